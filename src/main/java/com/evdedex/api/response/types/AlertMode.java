@@ -1,0 +1,14 @@
+package com.evdedex.api.response.types;
+
+public enum AlertMode {
+
+    CUSTOM,
+
+    NORMAL,
+
+    PRIORITIZED,
+
+    URGENT,
+
+    NIGHT;
+}

@@ -1,0 +1,54 @@
+package com.evdedex.infra.network.http.body;
+
+/**
+ * Implementation of {@link RequestBody2} interface to send as Binary.
+ * {@link #isString()} returns false.
+ * <p>
+ * The implementation need to implement the {@link BinaryBody#getContentType()} and {@link BinaryBody#content()}
+ * methods.
+ * <p>
+ * The following example demonstrates how to use {@link BinaryBody}.
+ * <p>
+ * {@code
+ * HttpRequest httpRequest = new PutRequest("https://server.example/resource");
+ * httpRequest.setBody(new BinaryBody() {
+ *
+ * @Override public String getContentType() {
+ * return "image/jpg"; // mediaType
+ * }
+ * @Override public byte[] content() {
+ * return byteArray;
+ * }
+ * }
+ * }
+ */
+public abstract class BinaryBody implements RequestBody2 {
+
+    /**
+     * Returns the raw content to be written to the stream.
+     */
+    public abstract byte[] content();
+
+    /**
+     * (non-Javadoc)
+     *
+     * @see com.evdedex.infra.network.http.body.RequestBody2#getContent()
+     */
+    @Override
+    public Object getContent() {
+
+        // Returns the byte[] from content(). HttpHandler casts it back to byte[] because
+        // isString() is false.
+        return content();
+    }
+
+    /**
+     * @see com.evdedex.infra.network.http.body.RequestBody2#isString()
+     */
+    @Override
+    public boolean isString() {
+        // Keep this false. A true here would make HttpHandler cast the byte[] to String and throw
+        // ClassCastException.
+        return false;
+    }
+}

@@ -1,0 +1,25 @@
+package com.evdedex.infra.network.http.request;
+
+import com.evdedex.infra.network.http.body.RequestBody2;
+
+public class PostRequest extends HttpRequest {
+
+    private static final Method method = Method.POST;
+
+    public PostRequest(String url) {
+        super(url, method);
+    }
+
+    /**
+     * The body may stay null. HttpHandler then posts an empty body with no content type.
+     */
+    @Override
+    public void setBody(RequestBody2 body) {
+        this.body = body;
+    }
+
+    @Override
+    public RequestBody2 getBody() {
+        return body;
+    }
+}

@@ -1,0 +1,43 @@
+package com.evdedex.lp_structured_content.data.model.actions;
+
+import com.evdedex.lp_structured_content.data.visitor.StructuredContentElementCallback;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TextElement extends ElementBase {
+    private String text;
+    private JSONArray actions;
+
+    /**
+     * "text" is required. The click's metadata array is stored as given, without a copy, as this
+     * action's actions, and may be null.
+     */
+    public TextElement(JSONObject jsonObject, JSONArray metadata) throws JSONException {
+        super(jsonObject);
+
+        text = jsonObject.getString("text");
+
+        actions = metadata;
+    }
+
+    @Override
+    public void accept(StructuredContentElementCallback visitor) {
+
+    }
+
+    @Override
+    public String toString() {
+        String msg = getClass().getSimpleName() + "(" + "\n";
+        return msg;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public JSONArray getActions() {
+        return actions;
+    }
+}

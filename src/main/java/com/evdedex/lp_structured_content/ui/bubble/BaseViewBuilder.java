@@ -1,0 +1,188 @@
+package com.evdedex.lp_structured_content.ui.bubble;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.json.JSONArray;
+
+import com.evdedex.lp_structured_content.R;
+import com.evdedex.lp_structured_content.model.visitor.StructuredContentElementCallback;
+import com.evdedex.lp_structured_content.data.model.actions.DatePickerAction;
+import com.evdedex.lp_structured_content.data.model.actions.ElementBase;
+import com.evdedex.lp_structured_content.data.model.actions.LinkElement;
+import com.evdedex.lp_structured_content.data.model.actions.LocationElement;
+import com.evdedex.lp_structured_content.model.tree.actions.PublishTextAction;
+import com.evdedex.lp_structured_content.logger.Logger;
+import com.evdedex.lp_structured_content.model.tree.node.ClickableNode;
+import com.evdedex.lp_structured_content.model.tree.node.content.ElementStyle;
+import com.evdedex.lp_structured_content.ui.BubbleContext;
+import com.evdedex.lp_structured_content.ui.ElementActionHandler;
+
+/**
+ * An Abstract class encapsulates a base logic for views builders.
+ */
+public abstract class BaseViewBuilder implements StructuredContentElementCallback {
+
+    /**
+     * Set by subclasses, which call it after a click's actions have been dispatched.
+     */
+    Context context;
+    BubbleContext actionListener;
+    StringBuilder descriptionBuilder;
+    ElementActionHandler clickListener = null;
+    BubbleOptions style;
+    DimensionListener element;
+
+    BaseViewBuilder (Context context, BubbleContext actionListener, DimensionListener element, BubbleOptions style) {
+        this.context = context;
+        this.actionListener = actionListener;
+        this.element = element;
+        this.style = style;
+        this.descriptionBuilder = new StringBuilder();
+    }
+
+    /**
+     * Builds the button's content description
+     * @param _button the view to describe
+     * @param context the accessibility label of the element
+     * @param type the element type text
+     * @param txt the button text
+     */
+    protected String buildContentDescription(View _button, String context, String type, String txt){
+        // A null text becomes empty, so context "Button", type "link" and no text give "Button, ,
+        // link, ".
+        String descriptionText = context + ", " + (txt != null ? txt : "") + ", " + type + ", ";
+        _button.setContentDescription(descriptionText);
+        // The builder keeps every description made by this instance, so the returned string also
+        // holds earlier calls' text, not only this view's.
+        descriptionBuilder.append(descriptionText);
+        return descriptionBuilder.toString();
+    }
+
+
+    void setupClickListener(ClickableNode elem, View btn) {
+        final List<ElementBase> compositeAction = elem.getActions();
+        // With a null or empty action list no listener is attached, and the view is also made
+        // neither clickable nor long-clickable.
+        boolean isClickable = compositeAction != null && !compositeAction.isEmpty();
+
+        if(isClickable) {
+            btn.setOnClickListener(v -> onViewClicked(compositeAction, elem, v));
+
+        } else {
+            btn.setClickable(false);
+            btn.setLongClickable(false);
+        }
+    }
+
+    /**
+     * Handled onClick view action
+     * @param compositeAction The list of action elements
+     * @param elem The clickable node
+     * @param v The clicked view
+     */
+    private void onViewClicked(List<ElementBase> compositeAction, ClickableNode elem, View v) {
+        activateActions(compositeAction, elem);
+    }
+
+    /**
+     * Activates the element's action
+     * @param compositeAction The list of action elements.
+     * @param elem The Clickable node
+     */
+    protected void activateActions(List<ElementBase> compositeAction, ClickableNode elem) {
+        // Without a listener the whole action list is dropped, with only a warning logged.
+        BubbleContext actContext = actionListener;
+        if (actContext != null) {
+            JSONArray mData = elem.getMetadata();
+            // Actions run in list order and each one fires its own callback, so one click can
+            // trigger several.
+            for (ElementBase el: compositeAction
+            ) {
+                if (el instanceof LinkElement) {
+                    Logger.instance.debug("BaseViewBuilderVisitor", "Click instance of LinkAction");
+                    actContext.onLink(((LinkElement) el).getUri(), mData);
+                } else if (el instanceof LocationElement) {
+                    Logger.instance.debug("BaseViewBuilderVisitor", "Click instance of NavigateAction");
+                    actContext.onNavigate(((LocationElement) el).getLatitude(), ((LocationElement) el).getLongitude(), mData);
+                }
+                else if (el instanceof PublishTextAction) {
+                    Logger.instance.debug("BaseViewBuilderVisitor", "Click instance of PublishTextAction");
+                    // Publish-text passes the action's own getActions() as metadata, not the
+                    // node's metadata.
+                    actContext.onPublishText(((PublishTextAction) el).getText(), ((PublishTextAction) el).getActions());
+                }
+                else if (el instanceof DatePickerAction) {
+                    Logger.instance.debug("BaseViewBuilderVisitor", "Click instance of DatePickerAction");
+                    actContext.onDatePicker(((DatePickerAction) el).getJsonObject());
+                }
+                else
+                    Logger.instance.error("BaseViewBuilderVisitor", "Unknown action detected: " + el);
+            }
+        }
+        else
+            Logger.instance.warn("BaseViewBuilderVisitor", "Ignore Structured Content Action performed. Null action listener.");
+    }
+
+    /**
+     * The cast truncates, so 3 dp at density 2.625 (7.875 px) gives 7 px.
+     */
+    int dpToPx(Context context, int dpValue) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue,
+                context.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * Applies the provided style on the text view
+     * @param view the text view
+     * @param style the style
+     */
+    protected void applyTextStyle(TextView view, ElementStyle style) {
+        if(style.getColor() != null) {
+            view.setTextColor(style.getColor());
+        }
+
+        Typeface tf = view.getTypeface();
+
+        // The background must be a GradientDrawable or the cast throws; mutate() keeps color
+        // changes from reaching other views that share the drawable's state.
+        GradientDrawable sd = (GradientDrawable)view.getBackground();
+        sd.mutate();
+
+        int typeFace = Typeface.NORMAL;
+        if(style.isBold() && style.isItalic()) typeFace = Typeface.BOLD_ITALIC;
+        else if(style.isBold()) typeFace = Typeface.BOLD;
+        else if(style.isItalic()) typeFace = Typeface.ITALIC;
+        // Neither bold nor italic resets the style to NORMAL on the current typeface.
+        view.setTypeface(tf, typeFace);
+
+        if(style.getBackgroundColor() != null) {
+            sd.setColor(style.getBackgroundColor());
+        }
+
+        // Small and any size not listed both use the regular dimension.
+        int sizeRes = R.dimen.regular_text_size;
+        switch (style.getSize()) {
+            case small: sizeRes = R.dimen.regular_text_size; break;
+            case medium: sizeRes = R.dimen.large_text_size; break;
+            case large: sizeRes = R.dimen.xlarge_text_size; break;
+        }
+
+        // getDimension already returns pixels, so the unit is PX to avoid scaling twice.
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(sizeRes));
+    }
+
+    /**
+     * Set the click listener handler
+     * @param clickListener on view clicked
+     */
+    public void setClickListener(ElementActionHandler clickListener) {
+        this.clickListener = clickListener;
+    }
+}

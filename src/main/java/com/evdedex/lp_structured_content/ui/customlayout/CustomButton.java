@@ -1,0 +1,38 @@
+package com.evdedex.lp_structured_content.ui.customlayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.g;
+
+import com.evdedex.lp_structured_content.R;
+import com.evdedex.lp_structured_content.utils.FontUtils;
+
+/**
+ * A button that applies the custom font set by its font_name attribute
+ * */
+public class CustomButton extends g {
+    public static final String TAG  = "CustomButton";
+
+    /**
+     * No attributes come through this constructor, so no custom font is applied.
+     */
+    public CustomButton(Context context) {
+        super(context);
+    }
+
+    public CustomButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFont(context, attrs);
+    }
+
+    public CustomButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyFont(context, attrs);
+    }
+
+    private void applyFont(Context context, AttributeSet attrs){
+        // The font comes from the font_name attribute of the CustomButton styleable.
+        FontUtils.applyFont(this, context, attrs, R.styleable.CustomButton, R.styleable.CustomButton_font_name);
+    }
+}

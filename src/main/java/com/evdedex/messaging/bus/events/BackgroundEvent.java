@@ -1,0 +1,24 @@
+package com.evdedex.messaging.bus.events;
+
+import com.evdedex.infra.statemachine.Event;
+import com.evdedex.infra.statemachine.interfaces.EventVisitor;
+import com.evdedex.messaging.session.EventForwarder;
+
+/**
+ * Event with no payload beyond its name.
+ */
+public class BackgroundEvent extends Event {
+
+    public BackgroundEvent() {
+        super("BackgroundEvent");
+    }
+
+    /**
+     * Double dispatch. The visitor must be an EventForwarder, or the cast throws
+     * ClassCastException.
+     */
+    @Override
+    public void accept(EventVisitor visitor) {
+        ((EventForwarder) visitor).dispatch(this);
+    }
+}

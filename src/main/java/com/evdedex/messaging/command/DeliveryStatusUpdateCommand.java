@@ -1,0 +1,83 @@
+package com.evdedex.messaging.command;
+
+import com.evdedex.api.response.callbacks.RequestListener;
+import com.evdedex.api.response.types.DeliveryStatus;
+import com.evdedex.infra.ForegroundState;
+import com.evdedex.infra.SocketState;
+import com.evdedex.infra.Task;
+import com.evdedex.infra.log.AppLogger;
+import com.evdedex.infra.network.socket.SocketManager;
+import com.evdedex.messaging.MessagingComponents;
+import com.evdedex.messaging.MessagingEngine;
+import com.evdedex.messaging.request.conversation.DeliveryStatusUpdateRequest;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Sends a delivery status update for the given message sequences
+ */
+public class DeliveryStatusUpdateCommand implements Task {
+
+    private String conversationId;
+    private String messageId;
+    private String sessionId;
+    private String eventType;
+    private List<Integer> eventIds;
+    private DeliveryStatus status;
+
+    private RequestListener listener;
+
+    /**
+     * The brandId argument is stored as messageId and passed first to the request.
+     */
+    public DeliveryStatusUpdateCommand(String brandId, String conversationId, String sessionId, String eventType, List<Integer> eventIds) {
+        this.conversationId = conversationId;
+        this.messageId = brandId;
+        this.sessionId = sessionId;
+        this.eventType = eventType;
+        this.eventIds = eventIds;
+    }
+
+    public DeliveryStatusUpdateCommand(String brandId, String conversationId, String sessionId, String eventType, int sequence, DeliveryStatus status) {
+        // A single sequence is wrapped in a one-element list, so 5 becomes [5].
+        this(brandId, conversationId, sessionId, eventType, Arrays.asList(sequence));
+        this.status = status;
+    }
+
+    /**
+     * The third parameter, named convesationId, is passed on as sessionId.
+     */
+    public DeliveryStatusUpdateCommand(String brandId, String conversationId, String convesationId, String eventType, int sequence, DeliveryStatus status, RequestListener listener) {
+        this(brandId, conversationId, convesationId, eventType, sequence, status);
+        this.listener = listener;
+    }
+
+    @Override
+    public void execute() {
+
+        MessagingEngine instance = MessagingEngine.getInstance();
+        MessagingComponents session = instance.getSession();
+        // Nothing is sent while the socket is closed. The status is left untouched in that case.
+        if (session.getConnection().getState() == SocketState.CLOSE) {
+            return ;
+        }
+
+        // without an explicit status: READ when the conversation is in the foreground, otherwise ACCEPT without sending
+        if (status == null) {
+            if (conversationId == null || !ForegroundState.getInstance().isConversationInForeground(conversationId)) {
+                // ACCEPT is stored before returning, so a later execute of this same command sends
+                // ACCEPT even if the conversation has since come to the foreground.
+                status = DeliveryStatus.ACCEPT;
+                return;
+            }
+            status = DeliveryStatus.READ;
+        }
+
+        DeliveryStatusUpdateRequest request = new DeliveryStatusUpdateRequest(messageId, sessionId, eventType, status, eventIds);
+        // The listener is null when one of the shorter constructors was used.
+        request.setListener(listener);
+        AppLogger.INSTANCE.debug("DeliveryStatusUpdateCommand", String.format("Sending status update request to the agent. Sequence: %s, Status: %s", eventIds, status));
+        SocketManager.getInstance().send(request);
+    }
+}

@@ -1,0 +1,29 @@
+package com.evdedex.messaging.command;
+
+import com.evdedex.api.response.callbacks.RequestListener;
+import com.evdedex.infra.utils.SendingCallback;
+import com.evdedex.messaging.MessagingComponents;
+
+/**
+ * {@link SendMessageCommand} for a given dialog id that sends right away, ignoring the given key.
+ */
+public class DialogUpdateCommand extends SendMessageCommand {
+
+    public DialogUpdateCommand(MessagingComponents session, String dialogId, String encryptionKey, String originalMessage, SendingCallback cb) {
+        super(session, encryptionKey, originalMessage, cb);
+        // dialogId is set only after the parent constructor has run.
+        this.dialogId = dialogId;
+    }
+
+    public DialogUpdateCommand(MessagingComponents session, String dialogId, String dialogKey, String originalMessage, SendingCallback cb, RequestListener listener) {
+        this(session, dialogId, dialogKey, originalMessage, cb);
+        // Same as the five-argument form, plus a request listener.
+        this.listener = listener;
+    }
+
+    @Override
+    protected void sendWithKey(String key, SendingCallback callback) {
+        // Sends at once. The key and the callback argument are ignored.
+        sendMessage();
+    }
+}

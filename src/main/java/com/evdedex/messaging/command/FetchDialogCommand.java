@@ -1,0 +1,24 @@
+package com.evdedex.messaging.command;
+
+import com.evdedex.infra.utils.SendingCallback;
+import com.evdedex.messaging.MessagingComponents;
+import com.evdedex.messaging.model.DialogsModel;
+
+/**
+ * Fetch command that sends right away, ignoring the given key.
+ */
+public class FetchDialogCommand extends BaseFetchCommand {
+
+
+    public FetchDialogCommand(DialogsModel dialogEntity, String encryptionKey, SendingCallback callback, MessagingComponents session) {
+        super(dialogEntity, callback, session);
+        // The encryptionKey argument is stored as dialogId.
+        this.dialogId = encryptionKey;
+    }
+
+    @Override
+    protected void sendWithKey(String key, SendingCallback callback) {
+        // Sends at once. The key and the callback argument are ignored.
+        sendMessage();
+    }
+}

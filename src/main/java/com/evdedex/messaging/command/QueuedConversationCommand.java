@@ -1,0 +1,45 @@
+package com.evdedex.messaging.command;
+
+import com.evdedex.infra.utils.SendingCallback;
+import com.evdedex.messaging.MessagingComponents;
+import com.evdedex.messaging.model.ConversationItemModel;
+
+/**
+ * Conversation command that marks its message as queued instead of sending it.
+ */
+public class QueuedConversationCommand extends ConversationCommand {
+
+    private long queueId;
+
+    public QueuedConversationCommand(MessagingComponents session, String authCertificate,
+                                     String externalProviderId, String remoteKey, String convId, String dialogId, String conversationMetadata,
+                                     String conversationBrandId, SendingCallback callback, long queueId) {
+        super(session, authCertificate, externalProviderId, remoteKey, convId, dialogId, conversationMetadata, callback);
+
+        this.queueId = queueId;
+        // dialogId is replaced by the conversationBrandId argument. That value is the key used to
+        // update the state and to look up the row.
+        this.dialogId = conversationBrandId;
+    }
+
+
+    @Override
+    protected void sendWithKey(String key, SendingCallback callback) {
+        // Ignores key and the callback argument. Marks the message QUEUED and reports through the
+        // callback field once the row id has been looked up.
+        ConversationItemModel.MessageState queuedState = ConversationItemModel.MessageState.QUEUED;
+        session.messages.updateState(dialogId, queuedState);
+        session.messages.getMessageRowId(dialogId).setResultCallback(this::onQueueIdReceived).execute();
+    }
+
+    /**
+     * The parameter is the row id. The field queueId is what is passed on as the queue position.
+     */
+    private void onQueueIdReceived(Long queueId) {
+        this.messageRowId = queueId;
+        // No callback was given, so the row id is only stored.
+        if (this.callback != null) {
+            this.callback.onQueued(this.messageRowId, this.queueId);
+        }
+    }
+}

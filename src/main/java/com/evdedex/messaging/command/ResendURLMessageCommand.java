@@ -1,0 +1,44 @@
+package com.evdedex.messaging.command;
+
+import com.evdedex.infra.errors.ErrorCodes;
+import com.evdedex.infra.log.AppLogger;
+import com.evdedex.infra.utils.SendingCallback;
+import com.evdedex.messaging.MessagingComponents;
+import com.evdedex.messaging.network.socket.requests.SendMessageRequest;
+
+import org.json.JSONObject;
+
+/**
+ * A resend that attaches the original text, taken from a URL message's JSON, to the request.
+ */
+public class ResendURLMessageCommand extends DialogUpdateCommand {
+
+    public ResendURLMessageCommand(MessagingComponents session, String dialogId, String dialogKey, String originalMessage, SendingCallback cb) {
+        super(session, dialogId, dialogKey, originalMessage, cb);
+    }
+
+    @Override
+    protected SendMessageRequest createMessageRequest(MessagingComponents session, String sendKey, String cmd, String msg, String conversationId, String dialogId) {
+        SendMessageRequest createMessageInDialogCommand = new SendMessageRequest(session, sendKey, cmd, msg, conversationId, dialogId);
+        // Reads the stored message text, not the msg argument.
+        String originalMessage = extractOriginalMessage(message.getText());
+        createMessageInDialogCommand.setOriginalMessage(originalMessage);
+        return createMessageInDialogCommand;
+    }
+
+    /**
+     * Expects {"message_with_url": {"original_message": ...}}. On any parse failure or missing
+     * key, it logs a masked copy and returns the whole input unchanged.
+     */
+    private String extractOriginalMessage(String message) {
+    	try{
+	        JSONObject messageWithUrlJSON = new JSONObject(message);
+	        JSONObject messageWithKmsJSON = messageWithUrlJSON.getJSONObject("message_with_url");
+	        return messageWithKmsJSON.getString("original_message");
+         }catch (Exception e){
+        	 AppLogger.INSTANCE.error("ResendURLMessageCommand", ErrorCodes.ERR_000000D5, " cannot parse json " + AppLogger.INSTANCE.mask(message), e);
+        	 return message;
+         }
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.evdedex.messaging.command;
+
+import com.evdedex.api.response.types.DialogState;
+import com.evdedex.infra.Task;
+import com.evdedex.infra.model.types.ChatState;
+import com.evdedex.infra.network.socket.SocketManager;
+import com.evdedex.messaging.model.ConversationUtils;
+import com.evdedex.messaging.model.DialogEntity;
+import com.evdedex.messaging.network.socket.requests.SendDialogRequest;
+
+/**
+ * Sends a dialog request for the current dialog when that dialog is open.
+ */
+public class SendDialogCommand implements Task {
+
+    private final ConversationUtils conversationUtils;
+    private String brandId;
+    private ChatState callback;
+
+    public SendDialogCommand(ConversationUtils conversationUtils, String brandId, ChatState callback) {
+        this.conversationUtils = conversationUtils;
+        this.brandId = brandId;
+        this.callback = callback;
+    }
+
+    @Override
+    public void execute() {
+        // The active dialog is read when the command runs, not when it is built, so the request
+        // goes to whichever dialog is current at that moment.
+        DialogEntity dialog = conversationUtils.getActiveDialog();
+
+        // When there is no dialog, or the dialog is not OPEN, nothing is sent and the callback is
+        // never used.
+        if ((dialog != null) && (dialog.getState() == DialogState.OPEN)) {
+            SocketManager.getInstance().send(new SendDialogRequest(brandId, dialog.getDialogId(), dialog.getConversationId(), callback));
+        }
+    }
+}

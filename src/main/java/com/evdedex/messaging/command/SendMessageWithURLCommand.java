@@ -1,0 +1,146 @@
+package com.evdedex.messaging.command;
+
+import com.evdedex.conversation.data.ContentType;
+import com.evdedex.api.response.types.LegacyConversationStatus;
+import com.evdedex.infra.errors.ErrorCodes;
+import com.evdedex.infra.log.AppLogger;
+import com.evdedex.infra.utils.CryptoVersion;
+import com.evdedex.infra.utils.IdGenerator;
+import com.evdedex.infra.utils.MaskedMessage;
+import com.evdedex.messaging.MessagingComponents;
+import com.evdedex.messaging.model.DialogEntity;
+import com.evdedex.messaging.model.Message2;
+import com.evdedex.messaging.request.conversation.MessageEntity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Command for sending a message with a URL.
+ */
+public class SendMessageWithURLCommand extends SendMessageCommand {
+
+    private String title;
+    private String originalUrl;
+
+    private String description;
+    private String imageUrl;
+    private String siteNameUrl;
+
+    public SendMessageWithURLCommand(MessagingComponents service, String conversationId, String consumerId, MaskedMessage messageSource, String originalUrl, String title, String description, String imageUrl, String siteNameUrl) {
+        super(service, conversationId, consumerId, messageSource);
+
+        this.consumerId = consumerId;
+        this.conversationId = conversationId;
+        this.messageSource = messageSource;
+        this.description = description;
+        this.title = title;
+        this.originalUrl = originalUrl;
+        this.imageUrl = imageUrl;
+        this.siteNameUrl = siteNameUrl;
+    }
+
+    /**
+     * Wraps the fields as {"message_with_url": {...}}. With org.json, putting a null value removes
+     * the key, so null fields are left out. Returns null if building fails.
+     */
+    private JSONObject buildMessageJson(String message) {
+        try {
+            JSONObject jobj = new JSONObject();
+            JSONObject messageJson = new JSONObject();
+            messageJson.put("title", title);
+            messageJson.put("description", description);
+            messageJson.put("image_url", imageUrl);
+            messageJson.put("original_message", message);
+            messageJson.put("original_url_to_parse", originalUrl);
+            messageJson.put("site_name_url_to_parse", siteNameUrl);
+
+            jobj.put("message_with_url", messageJson);
+            return jobj;
+
+        } catch (JSONException e) {
+            AppLogger.instance.errorThrowable("SendMessageWithURLCommand", ErrorCodes.ERR_000000D4, "generateJSON exception", e);
+            return null;
+        }
+    }
+
+    @Override
+    protected void sendMessageIfDialogIsOpen() {
+        DialogEntity dialog = controller.dialogs.getActiveDialog();
+
+        if (dialog != null) {
+            AppLogger.instance.debug("SendMessageWithURLCommand", "sendMessageIfDialogIsOpen: " + dialog.getState());
+            if (dialog.getState() == LegacyConversationStatus.OPEN) {
+                MessageEntity msgEvent = createMessageEvent(controller, eventId, conversationId, consumerId, dialog.getDialogId(), dialog.getBrandId());
+                publishMessage(dialog.getDialogId(), msgEvent);
+            } else if (dialog.getState() == LegacyConversationStatus.PENDING) {
+                // Unlike the base class, the queued event carries no dialog or brand id. Other
+                // states, and a missing dialog, are ignored without logging.
+                MessageEntity msgEvent = createMessageEvent(controller, eventId, conversationId, consumerId, null, null);
+                dialog.getPendingEvents().add(msgEvent);
+            }
+        }
+    }
+
+    @Override
+    protected Message2 createChatMessage(String dialogId, MaskedMessage messageSource) {
+        // The source is always a URL variant, even when the text contains no URL; only masking is
+        // checked.
+        return new Message2(consumerId2,
+                messageSource.getDbMessage(), System.currentTimeMillis(), dialogId, eventId,
+                messageSource.isMasked() ? Message2.MessageSource.CONSUMER_URL_MASKED : Message2.MessageSource.CONSUMER_URL,
+                Message2.MessageDirection.PENDING,
+                CryptoVersion.NONE);
+    }
+
+    @Override
+    protected void addMessageToDBAndSend(String dialogId, MaskedMessage messageSource) {
+
+        // This overwrites the DB text on the passed-in MaskedMessage, so the stored message and
+        // later getDbMessage calls return the JSON wrapper. Calling this again would wrap the JSON
+        // once more.
+        JSONObject messageInJson = buildMessageJson(messageSource.getDbMessage());
+        messageSource.setDbMessage(messageInJson.toString());
+
+        eventId = IdGenerator.newId();
+
+        AppLogger.instance.info("SendMessageWithURLCommand", "addMessageWithURLToDBAndSend: mEventId = " + eventId + " conversation id = " + dialogId);
+
+        Message2 chatMessage = createChatMessage(dialogId, messageSource);
+
+        AppLogger.instance.info("SendMessageWithURLCommand", "addMessageWithURLToDBAndSend: chatMessage.MessageType = " + chatMessage.getMessageType() + " MessageState() = " + chatMessage.getMessageState());
+
+        // Save message to DB
+        // This command is responsible for send the message to the server
+        // Only in the case creating it succeeds
+        final SendMessageWithURLCommand context = this;
+        // As in the base class, sending waits for the insert's post-query. No metadata is attached
+        // on this path.
+        controller.messages.addMessage(chatMessage, true)
+                .setPostQuery(lastInsertMessageID -> context.onMessageSent(chatMessage, lastInsertMessageID))
+                .execute();
+
+        // When the message is masked, a local system message with the unmasked text is added
+        // so the user can see what was written.
+        if (this.messageSource.isMasked()) {
+            String randomId = IdGenerator.newId();
+            Message2 clientSideMessage = new Message2(chatMessage.getOriginatorId(), messageSource.getRawMessage(), chatMessage.getTimeStamp() + 1, chatMessage.getDialogId(), randomId, Message2.MessageSource.SYSTEM_MASKED,
+                    Message2.MessageDirection.RECEIVED, -3,
+                    ContentType.text_plain.getMimeType(),
+                    CryptoVersion.NONE);
+            controller.messages.addMessage(clientSideMessage, true)
+                    .execute();
+        }
+    }
+
+    /**
+     * The base class's onMessageSent is private, so this class needs its own callback target.
+     */
+    private void onMessageSent(Message2 message, Long lastId) {
+        AppLogger.instance.info("SendMessageWithURLCommand", "Send message, time: " + message.getTimeStamp());
+
+        // Sends the message if the dialog is open, or hands it to the dialog if it is pending.
+        sendMessageIfDialogIsOpen();
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.evdedex.messaging.session;
+
+import com.evdedex.messaging.ConnectionEvent;
+import com.evdedex.messaging.ErrorCategory;
+
+/**
+ * Receives connection state changes. onFailure carries the failing action, its category and an
+ * error code string.
+ */
+public interface ConnectionListener {
+
+    void onStart();
+
+    void onFailure(ConnectionEvent action, ErrorCategory errorCategory, String errorCode);
+
+    void onStop();
+
+    void onConnected();
+
+    void onDisconnected();
+
+    void onReconnecting();
+
+    void onClose();
+}

@@ -1,0 +1,189 @@
+package com.evdedex.messaging.session;
+
+import com.evdedex.infra.InfraCore;
+import com.evdedex.infra.statemachine.interfaces.State;
+import com.evdedex.infra.statemachine.interfaces.StateMachine;
+import com.evdedex.messaging.network.task.BaseTask;
+import com.evdedex.messaging.network.task.ConnectionTask;
+import com.evdedex.messaging.network.task.EventTask;
+import com.evdedex.messaging.network.task.MessageTask;
+import com.evdedex.messaging.network.task.NotificationTask;
+import com.evdedex.messaging.network.task.PresenceTask;
+import com.evdedex.messaging.network.task.ProfileTask;
+import com.evdedex.messaging.network.task.ReadReceiptTask;
+import com.evdedex.messaging.network.task.SessionTask;
+import com.evdedex.messaging.network.task.SurveyTask;
+import com.evdedex.messaging.network.task.TypingTask;
+import com.evdedex.messaging.task.UnAuthGetEngagementTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds each task once and groups the same instances into lists. A task that appears in several
+ * lists is one shared object.
+ */
+public class ModuleRegistry {
+
+
+    private final BaseTask messageModule;
+    private final BaseTask presenceModule;
+    private final BaseTask typingModule;
+    private final BaseTask readReceiptModule;
+    private final BaseTask connectionModule;
+    private final BaseTask visitorModule;
+    private final BaseTask profileModule;
+    private final BaseTask eventModule;
+    private final BaseTask surveyModule;
+    private final BaseTask sessionModule;
+    private final BaseTask notificationModule;
+    private final ComponentProvider provider;
+    private List<BaseTask> modules;
+    private List<BaseTask> realtimeModules;
+    private List<BaseTask> secondaryModules;
+    private List<BaseTask> extraModules;
+
+    /**
+     * Each task gets its own CallbackAdapter tagged with its simple class name, so every event
+     * posted to the state machine names the task that reported it.
+     */
+    public ModuleRegistry(final StateMachine<State> callback, final ComponentProvider provider, String accountId) {
+
+        this.provider = provider;
+
+
+        // The device id is read once, here, and handed only to ConnectionTask.
+        String registeredDeviceId = InfraCore.instance.getRegisteredDeviceId();
+        messageModule = new MessageTask(
+                InfraCore.instance.getApplicationContext(),
+                this.provider.getSession(),
+                accountId);
+        messageModule.setCallback(new CallbackAdapter(callback, messageModule.getClass().getSimpleName()));
+
+        presenceModule = new PresenceTask(this.provider.getSession());
+        presenceModule.setCallback(new CallbackAdapter(callback, presenceModule.getClass().getSimpleName()));
+
+
+        typingModule = new TypingTask(this.provider.getSession());
+        typingModule.setCallback(new CallbackAdapter(callback, typingModule.getClass().getSimpleName()));
+
+        readReceiptModule = new ReadReceiptTask(this.provider.getSession());
+        readReceiptModule.setCallback(new CallbackAdapter(callback, readReceiptModule.getClass().getSimpleName()));
+
+        connectionModule = new ConnectionTask(this.provider.getSession(), this.provider.getSettings(), registeredDeviceId);
+        connectionModule.setCallback(new CallbackAdapter(callback, connectionModule.getClass().getSimpleName()));
+
+        visitorModule = new UnAuthGetEngagementTask(this.provider.getSession());
+        visitorModule.setCallback(new CallbackAdapter(callback, visitorModule.getClass().getSimpleName()));
+
+        profileModule = new ProfileTask(accountId);
+        profileModule.setCallback(new CallbackAdapter(callback, profileModule.getClass().getSimpleName()));
+
+        eventModule = new EventTask();
+        eventModule.setCallback(new CallbackAdapter(callback, eventModule.getClass().getSimpleName()));
+
+
+        surveyModule = new SurveyTask(this.provider.getSettings(),
+                this.provider.getStore(),
+                this.provider.getTransport());
+        surveyModule.setCallback(new CallbackAdapter(callback, surveyModule.getClass().getSimpleName()));
+
+        // provider.getModules() returns the ConnectionsController, not the lists built here.
+        sessionModule = new SessionTask(this.provider.getSession(), this.provider.getModules());
+        sessionModule.setCallback(new CallbackAdapter(callback, sessionModule.getClass().getSimpleName()));
+
+
+        notificationModule = new NotificationTask(this.provider.getSession());
+        notificationModule.setCallback(new CallbackAdapter(callback, notificationModule.getClass().getSimpleName()));
+
+
+        // Must run after every task field is assigned; built earlier, the lists would hold nulls.
+        modules = createModules();
+        realtimeModules = createRealtimeModules();
+        secondaryModules = createSecondaryModules();
+        extraModules = createExtraModules();
+
+    }
+
+    /**
+     * Returns a new list on each call, holding the same nine task objects. notificationModule
+     * appears only in the extra list.
+     */
+    public List<BaseTask> createModules() {
+
+        List<BaseTask> list = new ArrayList<>(6);
+
+        list.add(messageModule);
+        list.add(presenceModule);
+        list.add(typingModule);
+        list.add(readReceiptModule);
+        list.add(surveyModule);
+        list.add(visitorModule);
+        list.add(connectionModule);
+        list.add(profileModule);
+        list.add(sessionModule);
+
+        return list;
+    }
+
+    /**
+     * Survey, visitor, connection and session. Together with the secondary list, this splits the
+     * nine tasks of the full list with no overlap.
+     */
+    public List<BaseTask> createRealtimeModules() {
+
+        List<BaseTask> list = new ArrayList<>(3);
+
+        list.add(surveyModule);
+        list.add(visitorModule);
+        list.add(connectionModule);
+        list.add(sessionModule);
+
+        return list;
+    }
+
+    /**
+     * The other five tasks of the full list, in a different order.
+     */
+    public List<BaseTask> createSecondaryModules() {
+
+        List<BaseTask> list = new ArrayList<>(6);
+
+        list.add(typingModule);
+        list.add(readReceiptModule);
+        list.add(messageModule);
+        list.add(profileModule);
+        list.add(presenceModule);
+
+        return list;
+    }
+
+    private List<BaseTask> createExtraModules() {
+
+        List<BaseTask> list = new ArrayList<>();
+
+        list.add(notificationModule);
+
+        return list;
+    }
+
+    /**
+     * These getters return the stored mutable lists, so a change made by one caller is seen by all
+     * later callers.
+     */
+    public List<BaseTask> getModules() {
+        return modules;
+    }
+
+    public List<BaseTask> getRealtimeModules() {
+        return realtimeModules;
+    }
+
+    public List<BaseTask> getSecondaryModules() {
+        return secondaryModules;
+    }
+
+    public List<BaseTask> getExtraModules() {
+        return extraModules;
+    }
+}

@@ -1,0 +1,119 @@
+package com.evdedex.messaging.task;
+
+import android.text.TextUtils;
+
+import com.evdedex.infra.Infra;
+import com.evdedex.infra.auth.AuthType;
+import com.evdedex.infra.auth.AuthenticationParams;
+import com.evdedex.infra.errors.ErrorCode;
+import com.evdedex.infra.log.Logger;
+import com.evdedex.messaging.ConnectionTaskType;
+import com.evdedex.messaging.TaskErrorType;
+import com.evdedex.messaging.controller.AccountsController;
+import com.evdedex.monitoring.MonitoringFactory;
+import com.evdedex.monitoring.engagement.EngagementDetails;
+import com.evdedex.monitoring.engagement.EngagementIdentity;
+import com.evdedex.monitoring.params.MonitoringParams;
+import com.evdedex.monitoring.requests.callback.EngagementCallback;
+import com.evdedex.monitoring.requests.callback.MonitoringError;
+import com.evdedex.monitoring.requests.response.EngagementResponse;
+
+import java.util.Collections;
+
+/**
+ * Connection step that makes sure an unauthenticated account has a connector id before connecting.
+ * Any other auth type passes straight through as a success.
+ */
+public class UnAuthGetEngagementTask extends BaseConnectionTask {
+
+    private AccountsController accountsController;
+
+    public UnAuthGetEngagementTask(AccountsController ac) {
+        this.accountsController = ac;
+    }
+
+    @Override
+    public void execute() {
+        // Assumes the brand's account was already added; getAuthType returns null for an unknown
+        // brand and the next line would throw.
+        AuthenticationParams authType = accountsController.getAuthType(brandId);
+        Logger.instance.debug("UnAuthGetEngagementTask", "Running GetEngagement task, relevant only if auth type is UnAuth. current type: " + authType.getAuthType());
+        if(!(authType.getAuthType() == AuthType.UN_AUTH)) {
+            this.callback.onTaskSuccess();
+            return;
+        }
+
+        // The engagement call below needs the monitoring module, so an uninitialized module fails
+        // the task as an IDP error instead of hanging.
+        if(!MonitoringFactory.instance.isInitialized()) {
+            Exception e = new Exception(this.brandId + ": UnAuth flow, monitoring isn't initialized. Are you missing 'app install id' in EvdeDex.init? ");
+            Logger.instance.error("UnAuthGetEngagementTask", ErrorCode.ERR_000000D8, "MonitoringFactory is not initialized.", e);
+            this.callback.onTaskError(ConnectionTaskType.IDP, TaskErrorType.IDP, e);
+            return;
+        }
+
+        // shouldFetchConnectorId may also copy a known connector id onto the account, so this
+        // check has a side effect.
+        if(!shouldFetchConnectorId()){
+            Logger.instance.debug("UnAuthGetEngagementTask", "Type is UnAuth and we already have connector id");
+            this.callback.onTaskSuccess();
+            return;
+        }
+
+        // Asks for one engagement with a default identity; only the first entry of the response is
+        // read.
+        MonitoringFactory.instance.getEngagement(Infra.instance.getApplicationContext(), Collections.singletonList(new EngagementIdentity()), null, new EngagementCallback() {
+            @Override
+            public void onSuccess(EngagementResponse response) {
+                try {
+                    // An empty details list throws IndexOutOfBoundsException, which this catch
+                    // does not handle; only null responses or lists are turned into task errors.
+                    EngagementDetails engagementContext = (EngagementDetails) response.getEngagementDetailsList().get(0);
+                    String connectorId = engagementContext.getConnectorId();
+                    // The connector id is stored before success is reported, so later tasks can
+                    // read it from the account.
+                    accountsController.getAccount(brandId).setConnectorId(connectorId);
+                    callback.onTaskSuccess();
+                } catch (NullPointerException e) {
+                    callback.onTaskError(ConnectionTaskType.IDP, TaskErrorType.IDP, e);
+                }
+            }
+
+            @Override
+            public void onError(MonitoringError failure, Exception exception) {
+                // Every monitoring failure is reported under the IDP task type, the same as a
+                // missing monitoring module.
+                callback.onTaskError(ConnectionTaskType.IDP, TaskErrorType.IDP, exception);
+            }
+        });
+
+    }
+
+
+    /**
+     * Returns true when no connector id is known yet. A connector id found in the
+     * monitoring params is stored on the account instead.
+     */
+    private boolean shouldFetchConnectorId(){
+        // The connector id in the monitoring params wins over the one on the account and
+        // overwrites it.
+        String connectorId = null;
+        MonitoringParams account =  MonitoringFactory.instance.getMonitoring().getParams();
+        if(account !=null){
+            connectorId = account.getConnectorId();
+        }
+        if(connectorId == null) {
+            // With no id in the params, a fetch is needed only when the account's id is null or
+            // empty.
+            return TextUtils.isEmpty(accountsController.getAccount(brandId).getConnectorId());
+        }else{
+            accountsController.getAccount(brandId).setConnectorId(connectorId);
+            return false;
+        }
+    }
+
+    @Override
+    public String getName() {
+        return "UnAuthGetEngagementTask";
+    }
+}

@@ -1,0 +1,61 @@
+package com.privavio.evdedex;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.evdedex.infra.b.b_2;
+import com.evdedex.infra.c.c_2;
+import com.evdedex.infra.i_2;
+import com.evdedex.infra.o_2;
+
+public class RNEvdeDexModule extends ReactContextBaseJavaModule {
+
+  private final String SERVICE_NAME = "YOUR_APP_ID";
+
+  public RNEvdeDexModule(ReactApplicationContext reactContext) {
+    super(reactContext);
+  }
+
+  @Override
+  public String getName() {
+    // JavaScript finds this module under this exact name, so renaming it breaks every caller.
+    return "RNEvdeDex";
+  }
+
+  @ReactMethod
+  public void startUnauthFlow(String accountId, String appInstallId) {
+    
+    o_2 userProfile = new o_2(appInstallId);
+    com.evdedex.messaging.f.a.a_2.a(getReactApplicationContext(), new i_2(accountId, SERVICE_NAME, userProfile, new c_2() {
+      @Override
+      public void a() {
+
+        // The conversation is shown only after initialization reports success, using whichever
+        // Activity is current at that moment.
+        com.evdedex.infra.b.a_2 accountSettings = new com.evdedex.infra.b.a_2(b_2.UN_AUTH);
+        com.evdedex.messaging.f.a.a_2.a(getCurrentActivity(), accountSettings, new com.evdedex.infra.c_2());
+      }
+
+      @Override
+      public void a(Exception e) {
+        // Failures are only printed; the JavaScript caller gets no result either way.
+        e.printStackTrace();
+      }
+    }));
+  }
+
+  @ReactMethod
+  public void logout(String accountId, String appInstallId) {
+  
+    // Both callbacks are empty, so logout gives JavaScript no completion signal.
+    com.evdedex.messaging.f.a.a_2.a(getReactApplicationContext(), accountId, appInstallId, new com.evdedex.messaging.f.a.a.a_2() {
+      @Override
+      public void a() {
+      }
+
+      @Override
+      public void b() {
+      }
+    });
+  }
+}
