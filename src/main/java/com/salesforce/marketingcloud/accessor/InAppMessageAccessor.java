@@ -39,7 +39,7 @@ public final class InAppMessageAccessor {
     private Companion() {
     }
 
-    public Companion(c.f.b.g marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
 
@@ -48,12 +48,12 @@ public final class InAppMessageAccessor {
     }
 
     public final String activityInstanceId(InAppMessage message) {
-      c.f.b.l.d(message, "message");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
       return message._activityInstanceId();
     }
 
     public final JSONObject toJson(InAppMessage message) throws JSONException {
-      c.f.b.l.d(message, "message");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
       return message._toJson();
     }
   }

@@ -31,7 +31,7 @@ public final class InitializationStatusAccessor {
     private Companion() {
     }
 
-    public Companion(c.f.b.g marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
 

@@ -41,7 +41,7 @@ public final class LoggerAccessor {
     private Companion() {
     }
 
-    public Companion(c.f.b.g marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
 

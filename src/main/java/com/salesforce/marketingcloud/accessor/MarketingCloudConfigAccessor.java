@@ -27,13 +27,13 @@ public final class MarketingCloudConfigAccessor {
     private Companion() {
     }
 
-    public Companion(c.f.b.g marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
 
     public final boolean applicationChanged(MarketingCloudConfig self, MarketingCloudConfig other) {
-      c.f.b.l.d(self, "self");
-      c.f.b.l.d(other, "other");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "self");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(other, "other");
       return self._applicationChanged(other);
     }
   }

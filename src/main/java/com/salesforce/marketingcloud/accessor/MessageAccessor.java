@@ -67,57 +67,57 @@ public final class MessageAccessor {
     private Companion() {
     }
 
-    public Companion(c.f.b.g marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
 
     public final int getNotificationId(Message message) {
-      c.f.b.l.d(message, "message");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
       return message._notificationId();
     }
 
     public final void setNotificationId(Message message, int id) {
-      c.f.b.l.d(message, "message");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
       message._notificationId(id);
     }
 
     public final void setNextAllowedShow(Message message, Date date) {
-      c.f.b.l.d(message, "message");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
       message._nextAllowedShow(date);
     }
 
     public final Date getNextAllowedShow(Message message) {
-      c.f.b.l.d(message, "message");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
       return message._nextAllowedShow();
     }
 
     public final void setPeriodShowCount(Message message, int count) {
-      c.f.b.l.d(message, "message");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
       message._periodShowCount(count);
     }
 
     public final void setLastShownDate(Message message, Date date) {
-      c.f.b.l.d(message, "message");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
       message._lastShownDate(date);
     }
 
     public final int getPeriodShowCount(Message message) {
-      c.f.b.l.d(message, "message");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
       return message._periodShowCount();
     }
 
     public final void setShowCount(Message message, int showCount) {
-      c.f.b.l.d(message, "message");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
       message._showCount(showCount);
     }
 
     public final Date getLastShownDate(Message message) {
-      c.f.b.l.d(message, "message");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
       return message._lastShownDate();
     }
 
     public final int getShowCount(Message message) {
-      c.f.b.l.d(message, "message");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
       return message._showCount();
     }
   }

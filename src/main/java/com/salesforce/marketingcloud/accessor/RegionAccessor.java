@@ -36,22 +36,22 @@ public final class RegionAccessor {
     private Companion() {
     }
 
-    public Companion(c.f.b.g marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
 
     public final Region magicFence(LatLon center, int radius) {
-      c.f.b.l.d(center, "center");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(center, "center");
       return Region.Companion.magicFence(center, radius);
     }
 
     public final void setInside(Region region, boolean inside) {
-      c.f.b.l.d(region, "region");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(region, "region");
       region._isInside(inside);
     }
 
     public final boolean isInside(Region region) {
-      c.f.b.l.d(region, "region");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(region, "region");
       return region._isInside();
     }
   }

@@ -42,27 +42,27 @@ public final class RegistrationAccessor {
     private Companion() {
     }
 
-    public Companion(c.f.b.g marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
 
     public final Registration create(JSONObject json) throws JSONException {
-      c.f.b.l.d(json, "json");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(json, "json");
       return new Registration(json);
     }
 
     public final JSONObject toJson(Registration registration) {
-      c.f.b.l.d(registration, "registration");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(registration, "registration");
       return registration.toJson$sdk_release();
     }
 
     public final void setId(Registration registration, int id) {
-      c.f.b.l.d(registration, "registration");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(registration, "registration");
       registration.setId$sdk_release(id);
     }
 
     public final int getId(Registration registration) {
-      c.f.b.l.d(registration, "registration");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(registration, "registration");
       return registration._id();
     }
   }

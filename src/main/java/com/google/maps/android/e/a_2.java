@@ -1,6 +1,7 @@
 package com.google.maps.android.e;
 
-import com.google.maps.android.b.b_2;
+import com.google.maps.android.geometry.Bounds;
+import com.google.maps.android.geometry.Point;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,7 +15,7 @@ public class a_2<T extends a_2.a_3> {
   /**
    * Bounds of this quad.
    */
-  private final com.google.maps.android.b.a_2 a;
+  private final Bounds a;
 
   /**
    * Depth of this quad in the tree.
@@ -32,14 +33,14 @@ public class a_2<T extends a_2.a_3> {
   private List<T> c;
 
   /**
-   * Items expose their position through a(); its a and b fields are read as x and y, both on
+   * Items expose their position through a(); its x and y are read both on
    * insert and again on every split.
    */
   public interface a_3 {
-    b_2 a();
+    Point a();
   }
 
-  private a_2(com.google.maps.android.b.a_2 bounds, int depth) {
+  private a_2(Bounds bounds, int depth) {
     a = bounds;
     b = depth;
   }
@@ -49,7 +50,7 @@ public class a_2<T extends a_2.a_3> {
    *
    * @param bounds bounds
    */
-  public a_2(com.google.maps.android.b.a_2 bounds) {
+  public a_2(Bounds bounds) {
     this(bounds, 0);
   }
 
@@ -62,34 +63,34 @@ public class a_2<T extends a_2.a_3> {
    * @param maxY bounds maximum y
    */
   private a_2(double minX, double maxX, double minY, double maxY, int depth) {
-    this(new com.google.maps.android.b.a_2(minX, maxX, minY, maxY), depth);
+    this(new Bounds(minX, maxX, minY, maxY), depth);
   }
 
   /**
    * Insert an item.
    */
   public void a(T item) {
-    b_2 point = item.a();
+    Point point = item.a();
     // Items whose point fails this bounds check are dropped without notice, so a later search
     // never returns them.
-    if (this.a.a(point.a, point.b)) {
-      a(point.a, point.b, item);
+    if (this.a.contains(point.x, point.y)) {
+      a(point.x, point.y, item);
     }
   }
 
   private void a(double x, double y, T item) {
     if (this.d != null) {
       // Child order is fixed: 0 low y/low x, 1 low y/high x, 2 high y/low x, 3 high y/high x. It
-      // must match the order built in a(). Comparisons are strict, so a point equal to a.e or a.f
+      // must match the order built in a(). Comparisons are strict, so a point equal to midX or midY
       // goes to the higher child.
-      if (y < a.f) {
-        if (x < a.e) {
+      if (y < a.midY) {
+        if (x < a.midX) {
           d.get(0).a(x, y, item);
         } else {
           d.get(1).a(x, y, item);
         }
       } else {
-        if (x < a.e) {
+        if (x < a.midX) {
           d.get(2).a(x, y, item);
         } else {
           d.get(3).a(x, y, item);
@@ -114,20 +115,20 @@ public class a_2<T extends a_2.a_3> {
    * Creates 4 child quads and re-inserts current items into new children.
    */
   private void a() {
-    // Children are built from this quad's bounds split at e and f, e.g. x range a..e and e..c, in
-    // the order the routing above expects.
+    // Children are built from this quad's bounds split at midX and midY, e.g. x range minX..midX
+    // and midX..maxX, in the order the routing above expects.
     d = new ArrayList<a_2<T>>(4);
-    d.add(new a_2<T>(a.a, a.e, a.b, a.f, b + 1));
-    d.add(new a_2<T>(a.e, a.c, a.b, a.f, b + 1));
-    d.add(new a_2<T>(a.a, a.e, a.f, a.d, b + 1));
-    d.add(new a_2<T>(a.e, a.c, a.f, a.d, b + 1));
+    d.add(new a_2<T>(a.minX, a.midX, a.minY, a.midY, b + 1));
+    d.add(new a_2<T>(a.midX, a.maxX, a.minY, a.midY, b + 1));
+    d.add(new a_2<T>(a.minX, a.midX, a.midY, a.maxY, b + 1));
+    d.add(new a_2<T>(a.midX, a.maxX, a.midY, a.maxY, b + 1));
 
     List<T> items = c;
     // c is cleared before re-inserting. Because d is now set, each item routes to a child and none
     // stays here. Re-insertion skips the bounds check and may split children in turn.
     c = null;
     for (T item : items) {
-      a(item.a().a, item.a().b, item);
+      a(item.a().x, item.a().y, item);
     }
   }
 
@@ -138,7 +139,7 @@ public class a_2<T extends a_2.a_3> {
    *
    * @return collection of points within bounds.
    */
-  public Collection<T> a(com.google.maps.android.b.a_2 searchBounds) {
+  public Collection<T> a(Bounds searchBounds) {
     // Each call fills a fresh list, which is empty when nothing matches.
     final List<T> results = new ArrayList<T>();
     a(searchBounds, results);
@@ -148,9 +149,9 @@ public class a_2<T extends a_2.a_3> {
   /**
    * Collect all items within a quad's bounds.
    */
-  private void a(com.google.maps.android.b.a_2 searchBounds, Collection<T> results) {
+  private void a(Bounds searchBounds, Collection<T> results) {
     // Does this quad not intersect the search bounds?
-    if (!a.a(searchBounds)) {
+    if (!a.intersects(searchBounds)) {
       return;
     }
 
@@ -161,13 +162,13 @@ public class a_2<T extends a_2.a_3> {
       }
     } else if (c != null) {
       // Does the search bounds fully contain this quad?
-      if (searchBounds.b(a)) {
+      if (searchBounds.contains(a)) {
         // The whole leaf is copied without testing each item.
         results.addAll(c);
       } else {
         // Does the search bounds contain the item; if so, add it.
         for (T item : c) {
-          if (searchBounds.a(item.a())) {
+          if (searchBounds.contains(item.a())) {
             results.add(item);
           }
         }

@@ -1,0 +1,8 @@
+// Stand-in for the Marketing Cloud SDK (not served by any registry): only the members that
+// com.salesforce.marketingcloud.accessor calls, each doing what its name says.
+package com.salesforce.marketingcloud;
+
+/** Receives the SDK's log lines. */
+public interface MCLogListener {
+  void out(int level, String tag, String message, Throwable throwable);
+}
