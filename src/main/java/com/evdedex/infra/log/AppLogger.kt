@@ -4,6 +4,10 @@ import com.evdedex.infra.InfraCore
 import com.evdedex.infra.errors.ErrorCodes
 
 object AppLogger {
+    /** The logger as Java callers name it (AppLogger.instance). */
+    @JvmField
+    val instance = this
+
     private var platformLogger: PlatformLogger = DefaultPlatformLogger()
     private val history: LoggingQueue = LoggingQueue(100)
     var loggingLevel = LogLevel.INFO
@@ -34,6 +38,16 @@ object AppLogger {
     fun debug(tag: String, message: String) {
         debugThrowable(tag, message, null)
     }
+
+    fun d(tag: String, message: String) = debug(tag, message)
+
+    fun i(tag: String, message: String) = info(tag, message)
+
+    fun w(tag: String, message: String) = warning(tag, message)
+
+    @JvmOverloads
+    fun e(tag: String, errCode: ErrorCodes, message: String, throwable: Throwable? = null) =
+        errorThrowable(tag, errCode, message, throwable)
 
     fun verboseFlow(tag: String, flowTag: FlowTags, message: String) {
         // The flow value is appended to the caller tag, e.g. tag "Net" with flow value "Auth"
@@ -88,6 +102,10 @@ object AppLogger {
         message: String,
     ) {
         errorThrowable(tag, errCode, message, null)
+    }
+
+    fun error(tag: String, errCode: ErrorCodes, message: String, throwable: Throwable?) {
+        errorThrowable(tag, errCode, message, throwable)
     }
 
     fun errorFlow(

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.evdedex.infra.Infra;
+import com.evdedex.infra.InfraCore;
 import com.evdedex.infra.configuration.Configuration;
-import com.evdedex.infra.errors.ErrorCode;
-import com.evdedex.infra.log.Logger;
+import com.evdedex.infra.errors.ErrorCodes;
+import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.preferences.PreferenceManager;
 import com.evdedex.infra.res.FeatureResources.FeatureFlags;
 import com.evdedex.infra.utils.AppInfoUtils;
@@ -46,7 +46,7 @@ public class ClientProperties {
             // value is set once here.
             tmpIpAddress = InetAddress.getLocalHost().getHostAddress();
         } catch (UnknownHostException e) {
-            Logger.instance.error("ClientProperties", ErrorCode.ERR_0000008E, "Failed to get ip address, unknown host exception.", e);
+            AppLogger.instance.error("ClientProperties", ErrorCodes.ERR_0000008E, "Failed to get ip address, unknown host exception.", e);
             tmpIpAddress = "unknown"; //default in case of unknown host exception
         }
 
@@ -57,8 +57,8 @@ public class ClientProperties {
         setAppId(appId);
         setSdkVersion(sdkVersion);
         buildProperties();
-        String logHeader = buildLogHeader(Infra.instance.getApplicationContext(), "Created ClientProperties:", appId);
-        Logger.instance.verbose("ClientProperties", logHeader);
+        String logHeader = buildLogHeader(InfraCore.instance.getApplicationContext(), "Created ClientProperties:", appId);
+        AppLogger.instance.verbose("ClientProperties", logHeader);
     }
 
     /**
@@ -72,7 +72,7 @@ public class ClientProperties {
         properties = new JSONObject();
 
         try {
-            Context context = Infra.instance.getApplicationContext();
+            Context context = InfraCore.instance.getApplicationContext();
 
             properties.put("appId", appId);
             properties.put("appVersion", AppInfoUtils.getAppVersion(context));
@@ -112,7 +112,7 @@ public class ClientProperties {
             // as it is.
             properties.put("timeZone", TimeZone.getDefault().getID());
         } catch (JSONException e) {
-            Logger.instance.error("ClientProperties", ErrorCode.ERR_0000008F, "JSONException while adding properties to JSON Object.", e);
+            AppLogger.instance.error("ClientProperties", ErrorCodes.ERR_0000008F, "JSONException while adding properties to JSON Object.", e);
         }
     }
 
@@ -132,7 +132,7 @@ public class ClientProperties {
             }
         }
         }catch ( JSONException e) {
-            Logger.instance.error("ClientProperties", ErrorCode.ERR_0000008F, "JSONException while adding properties to JSON Object.", e);
+            AppLogger.instance.error("ClientProperties", ErrorCodes.ERR_0000008F, "JSONException while adding properties to JSON Object.", e);
         }
         }
         jsonString =  properties.toString();
