@@ -3,7 +3,7 @@ package com.privavio.evdedex;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.evdedex.infra.b.b_2;
+import com.evdedex.infra.auth.AuthType;
 import com.evdedex.infra.c.c_2;
 import com.evdedex.infra.i_2;
 import com.evdedex.infra.o_2;
@@ -32,7 +32,7 @@ public class RNEvdeDexModule extends ReactContextBaseJavaModule {
 
         // The conversation is shown only after initialization reports success, using whichever
         // Activity is current at that moment.
-        com.evdedex.infra.b.a_2 accountSettings = new com.evdedex.infra.b.a_2(b_2.UN_AUTH);
+        com.evdedex.infra.auth.AuthenticationParams accountSettings = new com.evdedex.infra.auth.AuthenticationParams(AuthType.UN_AUTH);
         com.evdedex.messaging.f.a.a_2.a(getCurrentActivity(), accountSettings, new com.evdedex.infra.c_2());
       }
 

@@ -1,0 +1,35 @@
+package com.evdedex.infra;
+
+import com.evdedex.infra.c.c_2;
+
+/** What the SDK is initialised with: the account (brand) id, the host app's id, the monitoring params and the callback. */
+public class i_2 {
+
+    private final String accountId;
+    private final String appId;
+    private final o_2 monitoringInitParams;
+    private final c_2 initCallback;
+
+    public i_2(String accountId, String appId, o_2 monitoringInitParams, c_2 initCallback) {
+        this.accountId = accountId;
+        this.appId = appId;
+        this.monitoringInitParams = monitoringInitParams;
+        this.initCallback = initCallback;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public o_2 getMonitoringInitParams() {
+        return monitoringInitParams;
+    }
+
+    public c_2 getInitCallback() {
+        return initCallback;
+    }
+}

@@ -1,0 +1,17 @@
+package com.evdedex.infra.messaging_ui;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** The conversation screen of an account (EXTRA_BRAND_ID). */
+public class ConversationActivity extends AppCompatActivity {
+
+    public static final String EXTRA_BRAND_ID = "brand_id";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.lp_conversation_title);
+    }
+}

@@ -1,0 +1,69 @@
+package com.evdedex.messaging.f.a;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.evdedex.infra.InfraCore;
+import com.evdedex.infra.auth.AuthenticationParams;
+import com.evdedex.infra.c.c_2;
+import com.evdedex.infra.i_2;
+import com.evdedex.infra.log.AppLogger;
+import com.evdedex.infra.messaging_ui.ConversationActivity;
+import com.evdedex.infra.preferences.AuthPreferences;
+import com.evdedex.messaging.controller.ClientProperties;
+
+/**
+ * The SDK's entry points for the host app: a(Context, i_2) initialises it for an account,
+ * a(Activity, AuthenticationParams, c_2) shows the conversation, a(Context, String, String, a_2)
+ * logs out.
+ */
+public class a_2 {
+
+    private static final String TAG = "EvdeDex";
+    /** The version that the client properties report. */
+    public static final String SDK_VERSION = "4.10.0";
+
+    private static String brandId;
+    private static ClientProperties clientProperties;
+    private static AuthenticationParams authenticationParams;
+
+    public static void a(Context context, i_2 initProperties) {
+        c_2 callback = initProperties.getInitCallback();
+        if (TextUtils.isEmpty(initProperties.getAccountId())) {
+            callback.a(new IllegalArgumentException("The account id is empty"));
+            return;
+        }
+        InfraCore.instance.init(context);
+        brandId = initProperties.getAccountId();
+        // Keeps the app id for this and later runs.
+        clientProperties = new ClientProperties(initProperties.getAppId(), SDK_VERSION);
+        AppLogger.INSTANCE.info(TAG, "Initialized for account " + brandId);
+        callback.a();
+    }
+
+    public static void a(Activity activity, AuthenticationParams authParams, com.evdedex.infra.c_2 viewParams) {
+        authenticationParams = authParams;
+        AppLogger.INSTANCE.info(TAG, "Showing the conversation of " + brandId + " (" + authParams.getAuthType() + ")");
+        Intent intent = new Intent(activity, ConversationActivity.class);
+        intent.putExtra(ConversationActivity.EXTRA_BRAND_ID, brandId);
+        activity.startActivity(intent);
+    }
+
+    public static void a(Context context, String brandId, String appInstallId, com.evdedex.messaging.f.a.a.a_2 callback) {
+        try {
+            InfraCore.instance.init(context);
+            AuthPreferences.Companion.getInstance(context).setCachedConsumer(brandId, null);
+            if (clientProperties != null) {
+                clientProperties.clearPreferences();
+            }
+            authenticationParams = null;
+            AppLogger.INSTANCE.info(TAG, "Logged out of account " + brandId);
+            callback.a();
+        } catch (RuntimeException e) {
+            AppLogger.INSTANCE.warningThrowable(TAG, "Logout failed", e);
+            callback.b();
+        }
+    }
+}
