@@ -1,0 +1,29 @@
+package com.evdedex.lpdatepicker.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.evdedex.lpappointmentscheduler.utils.UIUtils;
+import com.evdedex.lpdatepicker.R;
+
+/**
+ * A button that applies the custom font set by its font_name attribute
+ * */
+public class CustomButton extends AppCompatButton {
+
+    public CustomButton(Context context) {
+        super(context);
+    }
+
+    public CustomButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        UIUtils.INSTANCE.changeCustomTextViewFont(this, context, attrs, R.styleable.CustomButton, R.styleable.CustomButton_font_name);
+    }
+
+    public CustomButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        UIUtils.INSTANCE.changeCustomTextViewFont(this, context, attrs, R.styleable.CustomButton, R.styleable.CustomButton_font_name);
+    }
+}
