@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.helper.Flow;
+import androidx.constraintlayout.helper.widget.Flow;
 
 import com.evdedex.lpappointmentscheduler.R;
 import com.evdedex.lpappointmentscheduler.views.CustomTextView;

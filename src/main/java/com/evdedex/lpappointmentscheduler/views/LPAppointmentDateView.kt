@@ -38,7 +38,7 @@ class LPAppointmentDateView @JvmOverloads constructor(
         val inflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val binding = LpAppointmentWeekDayLayoutBinding.inflate(inflater, this, true)
-        dayText = binding.dayOfMonthText
+        dayText = binding.weekDayText
     }
 
     /*
