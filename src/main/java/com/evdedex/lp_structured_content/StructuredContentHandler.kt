@@ -2,7 +2,7 @@ package com.evdedex.lp_structured_content
 
 import android.content.Context
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.evdedex.lp_structured_content.data.parser.StructuredContentParser
+import com.evdedex.lp_structured_content.data.parsers.StructuredContentParser
 import com.evdedex.lp_structured_content.logger.Logger
 import com.evdedex.lp_structured_content.logger.StructuredContentLog
 import com.evdedex.lp_structured_content.ui.BubbleContext
@@ -40,12 +40,12 @@ class StructuredContentHandler (
                 ViewBuilderVisitor(context, globalListener, structuredContentContainerOperations, this)
 
             quickRepliesActionClickListener?.let {
-                viewBuilderVisitor.setElementActionHandler(it)
+                viewBuilderVisitor.setClickListener(it)
             }
 
             // The visitor is attached before its container is added, so the view is built by the
             // time it is added.
-            StructuredContentState.structuredContentElement?.setCallback(viewBuilderVisitor)
+            StructuredContentState.structuredContentElement?.accept(viewBuilderVisitor)
 
             //add structured content container view to root layout
             StructuredContentState.structuredContentContainer?.addView(viewBuilderVisitor.container)

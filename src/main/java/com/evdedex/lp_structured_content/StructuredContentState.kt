@@ -1,7 +1,7 @@
 package com.evdedex.lp_structured_content
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.evdedex.lp_structured_content.data.model.elements.StructuredContentElement
+import com.evdedex.lp_structured_content.model.tree.node.StructuredContentElement
 
 /**
  * Global, not per bubble: every load replaces the element, and every container set replaces the

@@ -2,9 +2,9 @@ package com.evdedex.lp_structured_content.data.parsers
 
 import com.evdedex.lp_structured_content.logger.Logger
 import com.evdedex.lp_structured_content.model.tree.node.StructuredContentElement
-import com.evdedex.lp_structured_content.data.model.elements.container.CarouselElement
-import com.evdedex.lp_structured_content.data.model.elements.container.LayoutElement
-import com.evdedex.lp_structured_content.data.model.elements.container.QuickRepliesElement
+import com.evdedex.lp_structured_content.model.tree.node.layout.CarouselElement
+import com.evdedex.lp_structured_content.model.tree.node.layout.LayoutElement
+import com.evdedex.lp_structured_content.model.tree.node.layout.QuickRepliesElement
 import com.evdedex.lp_structured_content.model.tree.node.content.ButtonElement
 import com.evdedex.lp_structured_content.model.tree.node.content.ImageElement
 import com.evdedex.lp_structured_content.model.tree.node.content.MapElement

@@ -12,12 +12,12 @@ import java.util.List;
 import org.json.JSONArray;
 
 import com.evdedex.lp_structured_content.R;
-import com.evdedex.lp_structured_content.model.visitor.StructuredContentElementCallback;
+import com.evdedex.lp_structured_content.data.visitor.StructuredContentElementCallback;
 import com.evdedex.lp_structured_content.data.model.actions.DatePickerAction;
 import com.evdedex.lp_structured_content.data.model.actions.ElementBase;
 import com.evdedex.lp_structured_content.data.model.actions.LinkElement;
 import com.evdedex.lp_structured_content.data.model.actions.LocationElement;
-import com.evdedex.lp_structured_content.model.tree.actions.PublishTextAction;
+import com.evdedex.lp_structured_content.data.model.actions.TextElement;
 import com.evdedex.lp_structured_content.logger.Logger;
 import com.evdedex.lp_structured_content.model.tree.node.ClickableNode;
 import com.evdedex.lp_structured_content.model.tree.node.content.ElementStyle;
@@ -37,12 +37,12 @@ public abstract class BaseViewBuilder implements StructuredContentElementCallbac
     StringBuilder descriptionBuilder;
     ElementActionHandler clickListener = null;
     BubbleOptions style;
-    DimensionListener element;
+    DimensionListener listener;
 
     BaseViewBuilder (Context context, BubbleContext actionListener, DimensionListener element, BubbleOptions style) {
         this.context = context;
         this.actionListener = actionListener;
-        this.element = element;
+        this.listener = element;
         this.style = style;
         this.descriptionBuilder = new StringBuilder();
     }
@@ -112,11 +112,11 @@ public abstract class BaseViewBuilder implements StructuredContentElementCallbac
                     Logger.instance.debug("BaseViewBuilderVisitor", "Click instance of NavigateAction");
                     actContext.onNavigate(((LocationElement) el).getLatitude(), ((LocationElement) el).getLongitude(), mData);
                 }
-                else if (el instanceof PublishTextAction) {
+                else if (el instanceof TextElement) {
                     Logger.instance.debug("BaseViewBuilderVisitor", "Click instance of PublishTextAction");
                     // Publish-text passes the action's own getActions() as metadata, not the
                     // node's metadata.
-                    actContext.onPublishText(((PublishTextAction) el).getText(), ((PublishTextAction) el).getActions());
+                    actContext.onPublishText(((TextElement) el).getText(), ((TextElement) el).getActions());
                 }
                 else if (el instanceof DatePickerAction) {
                     Logger.instance.debug("BaseViewBuilderVisitor", "Click instance of DatePickerAction");

@@ -26,16 +26,16 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.evdedex.lp_structured_content.R;
-import com.evdedex.lp_structured_content.data.model.elements.ContentElement;
-import com.evdedex.lp_structured_content.data.model.elements.basic.ButtonElement;
-import com.evdedex.lp_structured_content.data.model.elements.basic.ElementStyle;
-import com.evdedex.lp_structured_content.data.model.elements.basic.ImageElement;
-import com.evdedex.lp_structured_content.data.model.elements.basic.MapElement;
-import com.evdedex.lp_structured_content.data.model.elements.basic.TextElement;
-import com.evdedex.lp_structured_content.data.model.elements.complex.CarouselElement;
-import com.evdedex.lp_structured_content.data.model.elements.complex.LayoutElement;
-import com.evdedex.lp_structured_content.data.model.elements.complex.QuickRepliesElement;
-import com.evdedex.lp_structured_content.utils.Logger;
+import com.evdedex.lp_structured_content.model.tree.node.ContentElement;
+import com.evdedex.lp_structured_content.model.tree.node.content.ButtonElement;
+import com.evdedex.lp_structured_content.model.tree.node.content.ElementStyle;
+import com.evdedex.lp_structured_content.model.tree.node.content.ImageElement;
+import com.evdedex.lp_structured_content.model.tree.node.content.MapElement;
+import com.evdedex.lp_structured_content.model.tree.node.content.TextElement;
+import com.evdedex.lp_structured_content.model.tree.node.layout.CarouselElement;
+import com.evdedex.lp_structured_content.model.tree.node.layout.LayoutElement;
+import com.evdedex.lp_structured_content.model.tree.node.layout.QuickRepliesElement;
+import com.evdedex.lp_structured_content.logger.Logger;
 import com.evdedex.lp_structured_content.ui.BubbleContext;
 import com.evdedex.lp_structured_content.ui.customlayout.RoundedCornersLayout;
 import com.evdedex.lp_structured_content.ui.quickreplies.QuickRepliesControl;
@@ -179,7 +179,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
     }
     // This runs on the container that is current after the restore, so a nested layout ends up
     // describing its parent.
-    container.setContentDescription(accessibilityText.toString());
+    container.setContentDescription(descriptionBuilder.toString());
   }
 
   /**
@@ -259,6 +259,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
         bottomLeftRadius, bottomLeftRadius});
 
     textElementView.setBackground(gradientDrawable);
+    applyTextStyle(textElementView, textElement.getStyle());
 
     final LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) textElementView.getLayoutParams();
     // A margin equal to the border width is set on each side whose flag is true, so the parent's
@@ -324,29 +325,30 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
         bottomLeftRadius, bottomLeftRadius});
 
     inflatedButton.setBackground(gradientDrawable);
-    buttonView.setText(buttonElement.getText());
+    buttonView.setText(buttonElement.getTitle());
 
     // bind the gradient drawable the button view
     GradientDrawable buttonDrawable = new GradientDrawable();
-    // A link of type "text" is drawn underlined on an empty drawable, with no button background,
+    // A link of class "text" is drawn underlined on an empty drawable, with no button background,
     // even when backgrounds are enabled.
-    if (buttonElement.isLink() && buttonElement.getType().equals("text")) {
+    if (buttonElement.hasLink() && buttonElement.getCssClass().equals("text")) {
       buttonView.setPaintFlags(buttonView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
       buttonView.setBackground(buttonDrawable);
-    } else if (container.getResources().getBoolean(R.bool.structured_content_button_background_enabled) || buttonElement.getType().equals("button")) {
+    } else if (container.getResources().getBoolean(R.bool.structured_content_button_background_enabled) || buttonElement.getCssClass().equals("button")) {
       buttonView.setBackground(ContextCompat.getDrawable(context, R.drawable.lp_structured_content_button));
     } else {
       buttonView.setBackground(buttonDrawable);
     }
     final ElementStyle style = buttonElement.getStyle();
-    // Elements of type "button" keep the background drawable. Other types take the style's
+    // Elements of class "button" keep the background drawable. Other classes take the style's
     // background color on the outer layout.
-    if (!buttonElement.getType().equals("button")) {
+    if (!buttonElement.getCssClass().equals("button")) {
       applyBackgroundColor(inflatedButton, style);
     }
-    applyButtonStyle(buttonView, style, buttonElement.isLink());
+    applyButtonStyle(buttonView, style, buttonElement.hasLink());
 
     applyNestedMargins(buttonElement, inflatedButton);
+    setupClickListener(buttonElement, inflatedButton);
     setAccessibilityLabel(inflatedButton, "", buttonElement.getDescription(), buttonElement.getAction());
     container.addView(inflatedButton);
   }
@@ -355,7 +357,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
    * Applying style attributes onto button element
    */
   private void applyButtonStyle(final TextView buttonView, final ElementStyle style, final boolean isLink) {
-    applyStyle(buttonView, style);
+    applyTextStyle(buttonView, style);
 
     // if background enabled, apply border color
     if (!isLink && container.getResources().getBoolean(R.bool.structured_content_button_background_enabled)) {
@@ -399,11 +401,12 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
 
     // The pager loader takes priority. With neither loader set, the image view is left empty.
     if (pagerListener != null) {
-      pagerListener.loadImage(imageElementView, imageElement.getImageUrl());
+      pagerListener.loadImage(imageElementView, imageElement.getUrl());
     } else if (listener != null) {
-      listener.loadImage(imageElementView, imageElement.getImageUrl());
+      listener.loadImage(imageElementView, imageElement.getUrl());
     }
     applyNestedMargins(imageElement, inflatedImageElement);
+    setupClickListener(imageElement, inflatedImageElement);
     setAccessibilityLabel(imageElementView, context.getString(R.string.lp_accessibility_sc_image), imageElement.getDescription(), imageElement.getAction());
     container.addView(inflatedImageElement);
   }
@@ -458,12 +461,12 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
   private void setupMap(MapElement mapElement,MapView mapView,GoogleMap map){
       MapsInitializer.initialize(context.getApplicationContext());
       map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-      map.c().i(false);
+      map.getUiSettings().setMapToolbarEnabled(false);
       LatLng latLng = new LatLng(mapElement.getLatitude(), mapElement.getLongitude());
-      map.addMarker(new MarkerOptions().position(latLng)).a(mapView.getResources().getString(R.string.lp_accessibility_sc_destination));
+      map.addMarker(new MarkerOptions().position(latLng)).setTitle(mapView.getResources().getString(R.string.lp_accessibility_sc_destination));
       // The zoom level comes from an integer resource, so it can be changed without touching code.
-      map.a(CameraUpdateFactory.newLatLngZoom(latLng, container.getResources().getInteger(R.integer.structured_content_map_zoom)));
-      final List locationsList = mapElement.getLocations();
+      map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, container.getResources().getInteger(R.integer.structured_content_map_zoom)));
+      final List locationsList = mapElement.getActions();
       // Map and marker clicks are wired up only when the element provides locations.
       if (locationsList != null) {
         mapView.setOnClickListener(v -> onMapClick(locationsList,mapElement,v));
@@ -472,10 +475,10 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
     map.setContentDescription(mapElement.getAction());
   }
   private void onMapClick(final List locationsList,final MapElement mapElement,final View view){
-    openLocations(locationsList, mapElement);
+    activateActions(locationsList, mapElement);
   }
   private boolean onMarkerClick(final List locationsList,final MapElement mapElement,final Marker marker) {
-    openLocations(locationsList,mapElement);
+    activateActions(locationsList,mapElement);
     // Returning false keeps the map's default marker behaviour after locations are opened.
     return false;
   }
@@ -488,7 +491,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
     final CustomViewPager inflatedViewPager = (CustomViewPager) layoutInflater.inflate(R.layout.lp_structured_content_bubble_carousel, new LinearLayout(context), false);
     inflatedViewPager.setClipToPadding(false);
     // Padding is not clipped, so neighbouring pages can show within the page margin.
-    inflatedViewPager.setPageMargin(getPageMargin(inflatedViewPager.getContext(), margin));
+    inflatedViewPager.setPageMargin(dpToPx(inflatedViewPager.getContext(), margin));
 
     // setting accessibility attributes
     final int elementCount = (carouselElement.getItems() != null ? carouselElement.getItems().size() : 0);
@@ -507,7 +510,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
       container = inflatedViewPager;
     }
 
-    final StructuredContentPagerAdapter viewPagerAdapter = new StructuredContentPagerAdapter(context, carouselElement.getItems(), listener, clickListener);
+    final StructuredContentPagerAdapter viewPagerAdapter = new StructuredContentPagerAdapter(context, carouselElement.getItems(), listener, actionListener);
     inflatedViewPager.setAdapter(viewPagerAdapter);
 
     if (savedContainer != null) {
@@ -520,7 +523,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
   public void visitQuickRepliesElement(QuickRepliesElement quickRepliesElement)  {
     LayoutInflater layoutInflater = LayoutInflater.from(context);
     QuickRepliesControl control = (QuickRepliesControl) layoutInflater.inflate(R.layout.lp_structured_content_bubble_element_quick_replies, new LinearLayout(context), false);
-    control.setQuickReplies(quickRepliesElement, 0, clickListener, quickReplyListener);
+    control.setQuickReplies(quickRepliesElement, 0, actionListener, clickListener);
 
     // A quick replies control becomes the root only when nothing has been built yet. Otherwise it
     // is not added to any container.
@@ -537,10 +540,16 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
 
 
   private void setAccessibilityLabel(View view, String elementName, String description, String action) {
-    String accessibilityLabel = getAccessibilityLabel(view, elementName, description, action);
+    String accessibilityLabel = buildContentDescription(view, elementName, action, description);
     // The label is set on the container, not on the view that was passed in. Each element
     // overwrites the previous description.
     container.setContentDescription(accessibilityLabel);
+  }
+
+  private void applyDescription(final TextView textView, final String description) {
+    if (description != null && !description.isEmpty()) {
+      textView.setContentDescription(description);
+    }
   }
 
   private void applyTopPadding(final TextView textView) {
@@ -680,13 +689,13 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
 
   private void applyPercentWidth(final int id) {
     // With no listener, the width is never reported.
-    if (dimensionListener != null) {
+    if (style != null) {
       TypedValue outValue = new TypedValue();
       // The dimension resource holds a float fraction. It is resolved with getValue because
       // getDimension would treat it as a size.
       context.getResources().getValue(id, outValue, true);
       float percentWidth = outValue.getFloat();
-      dimensionListener.onDimension(percentWidth);
+      style.onChangeContainerSize(percentWidth);
     }
   }
 }

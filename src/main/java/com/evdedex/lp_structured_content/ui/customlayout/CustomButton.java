@@ -3,15 +3,15 @@ package com.evdedex.lp_structured_content.ui.customlayout;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.evdedex.lp_structured_content.R;
-import com.evdedex.lp_structured_content.utils.FontUtils;
+import com.evdedex.lpappointmentscheduler.utils.UIUtils;
 
 /**
  * A button that applies the custom font set by its font_name attribute
  * */
-public class CustomButton extends g {
+public class CustomButton extends AppCompatButton {
     public static final String TAG  = "CustomButton";
 
     /**
@@ -33,6 +33,6 @@ public class CustomButton extends g {
 
     private void applyFont(Context context, AttributeSet attrs){
         // The font comes from the font_name attribute of the CustomButton styleable.
-        FontUtils.applyFont(this, context, attrs, R.styleable.CustomButton, R.styleable.CustomButton_font_name);
+        UIUtils.INSTANCE.changeCustomTextViewFont(this, context, attrs, R.styleable.CustomButton, R.styleable.CustomButton_font_name);
     }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.evdedex.lp_structured_content.R;
-import com.evdedex.lp_structured_content.utils.FontUtils;
+import com.evdedex.lpappointmentscheduler.utils.UIUtils;
 
 /**
  * A AppCompatTextView instance that applies the custom font set by its font_name attribute
@@ -33,6 +33,6 @@ public class CustomTextView extends AppCompatTextView {
 
     private void applyFont(Context context, AttributeSet attrs){
         // The font comes from the font_name attribute of the CustomTextView styleable.
-        FontUtils.applyFont(this, context, attrs, R.styleable.CustomTextView, R.styleable.CustomTextView_font_name);
+        UIUtils.INSTANCE.changeCustomTextViewFont(this, context, attrs, R.styleable.CustomTextView, R.styleable.CustomTextView_font_name);
     }
 }

@@ -105,7 +105,7 @@ public class RoundedCornersLayout extends LinearLayout {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics()));
     }
 
-    public void setRoundedSides(boolean roundBottom, boolean roundLeft, boolean roundTop, boolean roundRight){
+    public void setCorners(boolean roundBottom, boolean roundLeft, boolean roundTop, boolean roundRight){
         this.roundBottom = roundBottom;
         this.roundLeft = roundLeft;
         this.roundTop = roundTop;

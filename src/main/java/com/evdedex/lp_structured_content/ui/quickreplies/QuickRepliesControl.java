@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.evdedex.lp_structured_content.R;
-import com.evdedex.lp_structured_content.data.model.elements.basic.ButtonElement;
-import com.evdedex.lp_structured_content.data.model.elements.complex.QuickRepliesElement;
-import com.evdedex.lp_structured_content.data.model.elements.ContentElement;
-import com.evdedex.lp_structured_content.logging.Logger;
+import com.evdedex.lp_structured_content.model.tree.node.content.ButtonElement;
+import com.evdedex.lp_structured_content.model.tree.node.layout.QuickRepliesElement;
+import com.evdedex.lp_structured_content.model.tree.node.ContentElement;
+import com.evdedex.lp_structured_content.logger.Logger;
 import com.evdedex.lp_structured_content.ui.BubbleContext;
 import com.evdedex.lp_structured_content.ui.ElementActionHandler;
 import com.evdedex.lp_structured_content.ui.bubble.DefaultImageLoader;
@@ -101,7 +101,7 @@ public class QuickRepliesControl extends ScrollView {
                     Logger.INSTANCE.error("QuickRepliesControl: QUICK_REPLIES", "setQuickRepliesElement: element is not ButtonElement. Cannot log: " + e);
                 }
 
-                View buttonView = quickReplyButton.getView();
+                View buttonView = quickReplyButton.getLastButton();
                 buttonsRow.addView(buttonView);
 
                 //All buttons were added

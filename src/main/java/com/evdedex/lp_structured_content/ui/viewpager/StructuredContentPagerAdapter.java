@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.evdedex.lp_structured_content.R;
-import com.evdedex.lp_structured_content.data.model.elements.ContentElement;
+import com.evdedex.lp_structured_content.model.tree.node.ContentElement;
 import com.evdedex.lp_structured_content.ui.BubbleContext;
 import com.evdedex.lp_structured_content.ui.bubble.DefaultImageLoader;
 import com.evdedex.lp_structured_content.ui.bubble.DimensionListener;

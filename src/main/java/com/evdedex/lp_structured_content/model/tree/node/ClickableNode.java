@@ -71,7 +71,8 @@ public abstract class ClickableNode extends StructuredContentElement {
      * "link" wins when both kinds are present; an empty string means there are no actions or none
      * of the known types.
      */
-    public String getActionType() {
+    @Override
+    public String getAction() {
         if (actions != null && actions.size() > 0) {
             if (hasAction("link") || hasAction("navigate")) {
                 return "link";

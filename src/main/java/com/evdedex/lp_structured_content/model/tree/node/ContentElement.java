@@ -14,12 +14,12 @@ public abstract class ContentElement implements Visitable {
 
     private ContentElement parent;
     /**
-     * All four flags start true until setFlags changes them.
+     * The sides that show a border; all four start true until setCorners changes them.
      */
-    public boolean visible = true;
-    public boolean enabled = true;
-    public boolean highlighted = true;
-    public boolean selectable = true;
+    public boolean bottom = true;
+    public boolean left = true;
+    public boolean top = true;
+    public boolean right = true;
 
     public ContentElement(String type) {
         this.type = type;
@@ -33,11 +33,11 @@ public abstract class ContentElement implements Visitable {
         return type;
     }
 
-    public void setFlags(boolean visible, boolean enabled, boolean highlighted, boolean selectable) {
-        this.visible = visible;
-        this.enabled = enabled;
-        this.highlighted = highlighted;
-        this.selectable = selectable;
+    public void setCorners(boolean bottom, boolean left, boolean top, boolean right) {
+        this.bottom = bottom;
+        this.left = left;
+        this.top = top;
+        this.right = right;
     }
 
     public ContentElement getParent() {

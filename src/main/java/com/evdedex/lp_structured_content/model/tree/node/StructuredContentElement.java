@@ -16,7 +16,14 @@ abstract public class StructuredContentElement extends ContentElement {
         tooltip = jsonObject.optString("tooltip");
     }
 
-    public String getTooltip() {
+    public String getDescription() {
         return tooltip;
+    }
+
+    /**
+     * What a tap does ("link", "button" or ""); a plain element does nothing.
+     */
+    public String getAction() {
+        return "";
     }
 }

@@ -1,0 +1,41 @@
+package com.evdedex.lp_structured_content.data.parsers;
+
+import com.evdedex.lp_structured_content.data.model.actions.DatePickerAction;
+import com.evdedex.lp_structured_content.data.model.actions.ElementBase;
+import com.evdedex.lp_structured_content.data.model.actions.LinkElement;
+import com.evdedex.lp_structured_content.data.model.actions.LocationElement;
+import com.evdedex.lp_structured_content.data.model.actions.TextElement;
+import com.evdedex.lp_structured_content.logger.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Parses a click's "actions" by their "type"; unknown or bad actions are logged and left out.
+ */
+public class ActionParser {
+    private static final String TAG = "ActionParser";
+
+    public static List<ElementBase> parse(JSONArray actions, JSONArray metadata) {
+        List<ElementBase> result = new ArrayList<>();
+        for (int i = 0; i < actions.length(); i++) {
+            try {
+                JSONObject action = actions.getJSONObject(i);
+                switch (action.getString("type")) {
+                    case "link": result.add(new LinkElement(action)); break;
+                    case "navigate": result.add(new LocationElement(action)); break;
+                    case "publishText": result.add(new TextElement(action, metadata)); break;
+                    case "datePicker": result.add(new DatePickerAction(action)); break;
+                    default: Logger.instance.warn(TAG, "Unknown action: " + action);
+                }
+            } catch (JSONException e) {
+                Logger.instance.error(TAG, "Bad action: " + e);
+            }
+        }
+        return result;
+    }
+}

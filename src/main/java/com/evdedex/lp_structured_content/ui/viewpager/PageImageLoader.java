@@ -1,0 +1,7 @@
+package com.evdedex.lp_structured_content.ui.viewpager;
+
+import android.widget.ImageView;
+
+public interface PageImageLoader {
+    void loadImage(ImageView imageView, String url);
+}
