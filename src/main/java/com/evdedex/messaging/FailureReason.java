@@ -17,4 +17,19 @@ public enum FailureReason {
      * {@code POST_SURVEY_IN_PROGRESS} will be returned once trying to send a message while post survey
      */
     POST_SURVEY_IN_PROGRESS,
+
+    /**
+     * a connection step failed to get the consumer's identity (engagement or token)
+     */
+    IDP,
+
+    /**
+     * a connection step got no answer in time
+     */
+    TIMEOUT,
+
+    /**
+     * a connection step failed against its server
+     */
+    SERVER,
 }

@@ -1,10 +1,10 @@
 package com.evdedex.messaging.session;
 
-import com.evdedex.infra.statemachine.BaseEvent;
+import com.evdedex.infra.statemachine.Event;
 import com.evdedex.infra.statemachine.interfaces.State;
 import com.evdedex.infra.statemachine.interfaces.StateMachine;
 import com.evdedex.messaging.ConnectionEvent;
-import com.evdedex.messaging.ErrorCategory;
+import com.evdedex.messaging.FailureReason;
 import com.evdedex.messaging.bus.events.SecondaryTaskSuccessEvent;
 import com.evdedex.messaging.bus.events.TaskFailedEvent;
 import com.evdedex.messaging.bus.events.TaskSuccessEvent;
@@ -35,7 +35,7 @@ class CallbackAdapter implements TaskCallback {
 
         // While reconnecting, success posts SecondaryTaskSuccessEvent, otherwise TaskSuccessEvent.
         // Both carry this adapter's tag.
-        BaseEvent event = reconnecting ?
+        Event event = reconnecting ?
                 new SecondaryTaskSuccessEvent(tag) :
                 new TaskSuccessEvent(tag);
 
@@ -46,7 +46,7 @@ class CallbackAdapter implements TaskCallback {
      * Failures post the same event whether or not reconnecting is set.
      */
     @Override
-    public void dispatchFailure(ConnectionEvent action, ErrorCategory errorCategory, Exception exception) {
+    public void dispatchFailure(ConnectionEvent action, FailureReason errorCategory, Exception exception) {
 
         TaskFailedEvent event = new TaskFailedEvent(tag, action, errorCategory, exception);
 
@@ -54,7 +54,7 @@ class CallbackAdapter implements TaskCallback {
     }
 
     @Override
-    public void dispatchFailure(ConnectionEvent action, ErrorCategory errorCategory, com.evdedex.infra.network.http.ResponseData data, Exception exception) {
+    public void dispatchFailure(ConnectionEvent action, FailureReason errorCategory, com.evdedex.infra.network.http.ResponseData data, Exception exception) {
 
         TaskFailedEvent event = new TaskFailedEvent(tag, action, errorCategory, data, exception);
 

@@ -1,7 +1,7 @@
 package com.evdedex.messaging.session;
 
 import com.evdedex.messaging.ConnectionEvent;
-import com.evdedex.messaging.ErrorCategory;
+import com.evdedex.messaging.FailureReason;
 
 /**
  * Receives connection state changes. onFailure carries the failing action, its category and an
@@ -11,7 +11,7 @@ public interface ConnectionListener {
 
     void onStart();
 
-    void onFailure(ConnectionEvent action, ErrorCategory errorCategory, String errorCode);
+    void onFailure(ConnectionEvent action, FailureReason errorCategory, String errorCode);
 
     void onStop();
 

@@ -7,8 +7,8 @@ import com.evdedex.infra.auth.AuthType;
 import com.evdedex.infra.auth.AuthenticationParams;
 import com.evdedex.infra.errors.ErrorCode;
 import com.evdedex.infra.log.Logger;
-import com.evdedex.messaging.ConnectionTaskType;
-import com.evdedex.messaging.TaskErrorType;
+import com.evdedex.messaging.ConnectionEvent;
+import com.evdedex.messaging.FailureReason;
 import com.evdedex.messaging.controller.AccountsController;
 import com.evdedex.monitoring.MonitoringFactory;
 import com.evdedex.monitoring.engagement.EngagementDetails;
@@ -48,7 +48,7 @@ public class UnAuthGetEngagementTask extends BaseConnectionTask {
         if(!MonitoringFactory.instance.isInitialized()) {
             Exception e = new Exception(this.brandId + ": UnAuth flow, monitoring isn't initialized. Are you missing 'app install id' in EvdeDex.init? ");
             Logger.instance.error("UnAuthGetEngagementTask", ErrorCode.ERR_000000D8, "MonitoringFactory is not initialized.", e);
-            this.callback.onTaskError(ConnectionTaskType.IDP, TaskErrorType.IDP, e);
+            this.callback.onTaskError(ConnectionEvent.IDP, FailureReason.IDP, e);
             return;
         }
 
@@ -75,7 +75,7 @@ public class UnAuthGetEngagementTask extends BaseConnectionTask {
                     accountsController.getAccount(brandId).setConnectorId(connectorId);
                     callback.onTaskSuccess();
                 } catch (NullPointerException e) {
-                    callback.onTaskError(ConnectionTaskType.IDP, TaskErrorType.IDP, e);
+                    callback.onTaskError(ConnectionEvent.IDP, FailureReason.IDP, e);
                 }
             }
 
@@ -83,7 +83,7 @@ public class UnAuthGetEngagementTask extends BaseConnectionTask {
             public void onError(MonitoringError failure, Exception exception) {
                 // Every monitoring failure is reported under the IDP task type, the same as a
                 // missing monitoring module.
-                callback.onTaskError(ConnectionTaskType.IDP, TaskErrorType.IDP, exception);
+                callback.onTaskError(ConnectionEvent.IDP, FailureReason.IDP, exception);
             }
         });
 
