@@ -1,6 +1,6 @@
 package com.evdedex.infra;
 
-import com.evdedex.infra.c.c_2;
+import com.evdedex.infra.callbacks.InitCallback;
 
 /** What the SDK is initialised with: the account (brand) id, the host app's id, the monitoring params and the callback. */
 public class i_2 {
@@ -8,9 +8,9 @@ public class i_2 {
     private final String accountId;
     private final String appId;
     private final o_2 monitoringInitParams;
-    private final c_2 initCallback;
+    private final InitCallback initCallback;
 
-    public i_2(String accountId, String appId, o_2 monitoringInitParams, c_2 initCallback) {
+    public i_2(String accountId, String appId, o_2 monitoringInitParams, InitCallback initCallback) {
         this.accountId = accountId;
         this.appId = appId;
         this.monitoringInitParams = monitoringInitParams;
@@ -29,7 +29,7 @@ public class i_2 {
         return monitoringInitParams;
     }
 
-    public c_2 getInitCallback() {
+    public InitCallback getInitCallback() {
         return initCallback;
     }
 }

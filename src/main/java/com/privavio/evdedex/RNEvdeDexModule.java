@@ -4,7 +4,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.evdedex.infra.auth.AuthType;
-import com.evdedex.infra.c.c_2;
+import com.evdedex.infra.callbacks.InitCallback;
 import com.evdedex.infra.i_2;
 import com.evdedex.infra.o_2;
 
@@ -26,7 +26,7 @@ public class RNEvdeDexModule extends ReactContextBaseJavaModule {
   public void startUnauthFlow(String accountId, String appInstallId) {
     
     o_2 userProfile = new o_2(appInstallId);
-    com.evdedex.messaging.f.a.a_2.a(getReactApplicationContext(), new i_2(accountId, SERVICE_NAME, userProfile, new c_2() {
+    com.evdedex.messaging.f.a.a_2.a(getReactApplicationContext(), new i_2(accountId, SERVICE_NAME, userProfile, new InitCallback() {
       @Override
       public void a() {
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.evdedex.infra.InfraCore;
 import com.evdedex.infra.auth.AuthenticationParams;
-import com.evdedex.infra.c.c_2;
+import com.evdedex.infra.callbacks.InitCallback;
 import com.evdedex.infra.i_2;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.messaging_ui.ConversationActivity;
@@ -30,7 +30,7 @@ public class a_2 {
     private static AuthenticationParams authenticationParams;
 
     public static void a(Context context, i_2 initProperties) {
-        c_2 callback = initProperties.getInitCallback();
+        InitCallback callback = initProperties.getInitCallback();
         if (TextUtils.isEmpty(initProperties.getAccountId())) {
             callback.a(new IllegalArgumentException("The account id is empty"));
             return;

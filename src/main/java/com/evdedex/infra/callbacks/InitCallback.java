@@ -1,7 +1,7 @@
-package com.evdedex.infra.c;
+package com.evdedex.infra.callbacks;
 
 /** Hears how the SDK's initialisation ended: a() on success, a(Exception) on failure. */
-public interface c_2 {
+public interface InitCallback {
     void a();
 
     void a(Exception e);
