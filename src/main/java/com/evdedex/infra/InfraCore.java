@@ -4,7 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.evdedex.infra.analytics.AnalyticsService;
+import com.evdedex.infra.eventmanager.EventManagerService;
 import com.evdedex.infra.log.RemoteLogger;
+import com.evdedex.infra.loggos.LoggosClient;
+import com.evdedex.infra.managers.ConsumerManager;
 import com.evdedex.infra.preferences.LogPreferences;
 
 /**
@@ -18,8 +22,13 @@ public class InfraCore {
     private Context applicationContext;
     private Handler applicationHandler;
     private RemoteLogger logger;
+    private LoggosClient loggosClient;
+    private final AnalyticsService analyticsService = new AnalyticsService();
+    private final ConsumerManager consumerManager = new ConsumerManager();
+    private final EventManagerService eventManager = new EventManagerService();
 
     private InfraCore() {
+        eventManager.subscribeToAuthStateChanges(consumerManager);
     }
 
     /** Later calls keep the first context. */
@@ -32,6 +41,7 @@ public class InfraCore {
         LogPreferences logPreferences = new LogPreferences();
         logPreferences.initialize(applicationContext);
         logger = new RemoteLogger(logPreferences);
+        loggosClient = new LoggosClient(logPreferences);
     }
 
     public boolean isReady() {
@@ -52,5 +62,22 @@ public class InfraCore {
 
     public RemoteLogger getLogger() {
         return logger;
+    }
+
+    public LoggosClient getLoggosClient() {
+        return loggosClient;
+    }
+
+    public AnalyticsService getAnalyticsService() {
+        return analyticsService;
+    }
+
+    /** The consumer's authentication state (ConsumerManager). */
+    public ConsumerManager getAuthManager() {
+        return consumerManager;
+    }
+
+    public EventManagerService getEventManager() {
+        return eventManager;
     }
 }

@@ -5,9 +5,9 @@ import android.os.Build
 import com.evdedex.infra.InfraCore
 import com.evdedex.infra.loggos.LoggosCallback
 import com.evdedex.infra.log.AppLogger
-import com.evdedex.infra.managers.PreferenceManager
+import com.evdedex.infra.preferences.PreferenceManager
 import com.evdedex.infra.utils.AppInfoUtils
-import com.evdedex.infra.utils.DeviceInfo
+import com.evdedex.infra.utils.OsUtils
 import com.evdedex.infra.utils.TimeUtils
 import org.json.JSONObject
 import java.util.Locale
@@ -47,9 +47,9 @@ open class AnalyticsService {
         setUserProperties()
     }
 
-    open fun logUserEvent(analyticsEvent: AnalyticsEvent?) {
+    open fun logUserEvent(event: AnalyticsEvent?) {
         try {
-            if (!isAnalyticsEnabled || analyticsEvent == null) {
+            if (!isAnalyticsEnabled || event == null) {
                 AppLogger.debug(TAG, "logUserEvent: Analytics is disabled. Do not log event.")
                 return
             }
@@ -66,9 +66,9 @@ open class AnalyticsService {
             )
             // Default params come first, so each stored event begins with event_time and
             // accountID, followed by the event's own params.
-            val params = defaultEventParams.plus(analyticsEvent.getParams())
+            val params = defaultEventParams.plus(event.getParams())
 
-            val eventKind = analyticsEvent.getEventKind()
+            val eventKind = event.getEventKind()
 
             AppLogger.debug(TAG, "logUserEvent: Adding user event $eventKind into the list.")
             userEvents.add(AnalyticsEvent(eventKind, *params))
@@ -88,7 +88,7 @@ open class AnalyticsService {
     private fun setUserProperties() {
         try {
             userProperties["hostAppName"] = getBrandAppId()
-            userProperties["hostAppVersion"] = AppInfoUtils.getHostAppVersion(appContext)
+            userProperties["hostAppVersion"] = AppInfoUtils.getAppVersion(appContext)
             userProperties["sdkVersion"] = "4.10.0"
             userProperties["accountID"] = brandId
             userProperties["deviceApi"] = Build.VERSION.SDK_INT
@@ -97,7 +97,7 @@ open class AnalyticsService {
             userProperties["geoip.timezone"] = TimeZone.getDefault().id
             userProperties["deviceFamily"] = Build.MANUFACTURER
             userProperties["deviceModel"] = Build.MODEL
-            userProperties["deviceOS"] = DeviceInfo.getDeviceOs()
+            userProperties["deviceOS"] = OsUtils.instance.getOsName()
             userProperties["deviceOSVersion"] = Build.VERSION.RELEASE
             userProperties["sessionId"] = getSessionId()
         } catch (e: Exception) {
@@ -157,7 +157,7 @@ open class AnalyticsService {
     private fun initLoggosAndRetry(shouldClearAllEvents: Boolean) {
         // The domain is stored per brandId. If it is missing, no retry happens and retryCount is
         // left unchanged.
-        val loggosDomain = PreferenceManager.getInstance().getString("loggos", brandId, null)
+        val loggosDomain = PreferenceManager.getInstance().getStringValue("loggos", brandId, null)
         if (!loggosDomain.isNullOrEmpty()) {
             InfraCore.instance.loggosClient.init(loggosDomain, brandId, mutableListOf())
             // Incremented before resending so the nested send sees the updated retry count.
@@ -187,7 +187,7 @@ open class AnalyticsService {
         if (appId.isEmpty() && brandId.isNotEmpty()) {
             // Try to get the missing app id from preferences.
             AppLogger.debug(TAG, "getBrandAppId: Missing appId, trying to get it from shared preference.")
-            appId = PreferenceManager.getInstance().getString("APP_ID_PREFERENCE_KEY", brandId, "")
+            appId = PreferenceManager.getInstance().getStringValue("APP_ID_PREFERENCE_KEY", "appLevelPreferences", "")
         }
         return appId
     }

@@ -24,5 +24,9 @@ abstract class LPAnalytics {
      */
     object EvdeDex : LPAnalyticsFacade(analyticsService)
 
-    object ConsumerAction : LPAnalyticsConsumerActions(analyticsService)
+    object ConsumerAction : LPAnalyticsConsumerActions(analyticsService) {
+        /** The tracker as Java callers name it (LPAnalytics.ConsumerAction.instance). */
+        @JvmField
+        val instance = this
+    }
 }

@@ -62,7 +62,7 @@ class PlayingAudioManager
      */
     fun stopAllCurrentlyPlaying()
     {
-        mCurrentlyPlayingList.forEach { stopPlaying(it) }
+        mCurrentlyPlayingList.toList().forEach { stopPlaying(it) }
         AppLogger.d(TAG, this.toString())
     }
 

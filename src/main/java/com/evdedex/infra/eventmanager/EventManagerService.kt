@@ -6,7 +6,7 @@ import com.evdedex.infra.callbacks.ConsumerListener
 import com.evdedex.infra.errors.ErrorCodes
 import com.evdedex.infra.managers.ConsumerManager
 import com.evdedex.infra.managers.ConsumerManager.ConsumerState
-import com.evdedex.infra.managers.PreferenceManager
+import com.evdedex.infra.preferences.PreferenceManager
 import com.evdedex.infra.log.AppLogger
 import com.evdedex.infra.auth.AuthInfo
 import com.evdedex.infra.network.http.service.EventSender
@@ -73,7 +73,7 @@ open class EventManagerService() {
             // outboundNumber is added only on this path, while appId is still empty.
             if(appId.isEmpty() && brandId.isNotEmpty()) {
                 AppLogger.d(TAG, "logEvent: Missing appId, trying to get it from shared preference.")
-                appId = PreferenceManager.getInstance().getStringValue("APP_ID_PREFERENCE_KEY", brandId, "")
+                appId = PreferenceManager.getInstance().getStringValue("APP_ID_PREFERENCE_KEY", "appLevelPreferences", "")
                 jsonObject.put("outboundNumber", appId)
             }
 
@@ -143,14 +143,14 @@ open class EventManagerService() {
                 newAuthInfo: AuthInfo?
             ) {
                 if (newState == ConsumerState.AUTHENTICATED) {
-                    val accountId = newAuthInfo?.getBrandId()
-                    val authToken = newAuthInfo?.getToken()
+                    val accountId = newAuthInfo?.brandId
+                    val authToken = newAuthInfo?.lpToken
                     if (
                         accountId != null &&
                         authToken != null
                     ) {
                         lpToken = authToken
-                        certificatePinningKeys = newAuthInfo?.getAccountSettings()?.getCertificatePinningKeys()
+                        certificatePinningKeys = newAuthInfo?.accountSettings?.getPinningKeys()
                         // The account comes from the new auth info, not the brandId given to init.
                         sendCachedLogsToEventManager(accountId, lpToken, certificatePinningKeys)
                     }

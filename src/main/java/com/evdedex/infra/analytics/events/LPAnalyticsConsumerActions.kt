@@ -4,7 +4,7 @@ import com.evdedex.infra.analytics.AnalyticsEvent
 import com.evdedex.infra.analytics.AnalyticsEventKind
 import com.evdedex.infra.analytics.AnalyticsEventParam
 import com.evdedex.infra.analytics.AnalyticsService
-import com.evdedex.infra.auth.LPAuthenticationType
+import com.evdedex.infra.auth.AuthType
 
 /**
  * Each method builds one AnalyticsEvent and passes it to logUserEvent. Nullable arguments are
@@ -12,7 +12,7 @@ import com.evdedex.infra.auth.LPAuthenticationType
  */
 open class LPAnalyticsConsumerActions(private val analyticsService: AnalyticsService) {
 
-    fun trackRequestConversation(authType: LPAuthenticationType?, language: String, isOutBoundCampaignConversation: Boolean, is_proactive_rich_content: Boolean, transactionId: String?) {
+    fun trackRequestConversation(authType: AuthType?, language: String, isOutBoundCampaignConversation: Boolean, is_proactive_rich_content: Boolean, transactionId: String?) {
         analyticsService.logUserEvent(
                 event = AnalyticsEvent(AnalyticsEventKind.ConsumerAction.REQUEST_CONVERSATION,
                         AnalyticsEventParam(AUTH_TYPE, authType),
@@ -26,7 +26,7 @@ open class LPAnalyticsConsumerActions(private val analyticsService: AnalyticsSer
      * The error text is logged under "error_message" here, while trackLoadSCImageFailed uses
      * "error". Keep the two keys apart.
      */
-    fun trackStartNewConversation(authType: LPAuthenticationType?, language: String, is_success: Boolean, conversationId: String, transactionId: String?, error: String?) {
+    fun trackStartNewConversation(authType: AuthType?, language: String, is_success: Boolean, conversationId: String, transactionId: String?, error: String?) {
         analyticsService.logUserEvent(
                 event = AnalyticsEvent(AnalyticsEventKind.ConsumerAction.START_NEW_CONVERSATION,
                         AnalyticsEventParam(AUTH_TYPE, authType),
@@ -37,7 +37,7 @@ open class LPAnalyticsConsumerActions(private val analyticsService: AnalyticsSer
                         AnalyticsEventParam(ERROR_START_CONVO, error)))
     }
 
-    fun trackShowProactiveAsWelcomeMessage(authType: LPAuthenticationType?, language: String, is_proactive_rich_content: Boolean, transactionId: String?) {
+    fun trackShowProactiveAsWelcomeMessage(authType: AuthType?, language: String, is_proactive_rich_content: Boolean, transactionId: String?) {
         analyticsService.logUserEvent(
                 event = AnalyticsEvent(AnalyticsEventKind.ConsumerAction.SHOW_PROACTIVE_MESSAGE_IN_CONVERSATION,
                         AnalyticsEventParam(AUTH_TYPE, authType),
@@ -46,7 +46,7 @@ open class LPAnalyticsConsumerActions(private val analyticsService: AnalyticsSer
                         AnalyticsEventParam(TRANSACTION_ID, transactionId)))
     }
 
-    fun trackClickStructuredContent(authType: LPAuthenticationType?, language: String, is_proactive_rich_content: Boolean, scActionType: String) {
+    fun trackClickStructuredContent(authType: AuthType?, language: String, is_proactive_rich_content: Boolean, scActionType: String) {
         analyticsService.logUserEvent(
                 event = AnalyticsEvent(AnalyticsEventKind.ConsumerAction.CLICK_STRUCTURED_CONTENT,
                         AnalyticsEventParam(AUTH_TYPE, authType),
@@ -55,7 +55,7 @@ open class LPAnalyticsConsumerActions(private val analyticsService: AnalyticsSer
                         AnalyticsEventParam(SC_ACTION_TYPE, scActionType)))
     }
 
-    fun trackLoadSCImageFailed(authType: LPAuthenticationType?, language: String, imageUrl: String, error: String?) {
+    fun trackLoadSCImageFailed(authType: AuthType?, language: String, imageUrl: String, error: String?) {
         analyticsService.logUserEvent(
                 event = AnalyticsEvent(AnalyticsEventKind.ConsumerAction.LOAD_SC_IMAGE_FAILED,
                         AnalyticsEventParam(AUTH_TYPE, authType),

@@ -52,6 +52,10 @@ public class HttpHandler {
         send(httpRequest, 0);
     }
 
+    public static void execute(final HttpRequest httpRequest, int delayMs) {
+        send(httpRequest, delayMs);
+    }
+
     /**
      * A null or empty list is ignored, so the earlier interceptors stay in place. A non-empty list
      * replaces them.
@@ -70,8 +74,9 @@ public class HttpHandler {
     /**
      * A new client is built for every request, so one request's timeout and pins never carry over
      * to another call.
+     * Public for the callers that send at once from their own thread; the call runs on OkHttp's.
      */
-    private static void execute(HttpRequest httpRequest) {
+    public static void execute(HttpRequest httpRequest) {
         Request request = RequestFactory.create(httpRequest);
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         TlsConfigurer.configure(clientBuilder);

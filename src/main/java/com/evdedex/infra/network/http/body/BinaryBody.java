@@ -4,7 +4,7 @@ package com.evdedex.infra.network.http.body;
  * Implementation of {@link RequestBody2} interface to send as Binary.
  * {@link #isString()} returns false.
  * <p>
- * The implementation need to implement the {@link BinaryBody#getContentType()} and {@link BinaryBody#content()}
+ * The implementation need to implement the {@link BinaryBody#getContentType()} and {@link BinaryBody#getData()}
  * methods.
  * <p>
  * The following example demonstrates how to use {@link BinaryBody}.
@@ -16,7 +16,7 @@ package com.evdedex.infra.network.http.body;
  * @Override public String getContentType() {
  * return "image/jpg"; // mediaType
  * }
- * @Override public byte[] content() {
+ * @Override public byte[] getData() {
  * return byteArray;
  * }
  * }
@@ -27,7 +27,7 @@ public abstract class BinaryBody implements RequestBody2 {
     /**
      * Returns the raw content to be written to the stream.
      */
-    public abstract byte[] content();
+    public abstract byte[] getData();
 
     /**
      * (non-Javadoc)
@@ -37,9 +37,9 @@ public abstract class BinaryBody implements RequestBody2 {
     @Override
     public Object getContent() {
 
-        // Returns the byte[] from content(). HttpHandler casts it back to byte[] because
+        // Returns the byte[] from getData(). HttpHandler casts it back to byte[] because
         // isString() is false.
-        return content();
+        return getData();
     }
 
     /**

@@ -12,14 +12,14 @@ public class JsonArrayBody extends StringBody {
     }
 
     @Override
-    public String content() {
+    public String getBody() {
         // A null array sends an empty body, not the text "null".
         return jsonArray != null ? jsonArray.toString() : "";
     }
 
     @Override
     public Object getContent() {
-        return content();
+        return getBody();
     }
 
     public JsonArrayBody(JSONArray jsonArray) {

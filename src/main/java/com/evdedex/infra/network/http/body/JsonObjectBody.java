@@ -12,14 +12,14 @@ public class JsonObjectBody extends StringBody {
     }
 
     @Override
-    public String content() {
+    public String getBody() {
         // A null object sends an empty body, not the text "null".
         return jsonObject != null ? jsonObject.toString() : "";
     }
 
     @Override
     public Object getContent() {
-        return content();
+        return getBody();
     }
 
     public JsonObjectBody(JSONObject jsonObject) {

@@ -4,7 +4,7 @@ package com.evdedex.infra.network.http.body;
  * Implementation of {@link RequestBody2} interface to send as String.
  * {@link #isString()} returns true.
  * <p>
- * The implementation need to implement the {@link #getContentType()} and {@link #content()}
+ * The implementation need to implement the {@link #getContentType()} and {@link #getBody()}
  * methods.
  * <p>
  * The following example demonstrates how to send a String body
@@ -16,7 +16,7 @@ package com.evdedex.infra.network.http.body;
  * return "text/html;charset=utf-8"; // mediaType
  * }
  * <p>
- * @Override public String content() {
+ * @Override public String getBody() {
  * return "<user><name>...</name></user>"; //xml
  * }
  * });
@@ -27,7 +27,7 @@ public abstract class StringBody implements RequestBody2 {
     /**
      * Returns the raw content to be written to the stream.
      */
-    public abstract String content();
+    public abstract Object getBody();
 
     /**
      * (non-Javadoc)
@@ -37,8 +37,8 @@ public abstract class StringBody implements RequestBody2 {
     @Override
     public Object getContent() {
 
-        // Returns the String from content(). The String cast in HttpHandler depends on this type.
-        return content();
+        // Returns the String from getBody(). The String cast in HttpHandler depends on this type.
+        return getBody();
     }
 
     /**

@@ -127,6 +127,18 @@ public abstract class HttpRequest {
         }
     }
 
+    /**
+     * Adds headers given as "Name: value" lines.
+     */
+    public void setHeaders(List<String> headers) {
+        if (headers != null) {
+            for (String header : headers) {
+                int colon = header.indexOf(':');
+                addHeader(header.substring(0, colon).trim(), header.substring(colon + 1).trim());
+            }
+        }
+    }
+
     public List<Pair<String, String>> getHeaders() {
         return headers;
     }

@@ -55,7 +55,7 @@ public class BadgeCounterRequest implements Task {
             }
 
             @Override
-            public void onFailure(Exception error) {
+            public void onError(Exception error) {
                 // A null error is replaced with a generic exception, so the caller never receives
                 // null.
                 if (error != null) {

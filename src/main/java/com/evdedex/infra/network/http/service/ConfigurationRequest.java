@@ -49,7 +49,7 @@ public class ConfigurationRequest implements Task {
             }
 
             @Override
-            public void onFailure(Exception error) {
+            public void onError(Exception error) {
                 AppLogger.INSTANCE.debugThrowable(TAG, "Exception: ", error);
                 // callback is called without a null check, so the constructor must receive a
                 // non-null callback.

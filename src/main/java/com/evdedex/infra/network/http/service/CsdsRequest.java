@@ -71,7 +71,7 @@ public class CsdsRequest implements Task {
             }
 
             @Override
-            public void onFailure(Exception error) {
+            public void onError(Exception error) {
                 AppLogger.INSTANCE.warningThrowable(TAG, "CSDS failed! url = " + url + ". error: ", error);
                 callback.onFailure(error);
             }

@@ -83,7 +83,7 @@ public class LptagRequest implements Task {
             }
 
             @Override
-            public void onFailure(Exception error) {
+            public void onError(Exception error) {
                 AppLogger.INSTANCE.warningThrowable(TAG, "LPTag failed! Received error. AutoMessage is Off. Return success", error);
                 // OkHttp raises SSLPeerUnverifiedException when certificate pinning fails. Only
                 // that error reaches onFailure; any other error yields a default config as

@@ -1,0 +1,27 @@
+// Stand-in for the SDK's servers: what the server stores for one account.
+package com.evdedex.stubs.server;
+
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** An account that the server knows; each endpoint keeps here what it stores for it. */
+public final class Account {
+
+    public final String id;
+    /** LPTag: whether auto messages are on for the account's app. */
+    public volatile boolean autoMessages;
+    /** Badge counter: the unread count of each consumer, by the consumer's token. */
+    public final Map<String, Integer> unreadByToken = new ConcurrentHashMap<>();
+    /** Loggos: the entries received (analytics reports and log histories). */
+    public final List<JSONObject> loggos = new CopyOnWriteArrayList<>();
+    /** Event Manager: the events received, each with the token it came with under "token". */
+    public final List<JSONObject> events = new CopyOnWriteArrayList<>();
+
+    Account(String id) {
+        this.id = id;
+    }
+}
