@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 
 import com.evdedex.infra.messaging_ui.ConversationActivity;
+import com.evdedex.infra.preferences.PreferenceManager;
 import com.facebook.react.bridge.ReactApplicationContext;
 
 import org.junit.Before;
@@ -63,7 +63,6 @@ public class RNEvdeDexModuleTest {
     }
 
     private String appLevelPreference(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("lp_shared_pref", Context.MODE_PRIVATE)
-                .getString("appLevelPreferences::" + key, null);
+        return PreferenceManager.getInstance().getStringValue(key, "appLevelPreferences", null);
     }
 }
