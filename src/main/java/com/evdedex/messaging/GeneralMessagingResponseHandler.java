@@ -1,6 +1,6 @@
 package com.evdedex.messaging;
 
-import com.evdedex.api.response.events.ExConversationChangeNotification;
+import com.evdedex.conversation.event.ConversationEventResponse;
 import com.evdedex.api.response.events.MessagingEventNotification;
 import com.evdedex.infra.errors.ErrorCodes;
 import com.evdedex.infra.log.AppLogger;
@@ -27,7 +27,7 @@ public class GeneralMessagingResponseHandler extends GeneralResponseHandler {
         if ("cqm.ExConversationChangeNotification".equals(messageType)) {
             AppLogger.INSTANCE.debug("FLOW_RESPONSES_GeneralMessagingResponseHandler",
                     "Creating general response - ExConversationChangeNotification - for message type :" + messageType);
-            return ExConversationChangeNotification.create(messagingManager);
+            return ConversationEventResponse.fromMessagingContext(messagingManager);
         }
 
         if (messageType.equals(MessagingEventNotification.Companion.getType())) {

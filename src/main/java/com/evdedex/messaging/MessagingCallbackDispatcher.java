@@ -129,7 +129,7 @@ public class MessagingCallbackDispatcher implements EvdeDexListener {
         // All three overloads are called in turn. arg3 must not be null, because its close reason
         // is read for the second call.
         this.delegate.onConversationResolved();
-        this.delegate.onConversationResolved(arg3.getCloseReason());
+        this.delegate.onConversationResolved(arg3.getType());
         this.delegate.onConversationResolved(arg3);
         LocalBroadcaster.sendOnConversationResolved(InfraCore.instance.getApplicationContext(), arg3);
     }

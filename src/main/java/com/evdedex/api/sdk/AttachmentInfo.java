@@ -49,6 +49,10 @@ public class AttachmentInfo implements Parcelable {
         }
     };
 
+    public String getFileName() {
+        return fileName;
+    }
+
     public CloseReason getType() {
         return type;
     }

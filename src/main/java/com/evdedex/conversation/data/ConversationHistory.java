@@ -1,7 +1,7 @@
 package com.evdedex.conversation.data;
 
 import com.evdedex.errors.SdkError;
-import com.evdedex.messaging.model.ConversationUtils;
+import com.evdedex.messaging.model.Conversations;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,6 +15,15 @@ public class ConversationHistory extends ConversationData {
     public Ttr ttr;
     public Delay delay;
     public long manualEttr;
+    public long concurrentRequests;
+    public AgentInfo agentInfo;
+
+    /**
+     * The agent that the server names for the conversation.
+     */
+    public static class AgentInfo {
+        public long agentId;
+    }
 
     public ConversationHistory(JSONObject json, String conversationId) throws JSONException, SdkError {
         super(json, conversationId);
@@ -23,7 +32,7 @@ public class ConversationHistory extends ConversationData {
         metaDataLastUpdateTs = json.optLong("metaDataLastUpdateTs", -1);
 
         // Passes whether a stage was parsed; the parent constructor only logs its absence.
-        ConversationUtils.checkCondition(stage != null);
+        Conversations.checkCondition(stage != null);
 
 
         // ttr and delay stay null when their objects are missing; a present delay must hold type
@@ -42,6 +51,12 @@ public class ConversationHistory extends ConversationData {
 
         brandId = json.optString("brandId");
         manualEttr = json.optLong("manualETTR", -1);
+        concurrentRequests = json.optLong("concurrentRequests");
+        JSONObject agentJson = json.optJSONObject("agentInfo");
+        if (agentJson != null) {
+            agentInfo = new AgentInfo();
+            agentInfo.agentId = agentJson.optLong("agentId", -1);
+        }
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.evdedex.api.response.types.LegacyConversationStatus;
 import com.evdedex.infra.errors.ErrorCodes;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.messaging.model.CallInfo;
-import com.evdedex.messaging.model.ConversationEntity;
+import com.evdedex.messaging.model.ConversationData;
 import com.evdedex.messaging.model.DialogEntity;
 
 import org.json.JSONArray;
@@ -95,7 +95,7 @@ public class DialogData extends ContentMessage {
     }
 
     @Deprecated
-    protected DialogData(ConversationEntity mainDialog) {
+    protected DialogData(ConversationData mainDialog) {
         // Runs the JSON constructors on an empty object first, so unset fields hold their
         // missing-value defaults and the missing participantsDetails error is logged.
         this(new JSONObject(), mainDialog.conversationId);
@@ -119,11 +119,11 @@ public class DialogData extends ContentMessage {
         participantIds = participants.getParticipantIds();
         channelType = dialogEntity.getChannelType();
         dialogType = dialogEntity.getDialogType();
-        convId = dialogEntity.getConvId();
+        convId = dialogEntity.getConversationId();
         dialogId = dialogEntity.getDialogId();
-        closedBy = dialogEntity.getClosedBy();
-        endTs = dialogEntity.getEndTs();
-        creationTs = dialogEntity.getCreationTs();
+        closedBy = dialogEntity.getCloseReason();
+        endTs = dialogEntity.getEndTimestamp();
+        creationTs = dialogEntity.getStartTimestamp();
         state = dialogEntity.getState();
         open = state == LegacyConversationStatus.OPEN;
     }
@@ -176,7 +176,7 @@ public class DialogData extends ContentMessage {
      * Never returns an empty array: a null or empty dialogs array is replaced by a single dialog
      * built from the conversation itself. Otherwise the entity's own array is returned.
      */
-    public static DialogData[] getDialogs (ConversationEntity mainDialog) {
+    public static DialogData[] getDialogs (ConversationData mainDialog) {
         if (mainDialog.dialogs == null || mainDialog.dialogs.length == 0) {
             if (mainDialog.dialogs == null) {
                 AppLogger.instance.error ("DialogData", ErrorCodes.ERR_0000005E, "Missing dialogs array! Creating a new one from the conversation's data.");
@@ -194,7 +194,7 @@ public class DialogData extends ContentMessage {
     /**
      * Falls back to the conversation id when there is no non-null first dialog.
      */
-    public static String getDialogId (ConversationEntity mainDialog) {
+    public static String getDialogId (ConversationData mainDialog) {
         return mainDialog.dialogs != null && mainDialog.dialogs.length > 0 && mainDialog.dialogs[0] != null
                ? mainDialog.dialogs[0].dialogId
                : mainDialog.conversationId;

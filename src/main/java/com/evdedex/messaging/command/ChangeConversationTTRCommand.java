@@ -1,6 +1,6 @@
 package com.evdedex.messaging.command;
 
-import com.evdedex.api.response.types.TTRType;
+import com.evdedex.api.response.types.AlertMode;
 import com.evdedex.infra.Task;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.network.socket.SocketManager;
@@ -12,9 +12,9 @@ public class ChangeConversationTTRCommand implements Task {
     private final Conversations conversationUtils;
     private String conversationId;
     private String brandId;
-    private TTRType ttrType;
+    private AlertMode ttrType;
 
-    public ChangeConversationTTRCommand(Conversations conversationUtils, String conversationId, String brandId, TTRType ttrType) {
+    public ChangeConversationTTRCommand(Conversations conversationUtils, String conversationId, String brandId, AlertMode ttrType) {
         this.conversationUtils = conversationUtils;
         this.conversationId = conversationId;
         this.brandId = brandId;

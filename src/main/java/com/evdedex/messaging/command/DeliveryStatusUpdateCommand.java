@@ -1,7 +1,7 @@
 package com.evdedex.messaging.command;
 
-import com.evdedex.api.response.callbacks.RequestListener;
-import com.evdedex.api.response.types.DeliveryStatus;
+import com.evdedex.conversation.data.ArrayHolder;
+import com.evdedex.api.response.types.ChatEventType;
 import com.evdedex.infra.ForegroundState;
 import com.evdedex.infra.SocketState;
 import com.evdedex.infra.Task;
@@ -24,9 +24,9 @@ public class DeliveryStatusUpdateCommand implements Task {
     private String sessionId;
     private String eventType;
     private List<Integer> eventIds;
-    private DeliveryStatus status;
+    private ChatEventType status;
 
-    private RequestListener listener;
+    private ArrayHolder listener;
 
     /**
      * The brandId argument is stored as messageId and passed first to the request.
@@ -39,7 +39,7 @@ public class DeliveryStatusUpdateCommand implements Task {
         this.eventIds = eventIds;
     }
 
-    public DeliveryStatusUpdateCommand(String brandId, String conversationId, String sessionId, String eventType, int sequence, DeliveryStatus status) {
+    public DeliveryStatusUpdateCommand(String brandId, String conversationId, String sessionId, String eventType, int sequence, ChatEventType status) {
         // A single sequence is wrapped in a one-element list, so 5 becomes [5].
         this(brandId, conversationId, sessionId, eventType, Arrays.asList(sequence));
         this.status = status;
@@ -48,7 +48,7 @@ public class DeliveryStatusUpdateCommand implements Task {
     /**
      * The third parameter, named convesationId, is passed on as sessionId.
      */
-    public DeliveryStatusUpdateCommand(String brandId, String conversationId, String convesationId, String eventType, int sequence, DeliveryStatus status, RequestListener listener) {
+    public DeliveryStatusUpdateCommand(String brandId, String conversationId, String convesationId, String eventType, int sequence, ChatEventType status, ArrayHolder listener) {
         this(brandId, conversationId, convesationId, eventType, sequence, status);
         this.listener = listener;
     }
@@ -68,10 +68,10 @@ public class DeliveryStatusUpdateCommand implements Task {
             if (conversationId == null || !ForegroundState.getInstance().isConversationInForeground(conversationId)) {
                 // ACCEPT is stored before returning, so a later execute of this same command sends
                 // ACCEPT even if the conversation has since come to the foreground.
-                status = DeliveryStatus.ACCEPT;
+                status = ChatEventType.ACCEPT;
                 return;
             }
-            status = DeliveryStatus.READ;
+            status = ChatEventType.READ;
         }
 
         DeliveryStatusUpdateRequest request = new DeliveryStatusUpdateRequest(messageId, sessionId, eventType, status, eventIds);

@@ -1,6 +1,6 @@
 package com.evdedex.messaging.command;
 
-import com.evdedex.api.response.callbacks.RequestListener;
+import com.evdedex.conversation.data.ArrayHolder;
 import com.evdedex.infra.utils.SendingCallback;
 import com.evdedex.messaging.MessagingComponents;
 
@@ -15,7 +15,7 @@ public class DialogUpdateCommand extends SendMessageCommand {
         this.dialogId = dialogId;
     }
 
-    public DialogUpdateCommand(MessagingComponents session, String dialogId, String dialogKey, String originalMessage, SendingCallback cb, RequestListener listener) {
+    public DialogUpdateCommand(MessagingComponents session, String dialogId, String dialogKey, String originalMessage, SendingCallback cb, ArrayHolder listener) {
         this(session, dialogId, dialogKey, originalMessage, cb);
         // Same as the five-argument form, plus a request listener.
         this.listener = listener;

@@ -2,7 +2,7 @@ package com.evdedex.messaging.command;
 
 import com.evdedex.infra.utils.SendingCallback;
 import com.evdedex.messaging.MessagingComponents;
-import com.evdedex.messaging.model.ConversationItemModel;
+import com.evdedex.messaging.model.ChatMessage;
 
 /**
  * Dialog command that marks its message as queued instead of sending it.
@@ -32,7 +32,7 @@ public class QueuedDialogCommand extends DialogCommand {
     protected void sendWithKey(String key, SendingCallback callback) {
         // Ignores key and the callback argument. Marks the message QUEUED and reports through the
         // callback field once the row id has been looked up.
-        ConversationItemModel.MessageState queuedState = ConversationItemModel.MessageState.QUEUED;
+        ChatMessage.MessageState queuedState = ChatMessage.MessageState.QUEUED;
         session.messages.updateState(dialogId, queuedState);
         session.messages.getMessageRowId(dialogId).setResultCallback(this::onQueueIdReceived).execute();
     }

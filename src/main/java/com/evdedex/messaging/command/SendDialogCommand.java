@@ -1,6 +1,6 @@
 package com.evdedex.messaging.command;
 
-import com.evdedex.api.response.types.DialogState;
+import com.evdedex.api.response.types.LegacyConversationStatus;
 import com.evdedex.infra.Task;
 import com.evdedex.infra.model.types.ChatState;
 import com.evdedex.infra.network.socket.SocketManager;
@@ -31,7 +31,7 @@ public class SendDialogCommand implements Task {
 
         // When there is no dialog, or the dialog is not OPEN, nothing is sent and the callback is
         // never used.
-        if ((dialog != null) && (dialog.getState() == DialogState.OPEN)) {
+        if ((dialog != null) && (dialog.getState() == LegacyConversationStatus.OPEN)) {
             SocketManager.getInstance().send(new SendDialogRequest(brandId, dialog.getDialogId(), dialog.getConversationId(), callback));
         }
     }

@@ -17,7 +17,7 @@ import com.evdedex.infra.utils.UrlUtils;
 import com.evdedex.messaging.MessagingComponents;
 import com.evdedex.messaging.model.ConversationRecord;
 import com.evdedex.messaging.model.DialogEntity;
-import com.evdedex.messaging.model.Message2;
+import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.timeout.MessageTimeoutQueue;
 import com.evdedex.messaging.request.conversation.MessageEntity;
 import com.evdedex.messaging.request.conversation.NewConversationRequest;
@@ -151,7 +151,7 @@ public class SendMessageCommand implements Task {
         RequestDispatcher.getInstance().send(eventRequest);
         // The timeout is registered only after dispatch, keyed by the request id and carrying the
         // dialog and eventId so the stored message can be found again.
-        controller.messages.timeoutQueue.add(MessageTimeoutQueue.TimeoutType.PUBLISH, (int) eventRequest.getRequestId(), consumerId, dialogId, eventId);
+        controller.messages.timeoutQueue.addMessage(MessageTimeoutQueue.TimeoutType.PUBLISH, (int) eventRequest.getRequestId(), consumerId, dialogId, eventId);
     }
 
     protected void sendMessageIfDialogIsOpen() {
@@ -181,7 +181,7 @@ public class SendMessageCommand implements Task {
         eventId = IdGenerator.newId();
         AppLogger.instance.info("SendMessageCommand", "addMessageToDBAndSend: mEventId = " + eventId + " dialog ID = " + dialogId);
 
-        Message2 chatMessage = createChatMessage(dialogId, messageSource);
+        ChatMessage chatMessage = createChatMessage(dialogId, messageSource);
         // The metadata is stored as the array's string form, and only when both the holder and its
         // array are non-null.
         if (metadata != null && metadata.getArray() != null) {
@@ -205,41 +205,41 @@ public class SendMessageCommand implements Task {
             // example, 1000 becomes 1001, so it orders directly after it. It holds the raw,
             // unmasked text.
             String randomId = IdGenerator.newId();
-            Message2 clientSideMessage = new Message2(chatMessage.getOriginatorId(), messageSource.getRawMessage(), chatMessage.getTimeStamp() + 1, chatMessage.getDialogId(), randomId, Message2.MessageSource.SYSTEM_MASKED,
-                    Message2.MessageDirection.RECEIVED, -3, ContentType.text_plain.getMimeType(), CryptoVersion.NONE);
+            ChatMessage clientSideMessage = new ChatMessage(chatMessage.getOriginatorId(), messageSource.getRawMessage(), chatMessage.getTimeStamp() + 1, chatMessage.getDialogId(), randomId, ChatMessage.MessageSource.SYSTEM_MASKED,
+                    ChatMessage.MessageState.RECEIVED, -3, ContentType.text_plain.getMimeType(), CryptoVersion.NONE);
             controller.messages.addMessage(clientSideMessage, true)
                     .execute();
         }
     }
 
-    private void onMessageSent(Message2 message, Long lastId) {
+    private void onMessageSent(ChatMessage message, Long lastId) {
         AppLogger.instance.info("SendMessageCommand", "Send message, time: " + message.getTimeStamp());
 
         // Sends the message if the dialog is open, or hands it to the dialog if it is pending.
         sendMessageIfDialogIsOpen();
     }
 
-    protected Message2 createChatMessage(String dialogId, MaskedMessage messageSource) {
-        Message2.MessageSource source;
+    protected ChatMessage createChatMessage(String dialogId, MaskedMessage messageSource) {
+        ChatMessage.MessageSource source;
         // Four sources come from two checks, masking and whether the stored text contains a URL.
         // For example, a masked text with a link gives CONSUMER_URL_MASKED.
         if (messageSource.isMasked()) {
             if (UrlUtils.containsUrl(messageSource.getDbMessage()))
-                source = Message2.MessageSource.CONSUMER_URL_MASKED;
+                source = ChatMessage.MessageSource.CONSUMER_URL_MASKED;
             else
-                source = Message2.MessageSource.CONSUMER_MASKED;
+                source = ChatMessage.MessageSource.CONSUMER_MASKED;
         } else {
             if (UrlUtils.containsUrl(messageSource.getDbMessage()))
-                source = Message2.MessageSource.CONSUMER_URL;
+                source = ChatMessage.MessageSource.CONSUMER_URL;
             else
-                source = Message2.MessageSource.CONSUMER;
+                source = ChatMessage.MessageSource.CONSUMER;
         }
         // Stored as PENDING with the current time; eventId must already be set.
-        return new Message2(
+        return new ChatMessage(
                 consumerId2,
                 messageSource.getDbMessage(), System.currentTimeMillis(), dialogId, eventId,
                 source,
-                Message2.MessageDirection.PENDING,
+                ChatMessage.MessageState.PENDING,
                 CryptoVersion.NONE);
     }
 

@@ -9,7 +9,7 @@ import com.evdedex.infra.utils.IdGenerator;
 import com.evdedex.infra.utils.MaskedMessage;
 import com.evdedex.messaging.MessagingComponents;
 import com.evdedex.messaging.model.DialogEntity;
-import com.evdedex.messaging.model.Message2;
+import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.request.conversation.MessageEntity;
 
 import org.json.JSONException;
@@ -83,13 +83,13 @@ public class SendMessageWithURLCommand extends SendMessageCommand {
     }
 
     @Override
-    protected Message2 createChatMessage(String dialogId, MaskedMessage messageSource) {
+    protected ChatMessage createChatMessage(String dialogId, MaskedMessage messageSource) {
         // The source is always a URL variant, even when the text contains no URL; only masking is
         // checked.
-        return new Message2(consumerId2,
+        return new ChatMessage(consumerId2,
                 messageSource.getDbMessage(), System.currentTimeMillis(), dialogId, eventId,
-                messageSource.isMasked() ? Message2.MessageSource.CONSUMER_URL_MASKED : Message2.MessageSource.CONSUMER_URL,
-                Message2.MessageDirection.PENDING,
+                messageSource.isMasked() ? ChatMessage.MessageSource.CONSUMER_URL_MASKED : ChatMessage.MessageSource.CONSUMER_URL,
+                ChatMessage.MessageState.PENDING,
                 CryptoVersion.NONE);
     }
 
@@ -106,7 +106,7 @@ public class SendMessageWithURLCommand extends SendMessageCommand {
 
         AppLogger.instance.info("SendMessageWithURLCommand", "addMessageWithURLToDBAndSend: mEventId = " + eventId + " conversation id = " + dialogId);
 
-        Message2 chatMessage = createChatMessage(dialogId, messageSource);
+        ChatMessage chatMessage = createChatMessage(dialogId, messageSource);
 
         AppLogger.instance.info("SendMessageWithURLCommand", "addMessageWithURLToDBAndSend: chatMessage.MessageType = " + chatMessage.getMessageType() + " MessageState() = " + chatMessage.getMessageState());
 
@@ -124,8 +124,8 @@ public class SendMessageWithURLCommand extends SendMessageCommand {
         // so the user can see what was written.
         if (this.messageSource.isMasked()) {
             String randomId = IdGenerator.newId();
-            Message2 clientSideMessage = new Message2(chatMessage.getOriginatorId(), messageSource.getRawMessage(), chatMessage.getTimeStamp() + 1, chatMessage.getDialogId(), randomId, Message2.MessageSource.SYSTEM_MASKED,
-                    Message2.MessageDirection.RECEIVED, -3,
+            ChatMessage clientSideMessage = new ChatMessage(chatMessage.getOriginatorId(), messageSource.getRawMessage(), chatMessage.getTimeStamp() + 1, chatMessage.getDialogId(), randomId, ChatMessage.MessageSource.SYSTEM_MASKED,
+                    ChatMessage.MessageState.RECEIVED, -3,
                     ContentType.text_plain.getMimeType(),
                     CryptoVersion.NONE);
             controller.messages.addMessage(clientSideMessage, true)
@@ -136,7 +136,7 @@ public class SendMessageWithURLCommand extends SendMessageCommand {
     /**
      * The base class's onMessageSent is private, so this class needs its own callback target.
      */
-    private void onMessageSent(Message2 message, Long lastId) {
+    private void onMessageSent(ChatMessage message, Long lastId) {
         AppLogger.instance.info("SendMessageWithURLCommand", "Send message, time: " + message.getTimeStamp());
 
         // Sends the message if the dialog is open, or hands it to the dialog if it is pending.

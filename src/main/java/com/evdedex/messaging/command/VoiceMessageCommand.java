@@ -2,7 +2,7 @@ package com.evdedex.messaging.command;
 
 import com.evdedex.infra.utils.MaskedMessage;
 import com.evdedex.messaging.MessagingComponents;
-import com.evdedex.messaging.model.Message2;
+import com.evdedex.messaging.model.ChatMessage;
 
 /**
  * See {@link SendFileCommand}
@@ -26,9 +26,9 @@ public class VoiceMessageCommand extends SendFileCommand {
     }
 
     @Override
-    protected Message2.MessageSource getMessageType(MaskedMessage messageSource) {
+    protected ChatMessage.MessageSource getMessageType(MaskedMessage messageSource) {
         // Always CONSUMER_VOICE, whether or not the message is masked.
-        return Message2.MessageSource.CONSUMER_VOICE;
+        return ChatMessage.MessageSource.CONSUMER_VOICE;
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.evdedex.conversation.data.ContentMessage;
 import com.evdedex.conversation.data.ConversationHistory;
 import com.evdedex.conversation.data.ConversationSnapshot;
 import com.evdedex.conversation.data.DialogData;
-import com.evdedex.api.conversation.data.Participants;
+import com.evdedex.api.response.model.types.UserType;
 import com.evdedex.conversation.event.ConversationEventResponse;
 import com.evdedex.api.response.types.ConversationStatus;
 import com.evdedex.api.response.types.LegacyConversationStatus;
@@ -35,7 +35,6 @@ import com.evdedex.messaging.task.QueryCallback;
 import com.evdedex.messaging.model.ConversationData;
 import com.evdedex.messaging.model.ConversationRecord;
 import com.evdedex.messaging.model.ConversationUtils;
-import com.evdedex.messaging.model.ConversationUtils2;
 import com.evdedex.messaging.model.DialogEntity;
 import com.evdedex.messaging.model.ParticipantUpdater;
 import com.evdedex.messaging.timeout.MessageTimeoutQueue;
@@ -60,7 +59,7 @@ import org.json.JSONObject;
  */
 public class ConversationChangeNotificationResponseHandler extends AbstractResponseHandler {
     protected final MessagingComponents components;
-    private ConversationUtils2 conversationUtils;
+    private ConversationUtils conversationUtils;
     private ParticipantUpdater participantUpdater;
     private String brandId;
     private String subscriptionId;
@@ -85,7 +84,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
      * Called from the constructor, so an override runs before any subclass field initializers.
      */
     protected void initHelpers() {
-        conversationUtils = new ConversationUtils2(this.components);
+        conversationUtils = new ConversationUtils(this.components);
         participantUpdater = new ParticipantUpdater(this.components);
     }
 
@@ -206,7 +205,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
         numUpdatedConversations = umsConversations.size();
         AppLogger.instance.debug("ExConversationChangeNotificationResponseHandler", "umsConversations: " + umsConversations.toString());
 
-        ConversationRecord conversationRecord = components.conversationStore.getConversationRecord(brandId);
+        ConversationRecord conversationRecord = components.conversationStore.getConversation(brandId);
         // Without a stored record, history is fetched from the brand's last update time and INCA
         // starts at 0. Otherwise the record's end and start timestamps are used.
         long startFetchingTime = (conversationRecord == null) ? lastUpdateTime : conversationRecord.getEndTimestamp();
@@ -351,7 +350,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
 
         switch (conversationData.state) {
             case OPEN: {
-                DialogEntity currentOpenDialog = components.dialogStore.getOpenDialog();
+                DialogEntity currentOpenDialog = components.dialogStore.getActiveDialog();
                 ArrayList<DialogEntity> dialogsFromConversation = ConversationUtils.extractDialogs(conversationData);
                 // An OPEN conversation whose id differs from the current open dialog's
                 // conversation is treated as new, including when there is no open dialog at all.
@@ -418,7 +417,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
                 break;
             }
             case CLOSE:
-                updatedDialog = components.dialogStore.getOpenDialog();
+                updatedDialog = components.dialogStore.getActiveDialog();
                 AppLogger.instance.debug("ExConversationChangeNotificationResponseHandler", "Closing conversation : " + conversationData.conversationId +
                         ", firstClosedConversation = " + firstClosedConversation +
                         ", mNumCloseConversations = " + numCloseConversations +
@@ -436,26 +435,26 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
 
         // need to update participants whether its new conversation or not
         if (updatedDialog == null) {
-            updatedDialog = components.dialogStore.getOpenDialog();
+            updatedDialog = components.dialogStore.getActiveDialog();
         }
 
         if (updatedDialog != null) {
             // dialog present -> saving agent participants under open dialog
             String targetId = updatedDialog.getDialogId();
             // All agent-like roles are saved as AGENT. Only controllers use CONTROLLER.
-            participantUpdater.loadParticipants(conversationData.targetId, conversationData.participants.agents, Participants.ParticipantType.AGENT, targetId, true, false);
-            participantUpdater.loadParticipants(conversationData.targetId, conversationData.participants.assignedAgents, Participants.ParticipantType.AGENT, targetId, true, false);
-            participantUpdater.loadParticipants(conversationData.targetId, conversationData.participants.managers, Participants.ParticipantType.AGENT, targetId, true, false);
-            participantUpdater.loadParticipants(conversationData.targetId, conversationData.participants.readers, Participants.ParticipantType.AGENT, targetId, true, false);
-            participantUpdater.loadParticipants(conversationData.targetId, conversationData.participants.controllers, Participants.ParticipantType.CONTROLLER, targetId, true, false);
+            participantUpdater.loadParticipants(conversationData.targetId, conversationData.participants.agents, UserType.AGENT, targetId, true, false);
+            participantUpdater.loadParticipants(conversationData.targetId, conversationData.participants.assignedAgents, UserType.AGENT, targetId, true, false);
+            participantUpdater.loadParticipants(conversationData.targetId, conversationData.participants.managers, UserType.AGENT, targetId, true, false);
+            participantUpdater.loadParticipants(conversationData.targetId, conversationData.participants.readers, UserType.AGENT, targetId, true, false);
+            participantUpdater.loadParticipants(conversationData.targetId, conversationData.participants.controllers, UserType.CONTROLLER, targetId, true, false);
         } else {
             // no dialog present -> saving agent participants under conversation
             String targetId = conversationData.conversationId;
-            conversationUtils.loadParticipants(conversationData.targetId, conversationData.participants.agents, Participants.ParticipantType.AGENT, targetId, true, false);
-            conversationUtils.loadParticipants(conversationData.targetId, conversationData.participants.assignedAgents, Participants.ParticipantType.AGENT, targetId, true, false);
-            conversationUtils.loadParticipants(conversationData.targetId, conversationData.participants.managers, Participants.ParticipantType.AGENT, targetId, true, false);
-            conversationUtils.loadParticipants(conversationData.targetId, conversationData.participants.readers, Participants.ParticipantType.AGENT, targetId, true, false);
-            conversationUtils.loadParticipants(conversationData.targetId, conversationData.participants.controllers, Participants.ParticipantType.CONTROLLER, targetId, true, false);
+            conversationUtils.loadParticipants(conversationData.targetId, conversationData.participants.agents, UserType.AGENT, targetId, true, false);
+            conversationUtils.loadParticipants(conversationData.targetId, conversationData.participants.assignedAgents, UserType.AGENT, targetId, true, false);
+            conversationUtils.loadParticipants(conversationData.targetId, conversationData.participants.managers, UserType.AGENT, targetId, true, false);
+            conversationUtils.loadParticipants(conversationData.targetId, conversationData.participants.readers, UserType.AGENT, targetId, true, false);
+            conversationUtils.loadParticipants(conversationData.targetId, conversationData.participants.controllers, UserType.CONTROLLER, targetId, true, false);
         }
     }
 
@@ -463,7 +462,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
      * The agent is loaded before the dialog is added, and unread messages are queried last.
      */
     private void addDialog(DialogEntity dialog, DialogQueryRequest.ConversationSource source) {
-        participantUpdater.loadParticipants(dialog.getTargetId(), new String[]{dialog.getAgentId()}, Participants.ParticipantType.AGENT, dialog.getDialogId(), true, true);
+        participantUpdater.loadParticipants(dialog.getTargetId(), new String[]{dialog.getAgentId()}, UserType.AGENT, dialog.getDialogId(), true, true);
         components.dialogStore.addDialog(dialog);
         queryUnreadMessages(dialog, source);
     }
@@ -506,7 +505,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
             mConversationData.state = ConversationStatus.OPEN;
             // The conversation start is taken from the first dialog's start time.
             if (conversationData.dialogs[0] != null) {
-                mConversationData.startTimestamp = conversationData.dialogs[0].startTs;
+                mConversationData.startTimestamp = conversationData.dialogs[0].creationTs;
             }
             AppLogger.instance.debug("ExConversationChangeNotificationResponseHandler", "new conversation created. " + mConversationData.conversationId);
 
@@ -524,7 +523,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
             AppLogger.instance.debug("ExConversationChangeNotificationResponseHandler", "We have new Current Dialog! " + conversationRecord.getConversationId() + ". Sending request to query messages and update assigned agent details");
 
             if (!TextUtils.isEmpty(conversationData.getParticipantId())) {
-                conversationUtils.loadParticipants(conversationData.targetId, new String[]{conversationData.getParticipantId()}, Participants.ParticipantType.AGENT, conversationRecord.getConversationId(), true, true);
+                conversationUtils.loadParticipants(conversationData.targetId, new String[]{conversationData.getParticipantId()}, UserType.AGENT, conversationRecord.getConversationId(), true, true);
             }
 
             ArrayList<DialogEntity> dialogs = ConversationUtils.extractDialogs(conversationData);
@@ -572,7 +571,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
             // each resend is tracked with a PUBLISH timeout.
             message.setDialogId(openDialogId).setConversationId(conversationId);
             SocketManager.getInstance().send(message);
-            components.messageStore.messageTimeoutQueue.addMessage(MessageTimeoutQueue.TimeoutType.PUBLISH, (int) message.getSequence(), brandId, openDialogId, message.getMessageId());
+            components.messageStore.timeoutQueue.addMessage(MessageTimeoutQueue.TimeoutType.PUBLISH, (int) message.getSequence(), brandId, openDialogId, message.getMessageId());
         }
     }
 
@@ -581,7 +580,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
         ArrayList<DialogEntity> mOpenedDialogs = new ArrayList<>();
 
         // The open dialog is cleared only when it belongs to the conversation being closed.
-        DialogEntity openDialog = components.dialogStore.getOpenDialog();
+        DialogEntity openDialog = components.dialogStore.getActiveDialog();
         if (openDialog != null && openDialog.getConversationId().equals(conversationData.conversationId)) {
             components.dialogStore.clearOpenDialog();
         }
@@ -643,7 +642,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
 
             conversationUtils.loadParticipants(mConversationData.targetId,
                     new String[]{mConversationData.getParticipantId()},
-                    Participants.ParticipantType.AGENT,
+                    UserType.AGENT,
                     mConversationData.conversationId,
                     true, false);
         } else {
@@ -697,7 +696,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
 
             participantUpdater.updateClosedDialogParticipants(mConversationData.targetId, closed, participantId, dialogEntity.getCloseReason(), true, null);
 
-            participantUpdater.loadParticipants(mConversationData.targetId, new String[]{participantId}, Participants.ParticipantType.AGENT, mConversationData.conversationId, true, false);
+            participantUpdater.loadParticipants(mConversationData.targetId, new String[]{participantId}, UserType.AGENT, mConversationData.conversationId, true, false);
         } else {
             // A null result counts the conversation as handled directly. Otherwise the unread
             // query callback does it.
@@ -770,7 +769,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
             } else {
                 AppLogger.instance.info("ExConversationChangeNotificationResponseHandler", "new Assigned agent for conversation " + mConversationData.conversationId);
             }
-            participantUpdater.loadParticipants(mConversationData.targetId, new String[]{ participantAgentId }, Participants.ParticipantType.AGENT, dialogEntity.getDialogId(), true, true);
+            participantUpdater.loadParticipants(mConversationData.targetId, new String[]{ participantAgentId }, UserType.AGENT, dialogEntity.getDialogId(), true, true);
         }
     }
 

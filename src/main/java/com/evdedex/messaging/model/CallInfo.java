@@ -3,7 +3,7 @@ package com.evdedex.messaging.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.evdedex.infra.log.Logger;
+import com.evdedex.infra.log.AppLogger;
 import com.evdedex.messaging.background.CallStates;
 
 /**
@@ -61,7 +61,7 @@ public class CallInfo {
 
             return jsonObject;
         } catch (JSONException e) {
-            Logger.instance.error("CoBrowseMetadata", "getJsonString: error parsing quick reply json", e);
+            AppLogger.instance.warningThrowable("CoBrowseMetadata", "getJsonString: error parsing quick reply json", e);
             return null;
         }
     }

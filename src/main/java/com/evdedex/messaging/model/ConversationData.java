@@ -8,7 +8,7 @@ import com.evdedex.api.response.types.AlertMode;
 import com.evdedex.api.response.types.CloseReason;
 import com.evdedex.api.response.types.ConversationStatus;
 import com.evdedex.api.response.types.CsatInfo;
-import com.evdedex.api.response.types.DialogState;
+import com.evdedex.api.response.types.LegacyConversationStatus;
 import com.evdedex.infra.errors.ErrorCodes;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.messaging.task.DialogQueryRequest;
@@ -30,25 +30,26 @@ public class ConversationData implements Comparable {
         this.conversationId = changeResult.conversationId;
         this.brandId = brandId;
         this.targetId = brandId;
-        this.consumerId = extractConsumerId(changeResult.result.participants);
-        this.ttrType = AlertMode.valueOf(changeResult.result.ttr != null ? changeResult.result.ttr.type : "");
+        this.consumerId = extractConsumerId(changeResult.conversationDetails.participants);
+        this.ttrType = changeResult.conversationDetails.ttr != null ? AlertMode.valueOf(changeResult.conversationDetails.ttr.type) : AlertMode.NORMAL;
         this.state = state;
-        this.participants = changeResult.result.participants;
+        this.participants = changeResult.conversationDetails.participants;
         // Every constructor here sets requestId to -1.
         this.requestId = -1;
-        this.csat = changeResult.result.csat;
-        this.closeReason = changeResult.result.closeReason;
-        this.endTimestamp = changeResult.result.endTimestamp;
-        this.startTimestamp = changeResult.result.startTimestamp;
-        // The TTR value is multiplied by 1000 to get milliseconds, so 30 becomes 30000.
-        this.ttrMillis = changeResult.result.ttr.value * 1000;
-        this.concurrentRequests = changeResult.result.concurrentRequests;
-        if (changeResult.result.agentInfo != null) {
-            agentId = changeResult.result.agentInfo.agentId;
+        this.csat = changeResult.conversationDetails.metadata;
+        this.closeReason = changeResult.conversationDetails.closedBy;
+        this.endTimestamp = changeResult.conversationDetails.endTs;
+        this.startTimestamp = changeResult.conversationDetails.startTs;
+        // The TTR value is multiplied by 1000 to get milliseconds, so 30 becomes 30000; without a
+        // TTR it is 0.
+        this.ttrMillis = changeResult.conversationDetails.ttr != null ? changeResult.conversationDetails.ttr.value * 1000 : 0;
+        this.concurrentRequests = changeResult.conversationDetails.concurrentRequests;
+        if (changeResult.conversationDetails.agentInfo != null) {
+            agentId = changeResult.conversationDetails.agentInfo.agentId;
         }
         this.source = DialogQueryRequest.ConversationSource.UMS;
 
-        dialogs = changeResult.result.dialogs;
+        dialogs = changeResult.conversationDetails.dialogs;
         // DialogData.getDialogs(this) reads this object's fields, so it has to run after all of
         // them are assigned above. After this block dialogs is never null for this constructor.
         if (dialogs == null) {
@@ -57,8 +58,9 @@ public class ConversationData implements Comparable {
         }
         // A closed conversation whose single dialog is still open has its dialogs rebuilt from the
         // conversation's own data, so the dialog state matches the conversation.
-        if ((dialogs.length == 1) && (dialogs[0].state == DialogState.OPEN) && (this.state == ConversationStatus.CLOSE)) {
+        if ((dialogs.length == 1) && (dialogs[0].state == LegacyConversationStatus.OPEN) && (this.state == ConversationStatus.CLOSE)) {
             // The only dialog is still open although the conversation is closed, so induct the dialogs from the conversation's data.
+            dialogs = null;
             dialogs = DialogData.getDialogs(this);
         }
 
@@ -76,10 +78,10 @@ public class ConversationData implements Comparable {
         this.state = conversation.getState();
         this.participants = conversation.participants;
         this.requestId = -1;
-        this.csat = conversation.csat;
-        this.closeReason = conversation.closeReason;
-        this.endTimestamp = conversation.endTimestamp;
-        this.startTimestamp = conversation.startTimestamp;
+        this.csat = conversation.metadata;
+        this.closeReason = conversation.closedBy;
+        this.endTimestamp = conversation.endTs;
+        this.startTimestamp = conversation.startTs;
         // This path always sets agentId to -1 and the unread count to 0.
         this.agentId = -1;
         this.unreadMsgCount = 0;
@@ -115,8 +117,8 @@ public class ConversationData implements Comparable {
     private String extractConsumerId(ParticipantInfo participants) {
         // participants itself must be non-null. With no consumer ids this logs and returns an
         // empty string.
-        if (participants.consumerIds != null && participants.consumerIds.length > 0) {
-            return participants.consumerIds[0];
+        if (participants.consumers != null && participants.consumers.length > 0) {
+            return participants.consumers[0];
         }
         AppLogger.INSTANCE.e("ConversationData", ErrorCodes.ERR_00000062, "Failed to retrieve the consumer id for conversation: " + AppLogger.INSTANCE.mask(participants));
         return "";
@@ -125,10 +127,10 @@ public class ConversationData implements Comparable {
     public String getParticipantId() {
         // Assigned agents take precedence over the general agent list. When participants is set,
         // both arrays must be non-null. A null participants gives an empty string.
-        if (participants != null && participants.assignedAgentIds.length > 0) {
-            return participants.assignedAgentIds[0];
-        } else if (participants != null && participants.agentIds.length > 0) {
-            return participants.agentIds[0];
+        if (participants != null && participants.assignedAgents.length > 0) {
+            return participants.assignedAgents[0];
+        } else if (participants != null && participants.agents.length > 0) {
+            return participants.agents[0];
         }
         return "";
     }

@@ -2,7 +2,7 @@ package com.evdedex.messaging.model;
 
 import android.text.TextUtils;
 
-import com.evdedex.api.response.model.Participants;
+import com.evdedex.api.response.model.types.UserType;
 import com.evdedex.api.response.types.AlertMode;
 import com.evdedex.infra.ResultCallback;
 import com.evdedex.infra.analytics.LPAnalytics;
@@ -190,7 +190,7 @@ public class ConversationUtils {
                 "KEY_WELCOME_DIALOG_ID",
                 messageId,
                 source,
-                ChatMessage.MessageDirection.RECEIVED,
+                ChatMessage.MessageState.RECEIVED,
                 CryptoVersion.NONE);
         // The sequence equals msgId, so welcome messages carry negative sequences.
         msg.setSequence(msgId);
@@ -220,31 +220,31 @@ public class ConversationUtils {
     }
 
 
-    public void loadParticipants(String brandId, String[] participants, Participants.UserType type, String dialogId, boolean removeIfMissing, boolean shouldUpdate) {
+    public void loadParticipants(String brandId, String[] participants, UserType type, String dialogId, boolean removeIfMissing, boolean shouldUpdate) {
         loadParticipantsWithCallback(brandId, participants, type, dialogId, removeIfMissing, shouldUpdate, null);
     }
 
-    public void loadParticipantsWithCallback(final String brandId, String[] participants, final Participants.UserType type, final String dialogId, final boolean removeIfMissing, boolean shouldUpdate,
+    public void loadParticipantsWithCallback(final String brandId, String[] participants, final UserType type, final String dialogId, final boolean removeIfMissing, boolean shouldUpdate,
                                              final ResultCallback<UserProfile, Exception> resultCallback) {
         // participants must be non-null. Empty ids are skipped. Each id runs its own query, so the
         // callback can fire once per participant.
         for (final String participant : participants) {
             if (!TextUtils.isEmpty(participant)) {
-                components.users.getUserById(participant)
+                components.users.getUserAsync(participant)
                         .setPostQueryCallback(userProfile -> onParticipantLoaded(type, participant, dialogId, brandId, removeIfMissing, resultCallback, shouldUpdate, userProfile))
                         .execute();
             }
         }
     }
 
-    private void onParticipantLoaded(Participants.UserType type, String participant, String dialogId, String brandId, boolean removeIfMissing, ResultCallback resultCallback,
+    private void onParticipantLoaded(UserType type, String participant, String dialogId, String brandId, boolean removeIfMissing, ResultCallback resultCallback,
                                      boolean shouldUpdate, UserProfile userProfile) {
         // For an unknown participant, a placeholder profile is stored before the request, so later
         // lookups find a record for this id.
         if (userProfile == null) {
             userProfile = new UserProfile("", "", type);
             userProfile.setOriginatorId(participant);
-            components.users.setUserProfile(userProfile);
+            components.users.updateUserProfileAsync(userProfile);
             AppLogger.INSTANCE.i("ConversationUtils", "First time bringing information for another participant that joined conversation " + dialogId);
             sendUpdateUserRequest(brandId, participant, dialogId, removeIfMissing, resultCallback);
 

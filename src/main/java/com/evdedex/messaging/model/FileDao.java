@@ -7,8 +7,7 @@ import com.evdedex.infra.database.BaseDao;
 import com.evdedex.infra.database.DatabaseExecutor;
 import com.evdedex.infra.database.DbCommand;
 import com.evdedex.infra.database.model.files.LoadStatus;
-import com.evdedex.infra.log.Logger;
-import com.evdedex.messaging.MessagingEngine;
+import com.evdedex.infra.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -21,8 +20,11 @@ public class FileDao extends BaseDao {
 
   private static final String TAG = "AmsFiles";
 
-  public FileDao() {
+  private final MessagingStore messages;
+
+  public FileDao(MessagingStore messages) {
     super("files");
+    this.messages = messages;
   }
 
   public DbCommand<Long> addFileAsync(final long messageId, final FileEntry fileEntry) {
@@ -39,7 +41,7 @@ public class FileDao extends BaseDao {
    * timestamp and never counts as the oldest path.
    */
   private Long insertFile(FileEntry fileEntry, long messageId) {
-    Logger.instance.debug(TAG, "Adding file: " + fileEntry.getLocalUrl() + " type: " + fileEntry.getFileType());
+    AppLogger.instance.debug(TAG, "Adding file: " + fileEntry.getLocalUrl() + " type: " + fileEntry.getFileType());
     ContentValues values = new ContentValues();
     values.put("preview", fileEntry.getPreview());
     if (fileEntry.getLocalUrl() != null) {
@@ -87,6 +89,20 @@ public class FileDao extends BaseDao {
   }
 
   /**
+   * Record how many bytes of a file have been uploaded
+   * @param uploadedBytes the bytes uploaded so far
+   * @param id the id of the file
+   */
+  public DbCommand<Void> update(final long uploadedBytes, final long id) {
+    return new DbCommand<>(() -> {
+      ContentValues values = new ContentValues();
+      values.put("uploadedBytes", uploadedBytes);
+      getTable().update(values, "_id" + " =? ", new String[]{String.valueOf(id)});
+      return null;
+    });
+  }
+
+  /**
    * Set the load status for a file
    * @param id the id of the file
    * @param status the status of the file
@@ -114,7 +130,7 @@ public class FileDao extends BaseDao {
     String selection = "_id" + " =? ";
     getTable().update(values, selection, new String[]{String.valueOf(id)});
 
-    Logger.instance.debug(TAG, "updateStatus :" + status + " file:" + id);
+    AppLogger.instance.debug(TAG, "updateStatus :" + status + " file:" + id);
   }
 
   /**
@@ -230,13 +246,13 @@ public class FileDao extends BaseDao {
     sb.append(";");
 
     String query = sb.toString();
-    Logger.instance.debug(TAG, "query: " + query);
+    AppLogger.instance.debug(TAG, "query: " + query);
     Cursor cursor = getTable().rawQuery(query, dialogId);
     try {
       if ((cursor != null) && (cursor.moveToFirst())) {
         do {
           String path = cursor.getString(0);
-          Logger.instance.debug(TAG, "getMultipleOldestLocalPathFromDB: Add to list old file with local url: " + path);
+          AppLogger.instance.debug(TAG, "getMultipleOldestLocalPathFromDB: Add to list old file with local url: " + path);
           oldestLocalPaths.add(path);
         } while (cursor.moveToNext());
       }
@@ -265,7 +281,7 @@ public class FileDao extends BaseDao {
   private Integer removeLocalUrl(String localUrl) {
     // Clears every row that has this path, not only one row, and sets it back to NOT_STARTED so
     // the file can be loaded again.
-    Logger.instance.debug(TAG, "query: searching and removing localUrl: " + localUrl);
+    AppLogger.instance.debug(TAG, "query: searching and removing localUrl: " + localUrl);
     ContentValues values = new ContentValues();
     values.put("localUrl", "");
     values.put("loadStatus", LoadStatus.NOT_STARTED.ordinal());
@@ -275,8 +291,8 @@ public class FileDao extends BaseDao {
     // When no row has this path, -1 is passed on to refreshFileMessage.
     long id = fileEntry!=null?fileEntry.getRelatedMessageRowId():-1;
     int res = getTable().update(values,"localUrl" + "=?", new String[]{localUrl});
-    MessagingEngine.getInstance().getDataManager().messages.refreshFileMessage(id);
-    Logger.instance.debug(TAG, "query: removed " + res + " records");
+    messages.refreshFileMessage(id);
+    AppLogger.instance.debug(TAG, "query: removed " + res + " records");
     return res;
   }
 
@@ -347,7 +363,7 @@ public class FileDao extends BaseDao {
     try {
       if (cursor != null && cursor.moveToFirst()) {
         result = cursor.getInt(0);
-        Logger.instance.debug(TAG, "query: number of records with localUrl: " + result);
+        AppLogger.instance.debug(TAG, "query: number of records with localUrl: " + result);
       }
     } finally {
       if (cursor != null) {

@@ -9,9 +9,9 @@ import com.evdedex.api.response.model.types.UserType;
 import com.evdedex.infra.database.BaseDao;
 import com.evdedex.infra.database.DatabaseExecutor;
 import com.evdedex.infra.database.DbCommand;
-import com.evdedex.infra.encryption.EncryptionHelper;
-import com.evdedex.infra.log.Logger;
-import com.evdedex.infra.utils.EncryptionVersion;
+import com.evdedex.infra.controller.EncryptionHelper;
+import com.evdedex.infra.log.AppLogger;
+import com.evdedex.infra.utils.CryptoVersion;
 import com.evdedex.infra.utils.LocalBroadcast;
 
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class UserDao extends BaseDao {
     }
 
     public String getConsumerId(String brandId) {
-        Logger.instance.debug(TAG, "getConsumerId for brand " + brandId);
+        AppLogger.instance.debug(TAG, "getConsumerId for brand " + brandId);
 
         String originatorId = consumerIdByBrand.get(brandId);
         // An empty cached value and a missing brand both come back as null.
@@ -58,7 +58,7 @@ public class UserDao extends BaseDao {
     private void storeConsumerId(String brandId, String originatorId) {
         String currentOriginatorId = consumerIdByBrand.get(brandId);
 
-        Logger.instance.debug(TAG, "Adding consumer Id " + Logger.instance.mask(originatorId) + " for brand " + brandId);
+        AppLogger.instance.debug(TAG, "Adding consumer Id " + AppLogger.instance.mask(originatorId) + " for brand " + brandId);
 
         // Only send the notification if the values have changed
         if (!TextUtils.equals(currentOriginatorId, originatorId)) {
@@ -80,7 +80,7 @@ public class UserDao extends BaseDao {
         // finishes.
         if (TextUtils.isEmpty(currentOriginatorId)) {
 
-            Logger.instance.debug(TAG, "No Consumer ID - Adding consumer Id " + Logger.instance.mask(originatorId) +
+            AppLogger.instance.debug(TAG, "No Consumer ID - Adding consumer Id " + AppLogger.instance.mask(originatorId) +
                     " for brand " + brandId);
 
             consumerIdByBrand.put(brandId, originatorId);
@@ -104,7 +104,7 @@ public class UserDao extends BaseDao {
         profile.setBrandId(brandId);
         // New rows are always written with VERSION_1; readUserFromCursor decrypts using the
         // version stored in each row.
-        profile.setEncryptionVersion(EncryptionVersion.VERSION_1);
+        profile.setCryptoVersion(CryptoVersion.VERSION_1);
         ContentValues values = toContentValues(profile);
 
         getTable().insertOrUpdate(values);
@@ -124,9 +124,9 @@ public class UserDao extends BaseDao {
     }
 
     private void updateUserProfile(UserProfile userProfile) {
-        Logger.instance.debug(TAG,
+        AppLogger.instance.debug(TAG,
                 "updateUserProfile type:" + userProfile.getUserType() + ", id = " + userProfile.getOriginatorId());
-        userProfile.setEncryptionVersion(EncryptionVersion.VERSION_1);
+        userProfile.setCryptoVersion(CryptoVersion.VERSION_1);
         ContentValues values = toContentValues(userProfile);
 
         getTable().insertOrUpdate(values);
@@ -239,8 +239,8 @@ public class UserDao extends BaseDao {
                 cursor.getString(cursor.getColumnIndex("description"));
         String encEmail = cursor.getString(cursor.getColumnIndex("email"));
         String encPhoneNumber = cursor.getString(cursor.getColumnIndex("phoneNumber"));
-        EncryptionVersion encryptVer =
-                EncryptionVersion.fromInt(cursor.getInt(cursor.getColumnIndex("encryptVer")));
+        CryptoVersion encryptVer =
+                CryptoVersion.fromInt(cursor.getInt(cursor.getColumnIndex("encryptVer")));
         //decrypt the values
         String firstName = EncryptionHelper.decrypt(encryptVer, encFirstName);
         String lastName = EncryptionHelper.decrypt(encryptVer, encLastName);
@@ -305,7 +305,7 @@ public class UserDao extends BaseDao {
     private ContentValues toContentValues(UserProfile user) {
         ContentValues values = new ContentValues();
 
-        EncryptionVersion version = user.getEncryptionVersion();
+        CryptoVersion version = user.getCryptoVersion();
         values.put("encryptVer", version.ordinal());
         String firstName = EncryptionHelper.encrypt(version, user.getFirstName());
         String lastName = EncryptionHelper.encrypt(version, user.getLastName());
@@ -359,9 +359,9 @@ public class UserDao extends BaseDao {
         int count = getTable().delete("originatorId" + "=?",
                 new String[]{String.valueOf(originatorId)});
         if(count == -1) {
-            Logger.instance.debug(TAG, "Could not find old consumer user");
+            AppLogger.instance.debug(TAG, "Could not find old consumer user");
         } else {
-            Logger.instance.debug(TAG, "Deleted old consumer user");
+            AppLogger.instance.debug(TAG, "Deleted old consumer user");
         }
     }
 

@@ -7,7 +7,7 @@ import android.webkit.MimeTypeMap;
 
 import com.evdedex.infra.utils.FileSource;
 import com.evdedex.messaging.background.filesharing.TaskBundle;
-import com.evdedex.messaging.model.chat.ChatMessage;
+import com.evdedex.messaging.model.ChatMessage;
 
 /**
  * Structure of the entire parameters in order to start all steps

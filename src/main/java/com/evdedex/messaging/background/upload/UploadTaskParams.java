@@ -4,7 +4,7 @@ import com.evdedex.conversation.model.FileUrlData;
 import com.evdedex.conversation.model.FileUrlListener;
 import com.evdedex.conversation.data.TempUrlParams;
 import com.evdedex.infra.ResultCallback;
-import com.evdedex.infra.data.files.types.FileStatus;
+import com.evdedex.infra.database.model.files.LoadStatus;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.network.socket.SocketManager;
 import com.evdedex.messaging.MessagingEngine;
@@ -23,7 +23,7 @@ public abstract class UploadTaskParams {
     private String mUrl;
     protected FileTransfer mTransfer;
     private UploadListener mListener;
-    private FileStatus mStatus = FileStatus.NOT_STARTED;
+    private LoadStatus mStatus = LoadStatus.NOT_STARTED;
     protected byte[] mFileData = null;
     /**
      * Upload request timeout: 30 * 1000 = 30000, unless the constructor receives a non-null value.
@@ -66,7 +66,7 @@ public abstract class UploadTaskParams {
      * must not return null here.
      */
     private void requestUrl() {
-        setStatus(FileStatus.REQUESTING_URL);
+        setStatus(LoadStatus.REQUESTING_URL);
         AppLogger.instance.debug("BaseUploadTask" + Thread.currentThread(), "generateUrlRunnable");
         SocketManager.getInstance().send(new GetUrlForUploadRequest(MessagingEngine.getInstance().getSession(),
                 getTaskBundle().getPath(),
@@ -79,7 +79,7 @@ public abstract class UploadTaskParams {
                         // The URL is stored and written to the file row before the failure check,
                         // so a failed upload still keeps its URL.
                         mUrl = data.relativePath;
-                        MessagingEngine.getInstance().getSession().fileTable.updateUrl(mFileRowId, mUrl);
+                        MessagingEngine.getInstance().getSession().fileTable.setSwiftPath(mFileRowId, mUrl);
                         // A failure reported while the request was in flight wins, and no upload
                         // starts.
                         if (isFailed()) {
@@ -110,7 +110,7 @@ public abstract class UploadTaskParams {
      */
     private void uploadToSwift(TempUrlParams urlParams) {
         AppLogger.instance.debug("BaseUploadTask" + Thread.currentThread(), "uploading to swift..");
-        setStatus(FileStatus.UPLOADING);
+        setStatus(LoadStatus.UPLOADING);
         new UploadFileRequest(getTaskBundle().getName(),
                 mUrl,
                 urlParams,
@@ -124,7 +124,7 @@ public abstract class UploadTaskParams {
                             return;
                         }
                         AppLogger.instance.debug("BaseUploadTask" + Thread.currentThread(), "uploading to swift succeeded!");
-                        setStatus(FileStatus.COMPLETED);
+                        setStatus(LoadStatus.COMPLETED);
                         if (mListener != null) {
                             mListener.onUploadCompleted(UploadTaskParams.this);
                         }
@@ -159,8 +159,8 @@ public abstract class UploadTaskParams {
     public void onConnectionAvailable() {
         AppLogger.instance.debug("BaseUploadTask" + Thread.currentThread(), "onConnectionAvailable");
         // Repeated calls do nothing once processing has begun. mTransfer must already be set.
-        if (mStatus == FileStatus.NOT_STARTED) {
-            setStatus(FileStatus.PROCESSING);
+        if (mStatus == LoadStatus.NOT_STARTED) {
+            setStatus(LoadStatus.PROCESSING);
             mTransfer.start();
         }
     }
@@ -179,7 +179,7 @@ public abstract class UploadTaskParams {
         if (mTransfer != null) {
             mTransfer.markFailed();
         }
-        setStatus(FileStatus.FAILED);
+        setStatus(LoadStatus.FAILED);
         if (mListener != null) {
             mListener.onUploadFailed(this, ex);
         }
@@ -207,11 +207,11 @@ public abstract class UploadTaskParams {
      * Writes the status to the file row only when a row id is known (not -1). The progress update
      * runs either way.
      */
-    public void setStatus(FileStatus newStatus) {
+    public void setStatus(LoadStatus newStatus) {
         mStatus = newStatus;
         AppLogger.instance.debug("BaseUploadTask" + Thread.currentThread(), "set file status: " + newStatus + " mFileRowId = " + mFileRowId);
         if (mFileRowId != -1) {
-            MessagingEngine.getInstance().getSession().fileTable.updateStatus(mFileRowId, mStatus);
+            MessagingEngine.getInstance().getSession().fileTable.setLoadStatus(mFileRowId, mStatus);
         }
         updateProgressInDb();
     }
@@ -221,11 +221,11 @@ public abstract class UploadTaskParams {
     }
 
     public boolean isCompleted() {
-        return mStatus == FileStatus.COMPLETED;
+        return mStatus == LoadStatus.COMPLETED;
     }
 
     private boolean isFailed() {
-        return mStatus == FileStatus.FAILED;
+        return mStatus == LoadStatus.FAILED;
     }
 
     /**

@@ -2,9 +2,9 @@ package com.evdedex.messaging.request.conversation;
 
 import android.text.TextUtils;
 
-import com.evdedex.api.model.data.ParticipantData;
+import com.evdedex.api.response.model.types.UserType;
 import com.evdedex.api.response.types.LegacyConversationStatus;
-import com.evdedex.api.requests.GetUserProfileRequest.GetUserProfileResponse;
+import com.evdedex.requests.GetUserProfileRequest.GetUserProfileResponse;
 import com.evdedex.requests.NamedRequest;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.network.socket.ResponseHandler;
@@ -25,13 +25,13 @@ public class GetUserProfileRequest extends NamedRequest<GetUserProfileResponse, 
     private String agentId = "";
     private final String conversationKey;
     private String conversationId = "";
-    private ParticipantData.UserType participantType;
+    private UserType participantType;
 
     /**
      * conversationKey both selects the request id through getAccountKey and tags the stored
      * profile.
      */
-    public GetUserProfileRequest(MessagingComponents messaging, String conversationKey, ParticipantData.UserType type) {
+    public GetUserProfileRequest(MessagingComponents messaging, String conversationKey, UserType type) {
         super(messaging.accounts.getAccountKey(conversationKey));
         this.messaging = messaging;
         this.conversationKey = conversationKey;
@@ -79,13 +79,13 @@ public class GetUserProfileRequest extends NamedRequest<GetUserProfileResponse, 
                 profile.setConversationKey(conversationKey);
                 // Every profile is stored, whatever its type. Only agents also trigger the dialog
                 // lookup below.
-                messaging.userProfiles.add(profile);
+                messaging.userProfiles.updateUserProfileAsync(profile);
 
                 // If we got the profile of the agent we need to notify.
-                if (participantType == ParticipantData.UserType.AGENT) {
+                if (participantType == UserType.AGENT) {
                     // The lookup runs through execute(). updateAgentDetails runs in the result
                     // callback, not before this method returns.
-                    messaging.conversationStore.getAgentDetails(conversationId).onResult(dialog -> {
+                    messaging.dialogStore.getAgentDetails(conversationId).onResult(dialog -> {
                         updateAgentDetails(profile, dialog);
                     }).execute();
                 }

@@ -195,13 +195,13 @@ public class NewConversationRequest extends NamedRequest<RequestConversationRequ
         messaging.conversationDao.update(item, false).execute();
         messaging.conversationStore.update(item, false).execute();
 
-        messaging.messageStore.updateStatus(localMessageId, ChatMessage.MessageDirection.ERROR);
+        messaging.messageStore.updateState(localMessageId, ChatMessage.MessageState.ERROR);
     }
 
     private boolean isOwnerMatch() {
         // The null check guards the second lookup, which reads the owner id.
         return messaging.conversationDao.getConversation(conversationKey) != null &&
-                messaging.conversationDao.getConversation(conversationKey).getOwnerId().equals(ownerId);
+                messaging.conversationDao.getConversation(conversationKey).getConversationId().equals(ownerId);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.evdedex.messaging.timeout.request;
 
 import android.text.TextUtils;
 
-import com.evdedex.api.conversation.data.ConversationUsers;
+import com.evdedex.api.response.model.types.UserType;
 import com.evdedex.infra.ResultCallback;
 import com.evdedex.infra.Task;
 import com.evdedex.infra.errors.ErrorCodes;
@@ -57,13 +57,13 @@ public class AgentProfileRequest implements Task {
                         // The started mark is cleared only here, on a non-empty response.
                         markRequestFinished();
                         AgentDetails agentDetails = new AgentDetails(result);
-                        UserProfile agentProfile = new UserProfile(agentDetails.getFirstName(), agentDetails.getLastName(), ConversationUsers.UserType.AGENT);
+                        UserProfile agentProfile = new UserProfile(agentDetails.getFirstName(), agentDetails.getLastName(), UserType.AGENT);
                         agentProfile.setAvatarUrl(agentDetails.getAvatarUrl());
-                        agentProfile.setAccountId(mAccountId);
+                        agentProfile.setBrandId(mAccountId);
                         agentProfile.setNickname(agentDetails.getNickname());
-                        agentProfile.setAgentId(mAgentId);
+                        agentProfile.setOriginatorId(mAgentId);
                         agentProfile.setEmail(agentDetails.getEmail());
-                        agentProfile.setPhone(agentDetails.getPhone());
+                        agentProfile.setPhoneNumber(agentDetails.getPhone());
                         controller.profileListener.onAgentProfile(agentProfile);
 
                         if (mCallback != null) {
@@ -78,9 +78,9 @@ public class AgentProfileRequest implements Task {
                         }
 
                         // Update related dialog about the avatar and the name of the agent
-                        controller.dialogsController.getDialog(mConversationId)
-                                .onSuccess(dialogEntity -> onDialogLoaded(agentProfile, dialogEntity))
-                                .load();
+                        controller.dialogsController.loadDialog(mConversationId)
+                                .onResult(dialogEntity -> onDialogLoaded(agentProfile, dialogEntity))
+                                .execute();
                     } else {
                         if (mCallback != null) {
                             mCallback.onError(new Exception("Empty response"));

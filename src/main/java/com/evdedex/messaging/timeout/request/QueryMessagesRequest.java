@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.evdedex.conversation.event.ConversationEvent;
-import com.evdedex.api.protocol.QueryMessages;
 import com.evdedex.infra.ResultCallback;
 import com.evdedex.infra.errors.ErrorCodes;
 import com.evdedex.infra.log.AppLogger;
@@ -68,7 +67,7 @@ public class QueryMessagesRequest extends AbstractCommand {
                     try {
                         JSONObject root = new JSONObject(result);
                         JSONArray messages = root.optJSONArray("messageEventRecords");
-                        QueryMessages.QueryMessagesResponse response = new QueryMessages.QueryMessagesResponse(messages);
+                        com.evdedex.requests.QueryMessagesRequest.QueryMessagesResponse response = new com.evdedex.requests.QueryMessagesRequest.QueryMessagesResponse(messages);
                         ArrayList<ConversationEvent> messageEvents = response.getMessages();
                         storeMessagesByDialog(messageEvents);
                     } catch (JSONException e) {

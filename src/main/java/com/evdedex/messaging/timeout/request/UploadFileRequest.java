@@ -48,7 +48,7 @@ public class UploadFileRequest implements Task {
         builder.path(pathPrefix + this.path);
         // The authorizer runs after scheme and path are set and before build(), so whatever it
         // adds ends up in the final URL.
-        this.authorizer.apply(builder);
+        this.authorizer.addParams(builder);
 
         PutRequest request = new PutRequest(builder.build().toString());
         request.setBody(new BinaryBody() {

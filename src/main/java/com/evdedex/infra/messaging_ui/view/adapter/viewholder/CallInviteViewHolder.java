@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import com.evdedex.infra.messaging_ui.R;
-import com.evdedex.infra.model.Message;
+import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.infra.ui.view.adapter.viewholder.BaseViewHolder;
 import com.evdedex.infra.ui.view.util.transformation.AvatarTransformation;
 import com.evdedex.infra.utils.ImageLoader;
@@ -62,7 +62,7 @@ public class CallInviteViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void applyChanges(Bundle extras, Message message) {
+    public void applyChanges(Bundle extras, ChatMessage message) {
         super.applyChanges(extras, message);
         // Only a present, non-null avatar extra changes the image. An empty string reaches
         // showAvatar and resets the default icon.

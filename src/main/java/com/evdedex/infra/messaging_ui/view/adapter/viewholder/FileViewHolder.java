@@ -15,11 +15,10 @@ import com.evdedex.infra.errors.ErrorCodes;
 import com.evdedex.infra.files.preview.state.FilePreviewState;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.messaging_ui.R;
-import com.evdedex.infra.model.Message;
 import com.evdedex.infra.utils.ImageLoader;
 import com.evdedex.messaging.background.upload.DocumentType;
 import com.evdedex.messaging.MessagingEngine;
-import com.evdedex.messaging.model.MessagingChatMessage;
+import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.utils.DocumentTypeUtils;
 
 import java.io.File;
@@ -33,12 +32,12 @@ public class FileViewHolder extends ConsumerBubbleViewHolder {
     private ImageView imageView;
     private RelativeLayout consumerView;
     protected ImageView statusImage;
-    protected MessagingChatMessage.MessageSource contentType;
+    protected ChatMessage.MessageSource contentType;
     private int thumbnailResId;
     private boolean knownFileType;
     protected AttachmentState attachmentState;
 
-    public FileViewHolder(View itemView, MessagingChatMessage.MessageSource contentType) {
+    public FileViewHolder(View itemView, ChatMessage.MessageSource contentType) {
         super(itemView, contentType);
 
         imageView = itemView.findViewById(R.id.lpui_message_image);
@@ -71,7 +70,7 @@ public class FileViewHolder extends ConsumerBubbleViewHolder {
     }
 
     @Override
-    public void applyChanges(Bundle extras, Message message) {
+    public void applyChanges(Bundle extras, ChatMessage message) {
         super.applyChanges(extras, message);
         //priority to use local file
         attachmentState.readExtras(extras);
@@ -121,7 +120,7 @@ public class FileViewHolder extends ConsumerBubbleViewHolder {
     }
 
     @Override
-    protected int resolveErrorText(Message message, MessagingChatMessage.MessageSource source) {
+    protected int resolveErrorText(ChatMessage message, ChatMessage.MessageSource source) {
         return MessagingEngine.getInstance().getController().getErrorTextResId(message.getMessageState(),
                 message.getContentType(), attachmentState.fileStatus, source);
     }
@@ -215,7 +214,7 @@ public class FileViewHolder extends ConsumerBubbleViewHolder {
         if (context != null) {
             String youUserContentDescription = context.getResources().getString(R.string.lp_accessibility_you);
             String photoContentDescription;
-            if (contentType == MessagingChatMessage.MessageSource.CONSUMER_DOCUMENT) {
+            if (contentType == ChatMessage.MessageSource.CONSUMER_DOCUMENT) {
                 photoContentDescription = context.getResources().getString(R.string.lp_accessibility_file);
             } else {
                 photoContentDescription = context.getResources().getString(R.string.lp_accessibility_photo);

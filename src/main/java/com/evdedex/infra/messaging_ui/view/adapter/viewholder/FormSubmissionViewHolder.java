@@ -7,7 +7,7 @@ import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.messaging_ui.R;
 import com.evdedex.messaging.MessagingEngine;
 import com.evdedex.messaging.model.Invitation;
-import com.evdedex.messaging.model.MessagingChatMessage;
+import com.evdedex.messaging.model.ChatMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class FormSubmissionViewHolder extends ConsumerBubbleViewHolder {
 
     private String formTitle;
-    public FormSubmissionViewHolder(View itemView, MessagingChatMessage.MessageSource contentType) {
+    public FormSubmissionViewHolder(View itemView, ChatMessage.MessageSource contentType) {
         super(itemView, contentType);
         // formTitle is still null here; bindText formats the text again with the resolved title.
         messageText.setText(String.format(itemView.getResources().getString(R.string.lpmessaging_ui_secure_form_consumer_submitted_message), formTitle));

@@ -1,0 +1,22 @@
+package com.evdedex.conversation.data;
+
+import org.json.JSONObject;
+
+/**
+ * Who sent a message event: the originator's id and role.
+ */
+public class OriginatorMetadata {
+
+    public String id;
+    public ParticipantInfo.ParticipantRole role;
+
+    public static OriginatorMetadata fromJson(JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        OriginatorMetadata metadata = new OriginatorMetadata();
+        metadata.id = json.optString("id");
+        metadata.role = ParticipantInfo.ParticipantRole.fromString(json.optString("role"));
+        return metadata;
+    }
+}

@@ -1,0 +1,185 @@
+package com.evdedex.messaging.model;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.evdedex.conversation.data.ContentType;
+import com.evdedex.infra.controller.EncryptionHelper;
+import com.evdedex.infra.database.BaseDao;
+import com.evdedex.infra.database.DbCommand;
+import com.evdedex.infra.log.AppLogger;
+import com.evdedex.infra.utils.CryptoVersion;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The messages table. Message texts are stored encrypted with each message's CryptoVersion. The
+ * welcome and campaign messages live in the welcome dialog, one for each sequence (-4 the brand's
+ * welcome, -5 the outbound campaign's).
+ */
+public class MessagingStore extends BaseDao {
+
+    private static final String TAG = "MessagingStore";
+    private static final String WELCOME_DIALOG = "KEY_WELCOME_DIALOG_ID";
+
+    /**
+     * Told when stored messages change, so that a screen showing them reloads.
+     */
+    public interface Listener {
+        void onMessagesChanged();
+    }
+
+    private final InvitationStore invitations;
+    private volatile Listener listener;
+    private volatile boolean historyDone;
+
+    public MessagingStore(InvitationStore invitations) {
+        super("messages");
+        this.invitations = invitations;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Stores the message and gives its row id. A secure-form invitation is also kept in the
+     * invitation store.
+     */
+    public DbCommand<Long> addMessage(ChatMessage message, boolean notify) {
+        return new DbCommand<>(() -> {
+            long rowId = getTable().insert(toContentValues(message));
+            if (message.getContentType() == ContentType.forms_secure_invitation) {
+                addInvitation(message.getText());
+            }
+            if (notify) {
+                notifyChanged();
+            }
+            return rowId;
+        });
+    }
+
+    /**
+     * Sets the state of the message with this event id, or of every message of the dialog with
+     * this id.
+     */
+    public void updateState(String key, ChatMessage.MessageState state) {
+        ContentValues values = new ContentValues();
+        values.put("status", state.ordinal());
+        getTable().update(values, "eventId=? OR dialogId=?", new String[]{key, key});
+        notifyChanged();
+    }
+
+    public DbCommand<Long> getMessageRowId(String eventId) {
+        return new DbCommand<>(() -> {
+            try (Cursor cursor = getTable().query(new String[]{"_id"}, "eventId=?", new String[]{eventId}, null, null, null)) {
+                return cursor.moveToFirst() ? cursor.getLong(0) : -1L;
+            }
+        });
+    }
+
+    /**
+     * Moves the messages sent while the new conversation was pending to the dialog that the
+     * server opened.
+     */
+    public DbCommand<Integer> updateDialogId(String dialogId) {
+        return new DbCommand<>(() -> {
+            ContentValues values = new ContentValues();
+            values.put("dialogId", dialogId);
+            return getTable().update(values, "dialogId=?", new String[]{"TEMP_DIALOG"});
+        });
+    }
+
+    public void setHistoryDone(boolean historyDone) {
+        this.historyDone = historyDone;
+        notifyChanged();
+    }
+
+    public void notifyConversationChanged(String conversationId) {
+        notifyChanged();
+    }
+
+    public void refreshFileMessage(long messageRowId) {
+        notifyChanged();
+    }
+
+    public DbCommand<Boolean> isWelcomeMessageExists() {
+        return new DbCommand<>(() -> readWelcomeText() != null);
+    }
+
+    /**
+     * The text of the newest welcome or campaign message; empty when there is none.
+     */
+    public DbCommand<String> getExistingWelcomeMessage() {
+        return new DbCommand<>(() -> {
+            String text = readWelcomeText();
+            return text == null ? "" : text;
+        });
+    }
+
+    public DbCommand<Void> loadExistingWelcomeMessage(ChatMessage message) {
+        return updateMessage(message);
+    }
+
+    public DbCommand<Void> showCampaignMessage(ChatMessage message) {
+        return updateMessage(message);
+    }
+
+    /**
+     * Puts the message in place of the welcome dialog's message with the same sequence.
+     */
+    public DbCommand<Void> updateMessage(ChatMessage message) {
+        return new DbCommand<>(() -> {
+            getTable().delete("dialogId=? AND serverSequence=?", new String[]{message.getDialogId(), String.valueOf(message.getSequence())});
+            getTable().insert(toContentValues(message));
+            notifyChanged();
+            return null;
+        });
+    }
+
+    public DbCommand<Void> removeWelcomeMessage() {
+        return new DbCommand<>(() -> {
+            getTable().delete("dialogId=?", new String[]{WELCOME_DIALOG});
+            notifyChanged();
+            return null;
+        });
+    }
+
+    private String readWelcomeText() {
+        try (Cursor cursor = getTable().query(new String[]{"text", "encryptVer"}, "dialogId=?", new String[]{WELCOME_DIALOG}, null, null, "timeStamp DESC")) {
+            return cursor.moveToFirst() ? EncryptionHelper.decrypt(CryptoVersion.fromInt(cursor.getInt(1)), cursor.getString(0)) : null;
+        }
+    }
+
+    private void addInvitation(String json) {
+        try {
+            invitations.addInvitation(new Invitation(new JSONObject(json)));
+        } catch (JSONException e) {
+            AppLogger.instance.warningThrowable(TAG, "Invitation message without JSON", e);
+        }
+    }
+
+    private void notifyChanged() {
+        Listener current = listener;
+        if (current != null) {
+            current.onMessagesChanged();
+        }
+    }
+
+    private static ContentValues toContentValues(ChatMessage message) {
+        ContentValues values = new ContentValues();
+        values.put("eventId", message.getEventId());
+        values.put("dialogId", message.getDialogId());
+        values.put("originatorId", message.getOriginatorId());
+        values.put("text", EncryptionHelper.encrypt(message.getCryptoVersion(), message.getText()));
+        values.put("encryptVer", message.getCryptoVersion().ordinal());
+        values.put("contentType", message.getMimeType());
+        values.put("messageType", message.getMessageType().ordinal());
+        values.put("status", message.getMessageState().ordinal());
+        values.put("timeStamp", message.getTimeStamp());
+        values.put("serverSequence", message.getSequence());
+        values.put("metadata", message.getMetadata());
+        return values;
+    }
+}

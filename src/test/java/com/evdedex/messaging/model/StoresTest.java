@@ -1,0 +1,159 @@
+package com.evdedex.messaging.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.evdedex.api.response.types.AlertMode;
+import com.evdedex.api.response.types.CloseReason;
+import com.evdedex.api.response.types.ConversationStatus;
+import com.evdedex.api.response.types.LegacyConversationStatus;
+import com.evdedex.infra.InfraCore;
+import com.evdedex.infra.database.DatabaseHelper;
+import com.evdedex.infra.database.model.files.LoadStatus;
+import com.evdedex.infra.utils.CryptoVersion;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+/**
+ * The stores over the SDK database, each job through the store methods that the commands and the
+ * change handler call.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoresTest {
+
+    private final String brand = "brand-" + UUID.randomUUID();
+    private Conversations conversations;
+    private Dialogs dialogs;
+    private MessagingStore messages;
+
+    @Before
+    public void setUp() {
+        InfraCore.instance.init(RuntimeEnvironment.getApplication());
+        conversations = new Conversations();
+        dialogs = new Dialogs(conversations);
+        messages = new MessagingStore(new InvitationStore());
+    }
+
+    private ConversationData serverData(String conversationId, ConversationStatus state, long requestId) {
+        ConversationData data = new ConversationData();
+        data.conversationId = conversationId;
+        data.targetId = brand;
+        data.brandId = brand;
+        data.state = state;
+        data.requestId = requestId;
+        data.ttrType = AlertMode.URGENT;
+        data.startTimestamp = 1000;
+        return data;
+    }
+
+    @Test
+    public void newConversationTakesTheServerIdsForItsDialogAndMessages() {
+        conversations.createPendingConversation(brand, brand, 7);
+        dialogs.createPendingDialog(brand, brand, 7);
+        ChatMessage sent = new ChatMessage("consumer-1", "hello", 1000, "TEMP_DIALOG", "event-" + brand,
+                ChatMessage.MessageSource.CONSUMER, ChatMessage.MessageState.PENDING, CryptoVersion.NONE);
+        long rowId = messages.addMessage(sent, true).executeSync();
+        assertEquals(ConversationStatus.PENDING, conversations.getConversation(brand).getState());
+
+        ConversationData data = serverData("conv-" + brand, ConversationStatus.OPEN, 7);
+        ConversationRecord record = conversations.saveConversation(data).executeSync();
+        DialogEntity open = dialogs.getDialogForConversation(data).executeSync();
+        messages.updateDialogId(open.getDialogId()).executeSync();
+
+        assertEquals("conv-" + brand, record.getConversationId());
+        assertTrue(conversations.hasOpenConversation(brand));
+        assertEquals(AlertMode.URGENT, conversations.getConversation(brand).getTtrType());
+        assertEquals("conv-" + brand, dialogs.getActiveDialog().getDialogId());
+        DialogEntity stored = dialogs.getDialog("conv-" + brand);
+        assertEquals(LegacyConversationStatus.OPEN, stored.getState());
+        assertEquals("conv-" + brand, stored.getConversationId());
+        assertEquals(rowId, (long) messages.getMessageRowId("event-" + brand).executeSync());
+        assertEquals("conv-" + brand, column("messages", "dialogId", rowId));
+    }
+
+    @Test
+    public void messagesAreStoredEncryptedAndReadBackPlain() {
+        ChatMessage welcome = new ChatMessage("", "welcome " + brand, 2000, "KEY_WELCOME_DIALOG_ID", "welcome-" + brand,
+                ChatMessage.MessageSource.BRAND, ChatMessage.MessageState.RECEIVED, CryptoVersion.VERSION_1);
+        welcome.setSequence(-4);
+        messages.updateMessage(welcome).executeSync();
+        long rowId = messages.getMessageRowId("welcome-" + brand).executeSync();
+
+        assertTrue(messages.isWelcomeMessageExists().executeSync());
+        assertEquals("welcome " + brand, messages.getExistingWelcomeMessage().executeSync());
+        assertNotEquals("welcome " + brand, column("messages", "text", rowId));
+
+        messages.updateState("welcome-" + brand, ChatMessage.MessageState.ERROR);
+        assertEquals(String.valueOf(ChatMessage.MessageState.ERROR.ordinal()), column("messages", "status", rowId));
+        messages.removeWelcomeMessage().executeSync();
+        assertEquals("", messages.getExistingWelcomeMessage().executeSync());
+    }
+
+    @Test
+    public void filesRoundTripAndAreFoundThroughTheirDialog() {
+        dialogs.addDialog(new DialogEntity(brand, brand, "conv-" + brand, "dialog-" + brand, LegacyConversationStatus.OPEN));
+        long messageRow = messages.addMessage(new ChatMessage("agent-1", "file", 3000, "dialog-" + brand, "file-" + brand,
+                ChatMessage.MessageSource.CONSUMER_DOCUMENT, ChatMessage.MessageState.RECEIVED, CryptoVersion.NONE), false).executeSync();
+        FileDao files = new FileDao(messages);
+
+        long fileId = files.addFileAsync(messageRow, new FileEntry("pdf", "preview", "/local/" + brand, null, LoadStatus.NOT_STARTED)).executeSync();
+        files.setSwiftPath(fileId, "swift/path");
+        files.setLoadStatus(fileId, LoadStatus.COMPLETED);
+        conversations.flush().executeSync();
+
+        FileEntry entry = files.fetchFileAsync(fileId).executeSync();
+        assertEquals("/local/" + brand, entry.getLocalUrl());
+        assertEquals("swift/path", entry.getSwiftPath());
+        assertEquals(LoadStatus.COMPLETED, entry.getLoadStatus());
+        assertEquals(messageRow, entry.getRelatedMessageRowId());
+        assertEquals(1, (int) files.countLocalFiles(brand, "'pdf'").executeSync());
+        assertEquals("/local/" + brand, files.getOldestLocalPaths(brand, 5, null).executeSync().get(0));
+
+        assertEquals(1, (int) files.removeLocalUrlAsync("/local/" + brand).executeSync());
+        assertEquals(0, (int) files.countLocalFiles(brand, null).executeSync());
+    }
+
+    @Test
+    public void closingADialogOfAClosedConversationUpdatesBothStores() {
+        ConversationData open = serverData("conv-" + brand, ConversationStatus.OPEN, -1);
+        open.dialogs = new com.evdedex.conversation.data.DialogData[0];
+        conversations.getOrCreateRecord(open);
+        DialogEntity dialog = new DialogEntity(brand, brand, "conv-" + brand, "conv-" + brand, LegacyConversationStatus.OPEN);
+        dialogs.updateDialog(dialog);
+
+        ConversationData closed = serverData("conv-" + brand, ConversationStatus.CLOSE, -1);
+        closed.closeReason = CloseReason.AGENT;
+        closed.endTimestamp = 9000;
+        DialogEntity result = dialogs.closeDialog(closed, dialogs.getDialog("conv-" + brand), true).executeSync();
+
+        assertEquals(LegacyConversationStatus.CLOSE, result.getState());
+        assertEquals(LegacyConversationStatus.CLOSE, dialogs.getDialog("conv-" + brand).getState());
+        assertEquals(CloseReason.AGENT, dialogs.getDialog("conv-" + brand).getCloseReason());
+        ConversationRecord record = conversations.getRecord(brand, "conv-" + brand).executeSync();
+        assertEquals(ConversationStatus.CLOSE, record.getState());
+        assertEquals(CloseReason.AGENT, record.getCloseReason());
+        assertEquals(9000, record.getEndTimestamp());
+        assertFalse(conversations.hasOpenConversation(brand));
+        // A dialog that is closed already is not closed again.
+        assertNull(dialogs.closeDialog(closed, dialogs.getDialog("conv-" + brand), false).executeSync());
+    }
+
+    private static String column(String table, String column, long rowId) {
+        try (Cursor cursor = DatabaseHelper.getInstance().getReadableDatabase()
+                .rawQuery("SELECT " + column + " FROM " + table + " WHERE _id=?", new String[]{String.valueOf(rowId)})) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+}
