@@ -104,7 +104,7 @@ public class UserDao extends BaseDao {
         profile.setBrandId(brandId);
         // New rows are always written with VERSION_1; readUserFromCursor decrypts using the
         // version stored in each row.
-        profile.setCryptoVersion(CryptoVersion.VERSION_1);
+        profile.setEncryptionVersion(CryptoVersion.VERSION_1);
         ContentValues values = toContentValues(profile);
 
         getTable().insertOrUpdate(values);
@@ -126,7 +126,7 @@ public class UserDao extends BaseDao {
     private void updateUserProfile(UserProfile userProfile) {
         AppLogger.instance.debug(TAG,
                 "updateUserProfile type:" + userProfile.getUserType() + ", id = " + userProfile.getOriginatorId());
-        userProfile.setCryptoVersion(CryptoVersion.VERSION_1);
+        userProfile.setEncryptionVersion(CryptoVersion.VERSION_1);
         ContentValues values = toContentValues(userProfile);
 
         getTable().insertOrUpdate(values);
@@ -305,7 +305,7 @@ public class UserDao extends BaseDao {
     private ContentValues toContentValues(UserProfile user) {
         ContentValues values = new ContentValues();
 
-        CryptoVersion version = user.getCryptoVersion();
+        CryptoVersion version = user.getEncryptionVersion();
         values.put("encryptVer", version.ordinal());
         String firstName = EncryptionHelper.encrypt(version, user.getFirstName());
         String lastName = EncryptionHelper.encrypt(version, user.getLastName());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import com.evdedex.api.response.model.types.UserType;
 import com.evdedex.api.response.types.AlertMode;
 import com.evdedex.api.response.types.CloseReason;
 import com.evdedex.api.response.types.ConversationStatus;
@@ -98,6 +99,40 @@ public class StoresTest {
         assertEquals(String.valueOf(ChatMessage.MessageState.ERROR.ordinal()), column("messages", "status", rowId));
         messages.removeWelcomeMessage().executeSync();
         assertEquals("", messages.getExistingWelcomeMessage().executeSync());
+    }
+
+    @Test
+    public void usersAreStoredEncryptedAndKeepContactsThatAnUpdateLacks() {
+        UserDao users = new UserDao();
+        UserProfile agent = new UserProfile("Ann", "Agent", UserType.AGENT);
+        agent.setOriginatorId("agent-" + brand);
+        agent.setBrandId(brand);
+        agent.setNickname("ann");
+        agent.setEmail("ann@example.com");
+        agent.setPhoneNumber("555");
+        users.updateUserProfileAsync(agent);
+        UserProfile renamed = new UserProfile("Anna", "Agent", UserType.AGENT);
+        renamed.setOriginatorId("agent-" + brand);
+        users.updateUserProfileAsync(renamed);
+        UserProfile consumer = new UserProfile("Con", "Sumer", UserType.CONSUMER);
+        consumer.setOriginatorId("consumer-" + brand);
+        consumer.setBrandId(brand);
+        users.updateUserProfileAsync(consumer);
+        conversations.flush().executeSync();
+        // The consumer's update queues the reload of the consumer id behind this first flush.
+        conversations.flush().executeSync();
+
+        UserProfile stored = users.getUserAsync("agent-" + brand).executeSync();
+        assertEquals("Anna Agent", stored.getFullName());
+        assertEquals(UserType.AGENT, stored.getUserType());
+        assertEquals("ann@example.com", stored.getContactInfo().email);
+        assertEquals("555", stored.getContactInfo().phoneNumber);
+        try (Cursor cursor = DatabaseHelper.getInstance().getReadableDatabase()
+                .rawQuery("SELECT firstName FROM users WHERE originatorId=?", new String[]{"agent-" + brand})) {
+            cursor.moveToFirst();
+            assertNotEquals("Anna", cursor.getString(0));
+        }
+        assertEquals("consumer-" + brand, users.getConsumerId(brand));
     }
 
     @Test
