@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import com.evdedex.infra.NetworkUtils
+import com.evdedex.infra.NetworkStatus
 import com.evdedex.infra.log.AppLogger
 import com.evdedex.monitoring.cache.MonitoringParamsCache
 import com.evdedex.monitoring.managers.MonitoringRequestManager
@@ -90,7 +90,7 @@ open class Monitoring {
     open fun getEngagement(context: Context, monitoringId: List<LPMonitoringIdentity>?,
                            sdeData: MonitoringParams?, callback: EngagementCallback) {
 
-        AppLogger.i(TAG, "GetEngagement. LPMonitoringIdentity: ${AppLogger.mask(monitoringId?.get(0))
+        AppLogger.i(TAG, "GetEngagement. LPMonitoringIdentity: ${AppLogger.mask(monitoringId?.firstOrNull())
         }, SDE: ${AppLogger.mask(sdeData)}")
 
         // Checked before the network, so a missing init is reported first; errors go to the
@@ -101,7 +101,7 @@ open class Monitoring {
             return
         }
 
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkStatus.isConnected()) {
             // case if there's no Internet connection now
             AppLogger.i(TAG, "No network. calling callback.onError")
             callback.onError(EngagementError.NO_NETWORK, null)
@@ -122,5 +122,9 @@ open class Monitoring {
 
     companion object {
         private const val TAG = "Monitoring"
+        private val instance = Monitoring()
+
+        @JvmStatic
+        fun getInstance(): Monitoring = instance
     }
 }

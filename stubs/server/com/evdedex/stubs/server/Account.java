@@ -20,6 +20,14 @@ public final class Account {
     public final List<JSONObject> loggos = new CopyOnWriteArrayList<>();
     /** Event Manager: the events received, each with the token it came with under "token". */
     public final List<JSONObject> events = new CopyOnWriteArrayList<>();
+    /** Engagement: the connector id that the account's engagement carries. */
+    public volatile String connectorId;
+    /** Engagement: the session id of each visitor that it gave ids to, by visitor id. */
+    public final Map<String, String> sessionByVisitor = new ConcurrentHashMap<>();
+    /** Engagement: how many of the next requests answer "account not loaded yet" (internal code 20). */
+    public volatile int engagementFailures;
+    /** AC-CDN: the language of the account's engagement. */
+    public volatile String language;
 
     Account(String id) {
         this.id = id;

@@ -14,7 +14,7 @@ final class InfraEndpoints {
 
     /** The services that CSDS hands out, each at this server's own address. */
     static final String[] SERVICES = {"asyncMessagingEnt", "tokenizer", "idp", "pusher", "acCdnDomain",
-            "leCdnDomain", "loggos", "swift", "msgHist", "eventManager"};
+            "leCdnDomain", "loggos", "swift", "msgHist", "eventManager", "monitoring"};
 
     static void addTo(StubServer server) {
         server.route("GET", "/csdr/account/([^/]+)/service/baseURI\\.json", InfraEndpoints::csds);

@@ -10,12 +10,12 @@ import com.evdedex.infra.log.Logger;
 import com.evdedex.messaging.ConnectionEvent;
 import com.evdedex.messaging.FailureReason;
 import com.evdedex.messaging.controller.AccountsController;
-import com.evdedex.monitoring.MonitoringFactory;
+import com.evdedex.monitoring.Monitoring;
 import com.evdedex.monitoring.engagement.EngagementDetails;
-import com.evdedex.monitoring.engagement.EngagementIdentity;
-import com.evdedex.monitoring.params.MonitoringParams;
-import com.evdedex.monitoring.requests.callback.EngagementCallback;
-import com.evdedex.monitoring.requests.callback.MonitoringError;
+import com.evdedex.monitoring.model.LPMonitoringIdentity;
+import com.evdedex.monitoring.sdk.MonitoringParams;
+import com.evdedex.monitoring.sdk.callbacks.EngagementCallback;
+import com.evdedex.monitoring.sdk.callbacks.EngagementError;
 import com.evdedex.monitoring.requests.response.EngagementResponse;
 
 import java.util.Collections;
@@ -45,7 +45,7 @@ public class UnAuthGetEngagementTask extends BaseConnectionTask {
 
         // The engagement call below needs the monitoring module, so an uninitialized module fails
         // the task as an IDP error instead of hanging.
-        if(!MonitoringFactory.instance.isInitialized()) {
+        if(!Monitoring.getInstance().isInitialized()) {
             Exception e = new Exception(this.brandId + ": UnAuth flow, monitoring isn't initialized. Are you missing 'app install id' in EvdeDex.init? ");
             Logger.instance.error("UnAuthGetEngagementTask", ErrorCode.ERR_000000D8, "MonitoringFactory is not initialized.", e);
             this.callback.onTaskError(ConnectionEvent.IDP, FailureReason.IDP, e);
@@ -62,7 +62,7 @@ public class UnAuthGetEngagementTask extends BaseConnectionTask {
 
         // Asks for one engagement with a default identity; only the first entry of the response is
         // read.
-        MonitoringFactory.instance.getEngagement(Infra.instance.getApplicationContext(), Collections.singletonList(new EngagementIdentity()), null, new EngagementCallback() {
+        Monitoring.getInstance().getEngagement(Infra.instance.getApplicationContext(), Collections.singletonList(new LPMonitoringIdentity()), null, new EngagementCallback() {
             @Override
             public void onSuccess(EngagementResponse response) {
                 try {
@@ -80,7 +80,7 @@ public class UnAuthGetEngagementTask extends BaseConnectionTask {
             }
 
             @Override
-            public void onError(MonitoringError failure, Exception exception) {
+            public void onError(EngagementError failure, Exception exception) {
                 // Every monitoring failure is reported under the IDP task type, the same as a
                 // missing monitoring module.
                 callback.onTaskError(ConnectionEvent.IDP, FailureReason.IDP, exception);
@@ -98,7 +98,7 @@ public class UnAuthGetEngagementTask extends BaseConnectionTask {
         // The connector id in the monitoring params wins over the one on the account and
         // overwrites it.
         String connectorId = null;
-        MonitoringParams account =  MonitoringFactory.instance.getMonitoring().getParams();
+        MonitoringParams account =  Monitoring.getInstance().getParamsCache().getParams();
         if(account !=null){
             connectorId = account.getConnectorId();
         }

@@ -43,7 +43,7 @@ class AcCdnRequest(private val campaignId: String?, private val engagementId: St
             val json = JSONObject(acCdnResponse)
             // Throws if the key is absent or not a string; the catch below logs it and the current
             // language is left as it was.
-            val language = json.getString(EngagementParams.LANGUAGE_KEY)
+            val language = json.getString(EngagementParams.languageKey)
             LanguageUtils.getInstance().language = language
         } catch (e: Exception) {
             AppLogger.errorThrowable(TAG, ErrorCodes.ERR_00000051, "Failed to parse engagement language.", e)

@@ -61,7 +61,8 @@ public class CsdsBaseUriFetcher implements Callback2 {
                             final HashMap<String, String> servers = parseBaseUris(baseUris);
                             listener.onSuccess(servers);
                         }
-                    } catch (JSONException ignored) {
+                    } catch (JSONException e) {
+                        listener.onError(EngagementError.CSDS_ERROR, e);
                     }
                 }
             }

@@ -13,6 +13,9 @@ import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.messaging_ui.ConversationActivity;
 import com.evdedex.infra.preferences.AuthPreferences;
 import com.evdedex.messaging.controller.ClientProperties;
+import com.evdedex.monitoring.Monitoring;
+import com.evdedex.monitoring.sdk.MonitoringInternalInitParams;
+import com.evdedex.monitoring.sdk.MonitoringParams;
 
 /**
  * The SDK's entry points for the host app: a(Context, i_2) initialises it for an account,
@@ -37,6 +40,10 @@ public class a_2 {
         }
         InfraCore.instance.init(context);
         brandId = initProperties.getAccountId();
+        if (initProperties.getMonitoringInitParams() != null) {
+            Monitoring.getInstance().init(new MonitoringInternalInitParams(context.getApplicationContext(), brandId,
+                    new MonitoringParams(initProperties.getMonitoringInitParams().getAppInstallId())));
+        }
         // Keeps the app id for this and later runs.
         clientProperties = new ClientProperties(initProperties.getAppId(), SDK_VERSION);
         AppLogger.INSTANCE.info(TAG, "Initialized for account " + brandId);
@@ -59,6 +66,7 @@ public class a_2 {
                 clientProperties.clearPreferences();
             }
             authenticationParams = null;
+            Monitoring.getInstance().logout();
             AppLogger.INSTANCE.info(TAG, "Logged out of account " + brandId);
             callback.a();
         } catch (RuntimeException e) {

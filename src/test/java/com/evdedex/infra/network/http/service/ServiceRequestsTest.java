@@ -56,7 +56,7 @@ public class ServiceRequestsTest {
         HashMap<String, String> services = result.value();
         assertEquals(StubServer.DOMAIN, services.get("asyncMessagingEnt"));
         assertEquals(StubServer.DOMAIN, services.get("eventManager"));
-        assertEquals(10, services.size());
+        assertEquals(11, services.size());
     }
 
     @Test
