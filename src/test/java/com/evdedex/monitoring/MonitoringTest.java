@@ -98,6 +98,15 @@ public class MonitoringTest {
     }
 
     @Test
+    public void aServerErrorThatOutlastsTheRetriesAnswersRequestError() throws Exception {
+        Account account = server.register("acc-1");
+        account.engagementFailures = 10;
+        init("acc-1");
+
+        assertEquals(EngagementError.REQUEST_ERROR, getEngagement().error());
+    }
+
+    @Test
     public void anAccountThatCsdsDoesNotKnowAnswersCsdsError() throws Exception {
         init("unknown");
 
@@ -174,7 +183,8 @@ public class MonitoringTest {
         }
 
         EngagementError error() throws InterruptedException {
-            assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
+            // Four retries, 2 to 5 s apart, come before a request error.
+            assertTrue("no answer", done.await(30, TimeUnit.SECONDS));
             return error;
         }
     }
