@@ -10,6 +10,8 @@ import com.evdedex.infra.log.RemoteLogger;
 import com.evdedex.infra.loggos.LoggosClient;
 import com.evdedex.infra.managers.ConsumerManager;
 import com.evdedex.infra.preferences.LogPreferences;
+import com.evdedex.infra.preferences.PreferenceManager;
+import com.evdedex.infra.utils.IdGenerator;
 
 /**
  * The SDK's infrastructure, set up once with the application context: the main-thread handler and
@@ -75,6 +77,17 @@ public class InfraCore {
     /** The consumer's authentication state (ConsumerManager). */
     public ConsumerManager getAuthManager() {
         return consumerManager;
+    }
+
+    /** This install's device id, made once and kept in the app-level preferences. */
+    public synchronized String getRegisteredDeviceId() {
+        PreferenceManager preferences = PreferenceManager.getInstance();
+        String id = preferences.getStringValue("DEVICE_ID_PREFERENCE_KEY", "appLevelPreferences", null);
+        if (id == null) {
+            id = IdGenerator.newId();
+            preferences.setStringValue("DEVICE_ID_PREFERENCE_KEY", "appLevelPreferences", id);
+        }
+        return id;
     }
 
     public EventManagerService getEventManager() {

@@ -15,4 +15,8 @@ public interface ResultCallback<T, E> {
     default void onFailure(E error) {
         onError(error);
     }
+
+    default void onResult(T result) {
+        onSuccess(result);
+    }
 }

@@ -62,6 +62,19 @@ public class MessagingEngine {
         return session;
     }
 
+    /** The same session, under the names its other callers use. */
+    public MessagingComponents getComponents() {
+        return session;
+    }
+
+    public MessagingComponents getController() {
+        return session;
+    }
+
+    public MessagingComponents getDataManager() {
+        return session;
+    }
+
     /**
      * starts a session with a callback, creating the session components if needed
      */

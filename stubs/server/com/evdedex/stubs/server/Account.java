@@ -29,6 +29,17 @@ public final class Account {
     /** AC-CDN: the language of the account's engagement. */
     public volatile String language;
 
+    /** IDP: the consumers issued to devices, by consumer id ({consumerId, token, deviceId, connectorId, firstName, lastName}). */
+    public final Map<String, JSONObject> consumers = new ConcurrentHashMap<>();
+    /** Socket: the conversations (their details, with participants and dialogs), by conversation id. */
+    public final Map<String, JSONObject> conversations = new ConcurrentHashMap<>();
+    /** Socket: the dialogs, by dialog id. */
+    public final Map<String, JSONObject> dialogs = new ConcurrentHashMap<>();
+    /** Socket: the message events of each dialog, by dialog id. */
+    public final Map<String, List<JSONObject>> messages = new ConcurrentHashMap<>();
+    /** Socket: the requests received, in order. */
+    public final List<JSONObject> socketRequests = new CopyOnWriteArrayList<>();
+
     Account(String id) {
         this.id = id;
     }

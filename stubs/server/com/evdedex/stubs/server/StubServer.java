@@ -31,7 +31,7 @@ import okhttp3.tls.HeldCertificate;
  * Start it with {@link #start()} and close it after the test. Register the accounts that it knows
  * with {@link #register}; read what an endpoint received from the {@link Account} or from
  * {@link #received()}. Endpoints are added by route: each group of them has its own class that adds
- * its routes in {@link #StubServer()} (InfraEndpoints, MonitoringEndpoints).
+ * its routes in {@link #StubServer()} (InfraEndpoints, MonitoringEndpoints, MessagingEndpoints).
  */
 public final class StubServer implements AutoCloseable {
 
@@ -49,6 +49,8 @@ public final class StubServer implements AutoCloseable {
     private final List<RecordedRequest> received = new CopyOnWriteArrayList<>();
     /** The app configuration that the configuration endpoint serves; tests may put into it. */
     public final JSONObject configuration = new JSONObject();
+    /** The IDP and the messaging socket: add socket request types and push through it. */
+    public final MessagingEndpoints messaging;
 
     /** What one route answers, given the path's groups, the request and this server. */
     public interface Endpoint {
@@ -70,6 +72,7 @@ public final class StubServer implements AutoCloseable {
     private StubServer() {
         InfraEndpoints.addTo(this);
         MonitoringEndpoints.addTo(this);
+        messaging = new MessagingEndpoints(this);
     }
 
     /**

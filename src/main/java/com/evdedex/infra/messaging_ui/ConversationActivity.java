@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.evdedex.messaging.MessagingEngine;
+
 /** The conversation screen of an account (EXTRA_BRAND_ID). */
 public class ConversationActivity extends AppCompatActivity {
 
@@ -13,5 +15,6 @@ public class ConversationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.lp_conversation_title);
+        MessagingEngine.getInstance().startWithIds(this, getIntent().getStringExtra(EXTRA_BRAND_ID), getIntent().getStringExtra(EXTRA_BRAND_ID));
     }
 }

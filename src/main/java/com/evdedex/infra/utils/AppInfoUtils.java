@@ -15,4 +15,9 @@ public final class AppInfoUtils {
             return "";
         }
     }
+
+    /** Whether a configuration version that the CDN gave is a usable (non-empty) one. */
+    public static boolean isUpToDate(String version) {
+        return version != null && !version.isEmpty();
+    }
 }

@@ -1,6 +1,6 @@
 package com.evdedex.messaging.command;
 
-import com.evdedex.infra.Callback;
+import com.evdedex.infra.ResultCallback;
 import com.evdedex.infra.NetworkStatus;
 import com.evdedex.infra.Task;
 import com.evdedex.infra.log.AppLogger;
@@ -30,12 +30,12 @@ public class InitAmsSessionCommand implements Task {
      * Tasks are run in insertion order, one at a time.
      */
     protected LinkedList<BaseTask> commandQueue = new LinkedList<>();
-    protected Callback<Object, Throwable> callback;
+    protected ResultCallback<Object, Throwable> callback;
 
     /**
      * @param sessionId passed to each task before it runs
      */
-    public InitAmsSessionCommand(MessagingComponents session, String sessionId, Callback<Object, Throwable> callback) {
+    public InitAmsSessionCommand(MessagingComponents session, String sessionId, ResultCallback<Object, Throwable> callback) {
         this.session = session;
         this.sessionId = sessionId;
         this.callback = callback;

@@ -3,9 +3,9 @@ package com.evdedex.messaging.controller;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.evdedex.infra.Infra;
+import com.evdedex.infra.InfraCore;
 import com.evdedex.infra.auth.AuthenticationParams;
-import com.evdedex.infra.log.Logger;
+import com.evdedex.infra.log.AppLogger;
 import com.evdedex.messaging.controller.config.AccountConfig;
 import com.evdedex.messaging.model.AmsAccount;
 
@@ -34,7 +34,7 @@ public class AccountsController {
      */
     public void addAccount(String brandId) {
         if (getAccount(brandId) == null) {
-            Logger.instance.info("AccountsController", "Adding new account: " + brandId);
+            AppLogger.instance.info("AccountsController", "Adding new account: " + brandId);
             accounts.put(brandId, new AmsAccount(brandId));
         }
     }
@@ -82,9 +82,9 @@ public class AccountsController {
     private void notifyAccountUpdated(String brandId) {
         String loggosUrl = getAccountSetting(brandId, "loggos");
         List<String> relatedAccountIds = getAccountList(brandId);
-        Infra.instance.getLoggos().configure(brandId, loggosUrl, relatedAccountIds);
+        InfraCore.instance.getLoggosClient().init(loggosUrl, brandId, relatedAccountIds);
 
-        Infra.instance.getEventManager().setDomain(getAccountSetting(brandId, "eventManager"));
+        InfraCore.instance.getEventManager().setDomain(getAccountSetting(brandId, "eventManager"));
     }
 
     public boolean isEnabled(String brandId) {

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.evdedex.infra.ForegroundState;
 import com.evdedex.infra.LocalBroadcastReceiver;
-import com.evdedex.infra.log.Logger;
-import com.evdedex.messaging.MessagingController;
+import com.evdedex.infra.log.AppLogger;
+import com.evdedex.messaging.MessagingComponents;
 import com.evdedex.messaging.MessagingEngine;
 
 /**
@@ -16,10 +16,10 @@ import com.evdedex.messaging.MessagingEngine;
  */
 public class AmsReadController {
 
-    private final MessagingController owner;
+    private final MessagingComponents owner;
     private LocalBroadcastReceiver receiver;
 
-    public AmsReadController(MessagingController owner) {
+    public AmsReadController(MessagingComponents owner) {
         this.owner = owner;
     }
 
@@ -45,7 +45,7 @@ public class AmsReadController {
         // Acks are sent only while the brand's connection reports it is connecting and the screen
         // says it is in the foreground.
         if (isInReadState && owner.connectionsController.isConnecting(brandId)) {
-            Logger.instance.debug("AmsReadController","Sending read ack for targetId " + targetId);
+            AppLogger.instance.debug("AmsReadController","Sending read ack for targetId " + targetId);
             String conversationId = owner.getConversationId(targetId);
             owner.messagesController.sendReadAck(brandId, targetId, conversationId);
         }
@@ -63,7 +63,7 @@ public class AmsReadController {
         if(!TextUtils.isEmpty(brandId)) {
             if (!owner.connectionsController.isConnecting(brandId)) return;
             if(!ForegroundState.getInstance().isBrandForeground(brandId)) return;
-            Logger.instance.debug("AmsReadController"," (onConnected) Sending read ack for brandId " + brandId );
+            AppLogger.instance.debug("AmsReadController"," (onConnected) Sending read ack for brandId " + brandId );
 
             // The conversation is looked up by brandId through the engine singleton, not through
             // owner.

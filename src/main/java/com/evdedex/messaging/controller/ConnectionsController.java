@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evdedex.infra.LocalBroadcastReceiver;
-import com.evdedex.infra.log.Logger;
+import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.network.socket.CloseCallback;
 import com.evdedex.infra.preferences.PreferenceManager;
-import com.evdedex.messaging.MessagingController;
+import com.evdedex.messaging.MessagingComponents;
 import com.evdedex.messaging.model.AmsConnection;
 
 import java.util.Collection;
@@ -22,14 +22,14 @@ public class ConnectionsController {
     /**
      * One AmsConnection per brandId. connectionToAccount maps brandId to accountId.
      */
-    protected MessagingController host;
+    protected MessagingComponents host;
 
     private Map<String, AmsConnection> connections;
     private Map<String, String> connectionToAccount;
     private LocalBroadcastReceiver receiver = null;
 
 
-    public ConnectionsController(MessagingController host) {
+    public ConnectionsController(MessagingComponents host) {
         this.host = host;
         connections = new HashMap<>();
         connectionToAccount = new HashMap<>();
@@ -38,7 +38,7 @@ public class ConnectionsController {
     public void registerReceiver() {
         // Registers at most once; closeAll clears the receiver so it can be registered again.
         if (receiver == null) {
-            Logger.instance.debug("ConnectionsController", "Registering Connection Receiver");
+            AppLogger.instance.debug("ConnectionsController", "Registering Connection Receiver");
             receiver = new LocalBroadcastReceiver.Builder()
                     .addAction("CONNECTION_CONNECTED")
                     .addAction("CONNECTION_DISCONNECTED")
@@ -47,7 +47,7 @@ public class ConnectionsController {
     }
 
     private void onConnectionBroadcast(Context context, Intent intent) {
-        Logger.instance.debug("ConnectionsController","-----Broadcast----- " + intent.getAction());
+        AppLogger.instance.debug("ConnectionsController","-----Broadcast----- " + intent.getAction());
 
         String action = intent.getAction();
         if (action != null) {
@@ -78,7 +78,7 @@ public class ConnectionsController {
 
     private void unregisterReceiver() {
         if (receiver != null) {
-            Logger.instance.debug("ConnectionsController","Unregistering Connection Receiver");
+            AppLogger.instance.debug("ConnectionsController","Unregistering Connection Receiver");
             receiver.unregister();
             receiver = null;
         }
@@ -87,7 +87,7 @@ public class ConnectionsController {
     public void addConnection(String brandId) {
         // For an existing brand, only the retry counter is reset; its state is kept.
         if (getConnection(brandId) == null) {
-            Logger.instance.info("ConnectionsController","Adding new AmsConnection: " + brandId);
+            AppLogger.instance.info("ConnectionsController","Adding new AmsConnection: " + brandId);
             connections.put(brandId, new AmsConnection(host, brandId));
         } else { // Connection already exists
             getConnection(brandId).resetRetries();
@@ -180,6 +180,11 @@ public class ConnectionsController {
         } else {
             return conn.getLastUpdateTime();
         }
+    }
+
+    /** How far the brand's clock is from the server's, as the last clock reply gave it. */
+    public long getTunnelDelay(String brandId) {
+        return getLastUpdateTime(brandId);
     }
 
     public void setLastUpdateTime(String brandId, long update) {

@@ -157,7 +157,7 @@ public class ConversationUtils {
             components.messages.addMessage(campaignMessage, true).execute();
 
             // Report conversation event proactive - read
-            components.getEventReporter().reportEvent(brandId, sendBrandId, true, EventType.READ, null, null, components.getEventListener());
+            components.getEventReporter().logEvent(brandId, sendBrandId, true, EventType.READ, null, null, components.getEventListener());
 
             // Campaign message already exists, update the old one with the new one if needed
         } else if (!finalText.equals(existingWelcomeMessage)) {
@@ -165,13 +165,13 @@ public class ConversationUtils {
             campaignMessage = createWelcomeMessage(brandId, System.currentTimeMillis(), finalText, -5, messageSource);
 
             AppLogger.INSTANCE.d("ConversationUtils", "displayOutboundCampaignMessage: Updating existing outbound campaign welcome message with new one.");
-            components.getEventReporter().reportEvent(brandId, sendBrandId, true, EventType.READ, null, null, components.getEventListener());
+            components.getEventReporter().logEvent(brandId, sendBrandId, true, EventType.READ, null, null, components.getEventListener());
 
             // Update the existing welcome message
             components.messages.updateMessage(campaignMessage).execute();
         }
         // This runs on every branch, including unchanged text. The account for brandId must exist.
-        LPAnalytics.ConsumerAction.instance.trackShowProactiveAsWelcomeMessage(components.accounts.getAccount(brandId).getAccountId(),
+        LPAnalytics.ConsumerAction.instance.trackShowProactiveAsWelcomeMessage(components.accounts.getAccount(brandId).getAccountType(),
                 SessionInfo.getInstance().getSessionId(), messageSource == ChatMessage.MessageSource.AGENT_STRUCTURED_CONTENT, sendBrandId);
     }
 

@@ -146,6 +146,23 @@ public class MessagingStore extends BaseDao {
         });
     }
 
+    /** The view shows its first-time screen when told that the messages changed. */
+    public DbCommand<Void> showFirstTimeConversation() {
+        return new DbCommand<>(() -> {
+            notifyChanged();
+            return null;
+        });
+    }
+
+    /** Removes the brand's welcome message (sequence -4), leaving a campaign's. */
+    public DbCommand<Void> removeFirstTimeConversationMessage() {
+        return new DbCommand<>(() -> {
+            getTable().delete("dialogId=? AND serverSequence=?", new String[]{WELCOME_DIALOG, "-4"});
+            notifyChanged();
+            return null;
+        });
+    }
+
     private String readWelcomeText() {
         try (Cursor cursor = getTable().query(new String[]{"text", "encryptVer"}, "dialogId=?", new String[]{WELCOME_DIALOG}, null, null, "timeStamp DESC")) {
             return cursor.moveToFirst() ? EncryptionHelper.decrypt(CryptoVersion.fromInt(cursor.getInt(1)), cursor.getString(0)) : null;

@@ -54,7 +54,7 @@ class CallbackAdapter implements TaskCallback {
     }
 
     @Override
-    public void dispatchFailure(ConnectionEvent action, FailureReason errorCategory, com.evdedex.infra.network.http.ResponseData data, Exception exception) {
+    public void dispatchFailure(ConnectionEvent action, FailureReason errorCategory, com.evdedex.infra.messages.responses.ErrorResponse data, Exception exception) {
 
         TaskFailedEvent event = new TaskFailedEvent(tag, action, errorCategory, data, exception);
 

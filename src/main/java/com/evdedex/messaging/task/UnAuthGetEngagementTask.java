@@ -2,11 +2,11 @@ package com.evdedex.messaging.task;
 
 import android.text.TextUtils;
 
-import com.evdedex.infra.Infra;
+import com.evdedex.infra.InfraCore;
 import com.evdedex.infra.auth.AuthType;
 import com.evdedex.infra.auth.AuthenticationParams;
-import com.evdedex.infra.errors.ErrorCode;
-import com.evdedex.infra.log.Logger;
+import com.evdedex.infra.errors.ErrorCodes;
+import com.evdedex.infra.log.AppLogger;
 import com.evdedex.messaging.ConnectionEvent;
 import com.evdedex.messaging.FailureReason;
 import com.evdedex.messaging.controller.AccountsController;
@@ -37,7 +37,7 @@ public class UnAuthGetEngagementTask extends BaseConnectionTask {
         // Assumes the brand's account was already added; getAuthType returns null for an unknown
         // brand and the next line would throw.
         AuthenticationParams authType = accountsController.getAuthType(brandId);
-        Logger.instance.debug("UnAuthGetEngagementTask", "Running GetEngagement task, relevant only if auth type is UnAuth. current type: " + authType.getAuthType());
+        AppLogger.instance.debug("UnAuthGetEngagementTask", "Running GetEngagement task, relevant only if auth type is UnAuth. current type: " + authType.getAuthType());
         if(!(authType.getAuthType() == AuthType.UN_AUTH)) {
             this.callback.onTaskSuccess();
             return;
@@ -47,7 +47,7 @@ public class UnAuthGetEngagementTask extends BaseConnectionTask {
         // the task as an IDP error instead of hanging.
         if(!Monitoring.getInstance().isInitialized()) {
             Exception e = new Exception(this.brandId + ": UnAuth flow, monitoring isn't initialized. Are you missing 'app install id' in EvdeDex.init? ");
-            Logger.instance.error("UnAuthGetEngagementTask", ErrorCode.ERR_000000D8, "MonitoringFactory is not initialized.", e);
+            AppLogger.instance.error("UnAuthGetEngagementTask", ErrorCodes.ERR_000000D8, "MonitoringFactory is not initialized.", e);
             this.callback.onTaskError(ConnectionEvent.IDP, FailureReason.IDP, e);
             return;
         }
@@ -55,14 +55,14 @@ public class UnAuthGetEngagementTask extends BaseConnectionTask {
         // shouldFetchConnectorId may also copy a known connector id onto the account, so this
         // check has a side effect.
         if(!shouldFetchConnectorId()){
-            Logger.instance.debug("UnAuthGetEngagementTask", "Type is UnAuth and we already have connector id");
+            AppLogger.instance.debug("UnAuthGetEngagementTask", "Type is UnAuth and we already have connector id");
             this.callback.onTaskSuccess();
             return;
         }
 
         // Asks for one engagement with a default identity; only the first entry of the response is
         // read.
-        Monitoring.getInstance().getEngagement(Infra.instance.getApplicationContext(), Collections.singletonList(new LPMonitoringIdentity()), null, new EngagementCallback() {
+        Monitoring.getInstance().getEngagement(InfraCore.instance.getApplicationContext(), Collections.singletonList(new LPMonitoringIdentity()), null, new EngagementCallback() {
             @Override
             public void onSuccess(EngagementResponse response) {
                 try {

@@ -12,6 +12,9 @@ import com.evdedex.infra.i_2;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.messaging_ui.ConversationActivity;
 import com.evdedex.infra.preferences.AuthPreferences;
+import com.evdedex.messaging.ConversationInfo;
+import com.evdedex.messaging.MessagingComponents;
+import com.evdedex.messaging.MessagingEngine;
 import com.evdedex.messaging.controller.ClientProperties;
 import com.evdedex.monitoring.Monitoring;
 import com.evdedex.monitoring.sdk.MonitoringInternalInitParams;
@@ -44,14 +47,15 @@ public class a_2 {
             Monitoring.getInstance().init(new MonitoringInternalInitParams(context.getApplicationContext(), brandId,
                     new MonitoringParams(initProperties.getMonitoringInitParams().getAppInstallId())));
         }
-        // Keeps the app id for this and later runs.
-        clientProperties = new ClientProperties(initProperties.getAppId(), SDK_VERSION);
         AppLogger.INSTANCE.info(TAG, "Initialized for account " + brandId);
-        callback.a();
+        // Keeps the app id for this and later runs, and registers the account.
+        MessagingEngine.getInstance().start(context, new ConversationInfo(initProperties.getAppId(), null, brandId, null), callback);
+        clientProperties = MessagingEngine.getInstance().getSession().clientProperties;
     }
 
     public static void a(Activity activity, AuthenticationParams authParams, com.evdedex.infra.c_2 viewParams) {
         authenticationParams = authParams;
+        MessagingEngine.getInstance().getSession().accountsController.setAuthType(brandId, authParams);
         AppLogger.INSTANCE.info(TAG, "Showing the conversation of " + brandId + " (" + authParams.getAuthType() + ")");
         Intent intent = new Intent(activity, ConversationActivity.class);
         intent.putExtra(ConversationActivity.EXTRA_BRAND_ID, brandId);
@@ -68,7 +72,13 @@ public class a_2 {
             authenticationParams = null;
             Monitoring.getInstance().logout();
             AppLogger.INSTANCE.info(TAG, "Logged out of account " + brandId);
-            callback.a();
+            MessagingComponents session = MessagingEngine.getInstance().getSession();
+            if (session != null) {
+                session.users.removeConsumer(brandId);
+                session.closeAll(callback::a);
+            } else {
+                callback.a();
+            }
         } catch (RuntimeException e) {
             AppLogger.INSTANCE.warningThrowable(TAG, "Logout failed", e);
             callback.b();

@@ -101,7 +101,7 @@ public class ClockRequest extends NamedRequest<GetClockRequest.GetClockResponse,
             // Local time minus server time, in milliseconds, so a positive value means the local
             // clock is ahead. For example, local 1,000,500 and server 1,000,000 give a diff of
             // 500.
-            long clockDiff = System.currentTimeMillis() - response.clock.time;
+            long clockDiff = System.currentTimeMillis() - response.clock.currentTime;
 
             AppLogger.instance.debug(getName(), "The clock diff is " + clockDiff);
             //Updating last update time of the conversation.

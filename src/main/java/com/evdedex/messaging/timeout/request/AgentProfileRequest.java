@@ -36,7 +36,7 @@ public class AgentProfileRequest implements Task {
 
     @Override
     public void execute() {
-        String domain = controller.accountsController.getConfigValue(mAccountId, "acCdnDomain");
+        String domain = controller.accountsController.getAccountSetting(mAccountId, "acCdnDomain");
         // Without an acCdnDomain config value, no request is sent and no callback fires.
         if (!TextUtils.isEmpty(domain)) {
             // Get agent details

@@ -1,0 +1,5 @@
+package com.evdedex.infra;
+
+/** The certificate that a connection authenticates with. */
+public class AuthCertificate {
+}

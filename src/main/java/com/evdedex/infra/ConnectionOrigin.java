@@ -1,0 +1,5 @@
+package com.evdedex.infra;
+
+/** Where a connection was started from. */
+public enum ConnectionOrigin {
+}

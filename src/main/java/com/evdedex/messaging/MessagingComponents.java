@@ -1,0 +1,177 @@
+package com.evdedex.messaging;
+
+import android.content.Context;
+
+import com.evdedex.infra.ConnectionOrigin;
+import com.evdedex.infra.InfraCore;
+import com.evdedex.infra.callbacks.InitCallback;
+import com.evdedex.infra.callbacks.StartCallback;
+import com.evdedex.infra.eventmanager.EventManagerService;
+import com.evdedex.infra.log.AppLogger;
+import com.evdedex.infra.network.socket.CloseCallback;
+import com.evdedex.messaging.controller.AccountsController;
+import com.evdedex.messaging.controller.ClientProperties;
+import com.evdedex.messaging.controller.ConnectionsController;
+import com.evdedex.messaging.model.ConversationUtils;
+import com.evdedex.messaging.model.Conversations;
+import com.evdedex.messaging.model.Dialogs;
+import com.evdedex.messaging.model.InvitationStore;
+import com.evdedex.messaging.model.MessagingStore;
+import com.evdedex.messaging.model.UserDao;
+import com.evdedex.messaging.model.UserProfile;
+import com.evdedex.messaging.session.ComponentProvider;
+
+/**
+ * The messaging session: the controllers and stores that the SDK's parts share, as the fields
+ * they read (one object may stand under several names), created by MessagingEngine. start
+ * registers an account; startWithIds connects it.
+ */
+public class MessagingComponents implements ComponentProvider {
+
+    public ClientProperties clientProperties;
+    public AccountsController accountsController;
+    public AccountsController accounts;
+    public ConnectionsController connectionsController;
+    public Conversations conversations;
+    public Dialogs dialogs;
+    public MessagingStore messages;
+    public UserDao users;
+    public ConversationUtils conversationUtils;
+    public ConnectionsController connectionController;
+    public Dialogs dialogsController;
+    public ProfileListener profileListener;
+    public UiController uiController;
+
+    /** Told of an agent's profile as the CDN gave it. */
+    public interface ProfileListener {
+        void onAgentProfile(UserProfile profile);
+    }
+
+    /** Told when a conversation's agent details changed, for the screen to show. */
+    public interface UiController {
+        void updateAgentUi(String conversationId);
+    }
+
+    private static final String TAG = "MessagingComponents";
+    private volatile boolean connected;
+
+    /** Keeps the app id (the info's remote key) and registers the account (the info's identifier). */
+    public synchronized void start(Context context, ConversationInfo conversationInfo, InitCallback callback) {
+        try {
+            InfraCore.instance.init(context);
+            clientProperties = new ClientProperties(conversationInfo.getRemoteKey(), com.evdedex.messaging.f.a.a_2.SDK_VERSION);
+            createComponents();
+            accountsController.addAccount(conversationInfo.getIdentifier());
+        } catch (RuntimeException e) {
+            callback.a(e);
+            return;
+        }
+        callback.a();
+    }
+
+    /** Registers the account and connects it at once. */
+    public void start(Context context, ConversationInfo conversationInfo, boolean createNew, ConnectionOrigin origin, StartCallback callback) {
+        start(context, conversationInfo, callback);
+        startWithIds(context, conversationInfo.getIdentifier(), conversationInfo.getIdentifier());
+    }
+
+    /** Adds the brand's connection and starts it. */
+    public synchronized void startWithIds(Context context, String accountId, String brandId) {
+        InfraCore.instance.init(context);
+        if (clientProperties == null) {
+            clientProperties = new ClientProperties();
+        }
+        createComponents();
+        accountsController.addAccount(brandId);
+        connectionsController.mapBrandToAccount(accountId, brandId);
+        connectionsController.registerReceiver();
+        connectionsController.addConnection(brandId);
+        connectionsController.startConnection(brandId);
+    }
+
+    private void createComponents() {
+        if (accountsController != null) {
+            return;
+        }
+        accountsController = new AccountsController(clientProperties);
+        accounts = accountsController;
+        conversations = new Conversations();
+        dialogs = new Dialogs(conversations);
+        messages = new MessagingStore(new InvitationStore());
+        dialogsController = dialogs;
+        users = new UserDao();
+        profileListener = users::updateUserProfileAsync;
+        uiController = messages::notifyConversationChanged;
+        conversationUtils = new ConversationUtils(this);
+        connectionsController = new ConnectionsController(this);
+        connectionController = connectionsController;
+    }
+
+    /** The event manager, which reports conversation events for the account. */
+    public EventManagerService getEventReporter() {
+        return InfraCore.instance.getEventManager();
+    }
+
+    /** The context that event reports are sent with. */
+    public Context getEventListener() {
+        return InfraCore.instance.getApplicationContext();
+    }
+
+    /** The agent of a conversation changed; the host's listener hears of it once it is in the build. */
+    public void notifyAgentDetails(UserProfile agent, String conversationId) {
+        AppLogger.INSTANCE.debug(TAG, "Agent details of " + conversationId);
+    }
+
+    public void onAgentDetailsChanged(UserProfile agent, boolean isConversationOpen) {
+        AppLogger.INSTANCE.debug(TAG, "Agent details changed, conversation open: " + isConversationOpen);
+    }
+
+    /** Closes every connection, then tells the callback. */
+    public void closeAll(CloseCallback callback) {
+        connected = false;
+        if (connectionsController == null) {
+            callback.onClosed();
+        } else {
+            connectionsController.closeAll(callback);
+        }
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
+    @Override
+    public ConnectionsController getModules() {
+        return connectionsController;
+    }
+
+    @Override
+    public AccountsController getSession() {
+        return accountsController;
+    }
+
+    /** No resolver of failed sends is set up. */
+    @Override
+    public ResponseResolver getRouter() {
+        return null;
+    }
+
+    @Override
+    public MessagingStore getStore() {
+        return messages;
+    }
+
+    @Override
+    public ConversationUtils getTransport() {
+        return conversationUtils;
+    }
+
+    @Override
+    public UserDao getSettings() {
+        return users;
+    }
+}

@@ -1,0 +1,175 @@
+package com.evdedex.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evdedex.infra.InfraCore;
+import com.evdedex.infra.LocalBroadcastReceiver;
+import com.evdedex.infra.auth.AuthType;
+import com.evdedex.infra.auth.AuthenticationParams;
+import com.evdedex.infra.callbacks.InitCallback;
+import com.evdedex.infra.i_2;
+import com.evdedex.infra.o_2;
+import com.evdedex.messaging.f.a.a_2;
+import com.evdedex.messaging.model.AmsConnection;
+import com.evdedex.stubs.server.Account;
+import com.evdedex.stubs.server.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionTest {
+
+    private static final String BRAND = "brand-1";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<Intent> broadcasts = new CopyOnWriteArrayList<>();
+    private StubServer server;
+    private Account account;
+    private LocalBroadcastReceiver receiver;
+
+    @Before
+    public void setUp() throws Exception {
+        InfraCore.instance.init(context);
+        MessagingEngine.instance = null;
+        server = StubServer.start();
+        account = server.register(BRAND);
+        account.connectorId = "connector-1";
+        receiver = new LocalBroadcastReceiver.Builder().addAction("CONNECTION_CONNECTED").addAction("CONNECTION_DISCONNECTED")
+                .build((c, intent) -> broadcasts.add(intent));
+    }
+
+    @After
+    public void tearDown() {
+        receiver.unregister();
+        a_2.a(context, BRAND, "install-1", new com.evdedex.messaging.f.a.a.a_2() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+        server.close();
+    }
+
+    /** Through the facade: initialise, then show the conversation; the screen connects the account. */
+    private void showConversation(AuthType authType) {
+        a_2.a(context, new i_2(BRAND, "app-1", new o_2("install-1"), new InitCallback() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        a_2.a(host, new AuthenticationParams(authType), new com.evdedex.infra.c_2());
+        Intent screen = shadowOf(host).getNextStartedActivity();
+        Robolectric.buildActivity(com.evdedex.infra.messaging_ui.ConversationActivity.class, screen).setup();
+    }
+
+    private Intent awaitBroadcast(String action) throws InterruptedException {
+        await(() -> broadcasts.stream().anyMatch(intent -> action.equals(intent.getAction())));
+        return broadcasts.stream().filter(intent -> action.equals(intent.getAction())).findFirst().get();
+    }
+
+    /** Waits for the condition, running the main looper (where local broadcasts arrive), 10 s at most. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not met", condition.getAsBoolean());
+    }
+
+    @Test
+    public void showingTheConversationConnectsTheAccountAndRunsTheSessionTasksInOrder() throws Exception {
+        showConversation(AuthType.UN_AUTH);
+
+        Intent connected = awaitBroadcast("CONNECTION_CONNECTED");
+
+        assertEquals(BRAND, connected.getStringExtra(AmsConnection.EXTRA_BRAND_ID));
+        MessagingComponents session = MessagingEngine.getInstance().getSession();
+        assertTrue(session.connectionsController.isConnected(BRAND));
+        await(() -> MessagingEngine.getInstance().isConnected());
+        // The consumer that the IDP issued for the engagement's connector id is the one the socket serves.
+        assertEquals(1, account.consumers.size());
+        JSONObject consumer = account.consumers.values().iterator().next();
+        assertEquals("connector-1", consumer.getString("connectorId"));
+        assertEquals(consumer.getString("consumerId"), session.users.getConsumerId(BRAND));
+        assertEquals(1, server.messaging.sessions().size());
+        List<String> requests = new ArrayList<>();
+        for (JSONObject request : account.socketRequests) {
+            requests.add(request.getString("type"));
+        }
+        assertEquals(Arrays.asList("GetClock", "cqm.SubscribeExConversations", "userprofile.GetUserProfile"), requests);
+        assertEquals(consumer.getString("consumerId"), account.socketRequests.get(2).getString("body"));
+        assertTrue(server.messaging.sessions().get(0).subscriptionId != null);
+    }
+
+    @Test
+    public void aStoppedServerFailsTheFirstStepThroughTheStateMachineAndTheBroadcast() throws Exception {
+        server.close();
+
+        showConversation(AuthType.SIGN_UP);
+
+        Intent failed = awaitBroadcast("CONNECTION_DISCONNECTED");
+        assertEquals("MessageTask", failed.getStringExtra(AmsConnection.EXTRA_TASK_ID));
+        assertEquals("CSDS", failed.getStringExtra(AmsConnection.EXTRA_TASK));
+        assertEquals("SERVER", failed.getStringExtra(AmsConnection.EXTRA_REASON));
+        AmsConnection connection = MessagingEngine.getInstance().getSession().connectionsController.getConnection(BRAND);
+        assertEquals("Disconnected", connection.getStateMachine().getState().toString());
+        assertTrue(connection.isDisconnected());
+        assertFalse(MessagingEngine.getInstance().isConnected());
+    }
+
+    @Test
+    public void loggingOutClosesTheConnection() throws Exception {
+        showConversation(AuthType.SIGN_UP);
+        awaitBroadcast("CONNECTION_CONNECTED");
+        List<String> done = new CopyOnWriteArrayList<>();
+
+        a_2.a(context, BRAND, "install-1", new com.evdedex.messaging.f.a.a.a_2() {
+            @Override
+            public void a() {
+                done.add("closed");
+            }
+
+            @Override
+            public void b() {
+                done.add("failed");
+            }
+        });
+
+        await(() -> done.size() == 1 && server.messaging.sessions().isEmpty());
+        assertEquals("closed", done.get(0));
+        assertTrue(MessagingEngine.getInstance().getSession().connectionsController.isDisconnected(BRAND));
+        awaitBroadcast("CONNECTION_DISCONNECTED");
+        assertFalse(MessagingEngine.getInstance().isConnected());
+    }
+}
