@@ -60,7 +60,7 @@ public class ConnectionTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         receiver.unregister();
         a_2.a(context, BRAND, "install-1", new com.evdedex.messaging.f.a.a.a_2() {
             @Override
@@ -71,6 +71,8 @@ public class ConnectionTest {
             public void b() {
             }
         });
+        // The stand-in's port is free again only once its sockets have closed.
+        await(() -> server.messaging.sessions().isEmpty());
         server.close();
     }
 
