@@ -1,6 +1,8 @@
 package com.evdedex.messaging.model;
 
 import com.evdedex.infra.database.DbCommand;
+import com.evdedex.infra.model.types.ChatState;
+import com.evdedex.messaging.task.DialogQueryRequest.ConversationSource;
 
 import java.util.ArrayList;
 
@@ -10,7 +12,7 @@ import java.util.ArrayList;
  */
 public interface DialogDataSource
 {
-    void sendDialogEvent(DialogRequest.DialogEvent dialogEvent, DialogRequest.DialogFilter fromServer, String dialogId);
+    void sendDialogEvent(ChatState dialogEvent, ConversationSource fromServer, String dialogId);
 
     void stop();
 
@@ -22,13 +24,13 @@ public interface DialogDataSource
      * Loads the file items of a dialog as a database command that the caller runs; start, offset
      * and count set the page that is read.
      */
-    public DbCommand<ArrayList<UserItem>> loadFilesAsync(DialogRequest.DialogFilter fromServer, String dialogId, int start, long offset, long count);
+    public DbCommand<ArrayList<FileEntry>> loadFilesAsync(ConversationSource fromServer, String dialogId, int start, long offset, long count);
 
     String getDialogId(String brandId);
 
     UserProfile getUser(String id);
 
-    DialogInfo getDialog(String dialogId);
+    DialogEntity getDialog(String dialogId);
 
     boolean isConnected();
 }
