@@ -22,6 +22,11 @@ public class MessagingCallbackDispatcher implements EvdeDexListener {
         delegate = new EvdeDexListener.EvdeDexListenerAdapter();
     }
 
+    /** The host app's listener, which gets every event before its broadcast. */
+    public void setDelegate(EvdeDexListener delegate) {
+        this.delegate = delegate;
+    }
+
     @Override
     @Deprecated
     public void onError(ConnectionEvent arg1, String arg2) {
@@ -41,7 +46,7 @@ public class MessagingCallbackDispatcher implements EvdeDexListener {
     }
 
     @Override
-    public void onError(ChatEventType arg1, String arg2) {
+    public void onError(FailureReason arg1, String arg2) {
         InfraCore.instance.getApplicationHandler().post(new Runnable() {
             public void run() {
                 MessagingCallbackDispatcher.this.handleError(arg1, arg2);
@@ -52,7 +57,7 @@ public class MessagingCallbackDispatcher implements EvdeDexListener {
     /**
      * Same order as the ConnectionEvent variant: delegate first, then the broadcast.
      */
-    private void handleError(ChatEventType arg2, String arg3) {
+    private void handleError(FailureReason arg2, String arg3) {
         this.delegate.onError(arg2, arg3);
         LocalBroadcaster.sendOnError(InfraCore.instance.getApplicationContext(), arg2, arg3);
     }

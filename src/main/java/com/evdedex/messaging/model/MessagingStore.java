@@ -13,6 +13,8 @@ import com.evdedex.infra.utils.CryptoVersion;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.LinkedHashMap;
+
 /**
  * The messages table. Message texts are stored encrypted with each message's CryptoVersion. The
  * welcome and campaign messages live in the welcome dialog, one for each sequence (-4 the brand's
@@ -104,6 +106,23 @@ public class MessagingStore extends BaseDao {
         notifyChanged();
     }
 
+    /**
+     * The account's messages by row id, oldest first: those of its dialogs, the welcome dialog's
+     * included.
+     */
+    public DbCommand<LinkedHashMap<Long, ChatMessage>> getMessages(String brandId) {
+        return new DbCommand<>(() -> {
+            LinkedHashMap<Long, ChatMessage> messages = new LinkedHashMap<>();
+            try (Cursor cursor = getTable().rawQuery("SELECT * FROM messages WHERE dialogId IN"
+                    + " (SELECT dialog_id FROM dialogs WHERE brand_id=?) ORDER BY timeStamp, _id", brandId)) {
+                while (cursor.moveToNext()) {
+                    messages.put(cursor.getLong(cursor.getColumnIndexOrThrow("_id")), fromCursor(cursor));
+                }
+            }
+            return messages;
+        });
+    }
+
     public DbCommand<Boolean> isWelcomeMessageExists() {
         return new DbCommand<>(() -> readWelcomeText() != null);
     }
@@ -165,6 +184,22 @@ public class MessagingStore extends BaseDao {
         if (current != null) {
             current.onMessagesChanged();
         }
+    }
+
+    private static ChatMessage fromCursor(Cursor cursor) {
+        CryptoVersion cryptoVersion = CryptoVersion.fromInt(cursor.getInt(cursor.getColumnIndexOrThrow("encryptVer")));
+        ChatMessage message = new ChatMessage(cursor.getString(cursor.getColumnIndexOrThrow("originatorId")),
+                EncryptionHelper.decrypt(cryptoVersion, cursor.getString(cursor.getColumnIndexOrThrow("text"))),
+                cursor.getLong(cursor.getColumnIndexOrThrow("timeStamp")),
+                cursor.getString(cursor.getColumnIndexOrThrow("dialogId")),
+                cursor.getString(cursor.getColumnIndexOrThrow("eventId")),
+                ChatMessage.MessageSource.values()[cursor.getInt(cursor.getColumnIndexOrThrow("messageType"))],
+                ChatMessage.MessageState.values()[cursor.getInt(cursor.getColumnIndexOrThrow("status"))],
+                cursor.getInt(cursor.getColumnIndexOrThrow("serverSequence")),
+                cursor.getString(cursor.getColumnIndexOrThrow("contentType")),
+                cryptoVersion);
+        message.setMetadata(cursor.getString(cursor.getColumnIndexOrThrow("metadata")));
+        return message;
     }
 
     private static ContentValues toContentValues(ChatMessage message) {

@@ -13,8 +13,8 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.evdedex.infra.messaging_ui.R
-import com.evdedex.infra.ui.view.image.transformation.AvatarTransformation
-import com.evdedex.infra.utils.ImageLoader
+import com.evdedex.infra.ui.view.util.transformation.AvatarTransformation
+import com.squareup.picasso.Picasso
 
 /**
  * Draws an animated "agent is typing" indicator below the last item of the list.
@@ -112,7 +112,7 @@ class AgentIsTypingDecorator : RecyclerView.ItemDecoration() {
         } else {
             avatarView.setImageResource(R.drawable.lp_messaging_ui_ic_agent_avatar)
             avatarView.colorFilter = null
-            ImageLoader.with(avatarView.context)
+            Picasso.with(avatarView.context)
                 .load(uriStr)
                 .fit()
                 .transform(AvatarTransformation())
@@ -150,7 +150,7 @@ class AgentIsTypingDecorator : RecyclerView.ItemDecoration() {
         // the gap.
         if (agentIsTyping && position==parent.adapter!!.itemCount-1){
             // The indicator height is zero until the first onDraw has measured it.
-            outRect.bottom = 2 + typingIndicatorRoot!!.height
+            outRect.bottom = 2 + (typingIndicatorRoot?.height ?: 0)
         }else {
             outRect.bottom = 0
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.evdedex.infra.configuration.FeatureFlagChecker
+import com.evdedex.infra.configuration.Configuration
 import com.evdedex.infra.messaging_ui.R
 import com.evdedex.infra.messaging_ui.utils.markdownlink.MarkdownHyperlinkItem
 import com.evdedex.infra.messaging_ui.utils.markdownlink.MarkdownLinkFormatter
@@ -44,7 +44,7 @@ internal class AmsAgentMarkdownHyperlinkViewHolder(itemView: View) : AmsAgentVie
     override fun getTextToCopy(): String {
 
         // Flag on copies the plain text; flag off copies the raw markdown, links included.
-        return if(FeatureFlagChecker.isEnabled(R.bool.lp_markdown_hyperlink_copy_text_only)) super.getTextToCopy() else markdownFormatText
+        return if(Configuration.getBoolean(R.bool.lp_markdown_hyperlink_copy_text_only)) super.getTextToCopy() else markdownFormatText
     }
 
     override fun updateContentDescription() {

@@ -26,7 +26,7 @@ public class BrandBubbleViewHolder extends BaseViewHolder {
     }
 
     public void applyBrandStyle() {
-        ViewStyler.setStroke2(messageText, R.color.brand_bubble_stroke_color, R.dimen.brand_bubble_stroke_width);
+        ViewStyler.setStroke(messageText, R.color.brand_bubble_stroke_color, Math.round(messageText.getResources().getDimension(R.dimen.brand_bubble_stroke_width) / messageText.getResources().getDisplayMetrics().density));
         ViewStyler.setGradientColor(messageText, R.color.brand_bubble_background_color);
         ViewStyler.setTextColorRes(messageText, R.color.brand_bubble_message_text_color);
         ViewStyler.setTextColorRes(timestampText, R.color.brand_bubble_timestamp_text_color);

@@ -17,10 +17,10 @@ import com.evdedex.infra.messaging_ui.R;
 import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.infra.ui.view.adapter.viewholder.BaseViewHolder;
 import com.evdedex.infra.ui.view.util.transformation.AvatarTransformation;
-import com.evdedex.infra.utils.ImageLoader;
 import com.evdedex.infra.utils.LocalBroadcast;
 import com.evdedex.messaging.background.CallStates;
 import com.evdedex.messaging.model.CallInfo;
+import com.squareup.picasso.Picasso;
 
 /**
  * Chat row for a voice or video call invite, with join and decline buttons whose images and text
@@ -93,7 +93,7 @@ public class CallInviteViewHolder extends BaseViewHolder {
         } else {
             avatarView.setColorFilter(null);
             avatarView.setImageResource(R.drawable.lp_messaging_ui_ic_agent_avatar);
-            ImageLoader.with(avatarView.getContext()).load(url).noPlaceholder().transform(new AvatarTransformation()).into(avatarView);
+            Picasso.with(avatarView.getContext()).load(url).noPlaceholder().transform(new AvatarTransformation()).into(avatarView);
         }
     }
 
@@ -108,16 +108,16 @@ public class CallInviteViewHolder extends BaseViewHolder {
         messageText.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.lp_voice_video_text_color));
         // If the call is neither pending nor active, the text and button images from the previous
         // bind stay in place.
-        if (callInfo.isPending()) {
+        if (callInfo.isCallPending()) {
             declineButton.setImageDrawable(itemView.getResources().getDrawable(R.drawable.lp_voice_video_decline_call_button_image));
             joinButton.setImageDrawable(itemView.getResources().getDrawable(R.drawable.lp_voice_video_accept_call_button_image));
-            if (callInfo.isVideo()) {
+            if (callInfo.isVideoMode()) {
                 setMessageText(getContext().getResources().getString(R.string.video_cobrowseInvitationHeading));
             } else {
                 setMessageText(getContext().getResources().getString(R.string.voice_cobrowseInvitationHeading));
             }
-        } else if (callInfo.isActive()) {
-            if (callInfo.isVideo()) {
+        } else if (callInfo.isCallActive()) {
+            if (callInfo.isVideoMode()) {
                 setMessageText(getContext().getResources().getString(R.string.video_cobrowseActiveCallTooltip));
             } else {
                 setMessageText(getContext().getResources().getString(R.string.voice_cobrowseActiveCallTooltip));
@@ -134,7 +134,7 @@ public class CallInviteViewHolder extends BaseViewHolder {
         }
 
         iconView.setImageDrawable(
-                callInfo.isVideo() ?
+                callInfo.isVideoMode() ?
                         itemView.getResources().getDrawable(R.drawable.lp_video_call_image_icon) :
                         itemView.getResources().getDrawable(R.drawable.lp_voice_call_image_icon)
         );
@@ -169,7 +169,7 @@ public class CallInviteViewHolder extends BaseViewHolder {
         joinButton.postDelayed(() -> showActiveCallState(callInfo), 1000);
 
         Bundle args = new Bundle();
-        args.putString("url", callInfo.url);
+        args.putString("url", callInfo.callLink);
         args.putString("dialogId", callInfo.dialogId);
         args.putBoolean("join", true);
 
@@ -196,7 +196,7 @@ public class CallInviteViewHolder extends BaseViewHolder {
             }
         }
 
-        if (callInfo.isVideo()) {
+        if (callInfo.isVideoMode()) {
             setMessageText(getContext().getResources().getString(R.string.video_cobrowseActiveCallTooltip));
         } else {
             setMessageText(getContext().getResources().getString(R.string.voice_cobrowseActiveCallTooltip));
@@ -210,8 +210,8 @@ public class CallInviteViewHolder extends BaseViewHolder {
         // accepted since binding sends "endCall". If no stored state is found, nothing is sent.
         CallInfo callInfo1 = CallStates.INSTANCE.getCallInfo(mConsumerId, callInfo.dialogId);
         if (callInfo1 != null) {
-            args.putString("url", callInfo1.url);
-            if (callInfo1.isAccepted()) {
+            args.putString("url", callInfo1.callLink);
+            if (callInfo1.isCallActive()) {
                 args.putString("action", "endCall");
             } else {
                 args.putString("action", "declineCall");

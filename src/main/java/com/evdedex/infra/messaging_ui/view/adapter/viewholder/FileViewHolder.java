@@ -15,11 +15,11 @@ import com.evdedex.infra.errors.ErrorCodes;
 import com.evdedex.infra.files.preview.state.FilePreviewState;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.messaging_ui.R;
-import com.evdedex.infra.utils.ImageLoader;
-import com.evdedex.messaging.background.upload.DocumentType;
+import com.evdedex.messaging.background.filesharing.DocumentType;
 import com.evdedex.messaging.MessagingEngine;
 import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.utils.DocumentTypeUtils;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -136,7 +136,7 @@ public class FileViewHolder extends ConsumerBubbleViewHolder {
             if (knownFileType && thumbnailResId != 0) {
                 imageView.setImageResource(thumbnailResId);
             } else {
-                ImageLoader.with(itemView.getContext())
+                Picasso.with(itemView.getContext())
                         .load(new File(uri.getPath()))
                         .error(R.drawable.lp_messaging_ui_icon_image_broken)
                         .placeholder(placeholder)
@@ -155,7 +155,7 @@ public class FileViewHolder extends ConsumerBubbleViewHolder {
             imageView.setImageResource(thumbnailResId);
         } else {
             AppLogger.INSTANCE.d("AmsConsumerFileViewHolder", "At setMessageImageNoPlaceholder: " + knownFileType + " " + thumbnailResId);
-            ImageLoader.with(itemView.getContext()).load(new File(uri.getPath())).error(R.drawable.lp_messaging_ui_icon_image_broken).noPlaceholder().fit().centerInside().into(imageView);
+            Picasso.with(itemView.getContext()).load(new File(uri.getPath())).error(R.drawable.lp_messaging_ui_icon_image_broken).noPlaceholder().fit().centerInside().into(imageView);
         }
     }
 
