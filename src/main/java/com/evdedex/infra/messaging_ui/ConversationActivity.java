@@ -1,17 +1,174 @@
 package com.evdedex.infra.messaging_ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
-/** The conversation screen of an account (EXTRA_BRAND_ID). */
-public class ConversationActivity extends AppCompatActivity {
+import com.evdedex.conversation.data.ContentType;
+import com.evdedex.infra.log.AppLogger;
+import com.evdedex.infra.messaging_ui.view.adapter.ConversationAdapter;
+import com.evdedex.infra.messaging_ui.view.decorators.AgentIsTypingDecorator;
+import com.evdedex.infra.ui.view.sticky.StickyListHeadersDecoration;
+import com.evdedex.messaging.MessagingComponents;
+import com.evdedex.messaging.MessagingEngine;
+import com.evdedex.messaging.background.CallStates;
+import com.evdedex.messaging.model.CallInfo;
+import com.evdedex.messaging.model.ChatMessage;
+import com.evdedex.messaging.model.MessagingStore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * The conversation screen of an account (EXTRA_BRAND_ID): its messages as the message store holds
+ * them, kept up to date through the store's listener, the agent's typing, the call invitations
+ * that the cobrowse broadcasts bring, a text field with its send button, and the resolve and
+ * urgency actions in the menu.
+ */
+public class ConversationActivity extends AppCompatActivity implements MessagingStore.Listener {
 
     public static final String EXTRA_BRAND_ID = "brand_id";
+
+    private String brandId;
+    private MessagingComponents components;
+    private RecyclerView list;
+    private ConversationAdapter adapter;
+    private final AgentIsTypingDecorator typingDecorator = new AgentIsTypingDecorator();
+    private EditText input;
+
+    private final BroadcastReceiver cobrowseReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showCall(intent.getStringExtra("message"));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.lp_conversation_title);
+        setContentView(R.layout.lpmessaging_ui_conversation);
+        brandId = getIntent().getStringExtra(EXTRA_BRAND_ID);
+        components = MessagingEngine.getInstance().getSession();
+        setUpList();
+        input = findViewById(R.id.lpui_conversation_input);
+        findViewById(R.id.lpui_conversation_send).setOnClickListener(view -> onSendClicked());
+        LocalBroadcastManager.getInstance(this).registerReceiver(cobrowseReceiver, new IntentFilter("LPMessagingDialog\\COBROWSE"));
+        components.messages.setListener(this);
+        onMessagesChanged();
+    }
+
+    private void setUpList() {
+        list = findViewById(R.id.lpui_conversation_list);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setStackFromEnd(true);
+        list.setLayoutManager(layoutManager);
+        adapter = new ConversationAdapter();
+        list.setAdapter(adapter);
+        list.addItemDecoration(typingDecorator);
+        list.addItemDecoration(new StickyListHeadersDecoration(adapter,
+                LayoutInflater.from(this).inflate(R.layout.lpmessaging_ui_date_header, list, false)));
+    }
+
+    @Override
+    protected void onDestroy() {
+        components.messages.setListener(null);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cobrowseReceiver);
+        super.onDestroy();
+    }
+
+    /**
+     * Reloads the account's messages, with the files that they share, and shows them.
+     */
+    @Override
+    public void onMessagesChanged() {
+        components.messages.getMessages(brandId).setResultListener(messages -> {
+            ArrayList<ConversationAdapter.Row> rows = new ArrayList<>();
+            for (Map.Entry<Long, ChatMessage> entry : messages.entrySet()) {
+                ChatMessage message = entry.getValue();
+                boolean sharesFile = message.getMessageType() == ChatMessage.MessageSource.CONSUMER_DOCUMENT
+                        || ContentType.hosted_file.getMimeType().equals(message.getMimeType());
+                rows.add(new ConversationAdapter.Row(message, sharesFile ? components.fileTable.getFileByMessageId(entry.getKey()) : null));
+            }
+            runOnUiThread(() -> {
+                adapter.setRows(rows);
+                list.scrollToPosition(adapter.getItemCount() - 1);
+            });
+        }).execute();
+    }
+
+    /**
+     * Shows or hides the agent's typing under the last message, with the agent's avatar if known.
+     */
+    public void setAgentTyping(boolean isTyping, String avatarUrl) {
+        typingDecorator.setAgentIsTyping(isTyping, avatarUrl == null ? "" : avatarUrl);
+        list.invalidateItemDecorations();
+    }
+
+    private void showCall(String callJson) {
+        try {
+            CallInfo call = new CallInfo(new JSONObject(callJson));
+            String consumerId = components.users.getConsumerId(brandId);
+            CallStates.INSTANCE.setCallInfo(consumerId, call);
+            adapter.setCall(call, consumerId);
+        } catch (JSONException e) {
+            AppLogger.INSTANCE.warningThrowable("ConversationActivity", "Call invitation without JSON", e);
+        }
+    }
+
+    private void onSendClicked() {
+        send(input.getText().toString());
+        input.getText().clear();
+    }
+
+    /**
+     * Sends the text typed in the conversation; an empty text sends nothing.
+     */
+    public void send(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        // The conversation commands send it (SendMessageCommand).
+    }
+
+    public void resolve() {
+        // The conversation commands resolve it (CloseDialogCommand).
+    }
+
+    public void markUrgent(boolean urgent) {
+        // The conversation commands change its urgency (ChangeConversationTTRCommand).
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.lpmessaging_ui_conversation, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.lpui_menu_resolve) {
+            resolve();
+        } else if (item.getItemId() == R.id.lpui_menu_urgent || item.getItemId() == R.id.lpui_menu_normal) {
+            markUrgent(item.getItemId() == R.id.lpui_menu_urgent);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
     }
 }

@@ -178,9 +178,9 @@ public class FileViewHolder extends ConsumerBubbleViewHolder {
     }
 
     private void updateFileType(String fileType) {
-        // fileType must not be null. It is lower-cased before lookup, so "PDF" and "pdf" resolve
-        // alike.
-        DocumentType documentType = DocumentType.fromString(fileType.toLowerCase());
+        // It is lower-cased before lookup, so "PDF" and "pdf" resolve alike; a file without a
+        // type is of an unknown one.
+        DocumentType documentType = fileType == null ? null : DocumentType.fromString(fileType.toLowerCase());
         if (DocumentTypeUtils.isSupportedDocument(documentType)) {
             knownFileType = true;
             switch (documentType) {
