@@ -62,6 +62,7 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.lp_conversation_title);
+        MessagingEngine.getInstance().startWithIds(this, getIntent().getStringExtra(EXTRA_BRAND_ID), getIntent().getStringExtra(EXTRA_BRAND_ID));
         setContentView(R.layout.lpmessaging_ui_conversation);
         brandId = getIntent().getStringExtra(EXTRA_BRAND_ID);
         components = MessagingEngine.getInstance().getSession();

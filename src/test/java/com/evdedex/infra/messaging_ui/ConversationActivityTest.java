@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdedex.api.response.types.LegacyConversationStatus;
 import com.evdedex.conversation.data.ContentType;
 import com.evdedex.infra.InfraCore;
+import com.evdedex.infra.callbacks.InitCallback;
 import com.evdedex.infra.database.model.files.LoadStatus;
 import com.evdedex.infra.messaging_ui.view.adapter.viewholder.AmsAgentMarkdownHyperlinkViewHolder;
 import com.evdedex.infra.messaging_ui.view.adapter.viewholder.AmsAgentViewHolder;
@@ -27,6 +28,7 @@ import com.evdedex.infra.messaging_ui.view.adapter.viewholder.BrandBubbleViewHol
 import com.evdedex.infra.messaging_ui.view.adapter.viewholder.CallInviteViewHolder;
 import com.evdedex.infra.messaging_ui.view.adapter.viewholder.ConsumerBubbleViewHolder;
 import com.evdedex.infra.messaging_ui.view.adapter.viewholder.FileViewHolder;
+import com.evdedex.messaging.ConversationInfo;
 import com.evdedex.messaging.MessagingComponents;
 import com.evdedex.messaging.MessagingEngine;
 import com.evdedex.messaging.model.ChatMessage;
@@ -61,6 +63,15 @@ public class ConversationActivityTest {
     @Before
     public void setUp() {
         InfraCore.instance.init(RuntimeEnvironment.getApplication());
+        MessagingEngine.getInstance().start(RuntimeEnvironment.getApplication(), new ConversationInfo("app-1", null, brand, null), new InitCallback() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(Exception e) {
+            }
+        });
         components = MessagingEngine.getInstance().getSession();
         components.dialogs.addDialog(new DialogEntity(brand, brand, "conversation-" + brand, dialog, LegacyConversationStatus.OPEN));
     }
