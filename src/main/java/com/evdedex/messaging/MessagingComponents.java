@@ -2,19 +2,24 @@ package com.evdedex.messaging;
 
 import android.content.Context;
 
+import com.evdedex.conversation.data.ContentType;
 import com.evdedex.infra.ConnectionOrigin;
 import com.evdedex.infra.InfraCore;
 import com.evdedex.infra.callbacks.InitCallback;
 import com.evdedex.infra.callbacks.StartCallback;
 import com.evdedex.infra.eventmanager.EventManagerService;
+import com.evdedex.infra.database.model.files.LoadStatus;
 import com.evdedex.infra.log.AppLogger;
+import com.evdedex.infra.messaging_ui.R;
 import com.evdedex.infra.network.socket.CloseCallback;
 import com.evdedex.messaging.controller.AccountsController;
 import com.evdedex.messaging.controller.ClientProperties;
 import com.evdedex.messaging.controller.ConnectionsController;
+import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.model.ConversationUtils;
 import com.evdedex.messaging.model.Conversations;
 import com.evdedex.messaging.model.Dialogs;
+import com.evdedex.messaging.model.FileDao;
 import com.evdedex.messaging.model.InvitationStore;
 import com.evdedex.messaging.model.MessagingStore;
 import com.evdedex.messaging.model.UserDao;
@@ -41,6 +46,9 @@ public class MessagingComponents implements ComponentProvider {
     public Dialogs dialogsController;
     public ProfileListener profileListener;
     public UiController uiController;
+    public FileDao fileTable;
+    public InvitationStore invitationStore;
+    public final MessagingComponents dataManager = this;
 
     /** Told of an agent's profile as the CDN gave it. */
     public interface ProfileListener {
@@ -97,7 +105,9 @@ public class MessagingComponents implements ComponentProvider {
         accounts = accountsController;
         conversations = new Conversations();
         dialogs = new Dialogs(conversations);
-        messages = new MessagingStore(new InvitationStore());
+        invitationStore = new InvitationStore();
+        messages = new MessagingStore(invitationStore);
+        fileTable = new FileDao(messages);
         dialogsController = dialogs;
         users = new UserDao();
         profileListener = users::updateUserProfileAsync;
@@ -105,6 +115,13 @@ public class MessagingComponents implements ComponentProvider {
         conversationUtils = new ConversationUtils(this);
         connectionsController = new ConnectionsController(this);
         connectionController = connectionsController;
+    }
+
+    /**
+     * The state text of a message that was not delivered: a file's when its upload failed.
+     */
+    public int getErrorTextResId(ChatMessage.MessageState state, ContentType contentType, LoadStatus fileStatus, ChatMessage.MessageSource source) {
+        return fileStatus == LoadStatus.FAILED ? R.string.lpmessaging_ui_file_failed : R.string.lpmessaging_ui_state_failed;
     }
 
     /** The event manager, which reports conversation events for the account. */
