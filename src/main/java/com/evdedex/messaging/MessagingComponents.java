@@ -2,6 +2,7 @@ package com.evdedex.messaging;
 
 import android.content.Context;
 
+import com.evdedex.infra.CampaignInfo;
 import com.evdedex.infra.ConnectionOrigin;
 import com.evdedex.infra.InfraCore;
 import com.evdedex.infra.callbacks.InitCallback;
@@ -41,6 +42,9 @@ public class MessagingComponents implements ComponentProvider {
     public Dialogs dialogsController;
     public ProfileListener profileListener;
     public UiController uiController;
+    public Conversations conversationStore;
+    public Conversations conversationDao;
+    public MessagingStore messageStore;
 
     /** Told of an agent's profile as the CDN gave it. */
     public interface ProfileListener {
@@ -50,6 +54,11 @@ public class MessagingComponents implements ComponentProvider {
     /** Told when a conversation's agent details changed, for the screen to show. */
     public interface UiController {
         void updateAgentUi(String conversationId);
+    }
+
+    /** The campaign that a new conversation is asked for under. */
+    public interface CampaignManager {
+        CampaignInfo getCampaignInfo();
     }
 
     private static final String TAG = "MessagingComponents";
@@ -96,8 +105,11 @@ public class MessagingComponents implements ComponentProvider {
         accountsController = new AccountsController(clientProperties);
         accounts = accountsController;
         conversations = new Conversations();
+        conversationStore = conversations;
+        conversationDao = conversations;
         dialogs = new Dialogs(conversations);
         messages = new MessagingStore(new InvitationStore());
+        messageStore = messages;
         dialogsController = dialogs;
         users = new UserDao();
         profileListener = users::updateUserProfileAsync;
@@ -115,6 +127,11 @@ public class MessagingComponents implements ComponentProvider {
     /** The context that event reports are sent with. */
     public Context getEventListener() {
         return InfraCore.instance.getApplicationContext();
+    }
+
+    /** No campaign is set for new conversations; a kept outbound campaign still applies (ConsumerRequestConversation). */
+    public CampaignManager getCampaignManager() {
+        return () -> null;
     }
 
     /** The agent of a conversation changed; the host's listener hears of it once it is in the build. */

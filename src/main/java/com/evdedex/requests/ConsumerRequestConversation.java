@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.evdedex.api.response.types.AlertMode;
 import com.evdedex.infra.CampaignInfo;
-import com.evdedex.infra.configuration.FeatureFlags;
-import com.evdedex.infra.featureflags.FeatureFlagChecker;
+import com.evdedex.infra.configuration.FeatureFlagChecker;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.model.OutboundCampaign;
-import com.evdedex.infra.outbound.OutboundPreferences;
-import com.evdedex.infra.utils.ConfigManager;
+import com.evdedex.infra.preferences.OutboundCampaignPrefs;
+import com.evdedex.infra.settings.FeatureToggles;
+import com.evdedex.infra.utils.LanguageUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +74,7 @@ public class ConsumerRequestConversation extends RequestConversationRequest {
             conversationContext.put("type", "MobileAppContext");
         }
 
-        conversationContext.put("lang", ConfigManager.getInstance().getLanguage());
+        conversationContext.put("lang", LanguageUtils.getInstance().getLanguage());
         body.put("conversationContext", conversationContext);
 
         body.put("context", context);
@@ -98,13 +98,13 @@ public class ConsumerRequestConversation extends RequestConversationRequest {
      * only if it is a mobile-app campaign that has not expired.
      */
     private void applyOutboundCampaign() {
-        String outboundCampaign = OutboundPreferences.INSTANCE.getStoredOutboundCampaign();
-        if(TextUtils.isEmpty(outboundCampaign) && FeatureFlagChecker.isEnabled(FeatureFlags.Flag.show_outbound_in_app_message)) {
+        String outboundCampaign = OutboundCampaignPrefs.instance.getDeviceCampaignId();
+        if(TextUtils.isEmpty(outboundCampaign) && FeatureFlagChecker.isEnabled(FeatureToggles.FeatureFlag.show_outbound_in_app_message)) {
             // no stored campaign and the flag is enabled: use the default campaign
-            outboundCampaign = OutboundPreferences.INSTANCE.getDefaultOutboundCampaign();
+            outboundCampaign = OutboundCampaignPrefs.instance.getCampaignId();
         }
         if(!TextUtils.isEmpty(outboundCampaign)) {
-            OutboundCampaign outboundCampaignInfo = OutboundPreferences.INSTANCE.getCampaignInfo(outboundCampaign, brandId);
+            OutboundCampaign outboundCampaignInfo = OutboundCampaignPrefs.instance.getCampaignInfo(outboundCampaign, brandId);
 
             if (outboundCampaignInfo!=null &&
                     outboundCampaignInfo.getCampaignInfo().isMobileApp() && !outboundCampaignInfo.isExpired()) {
@@ -117,7 +117,7 @@ public class ConsumerRequestConversation extends RequestConversationRequest {
                 }
                 // Cleared once used, so the stored campaign applies to one conversation request
                 // only.
-                OutboundPreferences.INSTANCE.clearOutboundCampaign(brandId, outboundCampaign);
+                OutboundCampaignPrefs.instance.clearOutboundCampaign(brandId, outboundCampaign);
 
             } else if(outboundCampaignInfo!=null && outboundCampaignInfo.isExpired()) {
                 AppLogger.INSTANCE.debug("ConsumerRequestConversation", "useOutboundCampaignIfAvailable: Outbound campaign has expired...");

@@ -29,7 +29,7 @@ import okhttp3.WebSocketListener;
  */
 public final class MessagingEndpoints {
 
-    /** Answers one request of a socket session: the reply's code, type and body (see {@link #reply}). */
+    /** Answers one request of a socket session: the reply's code, type and body (see {@link #reply}); null holds the reply back. */
     public interface SocketRequest {
         JSONObject answer(Session session, JSONObject request) throws Exception;
     }
@@ -51,6 +51,11 @@ public final class MessagingEndpoints {
     /** Has the socket answer requests of this type (replacing an earlier answer). */
     public void onRequest(String type, SocketRequest answer) {
         requests.put(type, answer);
+    }
+
+    /** The answer that requests of this type get now; null when none. */
+    public SocketRequest answerOf(String type) {
+        return requests.get(type);
     }
 
     /** A reply's code, type and body; a code of 400 or more goes as a StringResponse with the body as text. */
@@ -84,7 +89,7 @@ public final class MessagingEndpoints {
         }
     }
 
-    private static String consumerOf(JSONObject conversation) {
+    static String consumerOf(JSONObject conversation) {
         JSONArray participants = conversation.optJSONArray("participants");
         for (int i = 0; participants != null && i < participants.length(); i++) {
             if ("CONSUMER".equals(participants.optJSONObject(i).optString("role"))) {
@@ -189,7 +194,9 @@ public final class MessagingEndpoints {
                 } catch (Exception e) {
                     reply = reply(400, null, e.getMessage());
                 }
-                webSocket.send(reply.put("kind", "resp").put("reqId", request.opt("id")).toString());
+                if (reply != null) {
+                    webSocket.send(reply.put("kind", "resp").put("reqId", request.opt("id")).toString());
+                }
             } catch (JSONException e) {
                 webSocket.close(1003, "not a request");
             }

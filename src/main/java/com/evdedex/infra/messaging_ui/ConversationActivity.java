@@ -4,7 +4,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.evdedex.infra.utils.MaskedMessage;
 import com.evdedex.messaging.MessagingEngine;
+import com.evdedex.messaging.command.SendMessageCommand;
 
 /** The conversation screen of an account (EXTRA_BRAND_ID). */
 public class ConversationActivity extends AppCompatActivity {
@@ -16,5 +18,11 @@ public class ConversationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.lp_conversation_title);
         MessagingEngine.getInstance().startWithIds(this, getIntent().getStringExtra(EXTRA_BRAND_ID), getIntent().getStringExtra(EXTRA_BRAND_ID));
+    }
+
+    /** Sends the text as a message of the screen's account. */
+    public void send(String text) {
+        String brandId = getIntent().getStringExtra(EXTRA_BRAND_ID);
+        new SendMessageCommand(MessagingEngine.getInstance().getSession(), brandId, brandId, new MaskedMessage(text, text, text, false)).execute();
     }
 }

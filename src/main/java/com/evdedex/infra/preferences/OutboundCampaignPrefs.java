@@ -1,10 +1,15 @@
 package com.evdedex.infra.preferences;
 
 import com.evdedex.infra.campaign.OutboundMessage;
+import com.evdedex.infra.model.OutboundCampaign;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The outbound campaigns that the app was opened from, as kept in the app-level preferences: the
- * campaign on this device, the latest campaign, and each campaign's text, content and brand.
+ * campaign on this device, the latest campaign, and each campaign's text, content, brand and
+ * campaign info.
  */
 public class OutboundCampaignPrefs {
 
@@ -41,5 +46,20 @@ public class OutboundCampaignPrefs {
     public String getSavedBrandId(String campaignId, String brandId) {
         String saved = get("OUTBOUND_BRAND_" + campaignId);
         return saved != null ? saved : brandId;
+    }
+
+    /** The campaign info kept for the brand; null when there is none. */
+    public OutboundCampaign getCampaignInfo(String campaignId, String brandId) {
+        String info = get("OUTBOUND_INFO_" + brandId + "_" + campaignId);
+        try {
+            return info == null ? null : new OutboundCampaign(new JSONObject(info));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** Forgets the campaign once a conversation was asked for under it. */
+    public void clearOutboundCampaign(String brandId, String campaignId) {
+        PreferenceManager.getInstance().remove("OUTBOUND_INFO_" + brandId + "_" + campaignId, SCOPE);
     }
 }

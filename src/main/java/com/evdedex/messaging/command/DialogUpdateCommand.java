@@ -17,8 +17,8 @@ public class DialogUpdateCommand extends SendMessageCommand {
 
     public DialogUpdateCommand(MessagingComponents session, String dialogId, String dialogKey, String originalMessage, SendingCallback cb, ArrayHolder listener) {
         this(session, dialogId, dialogKey, originalMessage, cb);
-        // Same as the five-argument form, plus a request listener.
-        this.listener = listener;
+        // Same as the five-argument form, plus the message's metadata.
+        this.metadata = listener;
     }
 
     @Override

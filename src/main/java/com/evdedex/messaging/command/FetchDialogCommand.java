@@ -2,7 +2,7 @@ package com.evdedex.messaging.command;
 
 import com.evdedex.infra.utils.SendingCallback;
 import com.evdedex.messaging.MessagingComponents;
-import com.evdedex.messaging.model.DialogsModel;
+import com.evdedex.messaging.model.DialogEntity;
 
 /**
  * Fetch command that sends right away, ignoring the given key.
@@ -10,7 +10,7 @@ import com.evdedex.messaging.model.DialogsModel;
 public class FetchDialogCommand extends BaseFetchCommand {
 
 
-    public FetchDialogCommand(DialogsModel dialogEntity, String encryptionKey, SendingCallback callback, MessagingComponents session) {
+    public FetchDialogCommand(DialogEntity dialogEntity, String encryptionKey, SendingCallback callback, MessagingComponents session) {
         super(dialogEntity, callback, session);
         // The encryptionKey argument is stored as dialogId.
         this.dialogId = encryptionKey;

@@ -4,7 +4,7 @@ import com.evdedex.infra.errors.ErrorCodes;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.utils.SendingCallback;
 import com.evdedex.messaging.MessagingComponents;
-import com.evdedex.messaging.network.socket.requests.SendMessageRequest;
+import com.evdedex.messaging.request.conversation.MessageEntity;
 
 import org.json.JSONObject;
 
@@ -18,11 +18,11 @@ public class ResendURLMessageCommand extends DialogUpdateCommand {
     }
 
     @Override
-    protected SendMessageRequest createMessageRequest(MessagingComponents session, String sendKey, String cmd, String msg, String conversationId, String dialogId) {
-        SendMessageRequest createMessageInDialogCommand = new SendMessageRequest(session, sendKey, cmd, msg, conversationId, dialogId);
+    protected MessageEntity createMessageEvent(MessagingComponents session, String sendKey, String cmd, String msg, String conversationId, String dialogId) {
+        MessageEntity createMessageInDialogCommand = super.createMessageEvent(session, sendKey, cmd, msg, conversationId, dialogId);
         // Reads the stored message text, not the msg argument.
         String originalMessage = extractOriginalMessage(message.getText());
-        createMessageInDialogCommand.setOriginalMessage(originalMessage);
+        createMessageInDialogCommand.setMessage(originalMessage);
         return createMessageInDialogCommand;
     }
 

@@ -9,10 +9,11 @@ import com.evdedex.infra.ResultCallback;
 import com.evdedex.infra.Task;
 import com.evdedex.infra.errors.ErrorCodes;
 import com.evdedex.infra.log.AppLogger;
-import com.evdedex.infra.network.transport.RequestDispatcher;
+import com.evdedex.infra.network.socket.SocketManager;
 import com.evdedex.infra.utils.CryptoVersion;
 import com.evdedex.infra.utils.IdGenerator;
 import com.evdedex.infra.utils.MaskedMessage;
+import com.evdedex.infra.utils.SendingCallback;
 import com.evdedex.infra.utils.UrlUtils;
 import com.evdedex.messaging.MessagingComponents;
 import com.evdedex.messaging.model.ConversationRecord;
@@ -21,6 +22,7 @@ import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.timeout.MessageTimeoutQueue;
 import com.evdedex.messaging.request.conversation.MessageEntity;
 import com.evdedex.messaging.request.conversation.NewConversationRequest;
+import com.evdedex.publish.message.TextMessage;
 
 /**
  * Command for sending a regular message.
@@ -34,6 +36,10 @@ public class SendMessageCommand implements Task {
     protected String conversationId;
     protected MaskedMessage messageSource;
     protected ArrayHolder metadata;
+    /** The dialog that sendMessage stores and sends the message on. */
+    protected String dialogId;
+    /** The text of a message that is sent again. */
+    protected TextMessage message;
 
     public SendMessageCommand(MessagingComponents controller, String conversationId, String consumerId, MaskedMessage messageSource) {
         this.controller = controller;
@@ -46,6 +52,26 @@ public class SendMessageCommand implements Task {
         this(controller, conversationId, consumerId, messageSource);
 
         this.metadata = metadata;
+    }
+
+    /**
+     * Sends a message's text again, as a message of the target (the key it is sent with); the
+     * subclass names the dialog.
+     */
+    public SendMessageCommand(MessagingComponents controller, String conversationId, String text, SendingCallback callback) {
+        this(controller, conversationId, conversationId, new MaskedMessage(text, text, text, false));
+        message = new TextMessage(text);
+    }
+
+    /** Sends the message as execute does, once the key that it is sent with is known. */
+    protected void sendWithKey(String key, SendingCallback callback) {
+        execute();
+    }
+
+    /** Stores the message on the command's dialog and publishes it if that dialog is the open one. */
+    protected void sendMessage() {
+        consumerId2 = controller.users.getConsumerId(conversationId);
+        addMessageToDBAndSend(dialogId, messageSource);
     }
 
     @Override
@@ -109,7 +135,7 @@ public class SendMessageCommand implements Task {
 
         addMessageToDBAndSend("TEMP_DIALOG", messageSource);
 
-        AppLogger.instance.debug("SendMessageCommand", "sendOnNewConversation: " + AppLogger.instance.getLogSnapshot(messageSource));
+        AppLogger.instance.debug("SendMessageCommand", "sendOnNewConversation: " + AppLogger.instance.mask(messageSource));
     }
 
     /**
@@ -143,12 +169,12 @@ public class SendMessageCommand implements Task {
 
 
     public void postEvent(NamedRequest request) {
-        RequestDispatcher.getInstance().send(request);
+        SocketManager.getInstance().send(request);
     }
 
 
     protected void publishMessage(String dialogId, MessageEntity eventRequest) {
-        RequestDispatcher.getInstance().send(eventRequest);
+        SocketManager.getInstance().send(eventRequest);
         // The timeout is registered only after dispatch, keyed by the request id and carrying the
         // dialog and eventId so the stored message can be found again.
         controller.messages.timeoutQueue.addMessage(MessageTimeoutQueue.TimeoutType.PUBLISH, (int) eventRequest.getRequestId(), consumerId, dialogId, eventId);

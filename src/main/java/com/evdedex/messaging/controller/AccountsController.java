@@ -149,6 +149,11 @@ public class AccountsController {
         return String.format("wss://%1$s/ws_api/account/%2$s/messaging/consumer", ent, brandId);
     }
 
+    /** The key that the brand's socket requests go out on: its socket is kept under the brand id. */
+    public String getAccountKey(String brandId) {
+        return brandId;
+    }
+
     public AmsAccount getAccount(String brandId) {
         return accounts.get(brandId);
     }

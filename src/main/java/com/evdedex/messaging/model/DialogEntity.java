@@ -10,6 +10,11 @@ import com.evdedex.api.response.types.LegacyConversationStatus;
 import com.evdedex.conversation.data.ContentMessage;
 import com.evdedex.conversation.data.DialogData;
 import com.evdedex.conversation.data.ParticipantInfo;
+import com.evdedex.infra.database.DbCommand;
+import com.evdedex.messaging.request.conversation.MessageEntity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A dialog of a conversation as the dialogs table keeps it.
@@ -30,6 +35,7 @@ public class DialogEntity {
     private long endTimestamp = -1;
     private int sequence = -1;
     private ParticipantInfo participants = new ParticipantInfo();
+    private final ArrayList<MessageEntity> pendingEvents = new ArrayList<>();
 
     public DialogEntity(String targetId, String brandId, String conversationId, String dialogId, LegacyConversationStatus state) {
         this.targetId = targetId;
@@ -191,6 +197,24 @@ public class DialogEntity {
 
     public ParticipantInfo getParticipants() {
         return participants;
+    }
+
+    /**
+     * The messages sent while the dialog is pending, published once the server has opened it.
+     */
+    public List<MessageEntity> getPendingEvents() {
+        return pendingEvents;
+    }
+
+    /**
+     * Takes the pending messages, to publish them now.
+     */
+    public DbCommand<ArrayList<MessageEntity>> getMessages() {
+        return new DbCommand<>(() -> {
+            ArrayList<MessageEntity> messages = new ArrayList<>(pendingEvents);
+            pendingEvents.clear();
+            return messages;
+        });
     }
 
     @Override

@@ -86,7 +86,8 @@ public class Dialogs extends BaseDao {
 
     /**
      * The open dialog of the conversation. The pending dialog of the data's request becomes it
-     * first: it takes the conversation id, which is also the id of a conversation's main dialog.
+     * first: it takes the conversation id, which is also the id of a conversation's main dialog,
+     * and the messages waiting on the active dialog.
      */
     public DbCommand<DialogEntity> getDialogForConversation(ConversationData data) {
         return new DbCommand<>(() -> {
@@ -99,6 +100,7 @@ public class Dialogs extends BaseDao {
             pending.setState(LegacyConversationStatus.OPEN);
             getTable().update(pending.toContentValues(), "dialog_id=?", new String[]{"TEMP_DIALOG"});
             if (activeDialog != null && activeDialog.getRequestId() == data.requestId) {
+                pending.getPendingEvents().addAll(activeDialog.getPendingEvents());
                 activeDialog = pending;
             }
             return pending;

@@ -9,6 +9,8 @@ import com.evdedex.infra.database.BaseDao;
 import com.evdedex.infra.database.DbCommand;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.utils.CryptoVersion;
+import com.evdedex.messaging.timeout.MessageTimeoutQueue;
+import com.evdedex.messaging.timeout.request.TimeoutListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,9 +18,10 @@ import org.json.JSONObject;
 /**
  * The messages table. Message texts are stored encrypted with each message's CryptoVersion. The
  * welcome and campaign messages live in the welcome dialog, one for each sequence (-4 the brand's
- * welcome, -5 the outbound campaign's).
+ * welcome, -5 the outbound campaign's). A message that is published waits in the timeout queue
+ * for its reply; one that gets none in time is failed (ERROR).
  */
-public class MessagingStore extends BaseDao {
+public class MessagingStore extends BaseDao implements TimeoutListener {
 
     private static final String TAG = "MessagingStore";
     private static final String WELCOME_DIALOG = "KEY_WELCOME_DIALOG_ID";
@@ -33,6 +36,7 @@ public class MessagingStore extends BaseDao {
     private final InvitationStore invitations;
     private volatile Listener listener;
     private volatile boolean historyDone;
+    public final MessageTimeoutQueue timeoutQueue = new MessageTimeoutQueue(this);
 
     public MessagingStore(InvitationStore invitations) {
         super("messages");
@@ -69,6 +73,29 @@ public class MessagingStore extends BaseDao {
         values.put("status", state.ordinal());
         getTable().update(values, "eventId=? OR dialogId=?", new String[]{key, key});
         notifyChanged();
+    }
+
+    /**
+     * The server took the message with this event id: it is sent, with the sequence that the
+     * server gave it in its dialog.
+     */
+    public void markSent(String eventId, int sequence) {
+        ContentValues values = new ContentValues();
+        values.put("status", ChatMessage.MessageState.RECEIVED.ordinal());
+        values.put("serverSequence", sequence);
+        getTable().update(values, "eventId=?", new String[]{eventId});
+        notifyChanged();
+    }
+
+    /** The message with this event id got no reply in time. */
+    @Override
+    public void onPublishTimeout(String brandId, String eventId, String dialogId) {
+        updateState(eventId, ChatMessage.MessageState.ERROR);
+    }
+
+    @Override
+    public void onTimeout(String brandId) {
+        AppLogger.instance.debug(TAG, "Timeout of a request of " + brandId);
     }
 
     public DbCommand<Long> getMessageRowId(String eventId) {

@@ -9,12 +9,12 @@ import com.evdedex.requests.NamedRequest;
 import com.evdedex.requests.RequestConversationRequest;
 import com.evdedex.infra.CampaignInfo;
 import com.evdedex.infra.InfraCore;
-import com.evdedex.infra.analytics.ConsumerAction;
+import com.evdedex.infra.analytics.LPAnalytics.ConsumerAction;
 import com.evdedex.infra.errors.ErrorCodes;
 import com.evdedex.infra.eventmanager.EventType;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.network.socket.ResponseHandler;
-import com.evdedex.infra.utils.TimeProvider;
+import com.evdedex.infra.utils.LanguageUtils;
 import com.evdedex.messaging.MessagingComponents;
 import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.model.ConversationData;
@@ -37,6 +37,7 @@ public class NewConversationRequest extends NamedRequest<RequestConversationRequ
     private String generatedId; //campaign id
 
     private AlertMode conversationType = AlertMode.NORMAL;
+    private String skillId = "";
 
     public NewConversationRequest(MessagingComponents messaging, String conversationId, String brandId, String ownerId, String messageId) {
         // The value returned by getAccountKey(brandId) becomes the request id. The conversationId
@@ -47,6 +48,11 @@ public class NewConversationRequest extends NamedRequest<RequestConversationRequ
         conversationKey = conversationId;
         this.ownerId = ownerId;
         localMessageId = messageId;
+    }
+
+    /** The skill that the conversation is asked for; none by default. */
+    public void setSkillId(Long skillId) {
+        this.skillId = String.valueOf(skillId);
     }
 
     @Override
@@ -60,7 +66,7 @@ public class NewConversationRequest extends NamedRequest<RequestConversationRequ
         // state at send time.
         CampaignInfo campaignInfo = messaging.getCampaignManager().getCampaignInfo();
         AppLogger.instance.debug("NewConversationRequest", "getData: campaignInfo = " + campaignInfo);
-        ConsumerRequestConversation req = new ConsumerRequestConversation(appId, conversationType, brandId, "", campaignInfo);
+        ConsumerRequestConversation req = new ConsumerRequestConversation(appId, conversationType, brandId, skillId, campaignInfo);
         // generatedId is assigned only in this method. Until buildBody has run, events logged by
         // the handler carry a null campaign id.
         String msg = req.serialize(getRequestId());
@@ -69,7 +75,7 @@ public class NewConversationRequest extends NamedRequest<RequestConversationRequ
         generatedId = req.campaignId;
 
         // analytics
-        ConsumerAction.instance.trackRequestConversation(messaging.accounts.getAccount(brandId).getAccountType(), TimeProvider.getInstance().getTime(),
+        ConsumerAction.instance.trackRequestConversation(messaging.accounts.getAccount(brandId).getAccountType(), LanguageUtils.getInstance().getLanguage(),
                 req.outboundCampaignUsed, req.outboundSessionPresent, generatedId);
 
         return msg;
@@ -100,7 +106,7 @@ public class NewConversationRequest extends NamedRequest<RequestConversationRequ
             protected boolean handleConversationResponse(RequestConversationRequest.RequestConversationResponse conversationResponse) {
                 // The id is read before the status check, so failure events are also logged
                 // against the id in the response.
-                String conversationId = conversationResponse.getConversation().id;
+                String conversationId = conversationResponse.getConversation().conversationId;
                 // Only 200–299 count as success. For example, 201 succeeds and 302 fails.
                 boolean succeed = (conversationResponse.code >= 200 && conversationResponse.code < 300);
                 if (succeed) {
@@ -215,13 +221,13 @@ public class NewConversationRequest extends NamedRequest<RequestConversationRequ
             String httpCodeStr = httpCode != null ? String.valueOf(httpCode) : null;
 
             InfraCore.instance.getEventManager()
-                    .forConversation(conversationId)
+                    .setConversationId(conversationId)
                     .logEvent(brandId, generatedId,
                             isSucceeded, EventType.CONVERSATION, httpCodeStr, errorMessage,
-                            messaging.getConsumerId());
+                            messaging.getEventListener());
 
             // analytics
-            ConsumerAction.instance.trackStartNewConversation(messaging.accounts.getAccount(brandId).getAccountType(), TimeProvider.getInstance().getTime(),
+            ConsumerAction.instance.trackStartNewConversation(messaging.accounts.getAccount(brandId).getAccountType(), LanguageUtils.getInstance().getLanguage(),
                     isSucceeded, conversationId, generatedId, errorMessage);
 
         } catch (Exception e) {
