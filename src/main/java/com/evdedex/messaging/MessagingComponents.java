@@ -3,6 +3,7 @@ package com.evdedex.messaging;
 import android.content.Context;
 
 import com.evdedex.conversation.data.ContentType;
+import com.evdedex.infra.CampaignInfo;
 import com.evdedex.infra.ConnectionOrigin;
 import com.evdedex.infra.InfraCore;
 import com.evdedex.infra.callbacks.InitCallback;
@@ -49,6 +50,9 @@ public class MessagingComponents implements ComponentProvider {
     public FileDao fileTable;
     public InvitationStore invitationStore;
     public final MessagingComponents dataManager = this;
+    public Conversations conversationStore;
+    public Conversations conversationDao;
+    public MessagingStore messageStore;
 
     /** Told of an agent's profile as the CDN gave it. */
     public interface ProfileListener {
@@ -58,6 +62,11 @@ public class MessagingComponents implements ComponentProvider {
     /** Told when a conversation's agent details changed, for the screen to show. */
     public interface UiController {
         void updateAgentUi(String conversationId);
+    }
+
+    /** The campaign that a new conversation is asked for under. */
+    public interface CampaignManager {
+        CampaignInfo getCampaignInfo();
     }
 
     private static final String TAG = "MessagingComponents";
@@ -104,9 +113,12 @@ public class MessagingComponents implements ComponentProvider {
         accountsController = new AccountsController(clientProperties);
         accounts = accountsController;
         conversations = new Conversations();
+        conversationStore = conversations;
+        conversationDao = conversations;
         dialogs = new Dialogs(conversations);
         invitationStore = new InvitationStore();
         messages = new MessagingStore(invitationStore);
+        messageStore = messages;
         fileTable = new FileDao(messages);
         dialogsController = dialogs;
         users = new UserDao();
@@ -132,6 +144,11 @@ public class MessagingComponents implements ComponentProvider {
     /** The context that event reports are sent with. */
     public Context getEventListener() {
         return InfraCore.instance.getApplicationContext();
+    }
+
+    /** No campaign is set for new conversations; a kept outbound campaign still applies (ConsumerRequestConversation). */
+    public CampaignManager getCampaignManager() {
+        return () -> null;
     }
 
     /** The agent of a conversation changed; the host's listener hears of it once it is in the build. */

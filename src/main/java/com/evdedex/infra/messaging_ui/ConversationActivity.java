@@ -27,6 +27,8 @@ import com.evdedex.messaging.background.CallStates;
 import com.evdedex.messaging.model.CallInfo;
 import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.model.MessagingStore;
+import com.evdedex.infra.utils.MaskedMessage;
+import com.evdedex.messaging.command.SendMessageCommand;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,7 +146,7 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        // The conversation commands send it (SendMessageCommand).
+        new SendMessageCommand(components, brandId, brandId, new MaskedMessage(text, text, text, false)).execute();
     }
 
     public void resolve() {
