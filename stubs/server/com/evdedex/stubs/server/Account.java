@@ -20,6 +20,8 @@ public final class Account {
     public final List<JSONObject> loggos = new CopyOnWriteArrayList<>();
     /** Event Manager: the events received, each with the token it came with under "token". */
     public final List<JSONObject> events = new CopyOnWriteArrayList<>();
+    /** File storage: the bytes put at each relative path. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     Account(String id) {
         this.id = id;

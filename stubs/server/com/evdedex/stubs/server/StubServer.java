@@ -31,7 +31,7 @@ import okhttp3.tls.HeldCertificate;
  * Start it with {@link #start()} and close it after the test. Register the accounts that it knows
  * with {@link #register}; read what an endpoint received from the {@link Account} or from
  * {@link #received()}. Endpoints are added by route: each group of them has its own class that adds
- * its routes in {@link #StubServer()} (InfraEndpoints for this set).
+ * its routes in {@link #StubServer()} (InfraEndpoints for this set, FilesEndpoints for the file storage).
  */
 public final class StubServer implements AutoCloseable {
 
@@ -69,6 +69,7 @@ public final class StubServer implements AutoCloseable {
 
     private StubServer() {
         InfraEndpoints.addTo(this);
+        FilesEndpoints.addTo(this);
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.evdedex.messaging.background.document;
 
-import com.evdedex.infra.Infra;
-import com.evdedex.infra.errors.ErrorCode;
-import com.evdedex.infra.log.Logger;
-import com.evdedex.infra.utils.UniqueIdGenerator;
+import com.evdedex.infra.InfraCore;
+import com.evdedex.infra.errors.ErrorCodes;
+import com.evdedex.infra.log.AppLogger;
+import com.evdedex.infra.utils.IdGenerator;
 import com.evdedex.messaging.background.BackgroundTask;
-import com.evdedex.messaging.background.filesharing.DocumentTaskParams;
-import com.evdedex.messaging.background.filesharing.DocumentType;
+import com.evdedex.messaging.background.upload.DocumentTaskParams;
+import com.evdedex.messaging.background.upload.DocumentType;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -30,7 +30,7 @@ public class DownloadDocumentTask extends BackgroundTask {
     public DownloadDocumentTask(DocumentTaskParams params, DocumentType documentType) {
         super(params);
         this.documentType = documentType;
-        filesDir = Infra.instance.getApplicationContext().getFilesDir();
+        filesDir = InfraCore.instance.getApplicationContext().getFilesDir();
         subFolder = params.getFolderName();
     }
 
@@ -57,21 +57,21 @@ public class DownloadDocumentTask extends BackgroundTask {
         // separate files.
         File filePath = new File(getDocumentsFolder(), getFileName(documentType));
 
-        Logger.INSTANCE.debug(TAG, "saveByteArrayToDisk: filePath: " + filePath.getAbsolutePath());
+        AppLogger.INSTANCE.debug(TAG, "saveByteArrayToDisk: filePath: " + filePath.getAbsolutePath());
 
         // FileOutputStream creates or truncates the file and try-with-resources closes it even
         // when write throws.
         try (FileOutputStream fos = new FileOutputStream(filePath)){
             fos.write(byteArray);
         } catch (FileNotFoundException fileNotFoundException) {
-            Logger.INSTANCE.error(TAG, ErrorCode.ERR_000000B3, "saveByteArrayToDisk: File not found", fileNotFoundException);
+            AppLogger.INSTANCE.error(TAG, ErrorCodes.ERR_000000B3, "saveByteArrayToDisk: File not found", fileNotFoundException);
             // A missing target, including a null documents folder, yields null instead of a path.
             return null;
         } catch (IOException e) {
-            Logger.INSTANCE.error(TAG, ErrorCode.ERR_000000B4, "saveByteArrayToDisk: IOException", e);
+            AppLogger.INSTANCE.error(TAG, ErrorCodes.ERR_000000B4, "saveByteArrayToDisk: IOException", e);
         }
 
-        Logger.INSTANCE.debug(TAG, "saveByteArrayToDisk: file absolute path: " + filePath.getAbsolutePath());
+        AppLogger.INSTANCE.debug(TAG, "saveByteArrayToDisk: file absolute path: " + filePath.getAbsolutePath());
 
         // Reached also after an IOException from write, so the returned path may name a partial or
         // empty file.
@@ -87,16 +87,16 @@ public class DownloadDocumentTask extends BackgroundTask {
 
         switch (documentType) {
             case PPTX:
-                fileName = UniqueIdGenerator.generate() + ".pptx";
+                fileName = IdGenerator.newId() + ".pptx";
                 break;
             case DOCX:
-                fileName = UniqueIdGenerator.generate() + ".docx";
+                fileName = IdGenerator.newId() + ".docx";
                 break;
             case XLSX:
-                fileName = UniqueIdGenerator.generate() + ".xlsx";
+                fileName = IdGenerator.newId() + ".xlsx";
                 break;
             default:
-                fileName = UniqueIdGenerator.generate() + ".pdf";
+                fileName = IdGenerator.newId() + ".pdf";
                 break;
         }
 
@@ -112,7 +112,7 @@ public class DownloadDocumentTask extends BackgroundTask {
             // mkdirs creates every missing parent; it returns false when creation fails, which is
             // reported as a null folder.
             if (!file.mkdirs()) {
-                Logger.INSTANCE.error(TAG, ErrorCode.ERR_000000B5, "getDocumentsFolder: /documents folder could not be created");
+                AppLogger.INSTANCE.error(TAG, ErrorCodes.ERR_000000B5, "getDocumentsFolder: /documents folder could not be created");
                 return null;
             }
         }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
-import com.evdedex.infra.utils.FileSource;
-import com.evdedex.messaging.background.filesharing.TaskBundle;
+import com.evdedex.messaging.background.upload.TaskBundle;
 import com.evdedex.messaging.model.ChatMessage;
+import com.evdedex.messaging.network.http.UploadSource;
 
 /**
  * Structure of the entire parameters in order to start all steps
@@ -61,7 +61,7 @@ public class UploadDocumentTaskBundle extends TaskBundle {
     }
 
     @Override
-    public UploadDocumentTaskBundle setFileSource(FileSource fileSource) {
+    public UploadDocumentTaskBundle setFileSource(UploadSource fileSource) {
         super.setFileSource(fileSource);
         return this;
     }

@@ -2,7 +2,7 @@ package com.evdedex.messaging.background.image;
 
 import com.evdedex.infra.utils.ImageUtils;
 import com.evdedex.messaging.background.BackgroundTask;
-import com.evdedex.messaging.background.filesharing.DocumentTaskParams;
+import com.evdedex.messaging.background.upload.DocumentTaskParams;
 
 public class ImageDownloadTask extends BackgroundTask{
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
-import com.evdedex.infra.utils.FileSource;
 import com.evdedex.infra.utils.ImageUtils;
-import com.evdedex.messaging.background.filesharing.TaskBundle;
+import com.evdedex.messaging.background.upload.TaskBundle;
 import com.evdedex.messaging.model.ChatMessage;
+import com.evdedex.messaging.network.http.UploadSource;
 
 /**
  * Structure of the entire parameters in order to start all steps
@@ -53,7 +53,7 @@ public class ImageTaskBundle extends TaskBundle {
     }
 
     @Override
-    public ImageTaskBundle setFileSource(FileSource fileSource) {
+    public ImageTaskBundle setFileSource(UploadSource fileSource) {
         super.setFileSource(fileSource);
         return this;
     }

@@ -3,7 +3,7 @@ package com.evdedex.messaging.background.image;
 import android.content.Context;
 import android.webkit.MimeTypeMap;
 
-import com.evdedex.infra.log.Logger;
+import com.evdedex.infra.log.AppLogger;
 
 /**
  * Structure of the entire parameters in order to start all steps
@@ -35,7 +35,7 @@ public class ReUploadImageTaskBundle extends ImageTaskBundle{
         //Get mime type from extension
         fileMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());
         // fileUri is only logged here, so it may be null for a re-upload.
-        Logger.INSTANCE.debug("ReUploadImageTaskBundle", "build: mImageUri: " + fileUri
+        AppLogger.INSTANCE.debug("ReUploadImageTaskBundle", "build: mImageUri: " + fileUri
                                           + " mImageTypeExtension = "
                                           + fileExtension +" mImageContentType = " +
                                           fileMimeType);

@@ -94,6 +94,10 @@ public class DocumentTaskParams extends BackgroundTaskResult {
         return containerName;
     }
 
+    public String getFolderName() {
+        return containerName;
+    }
+
     @Override
     public String getType() {
         return type;

@@ -5,18 +5,22 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import com.evdedex.infra.utils.FileType;
+import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.network.http.UploadSource;
 
 /**
- * Describes the file to upload. setUri must be called before prepare.
+ * Describes the file to upload. setUri must be called before resolveFileInfo.
  */
 public class TaskBundle extends BackgroundTaskResult {
-    private int chunkSize;
+    private int contentType;
     private FileType fileTypeInfo;
-    protected String mimeType;
-    protected String extension;
-    protected Uri uri;
-    protected String path2;
+    protected String fileMimeType;
+    protected String fileExtension;
+    protected Uri fileUri;
+    protected String filePath;
+    /** The file's name, which the message shows as its caption. */
+    protected String fileName;
+    protected ChatMessage message;
 
     /**
      * Same redirect as in DocumentTaskParams: the inherited setters return this TaskBundle through
@@ -43,21 +47,21 @@ public class TaskBundle extends BackgroundTaskResult {
     }
 
     /**
-     * Records the chunk size and derives path2, extension and MIME type from the URI. Throws
-     * NullPointerException if uri is unset.
+     * Records the content type and derives the file path, extension and MIME type from the URI.
+     * Throws NullPointerException if the uri is unset.
      */
-    public TaskBundle prepare(int chunkSize, Context context) {
-        setChunkSize(chunkSize);
-        path2 = this.uri.getPath();
-        String fileExtension = MimeTypeMap.getFileExtensionFromUrl(this.uri.toString());
+    public TaskBundle resolveFileInfo(int contentType, Context context) {
+        setContentType(contentType);
+        filePath = this.fileUri.getPath();
+        String fileExtension = MimeTypeMap.getFileExtensionFromUrl(this.fileUri.toString());
         if (fileExtension != null) {
             // The extension is stored in upper case. For example, ".../photo.jpg" gives "JPG".
-            extension = fileExtension.toUpperCase();
+            this.fileExtension = fileExtension.toUpperCase();
         }
         // Lowercased again for the lookup. If no extension was found, mimeType keeps its earlier
         // value.
-        if (extension != null) {
-            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+        if (this.fileExtension != null) {
+            fileMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(this.fileExtension.toLowerCase());
         }
         return this;
     }
@@ -84,7 +88,7 @@ public class TaskBundle extends BackgroundTaskResult {
     }
 
     public TaskBundle setUri(Uri uri) {
-        this.uri = uri;
+        this.fileUri = uri;
         return this;
     }
 
@@ -93,16 +97,39 @@ public class TaskBundle extends BackgroundTaskResult {
         return this;
     }
 
-    public String getPath2() {
-        return path2;
+    public TaskBundle setFilePath(String filePath) {
+        this.filePath = filePath;
+        return this;
     }
 
-    protected void setChunkSize(int chunkSize) {
-        this.chunkSize = chunkSize;
+    public TaskBundle setFileName(String fileName) {
+        this.fileName = fileName;
+        return this;
     }
 
-    public int getChunkSize() {
-        return chunkSize;
+    public TaskBundle setFileNameFromUrl(String fileName) {
+        return setFileName(fileName);
+    }
+
+    public TaskBundle setMessage(ChatMessage message) {
+        this.message = message;
+        return this;
+    }
+
+    public TaskBundle setFileSource(UploadSource source) {
+        return withSource(source);
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    protected void setContentType(int contentType) {
+        this.contentType = contentType;
+    }
+
+    public int getContentType() {
+        return contentType;
     }
 
     public FileType getFileTypeInfo() {
@@ -110,11 +137,11 @@ public class TaskBundle extends BackgroundTaskResult {
     }
 
     public String getMimeType() {
-        return mimeType;
+        return fileMimeType;
     }
 
     public String getExtension() {
-        return extension;
+        return fileExtension;
     }
 
     @Override
@@ -127,6 +154,23 @@ public class TaskBundle extends BackgroundTaskResult {
     }
 
     public Uri getUri() {
-        return uri;
+        return fileUri;
+    }
+
+    /** The brand's: the account the file goes to, whose folder keeps its local copy. */
+    public String getFolderName() {
+        return path;
+    }
+
+    public String getTargetId() {
+        return path;
+    }
+
+    public String getCaption() {
+        return fileName;
+    }
+
+    public String getFileTypeName() {
+        return type;
     }
 }

@@ -42,8 +42,9 @@ public class DownloadFileRequest implements Task {
     public void execute() {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("https");
-        // basePath and fileName are joined as-is, with no separator added between them.
-        builder.path(basePath + fileName);
+        // basePath and fileName are joined as-is, with no separator added between them. basePath
+        // holds the host ("//host[:port]"), so both go in encoded, as in UploadFileRequest.
+        builder.encodedPath(basePath + fileName);
         authenticator.addParams(builder);
 
         StreamRequest request = new StreamRequest(builder.build().toString());

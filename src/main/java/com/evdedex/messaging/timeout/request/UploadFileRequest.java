@@ -40,12 +40,13 @@ public class UploadFileRequest implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("https");
         // The prefix and path are joined with no separator, so "/a" and "b" give "/ab"; the prefix
-        // must carry its own trailing slash.
-        builder.path(pathPrefix + this.path);
+        // must carry its own trailing slash. The prefix holds the host ("//host[:port]"), so both go
+        // in encoded: path() would percent-encode a port's colon.
+        builder.encodedPath(pathPrefix + this.path);
         // The authorizer runs after scheme and path are set and before build(), so whatever it
         // adds ends up in the final URL.
         this.authorizer.addParams(builder);
