@@ -6,17 +6,16 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
-import com.evdedex.infra.errors.ErrorCode;
-import com.evdedex.infra.log.Logger;
+import com.evdedex.infra.errors.ErrorCodes;
+import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.ui.R;
 import com.evdedex.infra.utils.FileUtils;
 import com.evdedex.infra.utils.ImageUtils;
 import com.evdedex.infra.utils.ResourceUtils;
 import com.evdedex.messaging.MessagingEngine;
-import com.evdedex.messaging.background.filesharing.TaskBundle;
-import com.evdedex.messaging.background.filesharing.UploadTaskParams;
-import com.evdedex.messaging.commands.SendFileCommand;
-import com.evdedex.messaging.commands.SendRichFileCommand;
+import com.evdedex.messaging.background.upload.TaskBundle;
+import com.evdedex.messaging.background.upload.UploadTaskParams;
+import com.evdedex.messaging.command.SendFileCommand;
 import com.evdedex.messaging.exceptions.FileSharingException;
 
 import java.io.BufferedInputStream;
@@ -59,7 +58,7 @@ public class UploadDocumentTask extends UploadTaskParams {
         try {
             localCopyOfFilePath = FileUtils.copyFileToLocalFolder(params.getUri(), this.context, params.getFolderName(), this.fileBytes);
         } catch (Exception e) {
-            Logger.INSTANCE.error("UploadDocumentTask", ErrorCode.ERR_000000B6, "Failed to copy file into app's local directory.", e);
+            AppLogger.INSTANCE.error("UploadDocumentTask", ErrorCodes.ERR_000000B6, "Failed to copy file into app's local directory.", e);
         }
         // Falls back to the path from the bundle when copying failed or returned null.
         String documentPath = (localCopyOfFilePath != null) ? localCopyOfFilePath : params.getFilePath();
@@ -75,7 +74,7 @@ public class UploadDocumentTask extends UploadTaskParams {
     }
 
     @Override
-    protected TaskBundle getParams() {
+    protected TaskBundle getTaskBundle() {
         return params;
     }
 
@@ -85,17 +84,17 @@ public class UploadDocumentTask extends UploadTaskParams {
      * @return the document bytes
      */
     @Override
-    protected byte[] getDocumentBytes() {
+    protected byte[] getFileBytes() {
         return fileBytes;
     }
 
     @Override
-    public int getDocumentType() {
+    public int getType() {
         return params.getContentType();
     }
 
     @Override
-    public String getThumbnail() {
+    public String getFileName() {
         return thumbnail;
     }
 
@@ -129,7 +128,7 @@ public class UploadDocumentTask extends UploadTaskParams {
             bufferedInputStream.close();
             fileBytes = b;
         } catch (IOException e) {
-            Logger.INSTANCE.error("UploadDocumentTask", ErrorCode.ERR_000000B7, "Failed to generate document's byte array.", e);
+            AppLogger.INSTANCE.error("UploadDocumentTask", ErrorCodes.ERR_000000B7, "Failed to generate document's byte array.", e);
         }
     }
 
@@ -153,7 +152,7 @@ public class UploadDocumentTask extends UploadTaskParams {
      * Message does not contain rich content.
      */
     private void createPlainMessage(String localCopyOfFilePath) {
-        sendCommand = new SendFileCommand(
+        mTransfer = new SendFileCommand(
                 MessagingEngine.getInstance().getController(),
                 params.getTargetId(),
                 params.getFolderName(),
@@ -161,7 +160,7 @@ public class UploadDocumentTask extends UploadTaskParams {
                 null,
                 localCopyOfFilePath,
                 params.getFileTypeName(),
-                params.getFileExtension(),
+                params.getExtension(),
                 mimeType);
         // Called once the command exists so the parent can act on sendCommand.
         onCommandCreated();
@@ -174,7 +173,7 @@ public class UploadDocumentTask extends UploadTaskParams {
     private void createRichMessage(String localCopyOfFilePath) {
         // The rich variant additionally carries the remote file URL and the file size from the
         // bundle.
-        sendCommand = new SendRichFileCommand(
+        mTransfer = new SendFileCommand(
                 MessagingEngine.getInstance().getController(),
                 params.getTargetId(),
                 params.getFolderName(),
@@ -182,7 +181,7 @@ public class UploadDocumentTask extends UploadTaskParams {
                 null,
                 localCopyOfFilePath,
                 params.getFileTypeName(),
-                params.getFileExtension(),
+                params.getExtension(),
                 mimeType,
                 params.getFileUrl(),
                 params.getFileSize());

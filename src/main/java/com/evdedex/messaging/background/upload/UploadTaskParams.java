@@ -24,7 +24,7 @@ public abstract class UploadTaskParams {
     protected FileTransfer mTransfer;
     private UploadListener mListener;
     private LoadStatus mStatus = LoadStatus.NOT_STARTED;
-    protected byte[] mFileData = null;
+    protected byte[] fileBytes = null;
     /**
      * Upload request timeout: 30 * 1000 = 30000, unless the constructor receives a non-null value.
      */
@@ -41,12 +41,12 @@ public abstract class UploadTaskParams {
      * mTransfer must be set before this is called. When the transfer reports ready, the URL
      * request starts.
      */
-    protected void observeProgress() {
+    protected void onCommandCreated() {
 
         mTransfer.setProgressListener(new FileTransfer.ProgressListener() {
             @Override
             public void onProgress(long uploadedBytes, long filesize) {
-                mFileRowId = filesize;
+                mFileRowId = mTransfer.getFileRowId();
                 mUploadedBytes = uploadedBytes;
                 // The listener is optional; progress fields are still updated without one.
                 if (mListener != null) {

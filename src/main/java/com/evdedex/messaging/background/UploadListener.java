@@ -1,0 +1,16 @@
+package com.evdedex.messaging.background;
+
+import com.evdedex.messaging.background.upload.UploadTaskParams;
+
+/**
+ * Told how an upload goes: its progress, and its end (completed, when the file message may be
+ * published, or failed).
+ */
+public interface UploadListener {
+
+    void onProgressUpdate();
+
+    void onUploadCompleted(UploadTaskParams task);
+
+    void onUploadFailed(UploadTaskParams task, Throwable error);
+}
