@@ -15,6 +15,7 @@ import com.evdedex.messaging.controller.ConnectionsController;
 import com.evdedex.messaging.model.ConversationUtils;
 import com.evdedex.messaging.model.Conversations;
 import com.evdedex.messaging.model.Dialogs;
+import com.evdedex.messaging.model.FileDao;
 import com.evdedex.messaging.model.InvitationStore;
 import com.evdedex.messaging.model.MessagingStore;
 import com.evdedex.messaging.model.UserDao;
@@ -35,6 +36,8 @@ public class MessagingComponents implements ComponentProvider {
     public Conversations conversations;
     public Dialogs dialogs;
     public MessagingStore messages;
+    public FileDao fileTable;
+    public FileDao fileProgress;
     public UserDao users;
     public ConversationUtils conversationUtils;
     public ConnectionsController connectionController;
@@ -99,6 +102,8 @@ public class MessagingComponents implements ComponentProvider {
         dialogs = new Dialogs(conversations);
         messages = new MessagingStore(new InvitationStore());
         dialogsController = dialogs;
+        fileTable = new FileDao(messages);
+        fileProgress = fileTable;
         users = new UserDao();
         profileListener = users::updateUserProfileAsync;
         uiController = messages::notifyConversationChanged;

@@ -1,5 +1,5 @@
 // Stand-in for the SDK's servers: the file storage that shared files go to (temporary URLs signed
-// by the server, as its URL requests hand them out), and the history service's file URLs.
+// by the server, as the socket's URL requests hand them out), and the history service's file URLs.
 package com.evdedex.stubs.server;
 
 import org.json.JSONObject;
@@ -19,25 +19,30 @@ import okio.Buffer;
 final class FilesEndpoints {
 
     private static final String KEY = "stub-storage-key";
+    private static final String URL_RESPONSE = ".ams.ms.BaseGenerateURL$Response";
 
     static void addTo(StubServer server) {
         server.route("PUT", "/storage/([^/]+)/[^/]+", FilesEndpoints::put);
         server.route("GET", "/storage/([^/]+)/[^/]+", FilesEndpoints::get);
         server.route("GET", "/messaging_history/api/account/([^/]+)/conversations/consumer/file-sharing",
                 FilesEndpoints::historyUrl);
+        server.messaging.onRequest("ms.GenerateURLForUploadFile", (session, request) -> MessagingEndpoints.reply(200,
+                URL_RESPONSE, uploadUrl(session.account, request.getJSONObject("body").getString("fileType"))));
+        server.messaging.onRequest("ms.GenerateURLForDownloadFile", (session, request) -> MessagingEndpoints.reply(200,
+                URL_RESPONSE, downloadUrl(session.account, request.getJSONObject("body").getString("relativePath"))));
     }
 
     /**
      * The answer to an upload URL request: a new relative path in the account's storage with the
      * signature that lets one PUT there for an hour.
      */
-    static JSONObject uploadUrl(Account account, String fileType) throws Exception {
+    private static JSONObject uploadUrl(Account account, String fileType) throws Exception {
         String path = "/storage/" + account.id + "/" + UUID.randomUUID() + "." + fileType.toLowerCase(Locale.ROOT);
         return signed("PUT", path);
     }
 
     /** The answer to a download URL request for a file that the account's storage holds. */
-    static JSONObject downloadUrl(Account account, String relativePath) throws Exception {
+    private static JSONObject downloadUrl(Account account, String relativePath) throws Exception {
         if (!account.files.containsKey(relativePath)) {
             throw new IllegalArgumentException("no such file: " + relativePath);
         }

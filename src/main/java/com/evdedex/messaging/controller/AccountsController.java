@@ -9,6 +9,7 @@ import com.evdedex.infra.log.AppLogger;
 import com.evdedex.messaging.controller.config.AccountConfig;
 import com.evdedex.messaging.model.AmsAccount;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,6 +148,16 @@ public class AccountsController {
             return null;
         }
         return String.format("wss://%1$s/ws_api/account/%2$s/messaging/consumer", ent, brandId);
+    }
+
+    /** The key of the brand's socket connection, which its requests are sent on: the brand id. */
+    public String getAccountKey(String brandId) {
+        return brandId;
+    }
+
+    /** The header lines that the brand's history service requests carry besides its token: none. */
+    public List<String> getHeaders(String brandId) {
+        return Collections.emptyList();
     }
 
     public AmsAccount getAccount(String brandId) {

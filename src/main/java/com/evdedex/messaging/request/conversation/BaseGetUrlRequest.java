@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Base class for requests that ask the server for a file URL. Subclasses only build the body. The
  * result reaches the FileUrlListener as onFileUrl on success or as an onError string otherwise.
  */
-public abstract class BaseGetUrlRequest extends NamedRequest<GenerateUrlRequest.Response, BaseGetUrlRequest> {
+public abstract class BaseGetUrlRequest extends NamedRequest<GenerateUrlRequest.GenerateUrlResponse, BaseGetUrlRequest> {
 
     private FileUrlListener urlCallback;
 
@@ -34,16 +34,16 @@ public abstract class BaseGetUrlRequest extends NamedRequest<GenerateUrlRequest.
 
 
     @Override
-    protected ResponseHandler<GenerateUrlRequest.Response, BaseGetUrlRequest> createResponseHandler() {
-        return new ResponseHandler<GenerateUrlRequest.Response, BaseGetUrlRequest>() {
+    protected ResponseHandler<GenerateUrlRequest.GenerateUrlResponse, BaseGetUrlRequest> createResponseHandler() {
+        return new ResponseHandler<GenerateUrlRequest.GenerateUrlResponse, BaseGetUrlRequest>() {
 
             @Override
-            protected boolean handleResponse(GenerateUrlRequest.Response response) {
+            protected boolean handleResponse(GenerateUrlRequest.GenerateUrlResponse response) {
                 return handleUrlResponse(response);
             }
 
             @Override
-            protected GenerateUrlRequest.Response parse(JSONObject raw) throws JSONException {
+            protected GenerateUrlRequest.GenerateUrlResponse parse(JSONObject raw) throws JSONException {
                 return parseResponse(raw);
             }
 
@@ -51,8 +51,8 @@ public abstract class BaseGetUrlRequest extends NamedRequest<GenerateUrlRequest.
                 return ".ams.ms.BaseGenerateURL$Response";
             }
 
-            protected GenerateUrlRequest.Response parseResponse(JSONObject raw) throws JSONException {
-                return new GenerateUrlRequest.Response(raw);
+            protected GenerateUrlRequest.GenerateUrlResponse parseResponse(JSONObject raw) throws JSONException {
+                return new GenerateUrlRequest.GenerateUrlResponse(raw);
             }
 
             // A type that has its own handler in handlerFor gets that handler. Any other type
@@ -99,7 +99,7 @@ public abstract class BaseGetUrlRequest extends NamedRequest<GenerateUrlRequest.
                 return super.handlerFor(type);
             }
 
-            protected boolean handleUrlResponse(GenerateUrlRequest.Response res) {
+            protected boolean handleUrlResponse(GenerateUrlRequest.GenerateUrlResponse res) {
                 // A body without relativePath counts as a failure, so onFileUrl is only called
                 // with a non-null relativePath.
                 if (res.getBody().relativePath == null) {

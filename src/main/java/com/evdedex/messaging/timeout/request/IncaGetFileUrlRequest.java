@@ -37,7 +37,7 @@ public class IncaGetFileUrlRequest implements Task {
     @Override
     public void execute() {
 
-        String domain = controller.accountsController.getConfigValue(accountId, "msgHist");
+        String domain = controller.accountsController.getAccountSetting(accountId, "msgHist");
         // Get INCA messages
         String url = String.format("https://%s/messaging_history/api/account/%s/conversations/consumer/file-sharing?conversationId=%s&fileId=%s", domain, accountId, conversationId, fileId);
         Uri.Builder builder = Uri.parse(url).buildUpon();
