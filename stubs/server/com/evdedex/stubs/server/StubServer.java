@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -82,19 +83,33 @@ public final class StubServer implements AutoCloseable {
      */
     public static StubServer start() throws IOException, GeneralSecurityException {
         trustCertificate();
-        StubServer stub = new StubServer();
-        HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
-                .heldCertificate(certificate, root.certificate())
-                .build();
-        stub.server.useHttps(serverCertificates.sslSocketFactory());
-        stub.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return stub.dispatch(request);
+        // The port is fixed, and another test JVM on the machine may hold it: wait for it, 2 min at most.
+        for (int attempt = 1; ; attempt++) {
+            StubServer stub = new StubServer();
+            HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
+                    .heldCertificate(certificate, root.certificate())
+                    .build();
+            stub.server.useHttps(serverCertificates.sslSocketFactory());
+            stub.server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return stub.dispatch(request);
+                }
+            });
+            try {
+                stub.server.start(InetAddress.getByName("127.0.0.1"), PORT);
+                return stub;
+            } catch (BindException e) {
+                if (attempt == 1200) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
             }
-        });
-        stub.server.start(InetAddress.getByName("127.0.0.1"), PORT);
-        return stub;
+        }
     }
 
     private static synchronized void trustCertificate() throws IOException, GeneralSecurityException {
