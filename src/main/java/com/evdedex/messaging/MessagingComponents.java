@@ -41,13 +41,14 @@ public class MessagingComponents implements ComponentProvider {
     public Conversations conversations;
     public Dialogs dialogs;
     public MessagingStore messages;
+    public FileDao fileTable;
+    public FileDao fileProgress;
     public UserDao users;
     public ConversationUtils conversationUtils;
     public ConnectionsController connectionController;
     public Dialogs dialogsController;
     public ProfileListener profileListener;
     public UiController uiController;
-    public FileDao fileTable;
     public InvitationStore invitationStore;
     public final MessagingComponents dataManager = this;
     public Conversations conversationStore;
@@ -121,6 +122,7 @@ public class MessagingComponents implements ComponentProvider {
         messageStore = messages;
         fileTable = new FileDao(messages);
         dialogsController = dialogs;
+        fileProgress = fileTable;
         users = new UserDao();
         profileListener = users::updateUserProfileAsync;
         uiController = messages::notifyConversationChanged;

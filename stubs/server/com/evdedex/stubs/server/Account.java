@@ -28,6 +28,8 @@ public final class Account {
     public volatile int engagementFailures;
     /** AC-CDN: the language of the account's engagement. */
     public volatile String language;
+    /** File storage: the bytes put at each relative path. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     /** IDP: the consumers issued to devices, by consumer id ({consumerId, token, deviceId, connectorId, firstName, lastName}). */
     public final Map<String, JSONObject> consumers = new ConcurrentHashMap<>();

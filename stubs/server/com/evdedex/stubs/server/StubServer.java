@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -32,7 +33,7 @@ import okhttp3.tls.HeldCertificate;
  * with {@link #register}; read what an endpoint received from the {@link Account} or from
  * {@link #received()}. Endpoints are added by route: each group of them has its own class that adds
  * its routes in {@link #StubServer()} (InfraEndpoints, MonitoringEndpoints, MessagingEndpoints,
- * SendEndpoints).
+ * SendEndpoints, FilesEndpoints).
  */
 public final class StubServer implements AutoCloseable {
 
@@ -77,6 +78,7 @@ public final class StubServer implements AutoCloseable {
         MonitoringEndpoints.addTo(this);
         messaging = new MessagingEndpoints(this);
         send = new SendEndpoints(this);
+        FilesEndpoints.addTo(this);
     }
 
     /**
@@ -85,19 +87,33 @@ public final class StubServer implements AutoCloseable {
      */
     public static StubServer start() throws IOException, GeneralSecurityException {
         trustCertificate();
-        StubServer stub = new StubServer();
-        HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
-                .heldCertificate(certificate, root.certificate())
-                .build();
-        stub.server.useHttps(serverCertificates.sslSocketFactory());
-        stub.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return stub.dispatch(request);
+        // The port is fixed, and another test JVM on the machine may hold it: wait for it, 2 min at most.
+        for (int attempt = 1; ; attempt++) {
+            StubServer stub = new StubServer();
+            HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
+                    .heldCertificate(certificate, root.certificate())
+                    .build();
+            stub.server.useHttps(serverCertificates.sslSocketFactory());
+            stub.server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return stub.dispatch(request);
+                }
+            });
+            try {
+                stub.server.start(InetAddress.getByName("127.0.0.1"), PORT);
+                return stub;
+            } catch (BindException e) {
+                if (attempt == 1200) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
             }
-        });
-        stub.server.start(InetAddress.getByName("127.0.0.1"), PORT);
-        return stub;
+        }
     }
 
     private static synchronized void trustCertificate() throws IOException, GeneralSecurityException {

@@ -9,6 +9,7 @@ import com.evdedex.infra.log.AppLogger;
 import com.evdedex.messaging.controller.config.AccountConfig;
 import com.evdedex.messaging.model.AmsAccount;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -152,6 +153,11 @@ public class AccountsController {
     /** The key that the brand's socket requests go out on: its socket is kept under the brand id. */
     public String getAccountKey(String brandId) {
         return brandId;
+    }
+
+    /** The header lines that the brand's history service requests carry besides its token: none. */
+    public List<String> getHeaders(String brandId) {
+        return Collections.emptyList();
     }
 
     public AmsAccount getAccount(String brandId) {

@@ -15,7 +15,7 @@ import com.evdedex.infra.errors.ErrorCodes;
 import com.evdedex.infra.files.preview.state.FilePreviewState;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.messaging_ui.R;
-import com.evdedex.messaging.background.filesharing.DocumentType;
+import com.evdedex.messaging.background.upload.DocumentType;
 import com.evdedex.messaging.MessagingEngine;
 import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.utils.DocumentTypeUtils;
