@@ -9,6 +9,17 @@ import com.evdedex.infra.callbacks.StartCallback;
 import com.evdedex.infra.eventmanager.EventManagerService;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.network.socket.CloseCallback;
+import com.evdedex.infra.network.socket.SocketManager;
+import com.evdedex.api.response.types.AlertMode;
+import com.evdedex.api.sdk.AttachmentInfo;
+import com.evdedex.messaging.command.ChangeConversationTTRCommand;
+import com.evdedex.messaging.command.CloseDialogCommand;
+import com.evdedex.messaging.controller.AmsReadController;
+import com.evdedex.messaging.controller.MessagesController;
+import com.evdedex.messaging.model.AttachmentManager;
+import com.evdedex.messaging.model.ConversationRecord;
+import com.evdedex.messaging.model.DialogEntity;
+import com.evdedex.messaging.request.conversation.CsatRequest;
 import com.evdedex.messaging.controller.AccountsController;
 import com.evdedex.messaging.controller.ClientProperties;
 import com.evdedex.messaging.controller.ConnectionsController;
@@ -26,7 +37,7 @@ import com.evdedex.messaging.session.ComponentProvider;
  * they read (one object may stand under several names), created by MessagingEngine. start
  * registers an account; startWithIds connects it.
  */
-public class MessagingComponents implements ComponentProvider {
+public class MessagingComponents implements ComponentProvider, AttachmentManager.Listener {
 
     public ClientProperties clientProperties;
     public AccountsController accountsController;
@@ -37,6 +48,15 @@ public class MessagingComponents implements ComponentProvider {
     public MessagingStore messages;
     public UserDao users;
     public ConversationUtils conversationUtils;
+    public Conversations conversationStore;
+    public Dialogs dialogStore;
+    public Dialogs conversationController;
+    public MessagingStore messageStore;
+    public UserDao userProfiles;
+    public ConnectionsController brandManager;
+    public AttachmentManager attachmentManager;
+    public MessagesController messagesController;
+    public AmsReadController readController;
     public ConnectionsController connectionController;
     public Dialogs dialogsController;
     public ProfileListener profileListener;
@@ -105,6 +125,77 @@ public class MessagingComponents implements ComponentProvider {
         conversationUtils = new ConversationUtils(this);
         connectionsController = new ConnectionsController(this);
         connectionController = connectionsController;
+        dialogs.setMessageStore(messages);
+        conversationStore = conversations;
+        dialogStore = dialogs;
+        conversationController = dialogs;
+        messageStore = messages;
+        userProfiles = users;
+        brandManager = connectionsController;
+        attachmentManager = new AttachmentManager(this);
+        messagesController = new MessagesController(this);
+        readController = new AmsReadController(this);
+    }
+
+    /** Queries the messages of dialogs. */
+    public MessagesController getController() {
+        return messagesController;
+    }
+
+    /** The socket that the session's requests go out on. */
+    public SocketManager getConnection() {
+        return SocketManager.getInstance();
+    }
+
+    /** The history of closed conversations is being fetched, or done. */
+    public void setLoading(boolean loading) {
+        messages.setHistoryDone(!loading);
+    }
+
+    /** The id of the target's open conversation; null when it has none. */
+    public String getConversationId(String targetId) {
+        ConversationRecord conversation = conversations.getConversation(targetId);
+        return conversation != null && conversation.isOpen() ? conversation.getConversationId() : null;
+    }
+
+    /** The consumer resolves the account's conversation: its open dialog is closed. */
+    public void resolve(String brandId) {
+        DialogEntity dialog = dialogs.getActiveDialog();
+        if (dialog != null) {
+            new CloseDialogCommand(conversationUtils, dialog.getDialogId(), brandId).execute();
+        }
+    }
+
+    /** The consumer marks the account's open conversation urgent, or normal again. */
+    public void markUrgent(String brandId, boolean urgent) {
+        new ChangeConversationTTRCommand(conversations, brandId, brandId, urgent ? AlertMode.URGENT : AlertMode.NORMAL).execute();
+        AppLogger.INSTANCE.debug(TAG, "Conversation of " + brandId + " marked as " + (urgent ? "urgent" : "normal"));
+    }
+
+    /**
+     * The consumer rates the account's last conversation (1 to 5 stars, -1 for none) and confirms
+     * whether it was resolved (1 yes, 0 no, -1 not said); -1 for both skips the survey.
+     */
+    public void submitCsat(String brandId, int rating, int resolutionConfirmation) {
+        String conversationId = conversations.getConversation(brandId).getConversationId();
+        SocketManager.getInstance().send(new CsatRequest(brandId, conversationId, rating, resolutionConfirmation));
+        AppLogger.INSTANCE.debug(TAG, "CSAT of " + conversationId + " submitted: " + rating);
+    }
+
+    /** A conversation of the consumer started; the host's listener hears of it once it is in the build. */
+    @Override
+    public void onConversationStarted(AttachmentInfo conversation) {
+        AppLogger.INSTANCE.debug(TAG, "Conversation started: " + conversation.getFileName());
+    }
+
+    @Override
+    public void onConversationResolved(AttachmentInfo conversation) {
+        AppLogger.INSTANCE.debug(TAG, "Conversation resolved: " + conversation.getFileName() + " " + conversation.getType());
+    }
+
+    /** The agent started or stopped typing. */
+    public void onAgentTyping(boolean isTyping) {
+        AppLogger.INSTANCE.debug(TAG, "Agent typing: " + isTyping);
     }
 
     /** The event manager, which reports conversation events for the account. */

@@ -5,7 +5,7 @@ import com.evdedex.api.response.types.CloseReason;
 import com.evdedex.api.response.types.ConversationStatus;
 import com.evdedex.api.response.types.CsatStatus;
 import com.evdedex.api.response.types.LegacyConversationStatus;
-import com.evdedex.messaging.model.ConversationUtils;
+import com.evdedex.messaging.model.Conversations;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class UpdateConversationFieldRequest extends AbstractRequest {
      * to match a case below.
      */
     public static String getFieldName() {
-        return ConversationUtils.isStageEnabled() ? "Stage" : "ConversationStateField";
+        return Conversations.isStageEnabled() ? "Stage" : "ConversationStateField";
     }
 
     public UpdateConversationFieldRequest(final String conversationId, final String field, final int csatRate, final int csatResolution, final CsatStatus csatStatus) {

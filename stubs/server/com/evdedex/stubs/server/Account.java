@@ -37,6 +37,8 @@ public final class Account {
     public final Map<String, JSONObject> dialogs = new ConcurrentHashMap<>();
     /** Socket: the message events of each dialog, by dialog id. */
     public final Map<String, List<JSONObject>> messages = new ConcurrentHashMap<>();
+    /** AC-CDN: the profiles of the account's agents ({firstName, lastName, nickname, pictureUrl, ...}), by agent id. */
+    public final Map<String, JSONObject> agents = new ConcurrentHashMap<>();
     /** Socket: the requests received, in order. */
     public final List<JSONObject> socketRequests = new CopyOnWriteArrayList<>();
 

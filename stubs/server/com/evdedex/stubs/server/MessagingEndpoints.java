@@ -53,6 +53,11 @@ public final class MessagingEndpoints {
         requests.put(type, answer);
     }
 
+    /** The answer that requests of this type get now; null when none. */
+    public SocketRequest answerOf(String type) {
+        return requests.get(type);
+    }
+
     /** A reply's code, type and body; a code of 400 or more goes as a StringResponse with the body as text. */
     public static JSONObject reply(int code, String type, Object body) throws JSONException {
         return new JSONObject().put("code", code).put("type", code >= 400 ? "StringResponse" : type)
@@ -84,7 +89,7 @@ public final class MessagingEndpoints {
         }
     }
 
-    private static String consumerOf(JSONObject conversation) {
+    static String consumerOf(JSONObject conversation) {
         JSONArray participants = conversation.optJSONArray("participants");
         for (int i = 0; participants != null && i < participants.length(); i++) {
             if ("CONSUMER".equals(participants.optJSONObject(i).optString("role"))) {

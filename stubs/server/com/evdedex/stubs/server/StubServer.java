@@ -31,7 +31,8 @@ import okhttp3.tls.HeldCertificate;
  * Start it with {@link #start()} and close it after the test. Register the accounts that it knows
  * with {@link #register}; read what an endpoint received from the {@link Account} or from
  * {@link #received()}. Endpoints are added by route: each group of them has its own class that adds
- * its routes in {@link #StubServer()} (InfraEndpoints, MonitoringEndpoints, MessagingEndpoints).
+ * its routes in {@link #StubServer()} (InfraEndpoints, MonitoringEndpoints, MessagingEndpoints,
+ * ConversationEndpoints).
  */
 public final class StubServer implements AutoCloseable {
 
@@ -51,6 +52,8 @@ public final class StubServer implements AutoCloseable {
     public final JSONObject configuration = new JSONObject();
     /** The IDP and the messaging socket: add socket request types and push through it. */
     public final MessagingEndpoints messaging;
+    /** The consumer's conversation actions, the history and agents' profiles, and the agent's side of conversations. */
+    public final ConversationEndpoints conversations;
 
     /** What one route answers, given the path's groups, the request and this server. */
     public interface Endpoint {
@@ -73,6 +76,7 @@ public final class StubServer implements AutoCloseable {
         InfraEndpoints.addTo(this);
         MonitoringEndpoints.addTo(this);
         messaging = new MessagingEndpoints(this);
+        conversations = new ConversationEndpoints(this);
     }
 
     /**

@@ -5,6 +5,9 @@ package com.evdedex.messaging.background
  * modes.
  */
 object CallStates {
+    @JvmField
+    val cobrowseNotifier = CobrowseNotifier()
+
     const val KEY_INVITED = "invited"
     const val KEY_ACCEPTED = "accepted"
     const val KEY_JOINED = "joined"

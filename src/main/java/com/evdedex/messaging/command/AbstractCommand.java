@@ -13,6 +13,10 @@ public abstract class AbstractCommand implements Task {
     protected final String conversationId;
     protected final String brandId;
     protected boolean isFinal;
+    /** The session, the conversation's main dialog (its id is the conversation's) and isFinal, under their other names. */
+    protected final MessagingComponents controller;
+    protected final String mainDialogId;
+    protected final boolean shouldNotifyUI;
     /**
      * Stays null until setCallback is called.
      */
@@ -25,6 +29,9 @@ public abstract class AbstractCommand implements Task {
         this.conversationId = conversationId;
         this.brandId = brandId;
         this.isFinal = isFinal;
+        this.controller = session;
+        this.mainDialogId = conversationId;
+        this.shouldNotifyUI = isFinal;
     }
 
     public void setCallback(QueryCallback callback) {

@@ -1,6 +1,6 @@
 package com.evdedex.messaging.command;
 
-import com.evdedex.infra.Callback;
+import com.evdedex.infra.ResultCallback;
 import com.evdedex.infra.Task;
 import com.evdedex.infra.errors.ErrorCodes;
 import com.evdedex.infra.log.AppLogger;
@@ -10,7 +10,7 @@ import com.evdedex.messaging.model.DialogEntity;
 import com.evdedex.messaging.request.conversation.CloseDialogRequest;
 
 public class CloseDialogCommand implements Task {
-    private Callback<Integer, Exception> callback;
+    private ResultCallback<Integer, Exception> callback;
     private CloseDialogRequest request;
     private final ConversationUtils conversationUtils;
     private String brandId;
@@ -26,7 +26,7 @@ public class CloseDialogCommand implements Task {
      * The callback may be set before or after execute. Once the request exists, it is updated as
      * well.
      */
-    public void setCallback(Callback<Integer, Exception> callback) {
+    public void setCallback(ResultCallback<Integer, Exception> callback) {
         this.callback = callback;
         // Copied to a local so that the null check and the call see the same request.
         CloseDialogRequest request = this.request;

@@ -6,7 +6,7 @@ import com.evdedex.infra.model.types.ChatState;
 import com.evdedex.infra.network.socket.SocketManager;
 import com.evdedex.messaging.model.ConversationUtils;
 import com.evdedex.messaging.model.DialogEntity;
-import com.evdedex.messaging.network.socket.requests.SendDialogRequest;
+import com.evdedex.messaging.request.conversation.ChatStateChangeRequest;
 
 /**
  * Sends a dialog request for the current dialog when that dialog is open.
@@ -32,7 +32,7 @@ public class SendDialogCommand implements Task {
         // When there is no dialog, or the dialog is not OPEN, nothing is sent and the callback is
         // never used.
         if ((dialog != null) && (dialog.getState() == LegacyConversationStatus.OPEN)) {
-            SocketManager.getInstance().send(new SendDialogRequest(brandId, dialog.getDialogId(), dialog.getConversationId(), callback));
+            SocketManager.getInstance().send(new ChatStateChangeRequest(brandId, dialog.getDialogId(), dialog.getConversationId(), callback));
         }
     }
 }

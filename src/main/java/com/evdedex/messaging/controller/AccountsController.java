@@ -9,6 +9,7 @@ import com.evdedex.infra.log.AppLogger;
 import com.evdedex.messaging.controller.config.AccountConfig;
 import com.evdedex.messaging.model.AmsAccount;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,6 +130,11 @@ public class AccountsController {
         return uri.buildUpon().appendQueryParameter("v", String.valueOf(3)).build().toString();
     }
 
+    /** The headers ("Name: value") that the account's history requests add; none are configured. */
+    public List<String> getHeaders(String brandId) {
+        return Collections.emptyList();
+    }
+
     public String getTokenizer(String brandId) {
         AmsAccount acc = getAccount(brandId);
         if(acc==null)return null;
@@ -147,6 +153,11 @@ public class AccountsController {
             return null;
         }
         return String.format("wss://%1$s/ws_api/account/%2$s/messaging/consumer", ent, brandId);
+    }
+
+    /** The key that the brand's socket requests go out on: its socket is kept under the brand id. */
+    public String getAccountKey(String brandId) {
+        return brandId;
     }
 
     public AmsAccount getAccount(String brandId) {

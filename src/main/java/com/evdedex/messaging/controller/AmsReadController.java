@@ -42,9 +42,9 @@ public class AmsReadController {
         String brandId = intent.getStringExtra("brand_id");
         String targetId = intent.getStringExtra("target_id");
         boolean isInReadState = intent.getBooleanExtra("is_foreground", false);
-        // Acks are sent only while the brand's connection reports it is connecting and the screen
+        // Acks are sent only while the brand's connection is connected and the screen
         // says it is in the foreground.
-        if (isInReadState && owner.connectionsController.isConnecting(brandId)) {
+        if (isInReadState && owner.connectionsController.isConnected(brandId)) {
             AppLogger.instance.debug("AmsReadController","Sending read ack for targetId " + targetId);
             String conversationId = owner.getConversationId(targetId);
             owner.messagesController.sendReadAck(brandId, targetId, conversationId);
@@ -61,7 +61,7 @@ public class AmsReadController {
     private void sendReadAckForBrand(String brandId) {
         // An empty brandId sends nothing.
         if(!TextUtils.isEmpty(brandId)) {
-            if (!owner.connectionsController.isConnecting(brandId)) return;
+            if (!owner.connectionsController.isConnected(brandId)) return;
             if(!ForegroundState.getInstance().isBrandForeground(brandId)) return;
             AppLogger.instance.debug("AmsReadController"," (onConnected) Sending read ack for brandId " + brandId );
 

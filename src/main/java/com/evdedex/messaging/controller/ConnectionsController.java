@@ -14,6 +14,8 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps one AmsConnection per brand and drives them on connection broadcasts.
@@ -26,6 +28,8 @@ public class ConnectionsController {
 
     private Map<String, AmsConnection> connections;
     private Map<String, String> connectionToAccount;
+    private final Map<String, String> subscriptionToBrand = new ConcurrentHashMap<>();
+    private final Set<String> historyPending = ConcurrentHashMap.newKeySet();
     private LocalBroadcastReceiver receiver = null;
 
 
@@ -57,6 +61,7 @@ public class ConnectionsController {
                     // brands that are paused or stopped.
                     host.setConnected(true);
                     connectAll();
+                    host.readController.startReadAcks(intent.getStringExtra(AmsConnection.EXTRA_BRAND_ID));
                     break;
 
                 case "CONNECTION_DISCONNECTED":
@@ -233,6 +238,47 @@ public class ConnectionsController {
         }
 
         connectionToAccount.put(brandId, accountId);
+    }
+
+    /**
+     * The brand's subscription to its consumer's conversations was made: their changes come with
+     * this id, and the first change brings the history of closed conversations too.
+     */
+    public void setSubscription(String brandId, String subscriptionId) {
+        subscriptionToBrand.put(subscriptionId, brandId);
+        historyPending.add(brandId);
+    }
+
+    public String getBrandId(String subscriptionId) {
+        return subscriptionId == null ? null : subscriptionToBrand.get(subscriptionId);
+    }
+
+    /** No subscription is made for a fetch manager: each brand's changes are applied as they come. */
+    public boolean isFetchManager(String subscriptionId) {
+        return false;
+    }
+
+    /** Keeps when the subscription's last change came, as its brand's time. */
+    public void setLastNotificationTime(String subscriptionId, long time) {
+        AmsConnection connection = getConnection(getBrandId(subscriptionId));
+        if (connection != null) {
+            connection.setBrandTime(time);
+        }
+    }
+
+    public boolean isHistoryPending(String brandId) {
+        return brandId != null && historyPending.contains(brandId);
+    }
+
+    public void setHistoryPending(String brandId, boolean pending) {
+        if (brandId == null) {
+            return;
+        }
+        if (pending) {
+            historyPending.add(brandId);
+        } else {
+            historyPending.remove(brandId);
+        }
     }
 
     public long getConnectionAge(String brandId) {

@@ -36,7 +36,6 @@ import com.evdedex.messaging.model.ConversationData;
 import com.evdedex.messaging.model.ConversationRecord;
 import com.evdedex.messaging.model.ConversationUtils;
 import com.evdedex.messaging.model.DialogEntity;
-import com.evdedex.messaging.model.ParticipantUpdater;
 import com.evdedex.messaging.timeout.MessageTimeoutQueue;
 import com.evdedex.messaging.timeout.request.IncaGetConversationsListRequest;
 import com.evdedex.messaging.timeout.request.QueryMessagesRequest;
@@ -60,7 +59,7 @@ import org.json.JSONObject;
 public class ConversationChangeNotificationResponseHandler extends AbstractResponseHandler {
     protected final MessagingComponents components;
     private ConversationUtils conversationUtils;
-    private ParticipantUpdater participantUpdater;
+    private ConversationUtils participantUpdater;
     private String brandId;
     private String subscriptionId;
     private boolean historyPending;
@@ -85,7 +84,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
      */
     protected void initHelpers() {
         conversationUtils = new ConversationUtils(this.components);
-        participantUpdater = new ParticipantUpdater(this.components);
+        participantUpdater = new ConversationUtils(this.components);
     }
 
     @Override
@@ -318,7 +317,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
             if (sequence == -1) {
                 sequence = 0;
             }
-            components.getNotifier().notifyUnread(components, brandId, dialog.getConversationId(), dialog.getDialogId(), sequence, true);
+            components.getController().queryMessages(components, brandId, dialog.getConversationId(), dialog.getDialogId(), sequence, true);
         }
     }
 
@@ -636,7 +635,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
                     queryUnreadMessages(dialog, mConversationData.source);
 
                     newDialogQuery().fetchConversation(dialog.getConversationId());
-                    participantUpdater.updateClosedDialogParticipants(mConversationData.brandId, dialog, participantId, mConversationData.conversationTs, true, null);
+                    participantUpdater.updateClosedDialogParticipants(mConversationData.brandId, dialog, participantId, mConversationData.closeReason, true, null);
                 }
             }
 

@@ -11,11 +11,11 @@ public class ChatMessage {
 
     public enum MessageSource {
         CONSUMER, CONSUMER_MASKED, CONSUMER_URL, CONSUMER_URL_MASKED, CONSUMER_VOICE, CONSUMER_DOCUMENT,
-        SYSTEM_MASKED, BRAND, AGENT_STRUCTURED_CONTENT
+        SYSTEM_MASKED, BRAND, AGENT_STRUCTURED_CONTENT, AGENT
     }
 
     public enum MessageState {
-        PENDING, QUEUED, RECEIVED, ERROR
+        PENDING, QUEUED, RECEIVED, ERROR, ACCEPT, READ
     }
 
     private final String originatorId;

@@ -4,6 +4,9 @@ import android.text.TextUtils;
 
 import com.evdedex.api.response.model.types.UserType;
 import com.evdedex.api.response.types.AlertMode;
+import com.evdedex.api.response.types.CloseReason;
+import com.evdedex.api.response.types.LegacyConversationStatus;
+import com.evdedex.conversation.data.DialogData;
 import com.evdedex.infra.ResultCallback;
 import com.evdedex.infra.analytics.LPAnalytics;
 import com.evdedex.infra.campaign.CampaignMessage;
@@ -21,6 +24,9 @@ import com.evdedex.messaging.timeout.request.AgentProfileRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Builds welcome, campaign and participant messages through the shared components. Most steps run
@@ -285,6 +291,52 @@ public class ConversationUtils {
         components.onAgentDetailsChanged(null, record.isOpen());
     }
 
+
+    /**
+     * Keeps the closed dialog's last agent and close reason, and loads the agent's profile.
+     */
+    public void updateClosedDialogParticipants(String brandId, DialogEntity dialog, String agentId, CloseReason closeReason, boolean shouldUpdate,
+                                               ResultCallback<UserProfile, Exception> callback) {
+        dialog.setAgentId(agentId);
+        if (closeReason != null) {
+            dialog.setCloseReason(closeReason);
+        }
+        components.dialogs.addDialog(dialog);
+        if (!TextUtils.isEmpty(agentId)) {
+            loadParticipantsWithCallback(brandId, new String[]{agentId}, UserType.AGENT, dialog.getDialogId(), false, shouldUpdate, callback);
+        }
+    }
+
+    public DialogEntity getActiveDialog() {
+        return components.dialogs.getActiveDialog();
+    }
+
+    /** The dialogs that the server sent for the conversation. */
+    public static ArrayList<DialogEntity> extractDialogs(ConversationData conversation) {
+        ArrayList<DialogEntity> dialogs = new ArrayList<>();
+        for (DialogData dialog : conversation.dialogs) {
+            dialogs.add(new DialogEntity(dialog, conversation));
+        }
+        return dialogs;
+    }
+
+    public static DialogEntity findOpenDialog(ArrayList<DialogEntity> dialogs) {
+        for (DialogEntity dialog : dialogs) {
+            if (dialog.getState() == LegacyConversationStatus.OPEN) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The conversation's dialogs by dialog id. */
+    public static HashMap<String, DialogEntity> getDialogMap(ConversationData conversation) {
+        HashMap<String, DialogEntity> dialogs = new HashMap<>();
+        for (DialogEntity dialog : extractDialogs(conversation)) {
+            dialogs.put(dialog.getDialogId(), dialog);
+        }
+        return dialogs;
+    }
 
     public void updateTtrType(AlertMode ttrType, long ttrMillis, String brandId) {
         AppLogger.INSTANCE.d("ConversationUtils", "update TTR type to - " + ttrType + ". EffectiveTTR = " + ttrMillis);

@@ -5,7 +5,10 @@ import android.database.Cursor;
 import com.evdedex.api.response.types.ConversationStatus;
 import com.evdedex.api.response.types.LegacyConversationStatus;
 import com.evdedex.conversation.data.DialogData;
+import com.evdedex.conversation.event.ConversationEvent;
+import com.evdedex.infra.ResultCallback;
 import com.evdedex.infra.database.BaseDao;
+import com.evdedex.infra.database.DatabaseExecutor;
 import com.evdedex.infra.database.DbCommand;
 
 import java.util.ArrayList;
@@ -20,10 +23,16 @@ public class Dialogs extends BaseDao {
     private final Conversations conversations;
     private final HashSet<String> pendingRequests = new HashSet<>();
     private volatile DialogEntity activeDialog;
+    private MessagingStore messages;
 
     public Dialogs(Conversations conversations) {
         super("dialogs");
         this.conversations = conversations;
+    }
+
+    /** The store that the dialogs' messages are kept in. */
+    public void setMessageStore(MessagingStore messages) {
+        this.messages = messages;
     }
 
     public DialogEntity getActiveDialog() {
@@ -159,6 +168,29 @@ public class Dialogs extends BaseDao {
                 conversations.closeConversation(data, firstClosedConversation).executeSync();
             }
             return dialog;
+        });
+    }
+
+    /**
+     * Stores the dialog's message events (MessagingStore.addEvents) and the last sequence they
+     * reach; the callback gets the dialog, null when it isn't stored.
+     */
+    public void storeMessages(String dialogId, ArrayList<ConversationEvent> events, boolean fromHistory, boolean notify,
+                              ResultCallback<DialogEntity, Exception> callback) {
+        DatabaseExecutor.execute(() -> {
+            DialogEntity dialog;
+            try {
+                int sequence = messages.addEvents(dialogId, events, fromHistory, notify);
+                dialog = getDialog(dialogId);
+                if (dialog != null && sequence > dialog.getSequence()) {
+                    dialog.setSequence(sequence);
+                    addDialog(dialog);
+                }
+            } catch (RuntimeException e) {
+                callback.onError(e);
+                return;
+            }
+            callback.onSuccess(dialog);
         });
     }
 

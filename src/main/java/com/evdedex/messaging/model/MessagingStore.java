@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.evdedex.conversation.data.ContentType;
+import com.evdedex.conversation.data.ParticipantInfo;
+import com.evdedex.conversation.event.ConversationEvent;
 import com.evdedex.infra.controller.EncryptionHelper;
 import com.evdedex.infra.database.BaseDao;
 import com.evdedex.infra.database.DbCommand;
@@ -12,6 +14,9 @@ import com.evdedex.infra.utils.CryptoVersion;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The messages table. Message texts are stored encrypted with each message's CryptoVersion. The
@@ -69,6 +74,70 @@ public class MessagingStore extends BaseDao {
         values.put("status", state.ordinal());
         getTable().update(values, "eventId=? OR dialogId=?", new String[]{key, key});
         notifyChanged();
+    }
+
+    /**
+     * Stores a dialog's message events: each content event not stored yet (by its event id, else
+     * its sequence) as a message, the agent's already READ when they come from the history; each
+     * accept or read status on the dialog's messages of its sequences. Gives the highest sequence.
+     */
+    int addEvents(String dialogId, List<ConversationEvent> events, boolean fromHistory, boolean notify) {
+        int lastSequence = -1;
+        for (ConversationEvent event : events) {
+            if (event.event == null) {
+                continue;
+            }
+            lastSequence = Math.max(lastSequence, event.sequence);
+            if ("AcceptStatusEvent".equals(event.event.type) && event.event.sequenceList != null
+                    && ("ACCEPT".equals(event.event.status) || "READ".equals(event.event.status))) {
+                setStates(dialogId, event.event.sequenceList, ChatMessage.MessageState.valueOf(event.event.status));
+            } else if ("ContentEvent".equals(event.event.type) && !isStored(dialogId, event)) {
+                boolean fromConsumer = event.originatorMetadata != null && event.originatorMetadata.role == ParticipantInfo.ParticipantRole.CONSUMER;
+                getTable().insert(toContentValues(new ChatMessage(event.originatorId, event.event.message, event.serverTimestamp, dialogId, event.eventId,
+                        fromConsumer ? ChatMessage.MessageSource.CONSUMER : ChatMessage.MessageSource.AGENT,
+                        fromHistory && !fromConsumer ? ChatMessage.MessageState.READ : ChatMessage.MessageState.RECEIVED,
+                        event.sequence, event.event.contentType, CryptoVersion.VERSION_1)));
+            }
+        }
+        if (notify) {
+            notifyChanged();
+        }
+        return lastSequence;
+    }
+
+    private boolean isStored(String dialogId, ConversationEvent event) {
+        String selection = event.eventId != null ? "eventId=?" : "dialogId=? AND serverSequence=?";
+        String[] args = event.eventId != null ? new String[]{event.eventId} : new String[]{dialogId, String.valueOf(event.sequence)};
+        try (Cursor cursor = getTable().query(new String[]{"_id"}, selection, args, null, null, null)) {
+            return cursor.moveToFirst();
+        }
+    }
+
+    /** Raises the state of the dialog's messages of these sequences; a later state is kept. */
+    private void setStates(String dialogId, int[] sequences, ChatMessage.MessageState state) {
+        for (int sequence : sequences) {
+            ContentValues values = new ContentValues();
+            values.put("status", state.ordinal());
+            getTable().update(values, "dialogId=? AND serverSequence=? AND status<?",
+                    new String[]{dialogId, String.valueOf(sequence), String.valueOf(state.ordinal())});
+        }
+    }
+
+    /** The sequences of the dialog's agent messages that are not read yet, which are marked READ. */
+    public DbCommand<List<Integer>> takeUnreadSequences(String dialogId) {
+        return new DbCommand<>(() -> {
+            List<Integer> sequences = new ArrayList<>();
+            String[] args = {dialogId, String.valueOf(ChatMessage.MessageSource.AGENT.ordinal()), String.valueOf(ChatMessage.MessageState.RECEIVED.ordinal())};
+            try (Cursor cursor = getTable().query(new String[]{"serverSequence"}, "dialogId=? AND messageType=? AND status=?", args, null, null, "serverSequence")) {
+                while (cursor.moveToNext()) {
+                    sequences.add(cursor.getInt(0));
+                }
+            }
+            ContentValues values = new ContentValues();
+            values.put("status", ChatMessage.MessageState.READ.ordinal());
+            getTable().update(values, "dialogId=? AND messageType=? AND status=?", args);
+            return sequences;
+        });
     }
 
     public DbCommand<Long> getMessageRowId(String eventId) {

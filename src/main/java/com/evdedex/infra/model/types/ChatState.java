@@ -1,5 +1,6 @@
 package com.evdedex.infra.model.types;
 
-/** The consumer's chat state (typing and so on). */
+/** A participant's chat state: typing (COMPOSING) or not (ACTIVE). */
 public enum ChatState {
+    ACTIVE, COMPOSING
 }

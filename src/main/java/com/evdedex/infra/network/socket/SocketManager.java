@@ -1,5 +1,6 @@
 package com.evdedex.infra.network.socket;
 
+import com.evdedex.infra.SocketState;
 import com.evdedex.infra.errors.ErrorCodes;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.utils.TlsConfigurer;
@@ -64,6 +65,16 @@ public class SocketManager {
     public boolean isOpen(String key) {
         Connection connection = key == null ? null : sockets.get(key);
         return connection != null && connection.open;
+    }
+
+    /** OPEN while a socket is open. */
+    public SocketState getState() {
+        for (Connection connection : sockets.values()) {
+            if (connection.open) {
+                return SocketState.OPEN;
+            }
+        }
+        return SocketState.CLOSE;
     }
 
     /** Closes the key's socket; requests still waiting for their reply are lost. */

@@ -24,7 +24,8 @@ public class SubscriptionTask extends SessionTask {
         SocketManager.getInstance().send(new SessionRequest(sessionId, request, RequestType.SUBSCRIBE, callback) {
             @Override
             protected void onReply(JSONObject reply) throws JSONException {
-                new SubscribeExConversationsRequest.SubscribeResponse(reply);
+                Object subscription = new SubscribeExConversationsRequest.SubscribeResponse(reply).getSubscription();
+                session.brandManager.setSubscription(sessionId, ((SubscribeExConversationsRequest.SubscribeResponse.Subscription) subscription).subscriptionId);
             }
         });
     }

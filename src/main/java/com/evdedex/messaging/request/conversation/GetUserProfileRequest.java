@@ -46,7 +46,7 @@ public class GetUserProfileRequest extends NamedRequest<GetUserProfileResponse, 
 
     @Override
     protected String buildBody() {
-        return new com.evdedex.api.requests.GetUserProfileRequest(agentId).serialize(getRequestId());
+        return new com.evdedex.requests.GetUserProfileRequest(agentId).serialize(getRequestId());
     }
 
     @Override
@@ -98,7 +98,7 @@ public class GetUserProfileRequest extends NamedRequest<GetUserProfileResponse, 
                     // notify listeners and update data
                     AppLogger.instance.debug("GetUserProfile", "onResult: Calling agent details callback");
                     // Sends the dialog's own agent data alongside the profile just fetched.
-                    messaging.notifyAgentDetails(profile, dialog.getAgent());
+                    messaging.notifyAgentDetails(profile, dialog.getConversationId());
                 }
                 AppLogger.instance.debug("GetUserProfile", "got user details (" + AppLogger.instance.mask(agentId) + ") related to conversation: " + conversationId);
                 // Called whether or not the agent check above passed.

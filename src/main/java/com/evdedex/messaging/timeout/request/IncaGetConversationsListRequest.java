@@ -58,7 +58,7 @@ public class IncaGetConversationsListRequest implements Task {
             return;
         }
 
-        String domain = controller.accountsController.getConfigValue(this.accountId, "msgHist");
+        String domain = controller.accountsController.getAccountSetting(this.accountId, "msgHist");
 
         // Without a msgHist domain, requestUrl stays null and execute returns without any
         // callback.

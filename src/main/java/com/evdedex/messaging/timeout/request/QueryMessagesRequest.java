@@ -30,12 +30,12 @@ import org.json.JSONObject;
  */
 public class QueryMessagesRequest extends AbstractCommand {
     public QueryMessagesRequest(MessagingComponents controller, String brandId, String conversationId, String conversationUUID, boolean shouldNotifyUI) {
-        super(controller, brandId, conversationId, conversationUUID, shouldNotifyUI);
+        super(controller, conversationUUID, conversationId, brandId, shouldNotifyUI);
     }
 
     @Override
     public void execute() {
-        String domain = this.controller.accountsController.getConfigValue(this.brandId, "msgHist");
+        String domain = this.controller.accountsController.getAccountSetting(this.brandId, "msgHist");
         // Without a msgHist domain, nothing is sent, no callback fires, and the request is not
         // marked started.
         if (!TextUtils.isEmpty(domain)) {

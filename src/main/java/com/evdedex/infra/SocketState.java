@@ -1,0 +1,6 @@
+package com.evdedex.infra;
+
+/** Whether the messaging socket is open. */
+public enum SocketState {
+    OPEN, CLOSE
+}
