@@ -2,6 +2,9 @@ package com.evdedex.messaging;
 
 import android.content.Context;
 
+import com.evdedex.api.response.types.AlertMode;
+import com.evdedex.api.sdk.AttachmentInfo;
+import com.evdedex.infra.CampaignInfo;
 import com.evdedex.infra.ConnectionOrigin;
 import com.evdedex.infra.InfraCore;
 import com.evdedex.infra.callbacks.InitCallback;
@@ -10,26 +13,24 @@ import com.evdedex.infra.eventmanager.EventManagerService;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.network.socket.CloseCallback;
 import com.evdedex.infra.network.socket.SocketManager;
-import com.evdedex.api.response.types.AlertMode;
-import com.evdedex.api.sdk.AttachmentInfo;
 import com.evdedex.messaging.command.ChangeConversationTTRCommand;
 import com.evdedex.messaging.command.CloseDialogCommand;
+import com.evdedex.messaging.controller.AccountsController;
 import com.evdedex.messaging.controller.AmsReadController;
+import com.evdedex.messaging.controller.ClientProperties;
+import com.evdedex.messaging.controller.ConnectionsController;
 import com.evdedex.messaging.controller.MessagesController;
 import com.evdedex.messaging.model.AttachmentManager;
 import com.evdedex.messaging.model.ConversationRecord;
-import com.evdedex.messaging.model.DialogEntity;
-import com.evdedex.messaging.request.conversation.CsatRequest;
-import com.evdedex.messaging.controller.AccountsController;
-import com.evdedex.messaging.controller.ClientProperties;
-import com.evdedex.messaging.controller.ConnectionsController;
 import com.evdedex.messaging.model.ConversationUtils;
 import com.evdedex.messaging.model.Conversations;
+import com.evdedex.messaging.model.DialogEntity;
 import com.evdedex.messaging.model.Dialogs;
 import com.evdedex.messaging.model.InvitationStore;
 import com.evdedex.messaging.model.MessagingStore;
 import com.evdedex.messaging.model.UserDao;
 import com.evdedex.messaging.model.UserProfile;
+import com.evdedex.messaging.request.conversation.CsatRequest;
 import com.evdedex.messaging.session.ComponentProvider;
 
 /**
@@ -48,10 +49,8 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
     public MessagingStore messages;
     public UserDao users;
     public ConversationUtils conversationUtils;
-    public Conversations conversationStore;
     public Dialogs dialogStore;
     public Dialogs conversationController;
-    public MessagingStore messageStore;
     public UserDao userProfiles;
     public ConnectionsController brandManager;
     public AttachmentManager attachmentManager;
@@ -61,6 +60,9 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
     public Dialogs dialogsController;
     public ProfileListener profileListener;
     public UiController uiController;
+    public Conversations conversationStore;
+    public Conversations conversationDao;
+    public MessagingStore messageStore;
 
     /** Told of an agent's profile as the CDN gave it. */
     public interface ProfileListener {
@@ -70,6 +72,11 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
     /** Told when a conversation's agent details changed, for the screen to show. */
     public interface UiController {
         void updateAgentUi(String conversationId);
+    }
+
+    /** The campaign that a new conversation is asked for under. */
+    public interface CampaignManager {
+        CampaignInfo getCampaignInfo();
     }
 
     private static final String TAG = "MessagingComponents";
@@ -116,8 +123,11 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
         accountsController = new AccountsController(clientProperties);
         accounts = accountsController;
         conversations = new Conversations();
+        conversationStore = conversations;
+        conversationDao = conversations;
         dialogs = new Dialogs(conversations);
         messages = new MessagingStore(new InvitationStore());
+        messageStore = messages;
         dialogsController = dialogs;
         users = new UserDao();
         profileListener = users::updateUserProfileAsync;
@@ -126,10 +136,8 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
         connectionsController = new ConnectionsController(this);
         connectionController = connectionsController;
         dialogs.setMessageStore(messages);
-        conversationStore = conversations;
         dialogStore = dialogs;
         conversationController = dialogs;
-        messageStore = messages;
         userProfiles = users;
         brandManager = connectionsController;
         attachmentManager = new AttachmentManager(this);
@@ -206,6 +214,11 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
     /** The context that event reports are sent with. */
     public Context getEventListener() {
         return InfraCore.instance.getApplicationContext();
+    }
+
+    /** No campaign is set for new conversations; a kept outbound campaign still applies (ConsumerRequestConversation). */
+    public CampaignManager getCampaignManager() {
+        return () -> null;
     }
 
     /** The agent of a conversation changed; the host's listener hears of it once it is in the build. */

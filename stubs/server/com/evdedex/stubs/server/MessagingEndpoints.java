@@ -29,7 +29,7 @@ import okhttp3.WebSocketListener;
  */
 public final class MessagingEndpoints {
 
-    /** Answers one request of a socket session: the reply's code, type and body (see {@link #reply}). */
+    /** Answers one request of a socket session: the reply's code, type and body (see {@link #reply}); null holds the reply back. */
     public interface SocketRequest {
         JSONObject answer(Session session, JSONObject request) throws Exception;
     }
@@ -194,7 +194,9 @@ public final class MessagingEndpoints {
                 } catch (Exception e) {
                     reply = reply(400, null, e.getMessage());
                 }
-                webSocket.send(reply.put("kind", "resp").put("reqId", request.opt("id")).toString());
+                if (reply != null) {
+                    webSocket.send(reply.put("kind", "resp").put("reqId", request.opt("id")).toString());
+                }
             } catch (JSONException e) {
                 webSocket.close(1003, "not a request");
             }

@@ -32,7 +32,7 @@ import okhttp3.tls.HeldCertificate;
  * with {@link #register}; read what an endpoint received from the {@link Account} or from
  * {@link #received()}. Endpoints are added by route: each group of them has its own class that adds
  * its routes in {@link #StubServer()} (InfraEndpoints, MonitoringEndpoints, MessagingEndpoints,
- * ConversationEndpoints).
+ * ConversationEndpoints, SendEndpoints).
  */
 public final class StubServer implements AutoCloseable {
 
@@ -54,6 +54,8 @@ public final class StubServer implements AutoCloseable {
     public final MessagingEndpoints messaging;
     /** The consumer's conversation actions, the history and agents' profiles, and the agent's side of conversations. */
     public final ConversationEndpoints conversations;
+    /** The consumer's new conversations and published messages. */
+    public final SendEndpoints send;
 
     /** What one route answers, given the path's groups, the request and this server. */
     public interface Endpoint {
@@ -77,6 +79,7 @@ public final class StubServer implements AutoCloseable {
         MonitoringEndpoints.addTo(this);
         messaging = new MessagingEndpoints(this);
         conversations = new ConversationEndpoints(this);
+        send = new SendEndpoints(this);
     }
 
     /**
