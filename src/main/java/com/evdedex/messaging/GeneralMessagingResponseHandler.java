@@ -4,7 +4,7 @@ import com.evdedex.conversation.event.ConversationEventResponse;
 import com.evdedex.api.response.events.MessagingEventNotification;
 import com.evdedex.infra.errors.ErrorCodes;
 import com.evdedex.infra.log.AppLogger;
-import com.evdedex.infra.network.socket.BaseResponseHandler;
+import com.evdedex.infra.network.socket.ResponseHandler;
 import com.evdedex.infra.network.socket.GeneralResponseHandler;
 
 /**
@@ -20,7 +20,7 @@ public class GeneralMessagingResponseHandler extends GeneralResponseHandler {
     }
 
     @Override
-    protected BaseResponseHandler getResponseHandler(String messageType) {
+    protected ResponseHandler getResponseHandler(String messageType) {
 
         // The literal is on the left of this comparison, so this check alone does not throw on a
         // null type.

@@ -143,6 +143,7 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
         attachmentManager = new AttachmentManager(this);
         messagesController = new MessagesController(this);
         readController = new AmsReadController(this);
+        SocketManager.getInstance().setGeneralHandler(new GeneralMessagingResponseHandler(this));
     }
 
     /** Queries the messages of dialogs. */

@@ -7,7 +7,7 @@ import com.evdedex.conversation.model.BaseResponse;
 import com.evdedex.conversation.data.ChangeItem;
 import com.evdedex.infra.errors.ErrorCodes;
 import com.evdedex.infra.log.AppLogger;
-import com.evdedex.infra.network.handler.ResponseHandler;
+import com.evdedex.infra.network.socket.ResponseHandler;
 import com.evdedex.messaging.MessagingComponents;
 import com.evdedex.messaging.conversationchange.ConversationChangeNotificationResponseHandler;
 

@@ -6,6 +6,7 @@ import com.evdedex.messaging.model.ConversationUtils;
 import com.evdedex.messaging.model.DialogEntity;
 import com.evdedex.messaging.timeout.request.QueryMessagesRequest;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,10 +39,11 @@ public class DialogQueryRequest {
         }
     }
 
-    /** Fetches the new messages of the stored dialogs of the conversation. */
+    /** Fetches a closed conversation's messages (those of all its dialogs) from the history. */
     public void fetchConversation(String conversationId) {
-        for (DialogEntity dialog : components.dialogs.getDialogsForConversation(conversationId).executeSync()) {
-            fetch(dialog, ConversationSource.UMS);
+        ArrayList<DialogEntity> dialogs = components.dialogs.getDialogsForConversation(conversationId).executeSync();
+        if (!dialogs.isEmpty()) {
+            fetch(dialogs.get(0), ConversationSource.INCA);
         }
     }
 
