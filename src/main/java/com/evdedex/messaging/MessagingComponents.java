@@ -4,13 +4,16 @@ import android.content.Context;
 
 import com.evdedex.api.response.types.AlertMode;
 import com.evdedex.api.sdk.AttachmentInfo;
+import com.evdedex.conversation.data.ContentType;
 import com.evdedex.infra.CampaignInfo;
 import com.evdedex.infra.ConnectionOrigin;
 import com.evdedex.infra.InfraCore;
 import com.evdedex.infra.callbacks.InitCallback;
 import com.evdedex.infra.callbacks.StartCallback;
+import com.evdedex.infra.database.model.files.LoadStatus;
 import com.evdedex.infra.eventmanager.EventManagerService;
 import com.evdedex.infra.log.AppLogger;
+import com.evdedex.infra.messaging_ui.R;
 import com.evdedex.infra.network.socket.CloseCallback;
 import com.evdedex.infra.network.socket.SocketManager;
 import com.evdedex.messaging.command.ChangeConversationTTRCommand;
@@ -21,11 +24,13 @@ import com.evdedex.messaging.controller.ClientProperties;
 import com.evdedex.messaging.controller.ConnectionsController;
 import com.evdedex.messaging.controller.MessagesController;
 import com.evdedex.messaging.model.AttachmentManager;
+import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.model.ConversationRecord;
 import com.evdedex.messaging.model.ConversationUtils;
 import com.evdedex.messaging.model.Conversations;
 import com.evdedex.messaging.model.DialogEntity;
 import com.evdedex.messaging.model.Dialogs;
+import com.evdedex.messaging.model.FileDao;
 import com.evdedex.messaging.model.InvitationStore;
 import com.evdedex.messaging.model.MessagingStore;
 import com.evdedex.messaging.model.UserDao;
@@ -60,6 +65,9 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
     public Dialogs dialogsController;
     public ProfileListener profileListener;
     public UiController uiController;
+    public FileDao fileTable;
+    public InvitationStore invitationStore;
+    public final MessagingComponents dataManager = this;
     public Conversations conversationStore;
     public Conversations conversationDao;
     public MessagingStore messageStore;
@@ -126,8 +134,10 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
         conversationStore = conversations;
         conversationDao = conversations;
         dialogs = new Dialogs(conversations);
-        messages = new MessagingStore(new InvitationStore());
+        invitationStore = new InvitationStore();
+        messages = new MessagingStore(invitationStore);
         messageStore = messages;
+        fileTable = new FileDao(messages);
         dialogsController = dialogs;
         users = new UserDao();
         profileListener = users::updateUserProfileAsync;
@@ -205,6 +215,13 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
     /** The agent started or stopped typing. */
     public void onAgentTyping(boolean isTyping) {
         AppLogger.INSTANCE.debug(TAG, "Agent typing: " + isTyping);
+    }
+
+    /**
+     * The state text of a message that was not delivered: a file's when its upload failed.
+     */
+    public int getErrorTextResId(ChatMessage.MessageState state, ContentType contentType, LoadStatus fileStatus, ChatMessage.MessageSource source) {
+        return fileStatus == LoadStatus.FAILED ? R.string.lpmessaging_ui_file_failed : R.string.lpmessaging_ui_state_failed;
     }
 
     /** The event manager, which reports conversation events for the account. */

@@ -18,6 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -200,6 +201,23 @@ public class MessagingStore extends BaseDao implements TimeoutListener {
         notifyChanged();
     }
 
+    /**
+     * The account's messages by row id, oldest first: those of its dialogs, the welcome dialog's
+     * included.
+     */
+    public DbCommand<LinkedHashMap<Long, ChatMessage>> getMessages(String brandId) {
+        return new DbCommand<>(() -> {
+            LinkedHashMap<Long, ChatMessage> messages = new LinkedHashMap<>();
+            try (Cursor cursor = getTable().rawQuery("SELECT * FROM messages WHERE dialogId IN"
+                    + " (SELECT dialog_id FROM dialogs WHERE brand_id=?) ORDER BY timeStamp, _id", brandId)) {
+                while (cursor.moveToNext()) {
+                    messages.put(cursor.getLong(cursor.getColumnIndexOrThrow("_id")), fromCursor(cursor));
+                }
+            }
+            return messages;
+        });
+    }
+
     public DbCommand<Boolean> isWelcomeMessageExists() {
         return new DbCommand<>(() -> readWelcomeText() != null);
     }
@@ -278,6 +296,22 @@ public class MessagingStore extends BaseDao implements TimeoutListener {
         if (current != null) {
             current.onMessagesChanged();
         }
+    }
+
+    private static ChatMessage fromCursor(Cursor cursor) {
+        CryptoVersion cryptoVersion = CryptoVersion.fromInt(cursor.getInt(cursor.getColumnIndexOrThrow("encryptVer")));
+        ChatMessage message = new ChatMessage(cursor.getString(cursor.getColumnIndexOrThrow("originatorId")),
+                EncryptionHelper.decrypt(cryptoVersion, cursor.getString(cursor.getColumnIndexOrThrow("text"))),
+                cursor.getLong(cursor.getColumnIndexOrThrow("timeStamp")),
+                cursor.getString(cursor.getColumnIndexOrThrow("dialogId")),
+                cursor.getString(cursor.getColumnIndexOrThrow("eventId")),
+                ChatMessage.MessageSource.values()[cursor.getInt(cursor.getColumnIndexOrThrow("messageType"))],
+                ChatMessage.MessageState.values()[cursor.getInt(cursor.getColumnIndexOrThrow("status"))],
+                cursor.getInt(cursor.getColumnIndexOrThrow("serverSequence")),
+                cursor.getString(cursor.getColumnIndexOrThrow("contentType")),
+                cryptoVersion);
+        message.setMetadata(cursor.getString(cursor.getColumnIndexOrThrow("metadata")));
+        return message;
     }
 
     private static ContentValues toContentValues(ChatMessage message) {
