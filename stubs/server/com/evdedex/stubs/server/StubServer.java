@@ -33,7 +33,7 @@ import okhttp3.tls.HeldCertificate;
  * with {@link #register}; read what an endpoint received from the {@link Account} or from
  * {@link #received()}. Endpoints are added by route: each group of them has its own class that adds
  * its routes in {@link #StubServer()} (InfraEndpoints, MonitoringEndpoints, MessagingEndpoints,
- * SendEndpoints, FilesEndpoints).
+ * ConversationEndpoints, SendEndpoints, FilesEndpoints).
  */
 public final class StubServer implements AutoCloseable {
 
@@ -53,6 +53,8 @@ public final class StubServer implements AutoCloseable {
     public final JSONObject configuration = new JSONObject();
     /** The IDP and the messaging socket: add socket request types and push through it. */
     public final MessagingEndpoints messaging;
+    /** The consumer's conversation actions, the history and agents' profiles, and the agent's side of conversations. */
+    public final ConversationEndpoints conversations;
     /** The consumer's new conversations and published messages. */
     public final SendEndpoints send;
 
@@ -77,6 +79,7 @@ public final class StubServer implements AutoCloseable {
         InfraEndpoints.addTo(this);
         MonitoringEndpoints.addTo(this);
         messaging = new MessagingEndpoints(this);
+        conversations = new ConversationEndpoints(this);
         send = new SendEndpoints(this);
         FilesEndpoints.addTo(this);
     }

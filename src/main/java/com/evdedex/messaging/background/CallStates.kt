@@ -7,6 +7,9 @@ import com.evdedex.messaging.model.CallInfo
  * modes; and the latest state of each consumer's call by dialog.
  */
 object CallStates {
+    @JvmField
+    val cobrowseNotifier = CobrowseNotifier()
+
     const val KEY_INVITED = "invited"
     const val KEY_ACCEPTED = "accepted"
     const val KEY_JOINED = "joined"

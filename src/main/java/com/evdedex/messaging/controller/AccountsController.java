@@ -130,6 +130,11 @@ public class AccountsController {
         return uri.buildUpon().appendQueryParameter("v", String.valueOf(3)).build().toString();
     }
 
+    /** The headers ("Name: value") that the account's history requests add; none are configured. */
+    public List<String> getHeaders(String brandId) {
+        return Collections.emptyList();
+    }
+
     public String getTokenizer(String brandId) {
         AmsAccount acc = getAccount(brandId);
         if(acc==null)return null;
@@ -153,11 +158,6 @@ public class AccountsController {
     /** The key that the brand's socket requests go out on: its socket is kept under the brand id. */
     public String getAccountKey(String brandId) {
         return brandId;
-    }
-
-    /** The header lines that the brand's history service requests carry besides its token: none. */
-    public List<String> getHeaders(String brandId) {
-        return Collections.emptyList();
     }
 
     public AmsAccount getAccount(String brandId) {

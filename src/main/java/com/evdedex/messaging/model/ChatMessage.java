@@ -15,7 +15,7 @@ public class ChatMessage {
     }
 
     public enum MessageState {
-        PENDING, QUEUED, RECEIVED, ERROR
+        PENDING, QUEUED, RECEIVED, ERROR, ACCEPT, READ
     }
 
     private final String originatorId;

@@ -1,0 +1,282 @@
+package com.evdedex.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.evdedex.api.response.types.AlertMode;
+import com.evdedex.api.response.types.CloseReason;
+import com.evdedex.api.response.types.ConversationStatus;
+import com.evdedex.api.sdk.AttachmentInfo;
+import com.evdedex.infra.ForegroundState;
+import com.evdedex.infra.InfraCore;
+import com.evdedex.infra.auth.AuthType;
+import com.evdedex.infra.auth.AuthenticationParams;
+import com.evdedex.infra.callbacks.InitCallback;
+import com.evdedex.infra.controller.EncryptionHelper;
+import com.evdedex.infra.database.DatabaseHelper;
+import com.evdedex.infra.i_2;
+import com.evdedex.infra.model.types.ChatState;
+import com.evdedex.infra.o_2;
+import com.evdedex.infra.utils.CryptoVersion;
+import com.evdedex.messaging.command.SendDialogCommand;
+import com.evdedex.messaging.f.a.a_2;
+import com.evdedex.messaging.model.ConversationRecord;
+import com.evdedex.messaging.model.UserProfile;
+import com.evdedex.stubs.server.Account;
+import com.evdedex.stubs.server.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The conversation jobs run from the hub against the stand-in, over a connected session: what the
+ * agent's side does reaches the stores and the hub, and the consumer's actions reach the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationJobsTest {
+
+    /** A new account each test, as the database outlives the test. */
+    private final String brand = "brand-" + UUID.randomUUID();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final RecordingHub hub = new RecordingHub();
+    private StubServer server;
+    private Account account;
+    private String consumerId;
+
+    /** The hub, recording what it is told for the host. */
+    static class RecordingHub extends MessagingComponents {
+        final List<String> told = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onAgentTyping(boolean isTyping) {
+            told.add("typing " + isTyping);
+        }
+
+        @Override
+        public void onConversationResolved(AttachmentInfo conversation) {
+            told.add("resolved " + conversation.getType());
+        }
+
+        @Override
+        public void notifyAgentDetails(UserProfile agent, String conversationId) {
+            told.add("agent " + agent.getFirstName());
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        InfraCore.instance.init(context);
+        ForegroundState.getInstance().setForeground(brand, brand, false);
+        MessagingEngine.instance = new MessagingEngine();
+        MessagingEngine.instance.session = hub;
+        server = StubServer.start();
+        account = server.register(brand);
+        account.connectorId = "connector-1";
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        a_2.a(context, brand, "install-1", new com.evdedex.messaging.f.a.a.a_2() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+        await(() -> server.messaging.sessions().isEmpty());
+        server.close();
+    }
+
+    /** Initialises, shows the conversation and connects, as the facade and the screen do. */
+    private void connect() throws InterruptedException {
+        a_2.a(context, new i_2(brand, "app-1", new o_2("install-1"), new InitCallback() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        a_2.a(host, new AuthenticationParams(AuthType.UN_AUTH), new com.evdedex.infra.c_2());
+        MessagingEngine.getInstance().startWithIds(context, brand, brand);
+        await(hub::isConnected);
+        consumerId = account.consumers.keySet().iterator().next();
+    }
+
+    /** Opens a conversation on the stand-in and waits for it to be the account's open one. */
+    private String openConversation() throws Exception {
+        String conversationId = server.conversations.openConversation(brand, consumerId);
+        await(() -> hub.dialogs.getActiveDialog() != null && conversationId.equals(hub.dialogs.getActiveDialog().getConversationId()));
+        return conversationId;
+    }
+
+    private ConversationRecord stored() {
+        return hub.conversations.getConversation(brand);
+    }
+
+    /** The stored messages of the dialog: "originator:text:state", by sequence. */
+    private static List<String> messages(String dialogId) {
+        List<String> messages = new ArrayList<>();
+        try (Cursor cursor = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(
+                "SELECT originatorId, text, encryptVer, status FROM messages WHERE dialogId=? ORDER BY serverSequence", new String[]{dialogId})) {
+            while (cursor.moveToNext()) {
+                messages.add(cursor.getString(0) + ":" + EncryptionHelper.decrypt(CryptoVersion.fromInt(cursor.getInt(2)), cursor.getString(1))
+                        + ":" + com.evdedex.messaging.model.ChatMessage.MessageState.values()[cursor.getInt(3)]);
+            }
+        }
+        return messages;
+    }
+
+    /** Waits for the condition, running the main looper (where local broadcasts arrive), 10 s at most. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not met", condition.getAsBoolean());
+    }
+
+    @Test
+    public void anAgentsMessageIsStoredAndHeardWithTheAgentsProfile() throws Exception {
+        connect();
+        account.agents.put("agent-1", new JSONObject().put("firstName", "Ann").put("lastName", "Lee").put("nickname", "Ann"));
+        String conversationId = openConversation();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        hub.messages.setListener(() -> heard.add("changed"));
+
+        server.conversations.assignAgent(brand, conversationId, "agent-1");
+        await(() -> hub.told.contains("agent Ann"));
+        server.conversations.agentWrites(brand, conversationId, "agent-1", "Hello");
+
+        await(() -> messages(conversationId).size() == 1);
+        assertEquals("agent-1:Hello:RECEIVED", messages(conversationId).get(0));
+        assertFalse(heard.isEmpty());
+        assertEquals("Ann", hub.users.getUserAsync("agent-1").executeSync().getFirstName());
+    }
+
+    @Test
+    public void resolvingClosesTheConversationOnTheServerAndInTheStore() throws Exception {
+        connect();
+        String conversationId = openConversation();
+
+        hub.resolve(brand);
+
+        await(() -> stored().getState() == ConversationStatus.CLOSE);
+        assertEquals("CLOSE", account.conversations.get(conversationId).getString("state"));
+        assertEquals(CloseReason.CONSUMER, stored().getCloseReason());
+        await(() -> hub.told.contains("resolved CONSUMER"));
+    }
+
+    @Test
+    public void urgentThenNormalReachTheServerAndTheStore() throws Exception {
+        connect();
+        String conversationId = openConversation();
+
+        hub.markUrgent(brand, true);
+        await(() -> stored().getTtrType() == AlertMode.URGENT);
+        assertEquals("URGENT", account.conversations.get(conversationId).getJSONObject("ttr").getString("ttrType"));
+
+        hub.markUrgent(brand, false);
+        await(() -> stored().getTtrType() == AlertMode.NORMAL);
+        assertEquals("NORMAL", account.conversations.get(conversationId).getJSONObject("ttr").getString("ttrType"));
+    }
+
+    @Test
+    public void csatOfTheResolvedConversationReachesTheServer() throws Exception {
+        connect();
+        String conversationId = openConversation();
+        hub.resolve(brand);
+        await(() -> stored().getState() == ConversationStatus.CLOSE);
+
+        hub.submitCsat(brand, 4, 1);
+
+        await(() -> account.conversations.get(conversationId).has("csat"));
+        JSONObject csat = account.conversations.get(conversationId).getJSONObject("csat");
+        assertEquals(4, csat.getInt("csatRate"));
+        assertTrue(csat.getBoolean("csatResolutionConfirmation"));
+        assertEquals("FILLED", csat.getString("status"));
+    }
+
+    @Test
+    public void agentMessagesAreReadOnceTheScreenIsInTheForeground() throws Exception {
+        connect();
+        String conversationId = openConversation();
+        int first = server.conversations.agentWrites(brand, conversationId, "agent-1", "One");
+        await(() -> messages(conversationId).size() == 1);
+        Thread.sleep(300);
+        assertFalse(account.messages.get(conversationId).get(first).has("consumerStatus"));
+
+        ForegroundState.getInstance().setForeground(brand, brand, true);
+        await(() -> account.messages.get(conversationId).get(first).has("consumerStatus"));
+        int second = server.conversations.agentWrites(brand, conversationId, "agent-1", "Two");
+
+        await(() -> account.messages.get(conversationId).get(second).has("consumerStatus"));
+        assertEquals("READ", account.messages.get(conversationId).get(first).getString("consumerStatus"));
+        assertEquals("READ", account.messages.get(conversationId).get(second).getString("consumerStatus"));
+        assertEquals("agent-1:Two:READ", messages(conversationId).get(1));
+    }
+
+    @Test
+    public void typingGoesBothWays() throws Exception {
+        connect();
+        String conversationId = openConversation();
+
+        new SendDialogCommand(hub.conversationUtils, brand, ChatState.COMPOSING).execute();
+        server.conversations.agentTypes(brand, conversationId, "agent-1", true);
+
+        await(() -> "COMPOSING".equals(account.dialogs.get(conversationId).optString("consumerChatState")));
+        await(() -> hub.told.contains("typing true"));
+    }
+
+    @Test
+    public void historyComesInPagesWithTheMessagesOfEachConversation() throws Exception {
+        server.conversations.historyPageSize = 1;
+        List<String> conversations = new ArrayList<>();
+        for (String text : new String[]{"First", "Second", "Third"}) {
+            String conversationId = server.conversations.openConversation(brand, "not-connected-yet");
+            server.conversations.agentWrites(brand, conversationId, "agent-1", text);
+            conversations.add(conversationId);
+        }
+        server.conversations.close(brand, conversations.get(0), "AGENT");
+        server.conversations.close(brand, conversations.get(1), "AGENT");
+        connect();
+        for (String conversationId : conversations) {
+            account.conversations.get(conversationId).getJSONArray("participants").getJSONObject(0).put("id", consumerId);
+        }
+
+        server.messaging.conversationChanged(brand, conversations.get(2));
+
+        await(() -> messages(conversations.get(0)).size() == 1 && messages(conversations.get(1)).size() == 1
+                && messages(conversations.get(2)).size() == 1);
+        assertEquals("agent-1:First:READ", messages(conversations.get(0)).get(0));
+        assertEquals("agent-1:Second:READ", messages(conversations.get(1)).get(0));
+        assertEquals("agent-1:Third:RECEIVED", messages(conversations.get(2)).get(0));
+        assertEquals(ConversationStatus.CLOSE, hub.conversations.getRecord(brand, conversations.get(0)).executeSync().getState());
+        assertEquals(2, server.received().stream().filter(request -> request.getUrl().encodedPath().endsWith("/metadata/search")).count());
+    }
+}
