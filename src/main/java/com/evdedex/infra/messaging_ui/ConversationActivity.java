@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedex.conversation.data.ContentType;
+import com.evdedex.infra.ForegroundState;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.messaging_ui.view.adapter.ConversationAdapter;
 import com.evdedex.infra.messaging_ui.view.decorators.AgentIsTypingDecorator;
@@ -88,6 +89,19 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
                 LayoutInflater.from(this).inflate(R.layout.lpmessaging_ui_date_header, list, false)));
     }
 
+    /** While the screen is shown, the agent's messages are read (the read acks are sent). */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ForegroundState.getInstance().setForeground(brandId, brandId, true);
+    }
+
+    @Override
+    protected void onPause() {
+        ForegroundState.getInstance().setForeground(brandId, brandId, false);
+        super.onPause();
+    }
+
     @Override
     protected void onDestroy() {
         components.messages.setListener(null);
@@ -149,12 +163,14 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
         new SendMessageCommand(components, brandId, brandId, new MaskedMessage(text, text, text, false)).execute();
     }
 
+    /** Resolves the account's conversation: its open dialog is closed (CloseDialogCommand). */
     public void resolve() {
-        // The conversation commands resolve it (CloseDialogCommand).
+        components.resolve(brandId);
     }
 
+    /** Marks the account's open conversation urgent, or normal again (ChangeConversationTTRCommand). */
     public void markUrgent(boolean urgent) {
-        // The conversation commands change its urgency (ChangeConversationTTRCommand).
+        components.markUrgent(brandId, urgent);
     }
 
     @Override

@@ -45,6 +45,8 @@ public class ConsumerBubbleViewHolder extends BaseViewHolder {
                 label = R.string.lpmessaging_ui_state_queued;
                 break;
             case RECEIVED:
+            case ACCEPT:
+            case READ:
                 label = R.string.lpmessaging_ui_state_sent;
                 break;
             default:
