@@ -52,6 +52,8 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
     public Conversations conversations;
     public Dialogs dialogs;
     public MessagingStore messages;
+    public FileDao fileTable;
+    public FileDao fileProgress;
     public UserDao users;
     public ConversationUtils conversationUtils;
     public Dialogs dialogStore;
@@ -65,7 +67,6 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
     public Dialogs dialogsController;
     public ProfileListener profileListener;
     public UiController uiController;
-    public FileDao fileTable;
     public InvitationStore invitationStore;
     public final MessagingComponents dataManager = this;
     public Conversations conversationStore;
@@ -139,6 +140,7 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
         messageStore = messages;
         fileTable = new FileDao(messages);
         dialogsController = dialogs;
+        fileProgress = fileTable;
         users = new UserDao();
         profileListener = users::updateUserProfileAsync;
         uiController = messages::notifyConversationChanged;
