@@ -18,4 +18,9 @@ public abstract class NamedRequest<DATA, REQUEST extends Request> extends Reques
     protected String getType() {
         return requestType;
     }
+
+    /** The frame that the request sends, for a post of it outside the socket (JsonBodyBuilder). */
+    public String getFrame() {
+        return buildBody();
+    }
 }

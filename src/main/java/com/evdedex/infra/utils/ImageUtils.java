@@ -29,11 +29,11 @@ public class ImageUtils {
     }
 
     /**
-     * The bitmap as a JPEG in base64, the form a file message carries its preview in.
+     * The bitmap as a PNG in base64, the form a file message carries its preview in.
      */
     public static String encodeBitmap(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 

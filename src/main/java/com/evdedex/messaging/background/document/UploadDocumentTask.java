@@ -162,7 +162,7 @@ public class UploadDocumentTask extends UploadTaskParams {
                 params.getFileTypeName(),
                 params.getExtension(),
                 mimeType);
-        // Called once the command exists so the parent can act on sendCommand.
+        // Called once the command exists so the parent can act on the command (mTransfer).
         onCommandCreated();
     }
 

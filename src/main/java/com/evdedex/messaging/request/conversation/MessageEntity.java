@@ -5,6 +5,8 @@ import com.evdedex.conversation.data.ContentType;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.network.socket.ResponseHandler;
 import com.evdedex.messaging.MessagingComponents;
+import com.evdedex.publish.message.FileMessage;
+import com.evdedex.publish.message.PublishMessage;
 import com.evdedex.publish.message.TextMessage;
 import com.evdedex.requests.NamedRequest;
 import com.evdedex.requests.PublishEventRequest;
@@ -23,7 +25,8 @@ public class MessageEntity extends NamedRequest<PublishEventRequest.PublishEvent
     private final String eventId;
     private String dialogId;
     private String conversationId;
-    private TextMessage message;
+    private PublishMessage message;
+    private ContentType contentType = ContentType.text_plain;
     private ArrayHolder metadata;
 
     /**
@@ -39,6 +42,12 @@ public class MessageEntity extends NamedRequest<PublishEventRequest.PublishEvent
 
     public void setMessage(String message) {
         this.message = new TextMessage(message);
+    }
+
+    /** Publishes a shared file (hosted/file) instead of a text. */
+    public void setMessage(FileMessage message) {
+        this.message = message;
+        contentType = ContentType.hosted_file;
     }
 
     public void setMetadata(ArrayHolder metadata) {
@@ -73,7 +82,7 @@ public class MessageEntity extends NamedRequest<PublishEventRequest.PublishEvent
     @Override
     protected String buildBody() {
         return new PublishEventRequest(dialogId, conversationId, message, PublishEventRequest.EventType.ContentEvent,
-                ContentType.text_plain, eventId, metadata).serialize(getRequestId());
+                contentType, eventId, metadata).serialize(getRequestId());
     }
 
     @Override

@@ -31,9 +31,8 @@ public class SendFileRestRequest extends JsonBodyBuilder implements Task {
 
     @Override
     public void execute() {
-        Uri.Builder restUrl = new Uri.Builder();
-        restUrl.path(String.format("https://%1$s/rest_api/account/%2$s/messaging/consumer/%3$s"
-                , config.host, config.accountId, config.conversationId));
+        Uri.Builder restUrl = Uri.parse(String.format("https://%1$s/rest_api/account/%2$s/messaging/consumer/%3$s"
+                , config.host, config.accountId, config.conversationId)).buildUpon();
 
         PostRequest request = new PostRequest(restUrl.build().toString());
         request.setBody(new StringBody() {
