@@ -69,6 +69,8 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
     public UiController uiController;
     public InvitationStore invitationStore;
     public final MessagingComponents dataManager = this;
+    /** The host app's listener and the local broadcasts: the SDK's events go out through it. */
+    public final MessagingCallbackDispatcher callbacks = new MessagingCallbackDispatcher();
     public Conversations conversationStore;
     public Conversations conversationDao;
     public MessagingStore messageStore;
