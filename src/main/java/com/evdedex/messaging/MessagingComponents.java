@@ -62,6 +62,7 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
     public ConnectionsController brandManager;
     public AttachmentManager attachmentManager;
     public MessagesController messagesController;
+    public MessagesController queryController;
     public AmsReadController readController;
     public ConnectionsController connectionController;
     public Dialogs dialogsController;
@@ -156,6 +157,7 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
         brandManager = connectionsController;
         attachmentManager = new AttachmentManager(this);
         messagesController = new MessagesController(this);
+        queryController = messagesController;
         readController = new AmsReadController(this);
         SocketManager.getInstance().setGeneralHandler(new GeneralMessagingResponseHandler(this));
     }

@@ -1,9 +1,14 @@
 package com.evdedex.messaging.controller;
 
+import com.evdedex.conversation.event.ConversationEvent;
+import com.evdedex.infra.ResultCallback;
 import com.evdedex.messaging.MessagingComponents;
 import com.evdedex.messaging.command.DeliveryStatusUpdateCommand;
 import com.evdedex.messaging.command.tasks.QueryMessagesTask;
 import com.evdedex.messaging.model.DialogEntity;
+import com.evdedex.requests.QueryMessagesRequest.QueryMessagesResponse;
+
+import java.util.ArrayList;
 
 /**
  * The messages of the session's dialogs over the socket: queries a dialog's messages, and sends
@@ -23,6 +28,33 @@ public class MessagesController {
      */
     public void queryMessages(MessagingComponents session, String brandId, String conversationId, String dialogId, int fromSequence, boolean notifyUi) {
         new QueryMessagesTask(session, brandId, conversationId, dialogId, fromSequence, notifyUi).execute();
+    }
+
+    /**
+     * Queries the messages of the target's newest dialog newer than those it holds, stores them and
+     * adds them to the list; the callback gets the reply, or the error when the target has no
+     * dialog or the query fails.
+     */
+    public void queryMessages(String targetId, ArrayList<ConversationEvent> messages, boolean notifyUi, String accountId,
+                              ResultCallback<QueryMessagesResponse, Exception> callback) {
+        DialogEntity dialog = session.dialogs.getDialogs(targetId).executeSync();
+        if (dialog == null) {
+            callback.onError(new IllegalStateException("No dialog for " + targetId));
+            return;
+        }
+        new QueryMessagesTask(session, accountId, dialog.getConversationId(), dialog.getDialogId(), dialog.getSequence(), notifyUi,
+                new ResultCallback<QueryMessagesResponse, Exception>() {
+                    @Override
+                    public void onSuccess(QueryMessagesResponse result) {
+                        messages.addAll(result.getMessages());
+                        callback.onSuccess(result);
+                    }
+
+                    @Override
+                    public void onError(Exception error) {
+                        callback.onError(error);
+                    }
+                }).execute();
     }
 
     /** Sends READ for the agent's messages in the conversation's dialogs that are not read yet. */

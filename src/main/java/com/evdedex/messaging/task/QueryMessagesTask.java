@@ -1,10 +1,10 @@
 package com.evdedex.messaging.task;
 
-import com.evdedex.infra.Callback;
-import com.evdedex.messaging.MessagingController;
-import com.evdedex.messaging.TaskType;
+import com.evdedex.infra.ResultCallback;
+import com.evdedex.messaging.MessagingComponents;
+import com.evdedex.messaging.RequestType;
 import com.evdedex.messaging.command.BaseAmsTask;
-import com.evdedex.messaging.model.QueryResponse;
+import com.evdedex.requests.QueryMessagesRequest.QueryMessagesResponse;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public class QueryMessagesTask extends BaseAmsTask {
     /**
      * All arguments go to BaseAmsTask unchanged.
      */
-    public QueryMessagesTask(MessagingController amsHost, String targetId, String accountId, String brandId, boolean forceResend) {
+    public QueryMessagesTask(MessagingComponents amsHost, String targetId, String accountId, String brandId, boolean forceResend) {
         super(amsHost, targetId, accountId, brandId, forceResend);
     }
 
@@ -24,9 +24,9 @@ public class QueryMessagesTask extends BaseAmsTask {
     public void execute() {
         // Starts with an empty list and passes true; the result itself is ignored, and only
         // success or failure reaches the listener.
-        controller.queryController.queryMessages(targetId, new ArrayList<>(), true, accountId, new Callback<QueryResponse, Exception>() {
+        controller.queryController.queryMessages(targetId, new ArrayList<>(), true, accountId, new ResultCallback<QueryMessagesResponse, Exception>() {
             @Override
-            public void onSuccess(QueryResponse result) {
+            public void onSuccess(QueryMessagesResponse result) {
                 // The listener may be unset, so both outcomes are dropped quietly in that case.
                 if (listener != null) {
                     listener.onTaskSuccess();
@@ -38,7 +38,7 @@ public class QueryMessagesTask extends BaseAmsTask {
                 if (listener != null) {
                     // The original error is not forwarded; the listener always gets the same
                     // generic exception.
-                    listener.onTaskError(TaskType.QUERY_MESSAGES, new Exception("unexpected QueryMessages" ));
+                    listener.onTaskError(RequestType.QUERY_MESSAGES, new Exception("unexpected QueryMessages" ));
                 }
             }
         });

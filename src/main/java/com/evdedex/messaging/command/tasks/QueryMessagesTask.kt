@@ -15,15 +15,16 @@ import org.json.JSONObject
 /**
  * Queries a dialog's messages newer than a sequence on the brand's socket (.ams.ms.QueryMessages)
  * and stores them; the outcome goes out as the local broadcast actionPrefix + dialog id, with
- * successExtra, and errorExtra when it failed.
+ * successExtra, and errorExtra when it failed, and to the callback if one is given.
  */
-class QueryMessagesTask(
+class QueryMessagesTask @JvmOverloads constructor(
     private val session: MessagingComponents,
     private val brandId: String,
     private val conversationId: String,
     private val dialogId: String,
     private val fromSequence: Int,
-    private val notifyUi: Boolean
+    private val notifyUi: Boolean,
+    private val callback: ResultCallback<QueryMessagesRequest.QueryMessagesResponse, Exception>? = null
 ) : Task {
 
     companion object {
@@ -41,15 +42,24 @@ class QueryMessagesTask(
         val failure = object : QueryCallback {
             override fun onTaskSuccess() {}
 
-            override fun onTaskError(requestType: RequestType, throwable: Throwable) = broadcast(throwable.message ?: "failed")
+            override fun onTaskError(requestType: RequestType, throwable: Throwable) {
+                broadcast(throwable.message ?: "failed")
+                callback?.onError(Exception(throwable))
+            }
         }
         SocketManager.getInstance().send(object : SessionRequest(brandId, query, RequestType.QUERY_MESSAGES, failure) {
             override fun onReply(reply: JSONObject) {
-                val messages = QueryMessagesRequest.QueryMessagesResponse(reply.getJSONArray("body")).messages
-                session.dialogs.storeMessages(dialogId, messages, false, notifyUi, object : ResultCallback<DialogEntity, Exception> {
-                    override fun onSuccess(result: DialogEntity?) = broadcast(null)
+                val response = QueryMessagesRequest.QueryMessagesResponse(reply.getJSONArray("body"))
+                session.dialogs.storeMessages(dialogId, response.messages, false, notifyUi, object : ResultCallback<DialogEntity, Exception> {
+                    override fun onSuccess(result: DialogEntity?) {
+                        broadcast(null)
+                        callback?.onSuccess(response)
+                    }
 
-                    override fun onError(error: Exception) = broadcast(error.message ?: "failed")
+                    override fun onError(error: Exception) {
+                        broadcast(error.message ?: "failed")
+                        callback?.onError(error)
+                    }
                 })
             }
         })
