@@ -53,6 +53,7 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
     private ConversationAdapter adapter;
     private final AgentIsTypingDecorator typingDecorator = new AgentIsTypingDecorator();
     private EditText input;
+    private final AppointmentSchedulerHost appointmentScheduler = new AppointmentSchedulerHost(this);
 
     private final BroadcastReceiver cobrowseReceiver = new BroadcastReceiver() {
         @Override
@@ -125,6 +126,7 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
             runOnUiThread(() -> {
                 adapter.setRows(rows);
                 list.scrollToPosition(adapter.getItemCount() - 1);
+                appointmentScheduler.onMessagesChanged(messages.values());
             });
         }).execute();
     }
@@ -135,6 +137,14 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
     public void setAgentTyping(boolean isTyping, String avatarUrl) {
         typingDecorator.setAgentIsTyping(isTyping, avatarUrl == null ? "" : avatarUrl);
         list.invalidateItemDecorations();
+    }
+
+    /**
+     * Opens the appointment scheduler of an agent's scheduleSlotList message (its JSON); the slot
+     * that the consumer confirms is sent in the conversation.
+     */
+    public void openAppointmentScheduler(String json) {
+        appointmentScheduler.open(json);
     }
 
     private void showCall(String callJson) {
