@@ -193,6 +193,11 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
     public void markUrgent(String brandId, boolean urgent) {
         new ChangeConversationTTRCommand(conversations, brandId, brandId, urgent ? AlertMode.URGENT : AlertMode.NORMAL).execute();
         AppLogger.INSTANCE.debug(TAG, "Conversation of " + brandId + " marked as " + (urgent ? "urgent" : "normal"));
+        if (urgent) {
+            callbacks.onConversationMarkedAsUrgent();
+        } else {
+            callbacks.onConversationMarkedAsNormal();
+        }
     }
 
     /**
@@ -203,22 +208,26 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
         String conversationId = conversations.getConversation(brandId).getConversationId();
         SocketManager.getInstance().send(new CsatRequest(brandId, conversationId, rating, resolutionConfirmation));
         AppLogger.INSTANCE.debug(TAG, "CSAT of " + conversationId + " submitted: " + rating);
+        callbacks.onCsatSubmitted(conversationId, rating);
     }
 
-    /** A conversation of the consumer started; the host's listener hears of it once it is in the build. */
+    /** A conversation of the consumer started; the host's listener hears of it. */
     @Override
     public void onConversationStarted(AttachmentInfo conversation) {
         AppLogger.INSTANCE.debug(TAG, "Conversation started: " + conversation.getFileName());
+        callbacks.onConversationStarted(conversation);
     }
 
     @Override
     public void onConversationResolved(AttachmentInfo conversation) {
         AppLogger.INSTANCE.debug(TAG, "Conversation resolved: " + conversation.getFileName() + " " + conversation.getType());
+        callbacks.onConversationResolved(conversation);
     }
 
-    /** The agent started or stopped typing. */
+    /** The agent started or stopped typing; the open conversation screen shows it from the broadcast. */
     public void onAgentTyping(boolean isTyping) {
         AppLogger.INSTANCE.debug(TAG, "Agent typing: " + isTyping);
+        callbacks.onAgentTyping(isTyping);
     }
 
     /**
@@ -243,13 +252,15 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
         return () -> null;
     }
 
-    /** The agent of a conversation changed; the host's listener hears of it once it is in the build. */
+    /** The agent of a conversation changed; the host's listener hears of it. */
     public void notifyAgentDetails(UserProfile agent, String conversationId) {
         AppLogger.INSTANCE.debug(TAG, "Agent details of " + conversationId);
+        callbacks.onAgentDetailsChanged(agent);
     }
 
     public void onAgentDetailsChanged(UserProfile agent, boolean isConversationOpen) {
         AppLogger.INSTANCE.debug(TAG, "Agent details changed, conversation open: " + isConversationOpen);
+        callbacks.onAgentDetailsChanged(agent);
     }
 
     /** Closes every connection, then tells the callback. */
@@ -266,8 +277,10 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
         return connected;
     }
 
+    /** A connection went up or down; the host's listener hears of it. */
     public void setConnected(boolean connected) {
         this.connected = connected;
+        callbacks.onConnectionChanged(connected);
     }
 
     @Override

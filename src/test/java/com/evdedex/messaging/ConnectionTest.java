@@ -47,15 +47,18 @@ public class ConnectionTest {
     private StubServer server;
     private Account account;
     private LocalBroadcastReceiver receiver;
+    private final ConversationJobsTest.HostListener host = new ConversationJobsTest.HostListener();
 
     @Before
     public void setUp() throws Exception {
         InfraCore.instance.init(context);
-        MessagingEngine.instance = null;
+        MessagingEngine.instance = new MessagingEngine();
+        MessagingEngine.instance.session = new MessagingComponents();
+        MessagingEngine.instance.session.callbacks.setDelegate(host);
         server = StubServer.start();
         account = server.register(BRAND);
         account.connectorId = "connector-1";
-        receiver = new LocalBroadcastReceiver.Builder().addAction("CONNECTION_CONNECTED").addAction("CONNECTION_DISCONNECTED")
+        receiver = new LocalBroadcastReceiver.Builder().addAction("CONNECTION_CONNECTED").addAction("CONNECTION_DISCONNECTED").addAction("LP_ON_ERROR_TYPE_INTENT_ACTION")
                 .build((c, intent) -> broadcasts.add(intent));
     }
 
@@ -132,6 +135,7 @@ public class ConnectionTest {
         assertEquals(Arrays.asList("GetClock", "cqm.SubscribeExConversations", "userprofile.GetUserProfile"), requests);
         assertEquals(consumer.getString("consumerId"), account.socketRequests.get(2).getString("body"));
         assertTrue(server.messaging.sessions().get(0).subscriptionId != null);
+        await(() -> host.heard.contains("connected true"));
     }
 
     @Test
@@ -148,6 +152,8 @@ public class ConnectionTest {
         assertEquals("Disconnected", connection.getStateMachine().getState().toString());
         assertTrue(connection.isDisconnected());
         assertFalse(MessagingEngine.getInstance().isConnected());
+        await(() -> host.heard.contains("error SERVER") && host.heard.contains("connected false"));
+        assertTrue(awaitBroadcast("LP_ON_ERROR_TYPE_INTENT_ACTION").getStringExtra("LP_ON_ERROR_MESSAGE_INTENT_STRING_EXTRA").contains("Exception"));
     }
 
     @Test

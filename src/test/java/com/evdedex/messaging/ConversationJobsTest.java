@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdedex.a.EvdeDexListener;
 
 import com.evdedex.api.response.types.AlertMode;
 import com.evdedex.api.response.types.CloseReason;
@@ -16,12 +22,15 @@ import com.evdedex.api.response.types.ConversationStatus;
 import com.evdedex.api.sdk.AttachmentInfo;
 import com.evdedex.infra.ForegroundState;
 import com.evdedex.infra.InfraCore;
+import com.evdedex.infra.LocalBroadcastReceiver;
 import com.evdedex.infra.auth.AuthType;
 import com.evdedex.infra.auth.AuthenticationParams;
 import com.evdedex.infra.callbacks.InitCallback;
 import com.evdedex.infra.controller.EncryptionHelper;
 import com.evdedex.infra.database.DatabaseHelper;
 import com.evdedex.infra.i_2;
+import com.evdedex.infra.messaging_ui.ConversationActivity;
+import com.evdedex.infra.messaging_ui.R;
 import com.evdedex.infra.model.types.ChatState;
 import com.evdedex.infra.o_2;
 import com.evdedex.infra.utils.CryptoVersion;
@@ -49,7 +58,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The conversation jobs run from the hub against the stand-in, over a connected session: what the
- * agent's side does reaches the stores and the hub, and the consumer's actions reach the stand-in.
+ * agent's side does reaches the stores, the hub and the host's listener, and the consumer's actions reach the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobsTest {
@@ -58,6 +67,9 @@ public class ConversationJobsTest {
     private final String brand = "brand-" + UUID.randomUUID();
     private final Context context = RuntimeEnvironment.getApplication();
     private final RecordingHub hub = new RecordingHub();
+    private final HostListener host = new HostListener();
+    private final List<String> broadcasts = new CopyOnWriteArrayList<>();
+    private LocalBroadcastReceiver receiver;
     private StubServer server;
     private Account account;
     private String consumerId;
@@ -69,16 +81,58 @@ public class ConversationJobsTest {
         @Override
         public void onAgentTyping(boolean isTyping) {
             told.add("typing " + isTyping);
+            super.onAgentTyping(isTyping);
         }
 
         @Override
         public void onConversationResolved(AttachmentInfo conversation) {
             told.add("resolved " + conversation.getType());
+            super.onConversationResolved(conversation);
         }
 
         @Override
         public void notifyAgentDetails(UserProfile agent, String conversationId) {
             told.add("agent " + agent.getFirstName());
+        }
+    }
+
+    /** The host app's listener, recording the events that reach it. */
+    static class HostListener extends EvdeDexListener.EvdeDexListenerAdapter {
+        final List<String> heard = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onConversationResolved(AttachmentInfo conversation) {
+            heard.add("resolved " + conversation.getType());
+        }
+
+        @Override
+        public void onConversationMarkedAsUrgent() {
+            heard.add("urgent");
+        }
+
+        @Override
+        public void onConversationMarkedAsNormal() {
+            heard.add("normal");
+        }
+
+        @Override
+        public void onAgentTyping(boolean isTyping) {
+            heard.add("typing " + isTyping);
+        }
+
+        @Override
+        public void onConnectionChanged(boolean connected) {
+            heard.add("connected " + connected);
+        }
+
+        @Override
+        public void onError(FailureReason reason, String message) {
+            heard.add("error " + reason);
+        }
+
+        @Override
+        public void onCsatSubmitted(String conversationId, int rating) {
+            heard.add("csat " + conversationId + " " + rating);
         }
     }
 
@@ -88,6 +142,10 @@ public class ConversationJobsTest {
         ForegroundState.getInstance().setForeground(brand, brand, false);
         MessagingEngine.instance = new MessagingEngine();
         MessagingEngine.instance.session = hub;
+        hub.callbacks.setDelegate(host);
+        receiver = new LocalBroadcastReceiver.Builder().addAction("LP_ON_CONVERSATION_RESOLVED_INTENT_ACTION")
+                .addAction("LP_ON_CONVERSATION_MARKED_AS_URGENT_INTENT_ACTION").addAction("LP_ON_CONVERSATION_MARKED_AS_NORMAL_INTENT_ACTION")
+                .build((c, intent) -> broadcasts.add(intent.getAction()));
         server = StubServer.start();
         account = server.register(brand);
         account.connectorId = "connector-1";
@@ -95,6 +153,7 @@ public class ConversationJobsTest {
 
     @After
     public void tearDown() throws InterruptedException {
+        receiver.unregister();
         a_2.a(context, brand, "install-1", new com.evdedex.messaging.f.a.a.a_2() {
             @Override
             public void a() {
@@ -180,7 +239,7 @@ public class ConversationJobsTest {
     }
 
     @Test
-    public void resolvingClosesTheConversationOnTheServerAndInTheStore() throws Exception {
+    public void resolvingClosesTheConversationOnTheServerAndInTheStoreAndTellsTheHost() throws Exception {
         connect();
         String conversationId = openConversation();
 
@@ -190,10 +249,11 @@ public class ConversationJobsTest {
         assertEquals("CLOSE", account.conversations.get(conversationId).getString("state"));
         assertEquals(CloseReason.CONSUMER, stored().getCloseReason());
         await(() -> hub.told.contains("resolved CONSUMER"));
+        await(() -> host.heard.contains("resolved CONSUMER") && broadcasts.contains("LP_ON_CONVERSATION_RESOLVED_INTENT_ACTION"));
     }
 
     @Test
-    public void urgentThenNormalReachTheServerAndTheStore() throws Exception {
+    public void urgentThenNormalReachTheServerTheStoreAndTheHost() throws Exception {
         connect();
         String conversationId = openConversation();
 
@@ -204,6 +264,8 @@ public class ConversationJobsTest {
         hub.markUrgent(brand, false);
         await(() -> stored().getTtrType() == AlertMode.NORMAL);
         assertEquals("NORMAL", account.conversations.get(conversationId).getJSONObject("ttr").getString("ttrType"));
+        await(() -> host.heard.contains("normal") && broadcasts.contains("LP_ON_CONVERSATION_MARKED_AS_NORMAL_INTENT_ACTION"));
+        assertTrue(host.heard.contains("urgent") && broadcasts.contains("LP_ON_CONVERSATION_MARKED_AS_URGENT_INTENT_ACTION"));
     }
 
     @Test
@@ -220,6 +282,7 @@ public class ConversationJobsTest {
         assertEquals(4, csat.getInt("csatRate"));
         assertTrue(csat.getBoolean("csatResolutionConfirmation"));
         assertEquals("FILLED", csat.getString("status"));
+        await(() -> host.heard.contains("csat " + conversationId + " 4"));
     }
 
     @Test
@@ -242,15 +305,28 @@ public class ConversationJobsTest {
     }
 
     @Test
-    public void typingGoesBothWays() throws Exception {
+    public void typingGoesBothWaysAndShowsOnTheScreen() throws Exception {
         connect();
         String conversationId = openConversation();
+        server.conversations.agentWrites(brand, conversationId, "agent-1", "Hello");
+        Intent intent = new Intent(context, ConversationActivity.class).putExtra(ConversationActivity.EXTRA_BRAND_ID, brand);
+        RecyclerView list = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get().findViewById(R.id.lpui_conversation_list);
+        await(() -> list.getChildCount() == 1);
+        assertEquals(0, typingSpace(list));
 
         new SendDialogCommand(hub.conversationUtils, brand, ChatState.COMPOSING).execute();
         server.conversations.agentTypes(brand, conversationId, "agent-1", true);
 
         await(() -> "COMPOSING".equals(account.dialogs.get(conversationId).optString("consumerChatState")));
-        await(() -> hub.told.contains("typing true"));
+        await(() -> hub.told.contains("typing true") && host.heard.contains("typing true"));
+        await(() -> typingSpace(list) > 0);
+    }
+
+    /** The space that the screen's typing indicator takes under the last row. */
+    private static int typingSpace(RecyclerView list) {
+        Rect offsets = new Rect();
+        list.getItemDecorationAt(0).getItemOffsets(offsets, list.getChildAt(list.getChildCount() - 1), list, new RecyclerView.State());
+        return offsets.bottom;
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.evdedex.messaging.MessagingEngine;
 import com.evdedex.messaging.background.CallStates;
 import com.evdedex.messaging.model.CallInfo;
 import com.evdedex.messaging.model.ChatMessage;
+import com.evdedex.messaging.model.DialogEntity;
 import com.evdedex.messaging.model.MessagingStore;
 import com.evdedex.infra.utils.MaskedMessage;
 import com.evdedex.messaging.command.SendMessageCommand;
@@ -61,6 +62,17 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
         }
     };
 
+    /** The agent's typing as the hub's callbacks broadcast it, shown with the open dialog's agent's avatar. */
+    private final BroadcastReceiver typingReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean isTyping = intent.getBooleanExtra("LP_AGENT_IS_TYPING_INTENT_BOOLEAN_EXTRA", false);
+            DialogEntity dialog = components.dialogs.getActiveDialog();
+            components.users.getUserAsync(dialog == null ? null : dialog.getAgentId()).setResultListener(agent ->
+                    runOnUiThread(() -> setAgentTyping(isTyping, agent == null ? null : agent.getAvatarUrl()))).execute();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,6 +85,7 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
         input = findViewById(R.id.lpui_conversation_input);
         findViewById(R.id.lpui_conversation_send).setOnClickListener(view -> onSendClicked());
         LocalBroadcastManager.getInstance(this).registerReceiver(cobrowseReceiver, new IntentFilter("LPMessagingDialog\\COBROWSE"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(typingReceiver, new IntentFilter("LP_ON_AGENT_TYPING_INTENT_ACTION"));
         components.messages.setListener(this);
         onMessagesChanged();
     }
@@ -106,6 +119,7 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
     protected void onDestroy() {
         components.messages.setListener(null);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cobrowseReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(typingReceiver);
         super.onDestroy();
     }
 

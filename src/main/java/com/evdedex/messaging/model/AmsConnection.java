@@ -277,6 +277,7 @@ public class AmsConnection {
             SocketManager.getInstance().disconnect(brandId);
             stateMachine.changeState(disconnected);
             host.setConnected(false);
+            host.callbacks.onError(event.getFailureReason(), String.valueOf(event.getException()));
             Bundle extras = new Bundle();
             extras.putString(EXTRA_TASK_ID, event.getTaskId());
             extras.putString(EXTRA_TASK, String.valueOf(event.getTask()));
