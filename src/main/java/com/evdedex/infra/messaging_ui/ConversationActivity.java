@@ -49,6 +49,7 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
 
     private String brandId;
     private MessagingComponents components;
+    private final StructuredContentHost structuredContent = new StructuredContentHost(this);
     private RecyclerView list;
     private ConversationAdapter adapter;
     private final AgentIsTypingDecorator typingDecorator = new AgentIsTypingDecorator();
@@ -83,6 +84,7 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
         layoutManager.setStackFromEnd(true);
         list.setLayoutManager(layoutManager);
         adapter = new ConversationAdapter();
+        adapter.setStructuredContentHost(structuredContent);
         list.setAdapter(adapter);
         list.addItemDecoration(typingDecorator);
         list.addItemDecoration(new StickyListHeadersDecoration(adapter,
@@ -123,6 +125,7 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
                 rows.add(new ConversationAdapter.Row(message, sharesFile ? components.fileTable.getFileByMessageId(entry.getKey()) : null));
             }
             runOnUiThread(() -> {
+                structuredContent.onMessagesChanged(messages.values());
                 adapter.setRows(rows);
                 list.scrollToPosition(adapter.getItemCount() - 1);
             });

@@ -13,6 +13,7 @@ import com.evdedex.conversation.data.ContentType;
 import com.evdedex.infra.database.model.files.LoadStatus;
 import com.evdedex.infra.files.preview.state.FilePreviewState;
 import com.evdedex.infra.messaging_ui.R;
+import com.evdedex.infra.messaging_ui.StructuredContentHost;
 import com.evdedex.infra.messaging_ui.utils.markdownlink.MarkdownLinkFormatter;
 import com.evdedex.infra.messaging_ui.view.adapter.viewholder.AmsAgentMarkdownHyperlinkViewHolder;
 import com.evdedex.infra.messaging_ui.view.adapter.viewholder.AmsAgentViewHolder;
@@ -22,6 +23,7 @@ import com.evdedex.infra.messaging_ui.view.adapter.viewholder.CallInviteViewHold
 import com.evdedex.infra.messaging_ui.view.adapter.viewholder.ConsumerBubbleViewHolder;
 import com.evdedex.infra.messaging_ui.view.adapter.viewholder.FileViewHolder;
 import com.evdedex.infra.messaging_ui.view.adapter.viewholder.FormSubmissionViewHolder;
+import com.evdedex.infra.messaging_ui.view.adapter.viewholder.StructuredContentViewHolder;
 import com.evdedex.infra.ui.view.adapter.viewholder.BaseViewHolder;
 import com.evdedex.infra.ui.view.sticky.StickyListHeadersDecoration;
 import com.evdedex.messaging.model.CallInfo;
@@ -49,6 +51,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
     private static final int AGENT = 5;
     private static final int AGENT_MARKDOWN = 6;
     private static final int CALL_INVITE = 7;
+    private static final int STRUCTURED_CONTENT = 8;
 
     /**
      * A stored message, with the file that it shares if any.
@@ -66,11 +69,17 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
     private final List<Row> rows = new ArrayList<>();
     private final LinkedHashMap<String, CallInfo> calls = new LinkedHashMap<>();
     private String consumerId;
+    private StructuredContentHost structuredContentHost;
 
     public void setRows(List<Row> rows) {
         this.rows.clear();
         this.rows.addAll(rows);
         notifyDataSetChanged();
+    }
+
+    /** The screen's side of the agent's structured-content cards: their actions and images. */
+    public void setStructuredContentHost(StructuredContentHost host) {
+        structuredContentHost = host;
     }
 
     /**
@@ -99,6 +108,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
                 return BRAND;
             case AGENT:
             case AGENT_STRUCTURED_CONTENT:
+                if (StructuredContentHost.isStructuredContent(row.message)) {
+                    return STRUCTURED_CONTENT;
+                }
                 return MarkdownLinkFormatter.INSTANCE.parseHyperlinks(row.message.getText()).isEmpty() ? AGENT : AGENT_MARKDOWN;
             default:
                 if (row.file != null) {
@@ -126,6 +138,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
                 return new AmsAgentMarkdownHyperlinkViewHolder(inflater.inflate(R.layout.lpmessaging_ui_agent_bubble, parent, false));
             case CALL_INVITE:
                 return new CallInviteViewHolder(inflater.inflate(R.layout.lpmessaging_ui_call_invite, parent, false));
+            case STRUCTURED_CONTENT:
+                return new StructuredContentViewHolder(inflater.inflate(R.layout.lpmessaging_ui_structured_content_bubble, parent, false));
             default:
                 return new ConsumerBubbleViewHolder(inflater.inflate(R.layout.lpmessaging_ui_consumer_bubble, parent, false), ChatMessage.MessageSource.CONSUMER);
         }
@@ -153,6 +167,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
             ((BrandBubbleViewHolder) holder).setTextWithLinks(message.getText(), true);
         } else if (holder instanceof AmsAgentViewHolder) {
             ((AmsAgentViewHolder) holder).setMessageText(message.getText(), true);
+        } else if (holder instanceof StructuredContentViewHolder) {
+            ((StructuredContentViewHolder) holder).bind(message.getText(), structuredContentHost);
         } else if (holder instanceof FileViewHolder) {
             FileViewHolder fileHolder = (FileViewHolder) holder;
             fileHolder.bindText(message.getText(), false);

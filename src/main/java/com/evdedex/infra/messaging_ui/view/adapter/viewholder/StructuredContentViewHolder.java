@@ -1,0 +1,46 @@
+package com.evdedex.infra.messaging_ui.view.adapter.viewholder;
+
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.evdedex.infra.log.AppLogger;
+import com.evdedex.infra.messaging_ui.R;
+import com.evdedex.infra.messaging_ui.StructuredContentHost;
+import com.evdedex.infra.ui.view.adapter.viewholder.BaseViewHolder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * An agent's structured-content card; content that the parser refuses, and quick replies (which
+ * show above the input), leave the row empty.
+ */
+public class StructuredContentViewHolder extends BaseViewHolder {
+
+    private final ConstraintLayout container;
+
+    public StructuredContentViewHolder(View itemView) {
+        super(itemView);
+        container = itemView.findViewById(R.id.lpui_structured_content_container);
+    }
+
+    public void bind(String json, StructuredContentHost host) {
+        container.removeAllViews();
+        try {
+            JSONObject content = new JSONObject(json);
+            if (!StructuredContentHost.isQuickReplies(content)) {
+                host.render(container, content);
+            }
+        } catch (JSONException e) {
+            AppLogger.INSTANCE.warningThrowable("StructuredContentViewHolder", "Structured content without JSON", e);
+        }
+    }
+
+    @Override
+    public void updateContentDescription() {
+        View card = container.getChildAt(0);
+        setContentDescription(getContext().getString(R.string.lp_accessibility_agent) + ": "
+                + (card == null ? "" : card.getContentDescription()) + ", " + timestamp);
+    }
+}
