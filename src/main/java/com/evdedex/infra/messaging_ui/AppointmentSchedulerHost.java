@@ -61,7 +61,7 @@ class AppointmentSchedulerHost implements AppointmentSchedulerOperations {
     }
 
     private static boolean isScheduleSlotList(ChatMessage message) {
-        if (message.getMessageType() != ChatMessage.MessageSource.AGENT_STRUCTURED_CONTENT) {
+        if (!StructuredContentHost.isStructuredContent(message)) {
             return false;
         }
         try {
