@@ -1,7 +1,5 @@
 package com.evdedex.messaging.network.task;
 
-import com.evdedex.messaging.ConnectionEvent;
-import com.evdedex.messaging.FailureReason;
 import com.evdedex.messaging.controller.AccountsController;
 
 /** Read receipts need no setup of their own: the step succeeds once the account is known. */
@@ -15,10 +13,6 @@ public class ReadReceiptTask extends BaseTask {
 
     @Override
     public void execute() {
-        if (accountsController.getAccount(brandId) == null) {
-            callback.onTaskError(ConnectionEvent.CSDS, FailureReason.NOT_ACTIVE, new IllegalStateException("No account " + brandId));
-        } else {
-            callback.onTaskSuccess();
-        }
+        succeedOnceAccountKnown(accountsController);
     }
 }
