@@ -1,22 +1,16 @@
 package com.evdedex.messaging;
 
+import static com.evdedex.messaging.HostApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.evdedex.infra.InfraCore;
 import com.evdedex.infra.LocalBroadcastReceiver;
 import com.evdedex.infra.auth.AuthType;
-import com.evdedex.infra.auth.AuthenticationParams;
-import com.evdedex.infra.callbacks.InitCallback;
-import com.evdedex.infra.i_2;
-import com.evdedex.infra.o_2;
 import com.evdedex.messaging.f.a.a_2;
 import com.evdedex.messaging.model.AmsConnection;
 import com.evdedex.stubs.server.Account;
@@ -35,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
@@ -65,51 +58,18 @@ public class ConnectionTest {
     @After
     public void tearDown() throws InterruptedException {
         receiver.unregister();
-        a_2.a(context, BRAND, "install-1", new com.evdedex.messaging.f.a.a.a_2() {
-            @Override
-            public void a() {
-            }
-
-            @Override
-            public void b() {
-            }
-        });
-        // The stand-in's port is free again only once its sockets have closed.
-        await(() -> server.messaging.sessions().isEmpty());
-        server.close();
+        HostApp.logOut(context, BRAND, server);
     }
 
     /** Through the facade: initialise, then show the conversation; the screen connects the account. */
     private void showConversation(AuthType authType) {
-        a_2.a(context, new i_2(BRAND, "app-1", new o_2("install-1"), new InitCallback() {
-            @Override
-            public void a() {
-            }
-
-            @Override
-            public void a(Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        a_2.a(host, new AuthenticationParams(authType), new com.evdedex.infra.c_2());
-        Intent screen = shadowOf(host).getNextStartedActivity();
+        Intent screen = HostApp.showConversation(context, BRAND, authType);
         Robolectric.buildActivity(com.evdedex.infra.messaging_ui.ConversationActivity.class, screen).setup();
     }
 
     private Intent awaitBroadcast(String action) throws InterruptedException {
         await(() -> broadcasts.stream().anyMatch(intent -> action.equals(intent.getAction())));
         return broadcasts.stream().filter(intent -> action.equals(intent.getAction())).findFirst().get();
-    }
-
-    /** Waits for the condition, running the main looper (where local broadcasts arrive), 10 s at most. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not met", condition.getAsBoolean());
     }
 
     @Test

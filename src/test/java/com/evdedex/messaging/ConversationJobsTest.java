@@ -1,16 +1,14 @@
 package com.evdedex.messaging;
 
+import static com.evdedex.messaging.HostApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,18 +22,13 @@ import com.evdedex.infra.ForegroundState;
 import com.evdedex.infra.InfraCore;
 import com.evdedex.infra.LocalBroadcastReceiver;
 import com.evdedex.infra.auth.AuthType;
-import com.evdedex.infra.auth.AuthenticationParams;
-import com.evdedex.infra.callbacks.InitCallback;
 import com.evdedex.infra.controller.EncryptionHelper;
 import com.evdedex.infra.database.DatabaseHelper;
-import com.evdedex.infra.i_2;
 import com.evdedex.infra.messaging_ui.ConversationActivity;
 import com.evdedex.infra.messaging_ui.R;
 import com.evdedex.infra.model.types.ChatState;
-import com.evdedex.infra.o_2;
 import com.evdedex.infra.utils.CryptoVersion;
 import com.evdedex.messaging.command.SendDialogCommand;
-import com.evdedex.messaging.f.a.a_2;
 import com.evdedex.messaging.model.ConversationRecord;
 import com.evdedex.messaging.model.UserProfile;
 import com.evdedex.stubs.server.Account;
@@ -54,7 +47,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The conversation jobs run from the hub against the stand-in, over a connected session: what the
@@ -154,33 +146,12 @@ public class ConversationJobsTest {
     @After
     public void tearDown() throws InterruptedException {
         receiver.unregister();
-        a_2.a(context, brand, "install-1", new com.evdedex.messaging.f.a.a.a_2() {
-            @Override
-            public void a() {
-            }
-
-            @Override
-            public void b() {
-            }
-        });
-        await(() -> server.messaging.sessions().isEmpty());
-        server.close();
+        HostApp.logOut(context, brand, server);
     }
 
     /** Initialises, shows the conversation and connects, as the facade and the screen do. */
     private void connect() throws InterruptedException {
-        a_2.a(context, new i_2(brand, "app-1", new o_2("install-1"), new InitCallback() {
-            @Override
-            public void a() {
-            }
-
-            @Override
-            public void a(Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        a_2.a(host, new AuthenticationParams(AuthType.UN_AUTH), new com.evdedex.infra.c_2());
+        HostApp.showConversation(context, brand, AuthType.UN_AUTH);
         MessagingEngine.getInstance().startWithIds(context, brand, brand);
         await(hub::isConnected);
         consumerId = account.consumers.keySet().iterator().next();
@@ -208,16 +179,6 @@ public class ConversationJobsTest {
             }
         }
         return messages;
-    }
-
-    /** Waits for the condition, running the main looper (where local broadcasts arrive), 10 s at most. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not met", condition.getAsBoolean());
     }
 
     @Test

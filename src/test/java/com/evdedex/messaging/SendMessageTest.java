@@ -1,24 +1,19 @@
 package com.evdedex.messaging;
 
+import static com.evdedex.messaging.HostApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 
 import com.evdedex.infra.InfraCore;
 import com.evdedex.infra.auth.AuthType;
-import com.evdedex.infra.auth.AuthenticationParams;
-import com.evdedex.infra.callbacks.InitCallback;
-import com.evdedex.infra.i_2;
 import com.evdedex.infra.messaging_ui.ConversationActivity;
-import com.evdedex.infra.o_2;
 import com.evdedex.infra.utils.MaskedMessage;
 import com.evdedex.messaging.command.SendMessageWithURLCommand;
-import com.evdedex.messaging.f.a.a_2;
 import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.stubs.server.Account;
 import com.evdedex.stubs.server.StubServer;
@@ -35,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /**
  * Sending from the conversation screen of a connected account, against the stand-in: the first
@@ -60,36 +54,14 @@ public class SendMessageTest {
         server = StubServer.start();
         account = server.register(brand);
         account.connectorId = "connector-1";
-        a_2.a(context, new i_2(brand, "app-1", new o_2("install-1"), new InitCallback() {
-            @Override
-            public void a() {
-            }
-
-            @Override
-            public void a(Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        a_2.a(host, new AuthenticationParams(AuthType.UN_AUTH), new com.evdedex.infra.c_2());
-        screen = Robolectric.buildActivity(ConversationActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(ConversationActivity.class, HostApp.showConversation(context, brand, AuthType.UN_AUTH)).setup().get();
         session = MessagingEngine.getInstance().getSession();
         await(() -> !server.messaging.sessions().isEmpty() && server.messaging.sessions().get(0).subscriptionId != null);
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        a_2.a(context, brand, "install-1", new com.evdedex.messaging.f.a.a.a_2() {
-            @Override
-            public void a() {
-            }
-
-            @Override
-            public void b() {
-            }
-        });
-        await(() -> server.messaging.sessions().isEmpty());
-        server.close();
+        HostApp.logOut(context, brand, server);
     }
 
     @Test
@@ -163,15 +135,5 @@ public class SendMessageTest {
         try (Cursor message = message(text)) {
             return message == null ? null : ChatMessage.MessageState.values()[message.getInt(message.getColumnIndexOrThrow("status"))];
         }
-    }
-
-    /** Waits for the condition, running the main looper, 10 s at most. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not met", condition.getAsBoolean());
     }
 }

@@ -17,10 +17,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evdedex.api.response.types.LegacyConversationStatus;
 import com.evdedex.conversation.data.ContentType;
-import com.evdedex.infra.InfraCore;
-import com.evdedex.infra.callbacks.InitCallback;
 import com.evdedex.infra.database.model.files.LoadStatus;
 import com.evdedex.infra.messaging_ui.view.adapter.viewholder.AmsAgentMarkdownHyperlinkViewHolder;
 import com.evdedex.infra.messaging_ui.view.adapter.viewholder.AmsAgentViewHolder;
@@ -28,21 +25,14 @@ import com.evdedex.infra.messaging_ui.view.adapter.viewholder.BrandBubbleViewHol
 import com.evdedex.infra.messaging_ui.view.adapter.viewholder.CallInviteViewHolder;
 import com.evdedex.infra.messaging_ui.view.adapter.viewholder.ConsumerBubbleViewHolder;
 import com.evdedex.infra.messaging_ui.view.adapter.viewholder.FileViewHolder;
-import com.evdedex.messaging.ConversationInfo;
-import com.evdedex.messaging.MessagingComponents;
-import com.evdedex.messaging.MessagingEngine;
 import com.evdedex.messaging.model.ChatMessage;
-import com.evdedex.messaging.model.DialogEntity;
 import com.evdedex.messaging.model.FileEntry;
 import com.evdedex.infra.utils.CryptoVersion;
 import com.evdedex.infra.utils.LocalBroadcast;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,52 +44,14 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
 
-    private final String brand = "brand-" + UUID.randomUUID();
-    private final String dialog = "dialog-" + brand;
-    private MessagingComponents components;
-    private ConversationActivity screen;
-    private RecyclerView list;
-
-    @Before
-    public void setUp() {
-        InfraCore.instance.init(RuntimeEnvironment.getApplication());
-        MessagingEngine.getInstance().start(RuntimeEnvironment.getApplication(), new ConversationInfo("app-1", null, brand, null), new InitCallback() {
-            @Override
-            public void a() {
-            }
-
-            @Override
-            public void a(Exception e) {
-            }
-        });
-        components = MessagingEngine.getInstance().getSession();
-        components.dialogs.addDialog(new DialogEntity(brand, brand, "conversation-" + brand, dialog, LegacyConversationStatus.OPEN));
-    }
-
-    private long store(ChatMessage message) {
-        return components.messages.addMessage(message, true).executeSync();
-    }
+    private final OfflineConversation chat = new OfflineConversation();
 
     private ChatMessage message(String text, ChatMessage.MessageSource source, ChatMessage.MessageState state) {
-        return new ChatMessage("someone", text, System.currentTimeMillis(), dialog, UUID.randomUUID().toString(), source, state, CryptoVersion.NONE);
-    }
-
-    private void open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class);
-        intent.putExtra(ConversationActivity.EXTRA_BRAND_ID, brand);
-        screen = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-        list = screen.findViewById(R.id.lpui_conversation_list);
-        settle();
-    }
-
-    /** Lets the store's query and the list's update run. */
-    private void settle() {
-        components.messages.getMessages(brand).executeSync();
-        shadowOf(Looper.getMainLooper()).idle();
+        return new ChatMessage("someone", text, System.currentTimeMillis(), chat.dialog, UUID.randomUUID().toString(), source, state, CryptoVersion.NONE);
     }
 
     private RecyclerView.ViewHolder row(int position) {
-        return list.findViewHolderForAdapterPosition(position);
+        return chat.list.findViewHolderForAdapterPosition(position);
     }
 
     private String text(RecyclerView.ViewHolder holder, int id) {
@@ -109,43 +61,43 @@ public class ConversationActivityTest {
     @Test
     public void opensWithTheWelcomeBubble() {
         long now = System.currentTimeMillis();
-        components.dialogs.createDummyDialog(brand, "WELCOME_CONVERSATION_ID", "KEY_WELCOME_DIALOG_ID", -4, now);
-        ChatMessage welcome = new ChatMessage("", "Welcome to " + brand, now, "KEY_WELCOME_DIALOG_ID", now + "_-4",
+        chat.components.dialogs.createDummyDialog(chat.brand, "WELCOME_CONVERSATION_ID", "KEY_WELCOME_DIALOG_ID", -4, now);
+        ChatMessage welcome = new ChatMessage("", "Welcome to " + chat.brand, now, "KEY_WELCOME_DIALOG_ID", now + "_-4",
                 ChatMessage.MessageSource.BRAND, ChatMessage.MessageState.RECEIVED, CryptoVersion.NONE);
         welcome.setSequence(-4);
-        components.messages.addMessage(welcome, true).executeSync();
+        chat.components.messages.addMessage(welcome, true).executeSync();
 
-        open();
+        chat.open();
 
-        RecyclerView.ViewHolder last = row(list.getAdapter().getItemCount() - 1);
+        RecyclerView.ViewHolder last = row(chat.list.getAdapter().getItemCount() - 1);
         assertTrue(last instanceof BrandBubbleViewHolder);
-        assertEquals("Welcome to " + brand, text(last, R.id.lpui_message_text));
+        assertEquals("Welcome to " + chat.brand, text(last, R.id.lpui_message_text));
     }
 
     @Test
     public void ownMessageShowsItsStateAsTheStoreChangesIt() {
         ChatMessage sent = message("hello", ChatMessage.MessageSource.CONSUMER, ChatMessage.MessageState.PENDING);
-        store(sent);
-        open();
+        chat.store(sent);
+        chat.open();
         assertTrue(row(0) instanceof ConsumerBubbleViewHolder);
         assertEquals("hello", text(row(0), R.id.lpui_message_text));
         assertEquals("Sending", text(row(0), R.id.lpui_message_status));
 
-        components.messages.updateState(sent.getEventId(), ChatMessage.MessageState.RECEIVED);
-        settle();
+        chat.components.messages.updateState(sent.getEventId(), ChatMessage.MessageState.RECEIVED);
+        chat.settle();
 
         assertEquals("Sent", text(row(0), R.id.lpui_message_status));
     }
 
     @Test
     public void agentRepliesAppearWithTheirLinks() {
-        open();
+        chat.open();
 
-        store(message("How can I help?", ChatMessage.MessageSource.AGENT, ChatMessage.MessageState.RECEIVED));
-        store(message("See [the guide](https://example.com/guide)", ChatMessage.MessageSource.AGENT, ChatMessage.MessageState.RECEIVED));
-        settle();
+        chat.store(message("How can I help?", ChatMessage.MessageSource.AGENT, ChatMessage.MessageState.RECEIVED));
+        chat.store(message("See [the guide](https://example.com/guide)", ChatMessage.MessageSource.AGENT, ChatMessage.MessageState.RECEIVED));
+        chat.settle();
 
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, chat.list.getAdapter().getItemCount());
         assertTrue(row(0) instanceof AmsAgentViewHolder);
         assertEquals("How can I help?", text(row(0), R.id.lpui_message_text));
         assertTrue(row(1) instanceof AmsAgentMarkdownHyperlinkViewHolder);
@@ -154,12 +106,12 @@ public class ConversationActivityTest {
 
     @Test
     public void fileRowShowsItsThumbnail() {
-        ChatMessage file = new ChatMessage("consumer", "", System.currentTimeMillis(), dialog, "file-" + brand,
+        ChatMessage file = new ChatMessage("consumer", "", System.currentTimeMillis(), chat.dialog, "file-" + chat.brand,
                 ChatMessage.MessageSource.CONSUMER_DOCUMENT, ChatMessage.MessageState.RECEIVED, -1, ContentType.hosted_file.getMimeType(), CryptoVersion.NONE);
-        long rowId = store(file);
-        components.fileTable.addFileAsync(rowId, new FileEntry("PDF", null, "/files/guide.pdf", "swift/guide.pdf", LoadStatus.COMPLETED)).executeSync();
+        long rowId = chat.store(file);
+        chat.components.fileTable.addFileAsync(rowId, new FileEntry("PDF", null, "/files/guide.pdf", "swift/guide.pdf", LoadStatus.COMPLETED)).executeSync();
 
-        open();
+        chat.open();
 
         assertTrue(row(0) instanceof FileViewHolder);
         ImageView image = row(0).itemView.findViewById(R.id.lpui_message_image);
@@ -168,21 +120,21 @@ public class ConversationActivityTest {
 
     @Test
     public void anEmptyInputSendsNothing() {
-        open();
-        ((EditText) screen.findViewById(R.id.lpui_conversation_input)).setText("");
+        chat.open();
+        ((EditText) chat.screen.findViewById(R.id.lpui_conversation_input)).setText("");
 
-        screen.findViewById(R.id.lpui_conversation_send).performClick();
-        settle();
+        chat.screen.findViewById(R.id.lpui_conversation_send).performClick();
+        chat.settle();
 
-        assertEquals(0, components.messages.getMessages(brand).executeSync().size());
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, chat.components.messages.getMessages(chat.brand).executeSync().size());
+        assertEquals(0, chat.list.getAdapter().getItemCount());
     }
 
     @Test
     public void callInvitationShowsAndItsDeclineIsBroadcast() {
-        open();
+        chat.open();
         List<Intent> sent = new ArrayList<>();
-        LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(chat.screen).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 sent.add(intent);

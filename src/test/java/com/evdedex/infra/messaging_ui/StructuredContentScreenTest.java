@@ -6,35 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedex.a.EvdeDexListener;
-import com.evdedex.api.response.types.LegacyConversationStatus;
 import com.evdedex.conversation.data.ContentType;
-import com.evdedex.infra.InfraCore;
-import com.evdedex.infra.callbacks.InitCallback;
 import com.evdedex.infra.messaging_ui.view.adapter.viewholder.StructuredContentViewHolder;
 import com.evdedex.infra.utils.CryptoVersion;
 import com.evdedex.lpdatepicker.DatePickerActivity;
-import com.evdedex.messaging.ConversationInfo;
-import com.evdedex.messaging.MessagingComponents;
-import com.evdedex.messaging.MessagingEngine;
 import com.evdedex.messaging.model.ChatMessage;
-import com.evdedex.messaging.model.DialogEntity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,46 +40,13 @@ public class StructuredContentScreenTest {
             + "{'type':'button','title':'Site','click':{'actions':[{'type':'link','uri':'https://example.com/x'}]}},"
             + "{'type':'button','title':'When','click':{'actions':[{'type':'datePicker','mode':'range','metadata':[{'id':'D1'}]}]}}]}";
 
-    private final String brand = "brand-" + UUID.randomUUID();
-    private final String dialog = "dialog-" + brand;
-    private MessagingComponents components;
-    private ConversationActivity screen;
-    private RecyclerView list;
-
-    @Before
-    public void setUp() {
-        InfraCore.instance.init(RuntimeEnvironment.getApplication());
-        MessagingEngine.getInstance().start(RuntimeEnvironment.getApplication(), new ConversationInfo("app-1", null, brand, null), new InitCallback() {
-            @Override
-            public void a() {
-            }
-
-            @Override
-            public void a(Exception e) {
-            }
-        });
-        components = MessagingEngine.getInstance().getSession();
-        components.dialogs.addDialog(new DialogEntity(brand, brand, "conversation-" + brand, dialog, LegacyConversationStatus.OPEN));
-    }
+    private final OfflineConversation chat = new OfflineConversation();
 
     /** Stores an agent's message as the receive side does (text/structured-content), or as a campaign's. */
     private void store(String json, boolean received) {
-        components.messages.addMessage(new ChatMessage("agent", json, System.currentTimeMillis(), dialog, UUID.randomUUID().toString(),
+        chat.store(new ChatMessage("agent", json, System.currentTimeMillis(), chat.dialog, UUID.randomUUID().toString(),
                 received ? ChatMessage.MessageSource.AGENT : ChatMessage.MessageSource.AGENT_STRUCTURED_CONTENT, ChatMessage.MessageState.RECEIVED,
-                1, received ? ContentType.text_structured_content.getMimeType() : ContentType.text_plain.getMimeType(), CryptoVersion.NONE), true).executeSync();
-    }
-
-    private void open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class);
-        intent.putExtra(ConversationActivity.EXTRA_BRAND_ID, brand);
-        screen = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-        list = screen.findViewById(R.id.lpui_conversation_list);
-        settle();
-    }
-
-    private void settle() {
-        components.messages.getMessages(brand).executeSync();
-        shadowOf(Looper.getMainLooper()).idle();
+                1, received ? ContentType.text_structured_content.getMimeType() : ContentType.text_plain.getMimeType(), CryptoVersion.NONE));
     }
 
     private static void texts(View view, List<TextView> found) {
@@ -112,16 +67,16 @@ public class StructuredContentScreenTest {
     /** Taps the card's button with this title. */
     private void tap(String title) {
         List<TextView> views = new ArrayList<>();
-        texts(list, views);
+        texts(chat.list, views);
         for (TextView v : views) {
             if (v.getText().toString().equals(title)) ((View) v.getParent()).performClick();
         }
-        settle();
+        chat.settle();
     }
 
     private ChatMessage lastMessage() {
         ChatMessage last = null;
-        for (ChatMessage message : components.messages.getMessages(brand).executeSync().values()) last = message;
+        for (ChatMessage message : chat.messages()) last = message;
         return last;
     }
 
@@ -129,12 +84,12 @@ public class StructuredContentScreenTest {
     public void cardShowsItsViewsAndAButtonPublishesItsText() {
         store("{\"type\":\"scheduleSlotList\",\"slots\":[]}", false);
         store(CARD, true);
-        open();
+        chat.open();
 
         // The content that the parser refuses leaves its row empty.
-        assertTrue(list.findViewHolderForAdapterPosition(0) instanceof StructuredContentViewHolder);
-        assertEquals(List.of(), textsOf(list.findViewHolderForAdapterPosition(0).itemView));
-        assertEquals(List.of("Pick one", "Buy", "Site", "When"), textsOf(list.findViewHolderForAdapterPosition(1).itemView));
+        assertTrue(chat.list.findViewHolderForAdapterPosition(0) instanceof StructuredContentViewHolder);
+        assertEquals(List.of(), textsOf(chat.list.findViewHolderForAdapterPosition(0).itemView));
+        assertEquals(List.of("Pick one", "Buy", "Site", "When"), textsOf(chat.list.findViewHolderForAdapterPosition(1).itemView));
 
         tap("Buy");
 
@@ -142,25 +97,25 @@ public class StructuredContentScreenTest {
         assertEquals(ChatMessage.MessageSource.CONSUMER, sent.getMessageType());
         assertEquals("I buy", sent.getText());
         assertEquals("[{\"id\":\"B1\"}]", sent.getMetadata());
-        assertTrue(textsOf(list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView).contains("I buy"));
+        assertTrue(textsOf(chat.list.findViewHolderForAdapterPosition(chat.list.getAdapter().getItemCount() - 1).itemView).contains("I buy"));
     }
 
     @Test
     public void linkReachesTheHostAndOpensTheUri() {
         List<String> links = new ArrayList<>();
-        components.callbacks.setDelegate(new EvdeDexListener.EvdeDexListenerAdapter() {
+        chat.components.callbacks.setDelegate(new EvdeDexListener.EvdeDexListenerAdapter() {
             @Override
             public void onStructuredContentLinkClicked(String uri) {
                 links.add(uri);
             }
         });
         store(CARD, true);
-        open();
+        chat.open();
 
         tap("Site");
 
         assertEquals(List.of("https://example.com/x"), links);
-        Intent view = shadowOf(screen).getNextStartedActivity();
+        Intent view = shadowOf(chat.screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/x", view.getDataString());
     }
@@ -168,25 +123,25 @@ public class StructuredContentScreenTest {
     @Test
     public void datePickerPublishesThePickedRangeAndCloseSendsNothing() throws Exception {
         store(CARD, true);
-        open();
+        chat.open();
 
         tap("When");
-        Intent picker = shadowOf(screen).getNextStartedActivity();
+        Intent picker = shadowOf(chat.screen).getNextStartedActivity();
         assertEquals(DatePickerActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("range", new JSONObject(picker.getStringExtra(DatePickerActivity.EXTRA_ACTION)).getString("mode"));
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_CANCELED, null);
-        settle();
+        shadowOf(chat.screen).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        chat.settle();
         assertEquals(ChatMessage.MessageSource.AGENT, lastMessage().getMessageType());
 
         tap("When");
-        picker = shadowOf(screen).getNextStartedActivity();
+        picker = shadowOf(chat.screen).getNextStartedActivity();
         long start = 1_800_000_000L;
         long end = start + 3 * 86_400L;
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent()
+        shadowOf(chat.screen).receiveResult(picker, Activity.RESULT_OK, new Intent()
                 .putExtra(DatePickerActivity.EXTRA_START_DATE, start).putExtra(DatePickerActivity.EXTRA_END_DATE, end));
-        settle();
+        chat.settle();
 
-        java.text.DateFormat format = DateFormat.getDateFormat(screen);
+        java.text.DateFormat format = DateFormat.getDateFormat(chat.screen);
         assertEquals(format.format(new Date(start * 1000)) + " - " + format.format(new Date(end * 1000)), lastMessage().getText());
         assertEquals("[{\"id\":\"D1\"}]", lastMessage().getMetadata());
     }
@@ -196,17 +151,17 @@ public class StructuredContentScreenTest {
         store("{'type':'quickReplies','buttonsPerRow':2,'elements':["
                 + "{'type':'button','title':'Yes','click':{'actions':[{'type':'publishText','text':'yes'}]}},"
                 + "{'type':'button','title':'No','click':{'actions':[{'type':'publishText','text':'no'}]}}]}", false);
-        open();
+        chat.open();
 
-        ViewGroup quickReplies = screen.findViewById(R.id.lpui_conversation_quick_replies);
+        ViewGroup quickReplies = chat.screen.findViewById(R.id.lpui_conversation_quick_replies);
         assertEquals(View.VISIBLE, quickReplies.getVisibility());
         assertEquals(List.of("Yes", "No"), textsOf(quickReplies));
-        assertEquals(List.of(), textsOf(list.findViewHolderForAdapterPosition(0).itemView));
+        assertEquals(List.of(), textsOf(chat.list.findViewHolderForAdapterPosition(0).itemView));
 
         List<TextView> buttons = new ArrayList<>();
         texts(quickReplies, buttons);
         buttons.get(0).performClick();
-        settle();
+        chat.settle();
 
         assertEquals(View.GONE, quickReplies.getVisibility());
         assertEquals(0, quickReplies.getChildCount());

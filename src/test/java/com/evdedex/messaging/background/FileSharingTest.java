@@ -1,5 +1,6 @@
 package com.evdedex.messaging.background;
 
+import static com.evdedex.messaging.HostApp.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,18 +13,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.evdedex.infra.InfraCore;
 import com.evdedex.infra.Recorder;
 import com.evdedex.infra.auth.AuthType;
 import com.evdedex.infra.auth.AuthenticationParams;
-import com.evdedex.infra.callbacks.InitCallback;
 import com.evdedex.infra.database.model.files.LoadStatus;
-import com.evdedex.infra.i_2;
-import com.evdedex.infra.o_2;
 import com.evdedex.infra.utils.MaskedMessage;
+import com.evdedex.messaging.HostApp;
 import com.evdedex.messaging.MessagingComponents;
 import com.evdedex.messaging.MessagingEngine;
 import com.evdedex.messaging.background.document.DownloadDocumentTask;
@@ -35,7 +33,6 @@ import com.evdedex.messaging.background.upload.DocumentType;
 import com.evdedex.messaging.background.upload.UploadTaskParams;
 import com.evdedex.messaging.command.VoiceMessageCommand;
 import com.evdedex.messaging.exceptions.FileSharingException;
-import com.evdedex.messaging.f.a.a_2;
 import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.model.FileEntry;
 import com.evdedex.messaging.network.http.UploadSource;
@@ -58,7 +55,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 /**
  * Sharing files with the stand-in: uploads from a content Uri to its storage, and downloads of
@@ -81,16 +77,7 @@ public class FileSharingTest {
         Engine.reset();
         server = StubServer.start();
         account = server.register(BRAND);
-        a_2.a(context, new i_2(BRAND, "app-1", new o_2("install-1"), new InitCallback() {
-            @Override
-            public void a() {
-            }
-
-            @Override
-            public void a(Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
+        HostApp.init(context, BRAND);
         Robolectric.setupContentProvider(Picker.class, "files.test");
         session = MessagingEngine.getInstance().getSession();
         session.accountsController.setAuthType(BRAND, new AuthenticationParams(AuthType.SIGN_UP));
@@ -102,8 +89,7 @@ public class FileSharingTest {
     public void tearDown() throws Exception {
         session.closeAll(() -> {
         });
-        await(() -> server.messaging.sessions().isEmpty());
-        server.close();
+        HostApp.stop(server);
     }
 
     /** A fresh session for each test. */
@@ -111,14 +97,6 @@ public class FileSharingTest {
         static void reset() {
             instance = null;
         }
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("condition not met", condition.getAsBoolean());
     }
 
     private long storedFile(String relativePath, byte[] bytes) {

@@ -1,0 +1,80 @@
+package com.evdedex.messaging;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evdedex.infra.auth.AuthType;
+import com.evdedex.infra.auth.AuthenticationParams;
+import com.evdedex.infra.callbacks.InitCallback;
+import com.evdedex.infra.i_2;
+import com.evdedex.infra.o_2;
+import com.evdedex.messaging.f.a.a_2;
+import com.evdedex.stubs.server.StubServer;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** What the host app does through the facade against the stand-in, and waiting for what it sets off. */
+public final class HostApp {
+
+    private HostApp() {
+    }
+
+    /** Initialises the facade for the brand; a failure fails the test. */
+    public static void init(Context context, String brand) {
+        a_2.a(context, new i_2(brand, "app-1", new o_2("install-1"), new InitCallback() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+    }
+
+    /** Initialises, then shows the conversation from a host activity; returns the screen's intent that it starts. */
+    public static Intent showConversation(Context context, String brand, AuthType authType) {
+        init(context, brand);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        a_2.a(host, new AuthenticationParams(authType), new com.evdedex.infra.c_2());
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** Logs the brand out through the facade, then stops the stand-in. */
+    public static void logOut(Context context, String brand, StubServer server) throws InterruptedException {
+        a_2.a(context, brand, "install-1", new com.evdedex.messaging.f.a.a.a_2() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+        stop(server);
+    }
+
+    /** Stops the stand-in once its sockets have closed: its port is free again only then. */
+    public static void stop(StubServer server) throws InterruptedException {
+        await(() -> server.messaging.sessions().isEmpty());
+        server.close();
+    }
+
+    /** Waits for the condition, running the main looper (where local broadcasts arrive), 10 s at most. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not met", condition.getAsBoolean());
+    }
+}
