@@ -59,7 +59,9 @@ public class StartExample {
             print("connected: " + MessagingEngine.getInstance().isConnected());
             if (!message.isEmpty() && screen instanceof ConversationActivity) {
                 ((ConversationActivity) screen).send(message);
-                waitFor(() -> !MessagingEngine.getInstance().getSession().messages.getMessages(accountId).executeSync().isEmpty());
+                // Until the server has acknowledged it (or it failed).
+                waitFor(() -> MessagingEngine.getInstance().getSession().messages.getMessages(accountId).executeSync().values().stream()
+                        .anyMatch(row -> row.getMessageState() != ChatMessage.MessageState.PENDING));
                 for (ChatMessage row : MessagingEngine.getInstance().getSession().messages.getMessages(accountId).executeSync().values()) {
                     print("row: " + row.getMessageType() + " \"" + row.getText() + "\" " + row.getMessageState());
                 }
