@@ -18,7 +18,7 @@ import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.preferences.OutboundCampaignPrefs;
 import com.evdedex.infra.settings.FeatureToggles;
 import com.evdedex.infra.utils.CryptoVersion;
-import com.evdedex.infra.utils.SessionInfo;
+import com.evdedex.infra.utils.LanguageUtils;
 import com.evdedex.messaging.MessagingComponents;
 import com.evdedex.messaging.timeout.request.AgentProfileRequest;
 
@@ -178,7 +178,7 @@ public class ConversationUtils {
         }
         // This runs on every branch, including unchanged text. The account for brandId must exist.
         LPAnalytics.ConsumerAction.instance.trackShowProactiveAsWelcomeMessage(components.accounts.getAccount(brandId).getAccountType(),
-                SessionInfo.getInstance().getSessionId(), messageSource == ChatMessage.MessageSource.AGENT_STRUCTURED_CONTENT, sendBrandId);
+                LanguageUtils.getInstance().getLanguage(), messageSource == ChatMessage.MessageSource.AGENT_STRUCTURED_CONTENT, sendBrandId);
     }
 
     private ChatMessage createWelcomeMessage(final String brandId, final long timestamp, final String message, final int msgId, ChatMessage.MessageSource source) {

@@ -9,7 +9,7 @@ import com.evdedex.infra.InfraCore;
 import com.evdedex.infra.Recorder;
 import com.evdedex.infra.errors.ErrorCodes;
 import com.evdedex.infra.log.AppLogger;
-import com.evdedex.infra.preferences.PreferenceManager;
+import com.evdedex.messaging.HostApp;
 import com.evdedex.stubs.server.Account;
 import com.evdedex.stubs.server.StubServer;
 
@@ -46,9 +46,9 @@ public class AnalyticsServiceTest {
 
     @Test
     public void eventsAreUploadedToLoggosTenAtATime() throws Exception {
-        PreferenceManager.getInstance().setStringValue("APP_ID_PREFERENCE_KEY", "appLevelPreferences", "com.host.app");
         InfraCore.instance.getLoggosClient().init(StubServer.DOMAIN, "acc-1", new ArrayList<>());
-        InfraCore.instance.getAnalyticsService().init(context, "acc-1", "");
+        // The SDK's init sets analytics up for the account and the host app.
+        HostApp.init(context, "acc-1");
 
         for (int i = 0; i < 9; i++) {
             LPAnalytics.ConsumerAction.instance.trackClickStructuredContent(null, "en", false, "link" + i);
@@ -60,7 +60,7 @@ public class AnalyticsServiceTest {
         Recorder.await(() -> !account.loggos.isEmpty());
         JSONObject report = account.loggos.get(0);
         assertEquals("analytics", report.getString("type"));
-        assertEquals("com.host.app", report.getJSONObject("userProperties").getString("hostAppName"));
+        assertEquals("app-1", report.getJSONObject("userProperties").getString("hostAppName"));
         JSONArray events = report.getJSONArray("events");
         assertEquals(10, events.length());
         JSONObject last = events.getJSONObject(9);

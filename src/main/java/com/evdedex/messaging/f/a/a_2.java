@@ -51,6 +51,8 @@ public class a_2 {
         // Keeps the app id for this and later runs, and registers the account.
         MessagingEngine.getInstance().start(context, new ConversationInfo(initProperties.getAppId(), null, brandId, null), callback);
         clientProperties = MessagingEngine.getInstance().getSession().clientProperties;
+        InfraCore.instance.getAnalyticsService().init(context.getApplicationContext(), brandId, initProperties.getAppId());
+        InfraCore.instance.getEventManager().init(context.getApplicationContext(), brandId, initProperties.getAppId());
     }
 
     public static void a(Activity activity, AuthenticationParams authParams, com.evdedex.infra.c_2 viewParams) {
