@@ -1,6 +1,7 @@
 package com.evdedex.messaging;
 
 import static com.evdedex.messaging.HostApp.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,13 @@ import com.evdedex.infra.InfraCore;
 import com.evdedex.infra.auth.AuthType;
 import com.evdedex.infra.messaging_ui.ConversationActivity;
 import com.evdedex.infra.utils.MaskedMessage;
+import com.evdedex.api.response.types.LegacyConversationStatus;
+import com.evdedex.messaging.command.FetchDialogCommand;
+import com.evdedex.messaging.command.QueuedConversationCommand;
+import com.evdedex.messaging.command.ResendURLMessageCommand;
+import com.evdedex.messaging.command.SendMessageCommand;
 import com.evdedex.messaging.command.SendMessageWithURLCommand;
+import com.evdedex.messaging.model.DialogEntity;
 import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.stubs.server.Account;
 import com.evdedex.stubs.server.StubServer;
@@ -30,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Sending from the conversation screen of a connected account, against the stand-in: the first
@@ -119,6 +127,72 @@ public class SendMessageTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await(() -> stateOf(text) == ChatMessage.MessageState.ERROR);
+    }
+
+    @Test
+    public void aMaskedMessageIsStoredAndPublishedMaskedAndShownAsTypedInALocalMessage() throws Exception {
+        new SendMessageCommand(session, brand, brand, new MaskedMessage("pin 1234", "pin ****", "pin [masked]", true)).execute();
+
+        await(() -> stateOf("pin ****") == ChatMessage.MessageState.RECEIVED && stateOf("pin 1234") != null);
+        assertEquals("pin [masked]", account.messages.values().iterator().next().get(0).getJSONObject("event").getString("message"));
+        try (Cursor stored = message("pin ****"); Cursor local = message("pin 1234")) {
+            assertEquals(ChatMessage.MessageSource.CONSUMER_MASKED.ordinal(), stored.getInt(stored.getColumnIndexOrThrow("messageType")));
+            assertEquals(ChatMessage.MessageSource.SYSTEM_MASKED.ordinal(), local.getInt(local.getColumnIndexOrThrow("messageType")));
+            assertEquals(ChatMessage.MessageState.RECEIVED.ordinal(), local.getInt(local.getColumnIndexOrThrow("status")));
+        }
+    }
+
+    @Test
+    public void aResentUrlMessageIsPublishedAgainWithItsOriginalText() throws Exception {
+        String conversationId = openConversation("see https://example.com/a");
+        String stored = new JSONObject().put("message_with_url", new JSONObject().put("original_message", "see https://example.com/a")).toString();
+
+        new ResendURLMessageCommand(session, conversationId, brand, stored, null).execute();
+
+        await(() -> account.messages.get(conversationId).size() == 2 && stateOf(stored) == ChatMessage.MessageState.RECEIVED);
+        assertEquals("see https://example.com/a", account.messages.get(conversationId).get(1).getJSONObject("event").getString("message"));
+    }
+
+    @Test
+    public void aQueuedMessageIsMarkedQueuedAndItsRowAndPlaceAreHeard() throws Exception {
+        String text = "later " + brand;
+        openConversation(text);
+        long row;
+        String eventId;
+        try (Cursor message = message(text)) {
+            row = message.getLong(message.getColumnIndexOrThrow("_id"));
+            eventId = message.getString(message.getColumnIndexOrThrow("eventId"));
+        }
+        AtomicReference<long[]> heard = new AtomicReference<>();
+
+        new QueuedConversationCommand(session, null, null, brand, null, null, null, eventId, (rowId, queueId) -> heard.set(new long[]{rowId, queueId}), 7).execute();
+
+        await(() -> heard.get() != null);
+        assertArrayEquals(new long[]{row, 7}, heard.get());
+        assertEquals(ChatMessage.MessageState.QUEUED, stateOf(text));
+    }
+
+    @Test
+    public void fetchingADialogPublishesTheMessageWaitingOnIt() throws Exception {
+        String conversationId = openConversation("first " + brand);
+        DialogEntity dialog = session.dialogs.getActiveDialog();
+        dialog.setState(LegacyConversationStatus.PENDING);
+        String text = "waiting " + brand;
+        screen.send(text);
+        await(() -> dialog.getPendingEvents().size() == 1);
+        assertEquals(1, account.messages.get(conversationId).size());
+
+        new FetchDialogCommand(dialog, conversationId, null, session).execute();
+
+        await(() -> stateOf(text) == ChatMessage.MessageState.RECEIVED);
+        assertEquals(text, account.messages.get(conversationId).get(1).getJSONObject("event").getString("message"));
+    }
+
+    /** Sends the text from the screen; returns the conversation that it opened once the message is acknowledged. */
+    private String openConversation(String text) throws InterruptedException {
+        screen.send(text);
+        await(() -> account.conversations.size() == 1 && stateOf(text) == ChatMessage.MessageState.RECEIVED);
+        return account.conversations.keySet().iterator().next();
     }
 
     /** The stored message with this text, at its row; null when there is none. */
