@@ -40,6 +40,9 @@ public class SendMessageCommand implements Task {
     protected String dialogId;
     /** The text of a message that is sent again. */
     protected TextMessage message;
+    /** The key that a message sent again is sent with, and its callback; null for a new message. */
+    private String key;
+    private SendingCallback callback;
 
     public SendMessageCommand(MessagingComponents controller, String conversationId, String consumerId, MaskedMessage messageSource) {
         this.controller = controller;
@@ -61,11 +64,13 @@ public class SendMessageCommand implements Task {
     public SendMessageCommand(MessagingComponents controller, String conversationId, String text, SendingCallback callback) {
         this(controller, conversationId, conversationId, new MaskedMessage(text, text, text, false));
         message = new TextMessage(text);
+        key = conversationId;
+        this.callback = callback;
     }
 
-    /** Sends the message as execute does, once the key that it is sent with is known. */
+    /** Sends the message as a new one is sent, once the key that it is sent with is known. */
     protected void sendWithKey(String key, SendingCallback callback) {
-        execute();
+        send();
     }
 
     /** Stores the message on the command's dialog and publishes it if that dialog is the open one. */
@@ -74,8 +79,17 @@ public class SendMessageCommand implements Task {
         addMessageToDBAndSend(dialogId, messageSource);
     }
 
+    /** A message sent again goes through sendWithKey with its key; a new one is sent on the open or a new conversation. */
     @Override
     public void execute() {
+        if (key != null) {
+            sendWithKey(key, callback);
+        } else {
+            send();
+        }
+    }
+
+    private void send() {
         DialogEntity dialog = controller.dialogs.getActiveDialog();
         // A conversation may be open without an active dialog; in that case it is resolved first
         // and the message is sent on a new conversation.
