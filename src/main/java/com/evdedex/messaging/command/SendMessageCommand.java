@@ -40,8 +40,7 @@ public class SendMessageCommand implements Task {
     protected String dialogId;
     /** The text of a message that is sent again. */
     protected TextMessage message;
-    /** The key that a message sent again is sent with, and its callback; null for a new message. */
-    private String key;
+    /** The callback of a message that is sent again. */
     private SendingCallback callback;
 
     public SendMessageCommand(MessagingComponents controller, String conversationId, String consumerId, MaskedMessage messageSource) {
@@ -64,7 +63,6 @@ public class SendMessageCommand implements Task {
     public SendMessageCommand(MessagingComponents controller, String conversationId, String text, SendingCallback callback) {
         this(controller, conversationId, conversationId, new MaskedMessage(text, text, text, false));
         message = new TextMessage(text);
-        key = conversationId;
         this.callback = callback;
     }
 
@@ -79,11 +77,14 @@ public class SendMessageCommand implements Task {
         addMessageToDBAndSend(dialogId, messageSource);
     }
 
-    /** A message sent again goes through sendWithKey with its key; a new one is sent on the open or a new conversation. */
+    /**
+     * A message sent again goes through sendWithKey with its key (the target); a new one is sent
+     * on the open or a new conversation.
+     */
     @Override
     public void execute() {
-        if (key != null) {
-            sendWithKey(key, callback);
+        if (message != null) {
+            sendWithKey(conversationId, callback);
         } else {
             send();
         }
