@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdedex.conversation.data.ArrayHolder;
 import com.evdedex.conversation.data.ContentType;
 import com.evdedex.infra.ForegroundState;
 import com.evdedex.infra.log.AppLogger;
@@ -187,7 +188,12 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        new SendMessageCommand(components, brandId, brandId, new MaskedMessage(text, text, text, false)).execute();
+        send(text, null);
+    }
+
+    /** Sends the text as the consumer's message, with its metadata (a structured-content action's). */
+    void send(String text, ArrayHolder metadata) {
+        new SendMessageCommand(components, brandId, brandId, new MaskedMessage(text, text, text, false), metadata).execute();
     }
 
     /** Resolves the account's conversation: its open dialog is closed (CloseDialogCommand). */

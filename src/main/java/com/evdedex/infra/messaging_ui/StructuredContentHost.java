@@ -16,15 +16,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.evdedex.conversation.data.ArrayHolder;
 import com.evdedex.conversation.data.ContentType;
 import com.evdedex.infra.log.AppLogger;
-import com.evdedex.infra.utils.MaskedMessage;
 import com.evdedex.lp_structured_content.LPStructuredContent;
 import com.evdedex.lp_structured_content.ui.BubbleContext;
 import com.evdedex.lp_structured_content.ui.ElementActionHandler;
 import com.evdedex.lp_structured_content.ui.bubble.DimensionListener;
 import com.evdedex.lpdatepicker.DatePickerActivity;
-import com.evdedex.messaging.MessagingComponents;
 import com.evdedex.messaging.MessagingEngine;
-import com.evdedex.messaging.command.SendMessageCommand;
 import com.evdedex.messaging.model.ChatMessage;
 import com.squareup.picasso.Picasso;
 
@@ -130,10 +127,7 @@ public class StructuredContentHost extends BubbleContext implements ElementActio
     /** Sends the text as the consumer's message, with the element's metadata. */
     @Override
     public void onPublishText(String payload, JSONArray elementMetaData) {
-        MessagingComponents components = MessagingEngine.getInstance().getSession();
-        String brandId = screen.getIntent().getStringExtra(ConversationActivity.EXTRA_BRAND_ID);
-        new SendMessageCommand(components, brandId, brandId, new MaskedMessage(payload, payload, payload, false),
-                new ArrayHolder(elementMetaData)).execute();
+        screen.send(payload, new ArrayHolder(elementMetaData));
     }
 
     @Override
