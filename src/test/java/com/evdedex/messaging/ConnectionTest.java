@@ -40,7 +40,7 @@ public class ConnectionTest {
     private StubServer server;
     private Account account;
     private LocalBroadcastReceiver receiver;
-    private final ConversationJobsTest.HostListener host = new ConversationJobsTest.HostListener();
+    private final HostApp.HostListener host = new HostApp.HostListener();
 
     @Before
     public void setUp() throws Exception {

@@ -12,8 +12,6 @@ import android.graphics.Rect;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evdedex.a.EvdeDexListener;
-
 import com.evdedex.api.response.types.AlertMode;
 import com.evdedex.api.response.types.CloseReason;
 import com.evdedex.api.response.types.ConversationStatus;
@@ -59,7 +57,7 @@ public class ConversationJobsTest {
     private final String brand = "brand-" + UUID.randomUUID();
     private final Context context = RuntimeEnvironment.getApplication();
     private final RecordingHub hub = new RecordingHub();
-    private final HostListener host = new HostListener();
+    private final HostApp.HostListener host = new HostApp.HostListener();
     private final List<String> broadcasts = new CopyOnWriteArrayList<>();
     private LocalBroadcastReceiver receiver;
     private StubServer server;
@@ -85,46 +83,6 @@ public class ConversationJobsTest {
         @Override
         public void notifyAgentDetails(UserProfile agent, String conversationId) {
             told.add("agent " + agent.getFirstName());
-        }
-    }
-
-    /** The host app's listener, recording the events that reach it. */
-    static class HostListener extends EvdeDexListener.EvdeDexListenerAdapter {
-        final List<String> heard = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void onConversationResolved(AttachmentInfo conversation) {
-            heard.add("resolved " + conversation.getType());
-        }
-
-        @Override
-        public void onConversationMarkedAsUrgent() {
-            heard.add("urgent");
-        }
-
-        @Override
-        public void onConversationMarkedAsNormal() {
-            heard.add("normal");
-        }
-
-        @Override
-        public void onAgentTyping(boolean isTyping) {
-            heard.add("typing " + isTyping);
-        }
-
-        @Override
-        public void onConnectionChanged(boolean connected) {
-            heard.add("connected " + connected);
-        }
-
-        @Override
-        public void onError(FailureReason reason, String message) {
-            heard.add("error " + reason);
-        }
-
-        @Override
-        public void onCsatSubmitted(String conversationId, int rating) {
-            heard.add("csat " + conversationId + " " + rating);
         }
     }
 

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evdedex.a.EvdeDexListener;
+import com.evdedex.api.sdk.AttachmentInfo;
 import com.evdedex.infra.auth.AuthType;
 import com.evdedex.infra.auth.AuthenticationParams;
 import com.evdedex.infra.callbacks.InitCallback;
@@ -18,10 +20,52 @@ import com.evdedex.stubs.server.StubServer;
 
 import org.robolectric.Robolectric;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** What the host app does through the facade against the stand-in, and waiting for what it sets off. */
 public final class HostApp {
+
+    /** The host app's listener, recording the events that reach it. */
+    public static class HostListener extends EvdeDexListener.EvdeDexListenerAdapter {
+        final List<String> heard = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onConversationResolved(AttachmentInfo conversation) {
+            heard.add("resolved " + conversation.getType());
+        }
+
+        @Override
+        public void onConversationMarkedAsUrgent() {
+            heard.add("urgent");
+        }
+
+        @Override
+        public void onConversationMarkedAsNormal() {
+            heard.add("normal");
+        }
+
+        @Override
+        public void onAgentTyping(boolean isTyping) {
+            heard.add("typing " + isTyping);
+        }
+
+        @Override
+        public void onConnectionChanged(boolean connected) {
+            heard.add("connected " + connected);
+        }
+
+        @Override
+        public void onError(FailureReason reason, String message) {
+            heard.add("error " + reason);
+        }
+
+        @Override
+        public void onCsatSubmitted(String conversationId, int rating) {
+            heard.add("csat " + conversationId + " " + rating);
+        }
+    }
 
     private HostApp() {
     }
