@@ -8,6 +8,7 @@ import com.evdedex.conversation.data.ContentType;
 import com.evdedex.infra.CampaignInfo;
 import com.evdedex.infra.ConnectionOrigin;
 import com.evdedex.infra.InfraCore;
+import com.evdedex.infra.ResultCallback;
 import com.evdedex.infra.callbacks.InitCallback;
 import com.evdedex.infra.callbacks.StartCallback;
 import com.evdedex.infra.database.model.files.LoadStatus;
@@ -203,14 +204,33 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
     }
 
     /**
-     * The consumer rates the account's last conversation (1 to 5 stars, -1 for none) and confirms
-     * whether it was resolved (1 yes, 0 no, -1 not said); -1 for both skips the survey.
+     * The consumer rates the account's last conversation, rating of maxRating (1 to 5 of 5), or
+     * skips its survey with -1 and -1. The host hears of a rating once the server has accepted it.
+     * Without a conversation nothing is sent.
      */
-    public void submitCsat(String brandId, int rating, int resolutionConfirmation) {
-        String conversationId = conversations.getConversation(brandId).getConversationId();
-        SocketManager.getInstance().send(new CsatRequest(brandId, conversationId, rating, resolutionConfirmation));
-        AppLogger.INSTANCE.debug(TAG, "CSAT of " + conversationId + " submitted: " + rating);
-        callbacks.onCsatSubmitted(conversationId, rating);
+    public void submitCsat(String brandId, int rating, int maxRating) {
+        ConversationRecord conversation = conversations.getConversation(brandId);
+        if (conversation == null) {
+            AppLogger.INSTANCE.debug(TAG, "No conversation of " + brandId + " to rate");
+            return;
+        }
+        String conversationId = conversation.getConversationId();
+        CsatRequest request = new CsatRequest(brandId, conversationId, rating, maxRating);
+        request.setCallback(new ResultCallback<Integer, Exception>() {
+            @Override
+            public void onSuccess(Integer code) {
+                AppLogger.INSTANCE.debug(TAG, "CSAT of " + conversationId + " submitted: " + rating);
+                if (rating > 0) {
+                    callbacks.onCsatSubmitted(conversationId, rating);
+                }
+            }
+
+            @Override
+            public void onError(Exception error) {
+                AppLogger.INSTANCE.warning(TAG, "CSAT of " + conversationId + " refused: " + error.getMessage());
+            }
+        });
+        SocketManager.getInstance().send(request);
     }
 
     /** A conversation of the consumer started; the host's listener hears of it. */

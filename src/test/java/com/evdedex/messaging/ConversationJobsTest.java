@@ -4,8 +4,11 @@ import static com.evdedex.messaging.HostApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,21 +191,45 @@ public class ConversationJobsTest {
         assertTrue(host.heard.contains("urgent") && broadcasts.contains("LP_ON_CONVERSATION_MARKED_AS_URGENT_INTENT_ACTION"));
     }
 
-    @Test
-    public void csatOfTheResolvedConversationReachesTheServer() throws Exception {
+    /** Resolves the account's open conversation from the screen; returns the rating dialog that it shows. */
+    private AlertDialog resolveOnTheScreen() throws Exception {
         connect();
-        String conversationId = openConversation();
-        hub.resolve(brand);
-        await(() -> stored().getState() == ConversationStatus.CLOSE);
+        openConversation();
+        Intent intent = new Intent(context, ConversationActivity.class).putExtra(ConversationActivity.EXTRA_BRAND_ID, brand);
+        Robolectric.buildActivity(ConversationActivity.class, intent).setup().get().resolve();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && host.heard.contains("csat launched"));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
 
-        hub.submitCsat(brand, 4, 1);
+    @Test
+    public void theResolvedConversationIsRatedOnTheScreenAndTheRatingReachesTheServerAndTheHost() throws Exception {
+        AlertDialog dialog = resolveOnTheScreen();
+        String conversationId = stored().getConversationId();
 
-        await(() -> account.conversations.get(conversationId).has("csat"));
+        shadowOf(dialog).clickOnItem(3);
+
+        await(() -> host.heard.contains("csat " + conversationId + " 4"));
         JSONObject csat = account.conversations.get(conversationId).getJSONObject("csat");
         assertEquals(4, csat.getInt("csatRate"));
-        assertTrue(csat.getBoolean("csatResolutionConfirmation"));
         assertEquals("FILLED", csat.getString("status"));
-        await(() -> host.heard.contains("csat " + conversationId + " 4"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aSkippedRatingReachesTheServerAsSkippedAndIsAskedOnlyOnce() throws Exception {
+        AlertDialog dialog = resolveOnTheScreen();
+        String conversationId = stored().getConversationId();
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        await(() -> account.conversations.get(conversationId).has("csat") && host.heard.contains("csat skipped"));
+        assertEquals("SKIPPED", account.conversations.get(conversationId).getJSONObject("csat").getString("status"));
+        hub.onConversationResolved(new AttachmentInfo(conversationId));
+        await(() -> host.heard.contains("resolved null"));
+        Thread.sleep(300);
+        await(() -> true);
+        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(host.heard.contains("csat " + conversationId + " -1"));
     }
 
     @Test

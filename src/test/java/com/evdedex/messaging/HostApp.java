@@ -65,6 +65,16 @@ public final class HostApp {
         public void onCsatSubmitted(String conversationId, int rating) {
             heard.add("csat " + conversationId + " " + rating);
         }
+
+        @Override
+        public void onCsatLaunched() {
+            heard.add("csat launched");
+        }
+
+        @Override
+        public void onCsatSkipped() {
+            heard.add("csat skipped");
+        }
     }
 
     private HostApp() {

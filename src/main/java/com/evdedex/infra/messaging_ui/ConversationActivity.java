@@ -1,5 +1,6 @@
 package com.evdedex.infra.messaging_ui;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdedex.api.response.types.CsatInfo;
+import com.evdedex.api.sdk.AttachmentInfo;
 import com.evdedex.conversation.data.ArrayHolder;
 import com.evdedex.conversation.data.ContentType;
 import com.evdedex.infra.ForegroundState;
@@ -76,6 +79,20 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
         }
     };
 
+    /** The account's conversation was resolved: its rating is asked for once (its record's showedCsat). */
+    private final BroadcastReceiver resolvedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AttachmentInfo conversation = intent.getParcelableExtra("LP_CONVERSATION_DATA_INTENT_PARCELABLE_EXTRA");
+            components.conversations.getRecord(brandId, conversation.getFileName()).setResultListener(record -> {
+                if (record != null && record.getShowedCsat() != CsatInfo.CsatState.SHOWN) {
+                    components.conversations.setShowedCsat(record.getConversationId(), CsatInfo.CsatState.SHOWN);
+                    runOnUiThread(() -> showCsat());
+                }
+            }).execute();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,6 +106,7 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
         findViewById(R.id.lpui_conversation_send).setOnClickListener(view -> onSendClicked());
         LocalBroadcastManager.getInstance(this).registerReceiver(cobrowseReceiver, new IntentFilter("LPMessagingDialog\\COBROWSE"));
         LocalBroadcastManager.getInstance(this).registerReceiver(typingReceiver, new IntentFilter("LP_ON_AGENT_TYPING_INTENT_ACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(resolvedReceiver, new IntentFilter("LP_ON_CONVERSATION_RESOLVED_INTENT_ACTION"));
         components.messages.setListener(this);
         onMessagesChanged();
     }
@@ -124,6 +142,7 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
         components.messages.setListener(null);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cobrowseReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(typingReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(resolvedReceiver);
         super.onDestroy();
     }
 
@@ -163,6 +182,25 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
      */
     public void openAppointmentScheduler(String json) {
         appointmentScheduler.open(json);
+    }
+
+    /**
+     * Asks for the rating of the resolved conversation, one of five, sent as rating of 5; skip
+     * sends -1 of -1. The host hears that it shows, is skipped, or is closed without an answer.
+     */
+    private void showCsat() {
+        components.callbacks.onCsatLaunched();
+        new AlertDialog.Builder(this).setTitle(R.string.lpmessaging_ui_csat_title)
+                .setSingleChoiceItems(R.array.lpmessaging_ui_csat_ratings, -1, (dialog, which) -> {
+                    dialog.dismiss();
+                    components.submitCsat(brandId, which + 1, 5);
+                })
+                .setNegativeButton(R.string.lpmessaging_ui_csat_skip, (dialog, which) -> {
+                    components.submitCsat(brandId, -1, -1);
+                    components.callbacks.onCsatSkipped();
+                })
+                .setOnCancelListener(dialog -> components.callbacks.onCsatDismissed())
+                .show();
     }
 
     private void showCall(String callJson) {

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.evdedex.api.response.types.AlertMode;
 import com.evdedex.api.response.types.ConversationStatus;
+import com.evdedex.api.response.types.CsatInfo;
 import com.evdedex.infra.database.BaseDao;
 import com.evdedex.infra.database.DbCommand;
 import com.evdedex.infra.log.AppLogger;
@@ -156,6 +157,13 @@ public class Conversations extends BaseDao {
             record.setStartTimestamp(data.startTimestamp);
         }
         getTable().update(toContentValues(record), "conversation_id=?", new String[]{data.conversationId});
+    }
+
+    /** Stores whether the conversation's rating was asked for (its record's showedCsat). */
+    public void setShowedCsat(String conversationId, CsatInfo.CsatState state) {
+        ContentValues values = new ContentValues();
+        values.put("csat_status", state.getValue());
+        getTable().update(values, "conversation_id=?", new String[]{conversationId});
     }
 
     /**

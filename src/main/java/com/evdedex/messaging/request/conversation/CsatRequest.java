@@ -4,6 +4,7 @@ import com.evdedex.api.response.types.CsatStatus;
 import com.evdedex.requests.EmptyRequest;
 import com.evdedex.requests.NamedRequest;
 import com.evdedex.requests.UpdateConversationFieldRequest;
+import com.evdedex.infra.ResultCallback;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.network.socket.ResponseHandler;
 
@@ -18,6 +19,8 @@ public class CsatRequest extends NamedRequest<EmptyRequest.StringResponse, CsatR
     private int rating;
     private int maxRating;
     private CsatStatus ratingState;
+    /** Told whether the server accepted the rating (a code of 200 to 299); while it is null, the outcome is only logged. */
+    private ResultCallback<Integer, Exception> callback;
 
     public CsatRequest(String requestId, String conversationId, int rating, int maxRating) {
         super(requestId);
@@ -49,6 +52,10 @@ public class CsatRequest extends NamedRequest<EmptyRequest.StringResponse, CsatR
                 rating, maxRating, ratingState).serialize(getRequestId());
     }
 
+    public void setCallback(ResultCallback<Integer, Exception> callback) {
+        this.callback = callback;
+    }
+
     @Override
     protected ResponseHandler<EmptyRequest.StringResponse, CsatRequest> createResponseHandler() {
         return new ResponseHandler<EmptyRequest.StringResponse, CsatRequest>() {
@@ -71,9 +78,13 @@ public class CsatRequest extends NamedRequest<EmptyRequest.StringResponse, CsatR
                 return new EmptyRequest.StringResponse(raw);
             }
 
-            // The body is only logged; no result reaches the caller.
             protected boolean handleStringResponse(EmptyRequest.StringResponse msg) {
                 AppLogger.instance.debug(getName(), "Got resolve response: " + msg.getBody());
+                if (callback != null && msg.code >= 200 && msg.code < 300) {
+                    callback.onSuccess(msg.code);
+                } else if (callback != null) {
+                    callback.onError(new Exception(String.valueOf(msg.code)));
+                }
                 return true;
             }
         };
