@@ -3,6 +3,7 @@ package com.evdedex.messaging;
 import static com.evdedex.messaging.HostApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -120,6 +121,7 @@ public class ConnectionTest {
     public void loggingOutClosesTheConnection() throws Exception {
         showConversation(AuthType.SIGN_UP);
         awaitBroadcast("CONNECTION_CONNECTED");
+        AmsConnection connection = MessagingEngine.getInstance().getSession().connectionsController.getConnection(BRAND);
         List<String> done = new CopyOnWriteArrayList<>();
 
         a_2.a(context, BRAND, "install-1", new com.evdedex.messaging.f.a.a.a_2() {
@@ -136,7 +138,9 @@ public class ConnectionTest {
 
         await(() -> done.size() == 1 && server.messaging.sessions().isEmpty());
         assertEquals("closed", done.get(0));
-        assertTrue(MessagingEngine.getInstance().getSession().connectionsController.isDisconnected(BRAND));
+        assertTrue(connection.isDisconnected());
+        // The next start adds the account's connection anew.
+        assertNull(MessagingEngine.getInstance().getSession().connectionsController.getConnection(BRAND));
         awaitBroadcast("CONNECTION_DISCONNECTED");
         assertFalse(MessagingEngine.getInstance().isConnected());
     }

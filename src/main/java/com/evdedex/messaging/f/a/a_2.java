@@ -6,16 +6,22 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.evdedex.infra.InfraCore;
+import com.evdedex.infra.analytics.AnalyticsEvent;
+import com.evdedex.infra.analytics.AnalyticsEventKind;
 import com.evdedex.infra.auth.AuthenticationParams;
 import com.evdedex.infra.callbacks.InitCallback;
+import com.evdedex.infra.database.DatabaseExecutor;
 import com.evdedex.infra.i_2;
 import com.evdedex.infra.log.AppLogger;
+import com.evdedex.infra.managers.ConsumerManager;
 import com.evdedex.infra.messaging_ui.ConversationActivity;
 import com.evdedex.infra.preferences.AuthPreferences;
+import com.evdedex.infra.preferences.PreferenceManager;
 import com.evdedex.messaging.ConversationInfo;
 import com.evdedex.messaging.MessagingComponents;
 import com.evdedex.messaging.MessagingEngine;
 import com.evdedex.messaging.controller.ClientProperties;
+import com.evdedex.messaging.model.ConversationUtils;
 import com.evdedex.monitoring.Monitoring;
 import com.evdedex.monitoring.sdk.MonitoringInternalInitParams;
 import com.evdedex.monitoring.sdk.MonitoringParams;
@@ -67,7 +73,12 @@ public class a_2 {
     public static void a(Context context, String brandId, String appInstallId, com.evdedex.messaging.f.a.a.a_2 callback) {
         try {
             InfraCore.instance.init(context);
+            // The LOGOUT trigger sends the account's queued analytics at once.
+            InfraCore.instance.getAnalyticsService().logUserEvent(new AnalyticsEvent(AnalyticsEventKind.Trigger.LOGOUT));
             AuthPreferences.Companion.getInstance(context).setCachedConsumer(brandId, null);
+            InfraCore.instance.getAuthManager().setState(ConsumerManager.ConsumerState.NOT_AUTHENTICATED, null);
+            // The next start registers the device anew, so the IDP issues a new consumer.
+            PreferenceManager.getInstance().remove("DEVICE_ID_PREFERENCE_KEY", "appLevelPreferences");
             if (clientProperties != null) {
                 clientProperties.clearPreferences();
             }
@@ -77,7 +88,16 @@ public class a_2 {
             MessagingComponents session = MessagingEngine.getInstance().getSession();
             if (session != null) {
                 session.users.removeConsumer(brandId);
+                session.dialogs.clearOpenDialog();
+                DatabaseExecutor.execute(() -> {
+                    session.messages.getTable().delete("dialogId IN (SELECT dialog_id FROM dialogs WHERE brand_id=?)", new String[]{brandId});
+                    session.dialogs.getTable().delete("brand_id=?", new String[]{brandId});
+                    ConversationUtils.clearConversation(session, brandId);
+                });
                 session.closeAll(callback::a);
+                // The next start adds the account and its connection anew: settings, connector id and token fetched again.
+                session.connectionsController.clearAll();
+                session.accountsController.clear();
             } else {
                 callback.a();
             }
