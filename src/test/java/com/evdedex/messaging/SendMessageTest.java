@@ -3,23 +3,28 @@ package com.evdedex.messaging;
 import static com.evdedex.messaging.HostApp.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedex.infra.InfraCore;
 import com.evdedex.infra.auth.AuthType;
+import com.evdedex.infra.configuration.Configuration;
 import com.evdedex.infra.messaging_ui.ConversationActivity;
-import com.evdedex.infra.utils.MaskedMessage;
+import com.evdedex.infra.messaging_ui.R;
+import com.evdedex.resources.ResourceIds.StringIds;
 import com.evdedex.api.response.types.LegacyConversationStatus;
 import com.evdedex.messaging.command.FetchDialogCommand;
 import com.evdedex.messaging.command.QueuedConversationCommand;
-import com.evdedex.messaging.command.ResendURLMessageCommand;
-import com.evdedex.messaging.command.SendMessageCommand;
-import com.evdedex.messaging.command.SendMessageWithURLCommand;
 import com.evdedex.messaging.model.DialogEntity;
 import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.stubs.server.Account;
@@ -48,6 +53,8 @@ public class SendMessageTest {
 
     /** A new account each test, as the database outlives the test. */
     private final String brand = "brand-" + UUID.randomUUID();
+    /** A page of the stand-in, at the address that the screen finds as a link. */
+    private static final String PAGE = "https://127.0.0.1:" + StubServer.PORT + "/pages/welcome";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
@@ -92,29 +99,6 @@ public class SendMessageTest {
     }
 
     @Test
-    public void aMessageWithAUrlIsStoredAsItsPreviewAndPublishedAsTyped() throws Exception {
-        String text = "see https://example.com/a";
-        new SendMessageWithURLCommand(session, brand, brand, new MaskedMessage(text, text, text, false),
-                "https://example.com/a", "Example", "An example", "https://example.com/a.png", "example.com").execute();
-
-        await(() -> !account.messages.isEmpty() && account.messages.values().iterator().next().size() == 1);
-        JSONObject published = account.messages.values().iterator().next().get(0);
-        assertEquals(text, published.getJSONObject("event").getString("message"));
-        assertEquals("text/plain", published.getJSONObject("event").getString("contentType"));
-        try (Cursor message = session.messages.getTable().query(null, "eventId=?", new String[]{published.getString("eventId")}, null, null, null)) {
-            assertTrue(message.moveToFirst());
-            JSONObject stored = new JSONObject(message.getString(message.getColumnIndexOrThrow("text"))).getJSONObject("message_with_url");
-            assertEquals(text, stored.getString("original_message"));
-            assertEquals("https://example.com/a", stored.getString("original_url_to_parse"));
-            assertEquals("Example", stored.getString("title"));
-            assertEquals("An example", stored.getString("description"));
-            assertEquals("https://example.com/a.png", stored.getString("image_url"));
-            assertEquals("example.com", stored.getString("site_name_url_to_parse"));
-            assertEquals(ChatMessage.MessageSource.CONSUMER_URL.ordinal(), message.getInt(message.getColumnIndexOrThrow("messageType")));
-        }
-    }
-
-    @Test
     public void aPublishThatGetsNoReplyInTimeFailsTheMessage() throws Exception {
         server.send.holdPublishReplies = true;
 
@@ -130,27 +114,86 @@ public class SendMessageTest {
     }
 
     @Test
-    public void aMaskedMessageIsStoredAndPublishedMaskedAndShownAsTypedInALocalMessage() throws Exception {
-        new SendMessageCommand(session, brand, brand, new MaskedMessage("pin 1234", "pin ****", "pin [masked]", true)).execute();
+    public void typingSendsTheConsumersChatStateWhenItChanges() throws Exception {
+        String conversationId = openConversation("first " + brand);
+        EditText input = screen.findViewById(R.id.lpui_conversation_input);
 
-        await(() -> stateOf("pin ****") == ChatMessage.MessageState.RECEIVED && stateOf("pin 1234") != null);
-        assertEquals("pin [masked]", account.messages.values().iterator().next().get(0).getJSONObject("event").getString("message"));
-        try (Cursor stored = message("pin ****"); Cursor local = message("pin 1234")) {
-            assertEquals(ChatMessage.MessageSource.CONSUMER_MASKED.ordinal(), stored.getInt(stored.getColumnIndexOrThrow("messageType")));
-            assertEquals(ChatMessage.MessageSource.SYSTEM_MASKED.ordinal(), local.getInt(local.getColumnIndexOrThrow("messageType")));
-            assertEquals(ChatMessage.MessageState.RECEIVED.ordinal(), local.getInt(local.getColumnIndexOrThrow("status")));
+        input.setText("h");
+        input.append("i");
+        await(() -> "COMPOSING".equals(account.dialogs.get(conversationId).optString("consumerChatState")));
+        screen.findViewById(R.id.lpui_conversation_send).performClick();
+
+        await(() -> "ACTIVE".equals(account.dialogs.get(conversationId).optString("consumerChatState")));
+        assertEquals(2, account.socketRequests.stream().filter(r -> r.toString().contains("ChatStateEvent")).count());
+    }
+
+    @Test
+    public void theScreenMasksWhatIsTypedWithTheMaskingRegexes() throws Exception {
+        Configuration.setString(StringIds.client_only_masking_regex, "\\d{4}");
+        Configuration.setString(StringIds.real_time_masking_regex, "secret");
+        Configuration.setString(StringIds.lp_system_message_client_only_masked, "client-only masked");
+        Configuration.setString(StringIds.lp_system_message_real_time_masked, "real-time masked");
+        try {
+            String conversationId = openConversation("pin 1234");
+            screen.send("my secret");
+
+            await(() -> stateOf("my ******") == ChatMessage.MessageState.RECEIVED);
+            List<JSONObject> published = account.messages.get(conversationId);
+            assertEquals("pin ****", published.get(0).getJSONObject("event").getString("message"));
+            assertEquals("my ******", published.get(1).getJSONObject("event").getString("message"));
+            assertNull(stateOf("my secret"));
+            try (Cursor typed = message("pin 1234"); Cursor clientOnly = message("client-only masked"); Cursor realTime = message("real-time masked")) {
+                assertEquals(ChatMessage.MessageSource.CONSUMER_MASKED.ordinal(), typed.getInt(typed.getColumnIndexOrThrow("messageType")));
+                assertEquals(ChatMessage.MessageSource.SYSTEM_MASKED.ordinal(), clientOnly.getInt(clientOnly.getColumnIndexOrThrow("messageType")));
+                assertEquals(ChatMessage.MessageSource.SYSTEM_MASKED.ordinal(), realTime.getInt(realTime.getColumnIndexOrThrow("messageType")));
+            }
+        } finally {
+            for (int id : new int[]{StringIds.client_only_masking_regex, StringIds.real_time_masking_regex,
+                    StringIds.lp_system_message_client_only_masked, StringIds.lp_system_message_real_time_masked}) {
+                Configuration.setString(id, null);
+            }
         }
     }
 
     @Test
-    public void aResentUrlMessageIsPublishedAgainWithItsOriginalText() throws Exception {
-        String conversationId = openConversation("see https://example.com/a");
-        String stored = new JSONObject().put("message_with_url", new JSONObject().put("original_message", "see https://example.com/a")).toString();
+    public void aTextWithALinkGoesWithItsPagesPreviewAndShowsAsTyped() throws Exception {
+        String text = "see " + PAGE;
+        screen.send(text);
 
-        new ResendURLMessageCommand(session, conversationId, brand, stored, null).execute();
+        await(() -> !account.messages.isEmpty() && account.messages.values().iterator().next().size() == 1 && bubble(text) != null);
+        JSONObject published = account.messages.values().iterator().next().get(0);
+        assertEquals(text, published.getJSONObject("event").getString("message"));
+        try (Cursor message = session.messages.getTable().query(null, "eventId=?", new String[]{published.getString("eventId")}, null, null, null)) {
+            assertTrue(message.moveToFirst());
+            JSONObject stored = new JSONObject(message.getString(message.getColumnIndexOrThrow("text"))).getJSONObject("message_with_url");
+            assertEquals(text, stored.getString("original_message"));
+            assertEquals(PAGE, stored.getString("original_url_to_parse"));
+            assertEquals("welcome", stored.getString("title"));
+            assertEquals("The page welcome", stored.getString("description"));
+            assertEquals(PAGE + ".png", stored.getString("image_url"));
+            assertEquals("127.0.0.1", stored.getString("site_name_url_to_parse"));
+        }
+        assertEquals(text + "\nwelcome", bubble(text).getText().toString());
+    }
 
-        await(() -> account.messages.get(conversationId).size() == 2 && stateOf(stored) == ChatMessage.MessageState.RECEIVED);
-        assertEquals("see https://example.com/a", account.messages.get(conversationId).get(1).getJSONObject("event").getString("message"));
+    @Test
+    public void tappingAFailedLinkMessageSendsItsOwnRowAgain() throws Exception {
+        server.send.holdPublishReplies = true;
+        String text = "again " + PAGE;
+        screen.send(text);
+        await(() -> !account.messages.isEmpty() && account.messages.values().iterator().next().size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        await(() -> screen.getString(R.string.lpmessaging_ui_state_failed).equals(bubbleState(text)));
+        server.send.holdPublishReplies = false;
+
+        bubble(text).performClick();
+
+        String conversationId = account.conversations.keySet().iterator().next();
+        await(() -> account.messages.get(conversationId).size() == 2 && screen.getString(R.string.lpmessaging_ui_state_sent).equals(bubbleState(text)));
+        assertEquals(text, account.messages.get(conversationId).get(1).getJSONObject("event").getString("message"));
+        try (Cursor rows = session.messages.getTable().query(null, "dialogId=?", new String[]{conversationId}, null, null, null)) {
+            assertEquals(1, rows.getCount());
+        }
     }
 
     @Test
@@ -193,6 +236,24 @@ public class SendMessageTest {
         screen.send(text);
         await(() -> account.conversations.size() == 1 && stateOf(text) == ChatMessage.MessageState.RECEIVED);
         return account.conversations.keySet().iterator().next();
+    }
+
+    /** The bubble on the screen whose text begins with this one; null when none shows. */
+    private TextView bubble(String text) {
+        RecyclerView list = screen.findViewById(R.id.lpui_conversation_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView bubble = list.getChildAt(i).findViewById(R.id.lpui_message_text);
+            if (bubble != null && bubble.getText().toString().startsWith(text)) {
+                return bubble;
+            }
+        }
+        return null;
+    }
+
+    /** The delivery state that the bubble shows beside its time. */
+    private String bubbleState(String text) {
+        TextView bubble = bubble(text);
+        return bubble == null ? null : ((TextView) ((View) bubble.getParent()).findViewById(R.id.lpui_message_status)).getText().toString();
     }
 
     /** The stored message with this text, at its row; null when there is none. */

@@ -1,5 +1,5 @@
 // Stand-in for the SDK's servers: the endpoints that com.evdedex.infra calls (CSDS, LPTag,
-// configuration, badge counter, Loggos, Event Manager).
+// configuration, badge counter, Loggos, Event Manager), and the web pages that a consumer's links name.
 package com.evdedex.stubs.server;
 
 import org.json.JSONArray;
@@ -24,6 +24,7 @@ final class InfraEndpoints {
         server.route("GET", "/api/account/([^/]+)/device/unread-count", InfraEndpoints::unreadCount);
         server.route("POST", "/loggos/api/account/([^/]+)/logs", InfraEndpoints::loggos);
         server.route("POST", "/eventmanager/api/account/([^/]+)/events", InfraEndpoints::events);
+        server.route("GET", "/pages/([\\w-]+)", InfraEndpoints::page);
     }
 
     /** The account's services, or an empty list for an account the server doesn't know. */
@@ -44,6 +45,17 @@ final class InfraEndpoints {
         }
         JSONObject features = new JSONObject().put("Messaging.Auto_Messages", account.autoMessages);
         return StubServer.json(200, new JSONObject().put("features", features).toString());
+    }
+
+    /** The web page that the path names, with its title and its og: description, image and site name. */
+    private static MockResponse page(Matcher path, RecordedRequest request, StubServer server) {
+        String name = path.group(1);
+        String html = "<html><head><title>" + name + "</title>"
+                + "<meta property=\"og:description\" content=\"The page " + name + "\">"
+                + "<meta property=\"og:image\" content=\"" + request.getUrl().resolve(name + ".png") + "\">"
+                + "<meta property=\"og:site_name\" content=\"" + request.getUrl().host() + "\">"
+                + "</head><body>" + name + "</body></html>";
+        return new MockResponse.Builder().code(200).addHeader("Content-Type", "text/html").body(html).build();
     }
 
     /** The unread count of the consumer whose bearer token came with the request. */

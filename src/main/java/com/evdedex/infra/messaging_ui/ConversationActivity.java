@@ -60,6 +60,7 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
     private final AgentIsTypingDecorator typingDecorator = new AgentIsTypingDecorator();
     private EditText input;
     private final AppointmentSchedulerHost appointmentScheduler = new AppointmentSchedulerHost(this);
+    private ConsumerInputHost consumerInput;
 
     private final BroadcastReceiver cobrowseReceiver = new BroadcastReceiver() {
         @Override
@@ -104,6 +105,9 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
         setUpList();
         input = findViewById(R.id.lpui_conversation_input);
         findViewById(R.id.lpui_conversation_send).setOnClickListener(view -> onSendClicked());
+        consumerInput = new ConsumerInputHost(this, components, brandId);
+        input.addTextChangedListener(consumerInput);
+        adapter.setConsumerInputHost(consumerInput);
         LocalBroadcastManager.getInstance(this).registerReceiver(cobrowseReceiver, new IntentFilter("LPMessagingDialog\\COBROWSE"));
         LocalBroadcastManager.getInstance(this).registerReceiver(typingReceiver, new IntentFilter("LP_ON_AGENT_TYPING_INTENT_ACTION"));
         LocalBroadcastManager.getInstance(this).registerReceiver(resolvedReceiver, new IntentFilter("LP_ON_CONVERSATION_RESOLVED_INTENT_ACTION"));
@@ -220,13 +224,14 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
     }
 
     /**
-     * Sends the text typed in the conversation; an empty text sends nothing.
+     * Sends the text typed in the conversation, masked, and a link with its page; an empty text
+     * sends nothing.
      */
     public void send(String text) {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        send(text, null);
+        consumerInput.send(text);
     }
 
     /** Sends the text as the consumer's message, with its metadata (a structured-content action's). */

@@ -1,8 +1,10 @@
 package com.evdedex.infra.utils;
 
 /**
- * A message that the consumer typed, in its three forms: as typed, as stored on the device and as
- * sent to the server; masked when either stored or sent form hides part of it.
+ * A message that the consumer typed, in its three forms: raw, as stored on the device and as sent
+ * to the server; masked when either stored or sent form hides part of it. The raw form is the text
+ * as typed, or for a masked message the system message that tells of its masking, which the device
+ * shows beside it.
  */
 public class MaskedMessage {
 

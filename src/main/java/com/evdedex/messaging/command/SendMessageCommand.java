@@ -239,12 +239,11 @@ public class SendMessageCommand implements Task {
                 .setPostQuery(lastInsertMessageID -> context.onMessageSent(chatMessage, lastInsertMessageID))
                 .execute();
 
-        // When the message is masked, a local system message with the unmasked text is added
-        // so the user can see what was written.
+        // When the message is masked, a local system message with its raw form (the notice of
+        // the masking) is added so the user can see that it was masked.
         if (this.messageSource.isMasked()) {
             // The local copy gets a fresh id and a timestamp 1 ms later than the sent message. For
-            // example, 1000 becomes 1001, so it orders directly after it. It holds the raw,
-            // unmasked text.
+            // example, 1000 becomes 1001, so it orders directly after it.
             String randomId = IdGenerator.newId();
             ChatMessage clientSideMessage = new ChatMessage(chatMessage.getOriginatorId(), messageSource.getRawMessage(), chatMessage.getTimeStamp() + 1, chatMessage.getDialogId(), randomId, ChatMessage.MessageSource.SYSTEM_MASKED,
                     ChatMessage.MessageState.RECEIVED, -3, ContentType.text_plain.getMimeType(), CryptoVersion.NONE);

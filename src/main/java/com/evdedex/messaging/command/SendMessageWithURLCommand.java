@@ -120,8 +120,8 @@ public class SendMessageWithURLCommand extends SendMessageCommand {
                 .setPostQuery(lastInsertMessageID -> context.onMessageSent(chatMessage, lastInsertMessageID))
                 .execute();
 
-        // When the message is masked, a local system message with the unmasked text is added
-        // so the user can see what was written.
+        // When the message is masked, a local system message with its raw form (the notice of
+        // the masking) is added so the user can see that it was masked.
         if (this.messageSource.isMasked()) {
             String randomId = IdGenerator.newId();
             ChatMessage clientSideMessage = new ChatMessage(chatMessage.getOriginatorId(), messageSource.getRawMessage(), chatMessage.getTimeStamp() + 1, chatMessage.getDialogId(), randomId, ChatMessage.MessageSource.SYSTEM_MASKED,

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdedex.conversation.data.ContentType;
 import com.evdedex.infra.database.model.files.LoadStatus;
 import com.evdedex.infra.files.preview.state.FilePreviewState;
+import com.evdedex.infra.messaging_ui.ConsumerInputHost;
 import com.evdedex.infra.messaging_ui.R;
 import com.evdedex.infra.messaging_ui.StructuredContentHost;
 import com.evdedex.infra.messaging_ui.utils.markdownlink.MarkdownLinkFormatter;
@@ -70,6 +71,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
     private final LinkedHashMap<String, CallInfo> calls = new LinkedHashMap<>();
     private String consumerId;
     private StructuredContentHost structuredContentHost;
+    private ConsumerInputHost consumerInputHost;
 
     public void setRows(List<Row> rows) {
         this.rows.clear();
@@ -80,6 +82,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
     /** The screen's side of the agent's structured-content cards: their actions and images. */
     public void setStructuredContentHost(StructuredContentHost host) {
         structuredContentHost = host;
+    }
+
+    /** The screen's side of the consumer's messages: a failed one is sent again when tapped. */
+    public void setConsumerInputHost(ConsumerInputHost host) {
+        consumerInputHost = host;
     }
 
     /**
@@ -174,9 +181,17 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
             fileHolder.bindText(message.getText(), false);
             fileHolder.bindFile(row.file.getLocalUrl(), row.file.getPreview(), previewState(row.file.getLoadStatus()), row.file.getFileType());
         } else {
-            ((ConsumerBubbleViewHolder) holder).bindText(message.getText(), true);
+            ((ConsumerBubbleViewHolder) holder).bindText(ConsumerInputHost.shownText(message.getText()), true);
+            bindResend(holder, message);
         }
         holder.updateContentDescription();
+    }
+
+    /** A tap on the consumer's failed text (not a form's) sends it again. */
+    private void bindResend(BaseViewHolder holder, ChatMessage message) {
+        boolean failed = message.getMessageState() == ChatMessage.MessageState.ERROR
+                && message.getMessageType().name().startsWith("CONSUMER") && !(holder instanceof FormSubmissionViewHolder);
+        holder.itemView.findViewById(R.id.lpui_message_text).setOnClickListener(failed ? view -> consumerInputHost.resend(message) : null);
     }
 
     @Override
