@@ -249,29 +249,30 @@ public class ConversationJobsTest {
     }
 
     @Test
-    public void historyComesInPagesWithTheMessagesOfEachConversation() throws Exception {
+    public void theConversationsOnTheServerBeforeTheStartComeWithTheirMessagesInPages() throws Exception {
         server.conversations.historyPageSize = 1;
+        // The consumer that the server issued to this device before.
+        account.consumers.put("consumer-1", new JSONObject().put("consumerId", "consumer-1").put("token", "token-1")
+                .put("deviceId", InfraCore.instance.getRegisteredDeviceId()).put("connectorId", "connector-1"));
         List<String> conversations = new ArrayList<>();
         for (String text : new String[]{"First", "Second", "Third"}) {
-            String conversationId = server.conversations.openConversation(brand, "not-connected-yet");
+            String conversationId = server.conversations.openConversation(brand, "consumer-1");
             server.conversations.agentWrites(brand, conversationId, "agent-1", text);
             conversations.add(conversationId);
         }
         server.conversations.close(brand, conversations.get(0), "AGENT");
         server.conversations.close(brand, conversations.get(1), "AGENT");
-        connect();
-        for (String conversationId : conversations) {
-            account.conversations.get(conversationId).getJSONArray("participants").getJSONObject(0).put("id", consumerId);
-        }
 
-        server.messaging.conversationChanged(brand, conversations.get(2));
+        connect();
 
         await(() -> messages(conversations.get(0)).size() == 1 && messages(conversations.get(1)).size() == 1
                 && messages(conversations.get(2)).size() == 1);
-        assertEquals("agent-1:First:READ", messages(conversations.get(0)).get(0));
-        assertEquals("agent-1:Second:READ", messages(conversations.get(1)).get(0));
+        // Read in the history, or received from the closed conversation's dialog, whichever stores it first.
+        assertTrue(messages(conversations.get(0)).get(0).startsWith("agent-1:First:"));
+        assertTrue(messages(conversations.get(1)).get(0).startsWith("agent-1:Second:"));
         assertEquals("agent-1:Third:RECEIVED", messages(conversations.get(2)).get(0));
         assertEquals(ConversationStatus.CLOSE, hub.conversations.getRecord(brand, conversations.get(0)).executeSync().getState());
+        assertEquals(conversations.get(2), hub.dialogs.getActiveDialog().getConversationId());
         assertEquals(2, server.received().stream().filter(request -> request.getUrl().encodedPath().endsWith("/metadata/search")).count());
     }
 }

@@ -24,8 +24,8 @@ import okhttp3.WebSocketListener;
  * (wss://DOMAIN/ws_api/account/{account}/messaging/consumer, with the consumer's token as bearer)
  * answers each request {id, type, kind:"req", body} by its type with {kind:"resp", reqId, code,
  * type, body}, and pushes {kind:"notification", type, body}. A request type is added with
- * {@link #onRequest}; {@link #conversationChanged} pushes a conversation's change to its consumer's
- * subscriptions.
+ * {@link #onRequest}; a subscription is answered with the consumer's conversations as changes, and
+ * {@link #conversationChanged} pushes a conversation's change to its consumer's subscriptions.
  */
 public final class MessagingEndpoints {
 
@@ -148,7 +148,21 @@ public final class MessagingEndpoints {
             return reply(403, null, "not this consumer's conversations");
         }
         session.subscriptionId = UUID.randomUUID().toString();
-        return reply(200, "cqm.SubscribeExConversationsResponse", new JSONObject().put("subscriptionId", session.subscriptionId));
+        session.webSocket.send(reply(200, "cqm.SubscribeExConversationsResponse", new JSONObject().put("subscriptionId", session.subscriptionId))
+                .put("kind", "resp").put("reqId", request.opt("id")).toString());
+        // Then the consumer's conversations in the states that it names, if any, as their changes.
+        JSONArray changes = new JSONArray();
+        String states = String.valueOf(body.optJSONArray("convState"));
+        for (JSONObject conversation : session.account.conversations.values()) {
+            if (session.consumer.getString("consumerId").equals(consumerOf(conversation)) && states.contains("\"" + conversation.getString("state") + "\"")) {
+                changes.put(new JSONObject().put("type", "UPSERT").put("result", new JSONObject()
+                        .put("convId", conversation.getString("convId")).put("conversationDetails", conversation)));
+            }
+        }
+        if (changes.length() > 0) {
+            session.push("cqm.ExConversationChangeNotification", new JSONObject().put("subscriptionId", session.subscriptionId).put("changes", changes));
+        }
+        return null;
     }
 
     private static JSONObject userProfile(Session session, JSONObject request) throws Exception {
