@@ -26,8 +26,8 @@ public final class Account {
     public final Map<String, String> sessionByVisitor = new ConcurrentHashMap<>();
     /** Engagement: how many of the next requests answer "account not loaded yet" (internal code 20). */
     public volatile int engagementFailures;
-    /** AC-CDN: the language of the account's engagement. */
-    public volatile String language;
+    /** AC-CDN: the language of the account's engagement (en-US unless set). */
+    public volatile String language = "en-US";
     /** File storage: the bytes put at each relative path. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
