@@ -136,7 +136,7 @@ public class StructuredContentHost extends BubbleContext implements ElementActio
         datePicker.launch(new Intent(screen, DatePickerActivity.class).putExtra(DatePickerActivity.EXTRA_ACTION, params.toString()));
     }
 
-    /** Publishes the picked date, or range, with the action's metadata; a closed picker sends nothing. */
+    /** Publishes the picked date, or range, with the click's metadata; a closed picker sends nothing. */
     private void onDatePicked(ActivityResult result) {
         Intent data = result.getData();
         if (result.getResultCode() != Activity.RESULT_OK || data == null || datePickerAction == null) {

@@ -38,7 +38,7 @@ public class StructuredContentScreenTest {
     private static final String CARD = "{'type':'vertical','elements':[{'type':'text','text':'Pick one'},"
             + "{'type':'button','title':'Buy','click':{'metadata':[{'id':'B1'}],'actions':[{'type':'publishText','text':'I buy'}]}},"
             + "{'type':'button','title':'Site','click':{'actions':[{'type':'link','uri':'https://example.com/x'}]}},"
-            + "{'type':'button','title':'When','click':{'actions':[{'type':'datePicker','mode':'range','metadata':[{'id':'D1'}]}]}}]}";
+            + "{'type':'button','title':'When','click':{'metadata':[{'id':'D1'}],'actions':[{'type':'datePicker','mode':'range'}]}}]}";
 
     private final OfflineConversation chat = new OfflineConversation();
 

@@ -15,7 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parses a click's "actions" by their "type"; unknown or bad actions are logged and left out.
+ * Parses a click's "actions" by their "type"; unknown or bad actions are logged and left out. The
+ * click's metadata goes with publish-text, and with the date picker as its "metadata".
  */
 public class ActionParser {
     private static final String TAG = "ActionParser";
@@ -29,7 +30,7 @@ public class ActionParser {
                     case "link": result.add(new LinkElement(action)); break;
                     case "navigate": result.add(new LocationElement(action)); break;
                     case "publishText": result.add(new TextElement(action, metadata)); break;
-                    case "datePicker": result.add(new DatePickerAction(action)); break;
+                    case "datePicker": result.add(new DatePickerAction(action.put("metadata", metadata))); break;
                     default: Logger.instance.warn(TAG, "Unknown action: " + action);
                 }
             } catch (JSONException e) {
