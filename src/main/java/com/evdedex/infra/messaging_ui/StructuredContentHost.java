@@ -153,6 +153,11 @@ public class StructuredContentHost extends BubbleContext implements ElementActio
         return DateFormat.getDateFormat(screen).format(new Date(epochSeconds * 1000L));
     }
 
+    /** Opens the appointment scheduler of a scheduleSlotList message (its JSON), from its row. */
+    public void openAppointmentScheduler(String json) {
+        screen.openAppointmentScheduler(json);
+    }
+
     @Override
     public void loadImage(ImageView imageView, String url) {
         Picasso.with(imageView.getContext()).load(url).into(imageView);

@@ -1,6 +1,7 @@
 package com.evdedex.infra.messaging_ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -88,7 +89,7 @@ public class AppointmentScreenTest {
     }
 
     @Test
-    public void closeSendsNothingAndTheSchedulerStaysClosed() throws Exception {
+    public void closeSendsNothingAndTheSchedulerStaysClosedUntilItsRowIsTapped() throws Exception {
         storeAgent(slotList());
         chat.open();
         AppointmentSchedulerFragmentBinding binding = AppointmentSchedulerFragmentBinding.bind(scheduler().requireView());
@@ -98,5 +99,8 @@ public class AppointmentScreenTest {
 
         assertNull(scheduler());
         assertEquals(2, chat.messages().size());
+        click(findText(chat.list, chat.screen.getString(R.string.lp_appointment_scheduler_title)));
+        // The scheduler of that message, at its slot's week.
+        assertNotNull(findText(AppointmentSchedulerFragmentBinding.bind(scheduler().requireView()).appointmentWeekView, "29"));
     }
 }

@@ -82,7 +82,7 @@ public class StructuredContentScreenTest {
 
     @Test
     public void cardShowsItsViewsAndAButtonPublishesItsText() {
-        store("{\"type\":\"scheduleSlotList\",\"slots\":[]}", false);
+        store("{\"type\":\"unknown\"}", false);
         store(CARD, true);
         chat.open();
 

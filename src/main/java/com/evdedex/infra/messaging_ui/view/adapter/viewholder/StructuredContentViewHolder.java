@@ -1,6 +1,7 @@
 package com.evdedex.infra.messaging_ui.view.adapter.viewholder;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -14,7 +15,8 @@ import org.json.JSONObject;
 
 /**
  * An agent's structured-content card; content that the parser refuses, and quick replies (which
- * show above the input), leave the row empty.
+ * show above the input), leave the row empty. A scheduleSlotList message shows the appointment
+ * scheduler's title, which opens its scheduler.
  */
 public class StructuredContentViewHolder extends BaseViewHolder {
 
@@ -29,12 +31,22 @@ public class StructuredContentViewHolder extends BaseViewHolder {
         container.removeAllViews();
         try {
             JSONObject content = new JSONObject(json);
-            if (!StructuredContentHost.isQuickReplies(content)) {
+            if ("scheduleSlotList".equals(content.optString("type"))) {
+                bindAppointmentScheduler(json, host);
+            } else if (!StructuredContentHost.isQuickReplies(content)) {
                 host.render(container, content);
             }
         } catch (JSONException e) {
             AppLogger.INSTANCE.warningThrowable("StructuredContentViewHolder", "Structured content without JSON", e);
         }
+    }
+
+    private void bindAppointmentScheduler(String json, StructuredContentHost host) {
+        TextView title = new TextView(getContext());
+        title.setText(R.string.lp_appointment_scheduler_title);
+        title.setContentDescription(title.getText());
+        title.setOnClickListener(view -> host.openAppointmentScheduler(json));
+        container.addView(title);
     }
 
     @Override
