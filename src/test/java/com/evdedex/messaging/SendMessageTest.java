@@ -23,12 +23,15 @@ import com.evdedex.messaging.command.SendMessageWithURLCommand;
 import com.evdedex.messaging.model.DialogEntity;
 import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.stubs.server.Account;
+import com.evdedex.stubs.server.MessagingEndpoints;
 import com.evdedex.stubs.server.StubServer;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +40,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 /**
- * Sending from the conversation screen of a connected account, against the stand-in: the first
- * message opens a conversation and is published on it once the server has opened it.
+ * Sending from the conversation screen of a connected account (or of one still connecting),
+ * against the stand-in: the first message opens a conversation and is published on it once the
+ * server has opened it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendMessageTest {
@@ -54,6 +61,8 @@ public class SendMessageTest {
     private Account account;
     private ConversationActivity screen;
     private MessagingComponents session;
+    @Rule
+    public final TestName test = new TestName();
 
     @Before
     public void setUp() throws Exception {
@@ -64,7 +73,9 @@ public class SendMessageTest {
         account.connectorId = "connector-1";
         screen = Robolectric.buildActivity(ConversationActivity.class, HostApp.showConversation(context, brand, AuthType.UN_AUTH)).setup().get();
         session = MessagingEngine.getInstance().getSession();
-        await(() -> !server.messaging.sessions().isEmpty() && server.messaging.sessions().get(0).subscriptionId != null);
+        if (!test.getMethodName().equals("aMessageSentBeforeTheAccountIsConnectedIsSentOnceItIs")) {
+            await(() -> !server.messaging.sessions().isEmpty() && server.messaging.sessions().get(0).subscriptionId != null);
+        }
     }
 
     @After
@@ -186,6 +197,41 @@ public class SendMessageTest {
 
         await(() -> stateOf(text) == ChatMessage.MessageState.RECEIVED);
         assertEquals(text, account.messages.get(conversationId).get(1).getJSONObject("event").getString("message"));
+    }
+
+    @Test
+    public void aMessageSentBeforeTheAccountIsConnectedIsSentOnceItIs() throws Exception {
+        assertTrue(server.messaging.sessions().isEmpty());
+        screen.send("hello before connect");
+
+        await(() -> stateOf("hello before connect") == ChatMessage.MessageState.RECEIVED);
+        assertEquals(1, account.conversations.size());
+        assertEquals("hello before connect", account.messages.values().iterator().next().get(0).getJSONObject("event").getString("message"));
+    }
+
+    @Test
+    public void messagesSentWhileTheNewConversationIsOnItsWayWaitOnItAndAreSentOnIt() throws Exception {
+        List<String> texts = List.of("first message", "second message", "third message");
+        texts.forEach(screen::send);
+
+        await(() -> texts.stream().allMatch(text -> stateOf(text) == ChatMessage.MessageState.RECEIVED));
+        assertEquals(1, account.conversations.size());
+        assertEquals(texts, account.messages.values().iterator().next().stream().map(event -> event.optJSONObject("event").optString("message")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void aMessageSentWhileTheResolveIsOnItsWayFailsAtTheServersRefusal() throws Exception {
+        String conversationId = openConversation("first " + brand);
+        CountDownLatch sent = new CountDownLatch(1);
+        MessagingEndpoints.SocketRequest close = server.messaging.answerOf("cm.UpdateConversationField");
+        server.messaging.onRequest("cm.UpdateConversationField", (socket, request) -> sent.await(5, TimeUnit.SECONDS) ? close.answer(socket, request) : null);
+        screen.resolve();
+        screen.send("a new question after resolve");
+        await(() -> stateOf("a new question after resolve") != null);
+        sent.countDown();
+
+        await(() -> stateOf("a new question after resolve") == ChatMessage.MessageState.ERROR);
+        assertEquals(1, account.messages.get(conversationId).size());
     }
 
     /** Sends the text from the screen; returns the conversation that it opened once the message is acknowledged. */

@@ -12,7 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * cm.ConsumerRequestConversation opens a conversation of the session's consumer with its main
  * dialog (which has the conversation's id), keeps both in the {@link Account}, pushes the
- * conversation to the consumer's subscriptions and answers its id. ms.PublishEvent of a
+ * conversation to the consumer's subscriptions and answers its id; it is refused while the
+ * consumer has an open conversation. ms.PublishEvent of a
  * ContentEvent adds the message to its dialog's events with the dialog's next sequence and
  * answers that sequence; other events go to the answer given before.
  */
@@ -36,6 +37,11 @@ public final class SendEndpoints {
         JSONObject body = request.getJSONObject("body");
         if (!account.id.equals(body.optString("brandId"))) {
             return MessagingEndpoints.reply(400, null, "not this account");
+        }
+        for (JSONObject open : account.conversations.values()) {
+            if ("OPEN".equals(open.optString("state")) && session.consumer.getString("consumerId").equals(MessagingEndpoints.consumerOf(open))) {
+                return MessagingEndpoints.reply(400, null, "the consumer has an open conversation " + open.getString("convId"));
+            }
         }
         String conversationId = UUID.randomUUID().toString();
         long now = System.currentTimeMillis();

@@ -95,9 +95,11 @@ public class SendMessageCommand implements Task {
         // A conversation may be open without an active dialog; in that case it is resolved first
         // and the message is sent on a new conversation.
         ConversationRecord openConversation = controller.conversations.getConversation(conversationId);
-        // Only a conversation in the OPEN state counts; a missing record or any other state sends
-        // the message on a new conversation.
-        boolean isThereAnOpenConversation = openConversation != null && openConversation.getState() == ConversationStatus.OPEN;
+        // A conversation in the OPEN state counts, and so does a PENDING one (its new-conversation
+        // request on its way): the message waits on its pending dialog. A missing record or any
+        // other state sends the message on a new conversation.
+        boolean isThereAnOpenConversation = openConversation != null
+                && (openConversation.getState() == ConversationStatus.OPEN || openConversation.getState() == ConversationStatus.PENDING);
         // Read on every execute; createChatMessage uses it as the originator of the stored
         // message.
         consumerId2 = controller.users.getConsumerId(conversationId);
@@ -145,8 +147,14 @@ public class SendMessageCommand implements Task {
     private void sendOnNewConversation() {
         // The new-conversation request is dispatched and the pending conversation and dialog exist
         // before the message is stored. The message is stored under "TEMP_DIALOG", and its event
-        // waits on the pending dialog.
-        postEvent(createTempConversation());
+        // waits on the pending dialog. While the account's socket is not open yet the request is
+        // held by the conversation store, and sent when the session starts (PendingMessagesTask).
+        NamedRequest request = createTempConversation();
+        if (SocketManager.getInstance().isOpen(consumerId)) {
+            postEvent(request);
+        } else {
+            controller.conversations.holdRequest(request);
+        }
 
         addMessageToDBAndSend("TEMP_DIALOG", messageSource);
 
@@ -201,7 +209,8 @@ public class SendMessageCommand implements Task {
         if (dialog != null) {
             AppLogger.instance.debug("SendMessageCommand", "sendMessageIfDialogIsOpen: " + dialog.getState());
             // OPEN publishes at once. PENDING only appends the event to the dialog's pending
-            // events, and this method does not send it.
+            // events, and this method does not send it. Another state, or no active dialog (it
+            // closed before the message could go out on it), fails the message.
             if (dialog.getState() == LegacyConversationStatus.OPEN) {
                 MessageEntity msgEvent = createMessageEvent(controller, eventId, conversationId, consumerId, dialog.getDialogId(), dialog.getBrandId());
                 publishMessage(dialog.getDialogId(), msgEvent);
@@ -210,9 +219,11 @@ public class SendMessageCommand implements Task {
                 dialog.getPendingEvents().add(msgEvent);
             } else {
                 AppLogger.instance.error("SendMessageCommand", ErrorCodes.ERR_000000A8, "sendMessageIfDialogIsOpen: unhandled dialog state:" + dialog.getState());
+                controller.messages.updateState(eventId, ChatMessage.MessageState.ERROR);
             }
         } else {
             AppLogger.instance.error("SendMessageCommand", ErrorCodes.ERR_000000A9, "sendMessageIfDialogIsOpen: Failed to find an active dialog!");
+            controller.messages.updateState(eventId, ChatMessage.MessageState.ERROR);
         }
     }
 

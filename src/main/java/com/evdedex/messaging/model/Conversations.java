@@ -8,6 +8,7 @@ import com.evdedex.api.response.types.ConversationStatus;
 import com.evdedex.infra.database.BaseDao;
 import com.evdedex.infra.database.DbCommand;
 import com.evdedex.infra.log.AppLogger;
+import com.evdedex.requests.NamedRequest;
 
 /**
  * The conversations table: the conversations of each target (brand), the newest one being the
@@ -19,6 +20,7 @@ public class Conversations extends BaseDao {
     private static boolean stageEnabled;
 
     private Long newConversationRequestId;
+    private NamedRequest heldRequest;
 
     public Conversations() {
         super("conversations");
@@ -71,6 +73,24 @@ public class Conversations extends BaseDao {
         Long requestId = newConversationRequestId;
         newConversationRequestId = null;
         return requestId;
+    }
+
+    /**
+     * Keeps the new-conversation request that was made while the account's socket was not open,
+     * until the session starts.
+     */
+    public synchronized void holdRequest(NamedRequest request) {
+        heldRequest = request;
+    }
+
+    /**
+     * The new-conversation request kept until the session started, given once; null when there is
+     * none.
+     */
+    public synchronized NamedRequest takeHeldRequest() {
+        NamedRequest request = heldRequest;
+        heldRequest = null;
+        return request;
     }
 
     /**

@@ -5,9 +5,11 @@ import com.evdedex.conversation.data.ContentType;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.network.socket.ResponseHandler;
 import com.evdedex.messaging.MessagingComponents;
+import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.publish.message.FileMessage;
 import com.evdedex.publish.message.PublishMessage;
 import com.evdedex.publish.message.TextMessage;
+import com.evdedex.requests.EmptyRequest;
 import com.evdedex.requests.NamedRequest;
 import com.evdedex.requests.PublishEventRequest;
 
@@ -17,7 +19,7 @@ import org.json.JSONObject;
 /**
  * A request for publishing a consumer's message (a ContentEvent) on a dialog. The reply gives the
  * message its sequence in the dialog: the stored message (by its event id) is then sent, and its
- * publish timeout is taken back.
+ * publish timeout is taken back; a refusal fails it (ERROR).
  */
 public class MessageEntity extends NamedRequest<PublishEventRequest.PublishEventResponse, MessageEntity> {
 
@@ -103,6 +105,29 @@ public class MessageEntity extends NamedRequest<PublishEventRequest.PublishEvent
                 messaging.messages.timeoutQueue.removeMessage((int) getRequestId());
                 AppLogger.INSTANCE.debug(getName(), "Message " + eventId + " published, sequence " + response.getResult().sequence);
                 messaging.messages.markSent(eventId, response.getResult().sequence);
+                return true;
+            }
+
+            @Override
+            protected ResponseHandler handlerFor(String type) {
+                return "StringResponse".equals(type) ? refusalHandler() : null;
+            }
+        };
+    }
+
+    /** Handles the server's refusal (a StringResponse with the error). */
+    private ResponseHandler<EmptyRequest.StringResponse, MessageEntity> refusalHandler() {
+        return new ResponseHandler<EmptyRequest.StringResponse, MessageEntity>() {
+            @Override
+            protected EmptyRequest.StringResponse parse(JSONObject raw) throws JSONException {
+                return new EmptyRequest.StringResponse(raw);
+            }
+
+            @Override
+            protected boolean handleResponse(EmptyRequest.StringResponse response) {
+                messaging.messages.timeoutQueue.removeMessage((int) getRequestId());
+                AppLogger.INSTANCE.warning(MessageEntity.this.getName(), "Message " + eventId + " refused (" + response.code + "): " + response.getBody());
+                messaging.messages.updateState(eventId, ChatMessage.MessageState.ERROR);
                 return true;
             }
         };
