@@ -142,6 +142,7 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
         messages = new MessagingStore(invitationStore);
         messageStore = messages;
         fileTable = new FileDao(messages);
+        messages.setFileTable(fileTable);
         dialogsController = dialogs;
         fileProgress = fileTable;
         users = new UserDao();

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -75,6 +76,16 @@ public final class ConversationEndpoints {
     public int agentWrites(String accountId, String conversationId, String agentId, String text) throws Exception {
         JSONObject event = new JSONObject().put("type", "ContentEvent").put("contentType", "text/plain").put("message", text);
         return addEvent(server.account(accountId), conversationId, agentId, "ASSIGNED_AGENT", event);
+    }
+
+    /** The agent shares a file (its type such as "PDF", its bytes put in the account's storage); gives its relative path. */
+    public String agentSharesFile(String accountId, String conversationId, String agentId, String caption, String fileType, byte[] bytes) throws Exception {
+        String path = "/storage/" + accountId + "/" + UUID.randomUUID() + "." + fileType.toLowerCase(Locale.ROOT);
+        server.account(accountId).files.put(path, bytes);
+        JSONObject file = new JSONObject().put("caption", caption).put("relativePath", path).put("fileType", fileType);
+        addEvent(server.account(accountId), conversationId, agentId, "ASSIGNED_AGENT",
+                new JSONObject().put("type", "ContentEvent").put("contentType", "hosted/file").put("message", file));
+        return path;
     }
 
     /** The agent starts or stops typing. */

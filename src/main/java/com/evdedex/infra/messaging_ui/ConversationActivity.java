@@ -42,8 +42,8 @@ import java.util.Map;
 /**
  * The conversation screen of an account (EXTRA_BRAND_ID): its messages as the message store holds
  * them, kept up to date through the store's listener, the agent's typing, the call invitations
- * that the cobrowse broadcasts bring, a text field with its send button, and the resolve and
- * urgency actions in the menu.
+ * that the cobrowse broadcasts bring, a text field with its send button, and the attach, resolve
+ * and urgency actions in the menu.
  */
 public class ConversationActivity extends AppCompatActivity implements MessagingStore.Listener {
 
@@ -57,6 +57,7 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
     private final AgentIsTypingDecorator typingDecorator = new AgentIsTypingDecorator();
     private EditText input;
     private final AppointmentSchedulerHost appointmentScheduler = new AppointmentSchedulerHost(this);
+    private final FileSharingHost fileSharing = new FileSharingHost(this);
 
     private final BroadcastReceiver cobrowseReceiver = new BroadcastReceiver() {
         @Override
@@ -100,6 +101,7 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
         list.setLayoutManager(layoutManager);
         adapter = new ConversationAdapter();
         adapter.setStructuredContentHost(structuredContent);
+        adapter.setFileSharingHost(fileSharing);
         list.setAdapter(adapter);
         list.addItemDecoration(typingDecorator);
         list.addItemDecoration(new StickyListHeadersDecoration(adapter,
@@ -218,6 +220,8 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
             resolve();
         } else if (item.getItemId() == R.id.lpui_menu_urgent || item.getItemId() == R.id.lpui_menu_normal) {
             markUrgent(item.getItemId() == R.id.lpui_menu_urgent);
+        } else if (item.getItemId() == R.id.lpui_menu_attach) {
+            fileSharing.pick();
         } else {
             return super.onOptionsItemSelected(item);
         }

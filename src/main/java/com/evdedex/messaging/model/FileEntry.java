@@ -15,6 +15,7 @@ public class FileEntry {
     private final String swiftPath;
     private final LoadStatus loadStatus;
     private long relatedMessageRowId = -1;
+    private long rowId = -1;
 
     public FileEntry(String fileType, String preview, String localUrl, String swiftPath, LoadStatus loadStatus) {
         this.fileType = fileType;
@@ -31,6 +32,7 @@ public class FileEntry {
                 cursor.getString(cursor.getColumnIndexOrThrow("swiftPath")),
                 LoadStatus.values()[cursor.getInt(cursor.getColumnIndexOrThrow("loadStatus"))]);
         entry.relatedMessageRowId = cursor.getLong(cursor.getColumnIndexOrThrow("relatedMessageRowID"));
+        entry.rowId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
         return entry;
     }
 
@@ -56,5 +58,10 @@ public class FileEntry {
 
     public long getRelatedMessageRowId() {
         return relatedMessageRowId;
+    }
+
+    /** The row's id in the files table; -1 for an entry not read from it. */
+    public long getRowId() {
+        return rowId;
     }
 }

@@ -4,15 +4,18 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.evdedex.conversation.data.ContentType;
+import com.evdedex.conversation.data.Event;
 import com.evdedex.conversation.data.ParticipantInfo;
 import com.evdedex.conversation.event.ConversationEvent;
 import com.evdedex.infra.controller.EncryptionHelper;
 import com.evdedex.infra.database.BaseDao;
 import com.evdedex.infra.database.DbCommand;
+import com.evdedex.infra.database.model.files.LoadStatus;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.utils.CryptoVersion;
 import com.evdedex.messaging.timeout.MessageTimeoutQueue;
 import com.evdedex.messaging.timeout.request.TimeoutListener;
+import com.evdedex.publish.message.FileMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,6 +45,7 @@ public class MessagingStore extends BaseDao implements TimeoutListener {
     private final InvitationStore invitations;
     private volatile Listener listener;
     private volatile boolean historyDone;
+    private FileDao files;
     public final MessageTimeoutQueue timeoutQueue = new MessageTimeoutQueue(this);
 
     public MessagingStore(InvitationStore invitations) {
@@ -51,6 +55,11 @@ public class MessagingStore extends BaseDao implements TimeoutListener {
 
     public void setListener(Listener listener) {
         this.listener = listener;
+    }
+
+    /** The table that the files of received file messages are kept in. */
+    public void setFileTable(FileDao files) {
+        this.files = files;
     }
 
     /**
@@ -84,7 +93,8 @@ public class MessagingStore extends BaseDao implements TimeoutListener {
     /**
      * Stores a dialog's message events: each content event not stored yet (by its event id, else
      * its sequence) as a message, the agent's already READ when they come from the history; each
-     * accept or read status on the dialog's messages of its sequences. Gives the highest sequence.
+     * accept or read status on the dialog's messages of its sequences. A file message is stored
+     * with its caption as text and its file's row, to be downloaded. Gives the highest sequence.
      */
     int addEvents(String dialogId, List<ConversationEvent> events, boolean fromHistory, boolean notify) {
         int lastSequence = -1;
@@ -98,16 +108,31 @@ public class MessagingStore extends BaseDao implements TimeoutListener {
                 setStates(dialogId, event.event.sequenceList, ChatMessage.MessageState.valueOf(event.event.status));
             } else if ("ContentEvent".equals(event.event.type) && !isStored(dialogId, event)) {
                 boolean fromConsumer = event.originatorMetadata != null && event.originatorMetadata.role == ParticipantInfo.ParticipantRole.CONSUMER;
-                getTable().insert(toContentValues(new ChatMessage(event.originatorId, event.event.message, event.serverTimestamp, dialogId, event.eventId,
+                FileMessage file = fileOf(event.event);
+                long rowId = getTable().insert(toContentValues(new ChatMessage(event.originatorId, file != null ? file.getContent() : event.event.message,
+                        event.serverTimestamp, dialogId, event.eventId,
                         fromConsumer ? ChatMessage.MessageSource.CONSUMER : ChatMessage.MessageSource.AGENT,
                         fromHistory && !fromConsumer ? ChatMessage.MessageState.READ : ChatMessage.MessageState.RECEIVED,
                         event.sequence, event.event.contentType, CryptoVersion.VERSION_1)));
+                if (file != null) {
+                    files.addFileAsync(rowId, new FileEntry(file.getFileType(), file.getPreview(), null, file.getRelativePath(), LoadStatus.NOT_STARTED)).executeSync();
+                }
             }
         }
         if (notify) {
             notifyChanged();
         }
         return lastSequence;
+    }
+
+    /** The file message of a hosted/file event; null for other content. */
+    private static FileMessage fileOf(Event event) {
+        try {
+            return ContentType.hosted_file.getMimeType().equals(event.contentType) ? new FileMessage(new JSONObject(event.message)) : null;
+        } catch (JSONException e) {
+            AppLogger.instance.warningThrowable(TAG, "File message without JSON", e);
+            return null;
+        }
     }
 
     private boolean isStored(String dialogId, ConversationEvent event) {

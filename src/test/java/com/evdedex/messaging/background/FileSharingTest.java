@@ -6,36 +6,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedex.infra.InfraCore;
-import com.evdedex.infra.Recorder;
 import com.evdedex.infra.auth.AuthType;
-import com.evdedex.infra.auth.AuthenticationParams;
 import com.evdedex.infra.database.model.files.LoadStatus;
-import com.evdedex.infra.utils.MaskedMessage;
+import com.evdedex.infra.messaging_ui.ConversationActivity;
+import com.evdedex.infra.messaging_ui.R;
+import com.evdedex.infra.messaging_ui.view.adapter.viewholder.FileViewHolder;
 import com.evdedex.messaging.HostApp;
 import com.evdedex.messaging.MessagingComponents;
 import com.evdedex.messaging.MessagingEngine;
-import com.evdedex.messaging.background.document.DownloadDocumentTask;
-import com.evdedex.messaging.background.document.UploadDocumentTask;
-import com.evdedex.messaging.background.document.UploadDocumentTaskBundle;
-import com.evdedex.messaging.background.image.ImageDownloadTask;
-import com.evdedex.messaging.background.upload.DocumentTaskParams;
-import com.evdedex.messaging.background.upload.DocumentType;
-import com.evdedex.messaging.background.upload.UploadTaskParams;
-import com.evdedex.messaging.command.VoiceMessageCommand;
-import com.evdedex.messaging.exceptions.FileSharingException;
 import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.model.FileEntry;
-import com.evdedex.messaging.network.http.UploadSource;
 import com.evdedex.stubs.server.Account;
 import com.evdedex.stubs.server.StubServer;
 
@@ -47,49 +44,58 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Sharing files with the stand-in: uploads from a content Uri to its storage, and downloads of
- * what it holds, over a connected session.
+ * Sharing files from the conversation screen against the stand-in: a picked file is uploaded to
+ * its storage and published (an audio file as a voice message, whose bubble plays it), and a
+ * received file's bubble downloads the file on tap and opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileSharingTest {
 
-    private static final String BRAND = "brand-1";
-    private static final String STORAGE = "//" + StubServer.DOMAIN;
-
+    /** A new account each test, as the database outlives the test. */
+    private final String brand = "brand-" + UUID.randomUUID();
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
     private Account account;
     private MessagingComponents session;
+    private ConversationActivity screen;
 
     @Before
     public void setUp() throws Exception {
-        InfraCore.instance.init(context);
         Engine.reset();
         server = StubServer.start();
-        account = server.register(BRAND);
-        HostApp.init(context, BRAND);
+        account = server.register(brand);
+        account.connectorId = "connector-1";
         Robolectric.setupContentProvider(Picker.class, "files.test");
+        // The SDK's context and FileProvider's roots are kept from the first test; each test has its own files folder.
+        Field infraContext = InfraCore.class.getDeclaredField("applicationContext");
+        infraContext.setAccessible(true);
+        infraContext.set(InfraCore.instance, null);
+        InfraCore.instance.init(context);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        screen = Robolectric.buildActivity(ConversationActivity.class, HostApp.showConversation(context, brand, AuthType.UN_AUTH)).setup().get();
         session = MessagingEngine.getInstance().getSession();
-        session.accountsController.setAuthType(BRAND, new AuthenticationParams(AuthType.SIGN_UP));
-        MessagingEngine.getInstance().startWithIds(context, BRAND, BRAND);
-        await(() -> MessagingEngine.getInstance().isConnected());
+        await(() -> !server.messaging.sessions().isEmpty() && server.messaging.sessions().get(0).subscriptionId != null);
     }
 
     @After
     public void tearDown() throws Exception {
-        session.closeAll(() -> {
-        });
-        HostApp.stop(server);
+        HostApp.logOut(context, brand, server);
     }
 
     /** A fresh session for each test. */
@@ -99,34 +105,21 @@ public class FileSharingTest {
         }
     }
 
-    private long storedFile(String relativePath, byte[] bytes) {
-        account.files.put(relativePath, bytes);
-        return session.fileTable.addFileAsync(1, new FileEntry("PDF", null, null, relativePath, LoadStatus.NOT_STARTED)).executeSync();
-    }
-
-    private DocumentTaskParams paramsFor(String relativePath) {
-        return new DocumentTaskParams().setContainerName(BRAND).setContext(context).withPath(relativePath)
-                .withName(STORAGE).withSource(new UploadSource(null));
-    }
-
     /** The files a user picks, as a content provider describes them: name, mime type and bytes. */
     public static final class Picker extends ContentProvider {
         static final Map<String, Object[]> files = new ConcurrentHashMap<>();
-
-        static Uri pick(String name, String mimeType, byte[] bytes) {
-            files.put(name, new Object[]{mimeType, bytes});
-            return Uri.parse("content://files.test/" + name);
-        }
 
         @Override
         public boolean onCreate() {
             return true;
         }
 
+        /** One column, the file's size or its name. */
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.SIZE});
-            cursor.addRow(new Object[]{((byte[]) files.get(uri.getLastPathSegment())[1]).length});
+            MatrixCursor cursor = new MatrixCursor(projection);
+            String name = uri.getLastPathSegment();
+            cursor.addRow(new Object[]{OpenableColumns.SIZE.equals(projection[0]) ? ((byte[]) files.get(name)[1]).length : name});
             return cursor;
         }
 
@@ -151,154 +144,182 @@ public class FileSharingTest {
         }
     }
 
+    /** Picks the file with the screen's attach action, as the system picker hands it back. */
+    private void pick(String name, String mimeType, byte[] bytes) {
+        Uri uri = Uri.parse("content://files.test/" + name);
+        Picker.files.put(name, new Object[]{mimeType, bytes});
+        shadowOf(context.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+        shadowOf(screen).clickMenuItem(R.id.lpui_menu_attach);
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
     /** The file messages that the stand-in received, in order. */
     private List<JSONObject> publishedFiles() {
         List<JSONObject> files = new ArrayList<>();
         for (List<JSONObject> dialog : account.messages.values()) {
             for (JSONObject message : dialog) {
-                JSONObject event = message.optJSONObject("event");
-                if ("hosted/file".equals(event.optString("contentType"))) {
-                    files.add(event.optJSONObject("message"));
+                if ("hosted/file".equals(message.optJSONObject("event").optString("contentType"))) {
+                    files.add(message);
                 }
             }
         }
         return files;
     }
 
-    private UploadDocumentTask upload(String name, String mimeType, byte[] bytes) throws FileSharingException {
-        Uri uri = Picker.pick(name, mimeType, bytes);
-        shadowOf(context.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
-        UploadDocumentTaskBundle bundle = new UploadDocumentTaskBundle().setUri(uri).setFileName(name);
-        bundle.withPath(BRAND).withName(STORAGE).withSource(new UploadSource(null));
-        return new UploadDocumentTask(context, bundle.resolveFileInfo(0, context), null, false);
+    private static JSONObject fileOf(JSONObject published) throws Exception {
+        return published.getJSONObject("event").getJSONObject("message");
     }
 
-    /** The screen's part: the file message is published once the bytes are up. */
-    private final UploadListener publisher = new UploadListener() {
-        @Override
-        public void onProgressUpdate() {
-        }
-
-        @Override
-        public void onUploadCompleted(UploadTaskParams task) {
-            task.publishImage(false);
-        }
-
-        @Override
-        public void onUploadFailed(UploadTaskParams task, Throwable error) {
-        }
-    };
-
-    private FileEntry rowOf(String eventId) {
-        return session.fileTable.getFileByMessageId(session.messages.getMessageRowId(eventId).executeSync());
+    private FileEntry rowOf(JSONObject published) {
+        return session.fileTable.getFileByMessageId(session.messages.getMessageRowId(published.optString("eventId")).executeSync());
     }
 
-    private ChatMessage messageOf(String eventId) {
-        long rowId = session.messages.getMessageRowId(eventId).executeSync();
-        return session.messages.getMessages(BRAND).executeSync().get(rowId);
+    private ChatMessage messageOf(JSONObject published) {
+        long rowId = session.messages.getMessageRowId(published.optString("eventId")).executeSync();
+        return session.messages.getMessages(brand).executeSync().get(rowId);
+    }
+
+    /** The screen's file bubble with this caption; null while there is none. */
+    private FileViewHolder bubble(String caption) {
+        RecyclerView list = screen.findViewById(R.id.lpui_conversation_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            TextView text = holder.itemView.findViewById(R.id.lpui_message_text);
+            if (holder instanceof FileViewHolder && caption.equals(text.getText().toString())) {
+                return (FileViewHolder) holder;
+            }
+        }
+        return null;
+    }
+
+    private void tap(String caption) throws InterruptedException {
+        await(() -> bubble(caption) != null);
+        bubble(caption).itemView.findViewById(R.id.lpui_message_image).performClick();
+    }
+
+    /** The view intent that the screen opens a file with, once it has started it. */
+    private Intent opened() throws InterruptedException {
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        return view;
+    }
+
+    /** The bytes of the app's file that a view intent's Uri gives to another app. */
+    private byte[] read(Uri uri) throws Exception {
+        assertEquals(context.getPackageName() + ".files", uri.getAuthority());
+        return Files.readAllBytes(new File(context.getFilesDir(), uri.getPath().substring("/files/".length())).toPath());
     }
 
     @Test
-    public void aDocumentAndAPictureAreCopiedPutInTheStorageAndPublishedAsFileMessages() throws Exception {
+    public void aPickedDocumentAndPictureAreCopiedPutInTheStorageAndPublishedAsFileMessages() throws Exception {
         byte[] pdf = "%PDF-1.4 report".getBytes();
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2};
-        UploadDocumentTask document = upload("report.pdf", "application/pdf", pdf);
-        UploadDocumentTask picture = upload("photo.png", "image/png", png);
-        document.setListener(publisher);
-        picture.setListener(publisher);
 
         // The picture goes once the document's new conversation is open.
-        document.onConnectionAvailable();
+        pick("report.pdf", "application/pdf", pdf);
         await(() -> publishedFiles().size() == 1);
-        picture.onConnectionAvailable();
+        pick("photo.png", "image/png", png);
         await(() -> publishedFiles().size() == 2);
 
         List<JSONObject> published = publishedFiles();
-        UploadDocumentTask[] tasks = {document, picture};
+        await(() -> rowOf(published.get(0)).getLoadStatus() == LoadStatus.COMPLETED && rowOf(published.get(1)).getLoadStatus() == LoadStatus.COMPLETED);
         byte[][] bytes = {pdf, png};
         for (int i = 0; i < 2; i++) {
-            FileEntry row = rowOf(tasks[i].getUploadId());
-            assertTrue(tasks[i].isCompleted());
-            assertEquals(LoadStatus.COMPLETED, row.getLoadStatus());
+            JSONObject file = fileOf(published.get(i));
+            FileEntry row = rowOf(published.get(i));
             assertArrayEquals(bytes[i], account.files.get(row.getSwiftPath()));
             assertArrayEquals(bytes[i], Files.readAllBytes(new File(row.getLocalUrl()).toPath()));
-            assertEquals(row.getSwiftPath(), published.get(i).getString("relativePath"));
-            assertTrue(published.get(i).getString("preview").startsWith("data:image/png;base64,"));
+            assertEquals(row.getSwiftPath(), file.getString("relativePath"));
+            assertTrue(file.getString("preview").startsWith("data:image/png;base64,"));
         }
-        assertEquals("report.pdf", published.get(0).getString("caption"));
-        assertEquals("PDF", published.get(0).getString("fileType"));
-        assertEquals("PNG", published.get(1).getString("fileType"));
-        assertEquals(ChatMessage.MessageSource.CONSUMER_DOCUMENT, messageOf(document.getUploadId()).getMessageType());
-        assertEquals(ChatMessage.MessageSource.CONSUMER, messageOf(picture.getUploadId()).getMessageType());
+        assertEquals("report.pdf", fileOf(published.get(0)).getString("caption"));
+        assertEquals("PDF", fileOf(published.get(0)).getString("fileType"));
+        assertEquals("PNG", fileOf(published.get(1)).getString("fileType"));
+        assertEquals(ChatMessage.MessageSource.CONSUMER_DOCUMENT, messageOf(published.get(0)).getMessageType());
+        assertEquals(ChatMessage.MessageSource.CONSUMER, messageOf(published.get(1)).getMessageType());
+
+        tap("report.pdf");
+        Intent view = opened();
+        assertEquals("application/pdf", view.getType());
+        assertArrayEquals(pdf, read(view.getData()));
     }
 
     @Test
     public void aFileOverTheSizeLimitIsRefusedBeforeAnythingIsSent() throws Exception {
-        int requests = account.socketRequests.size();
-        try {
-            upload("big.pdf", "application/pdf", new byte[5_000_001]);
-            throw new AssertionError("no refusal");
-        } catch (FileSharingException e) {
-            assertEquals("Unsupported file size", e.getMessage());
-        }
-        assertEquals(requests, account.socketRequests.size());
-        assertTrue(account.files.isEmpty());
+        pick("big.pdf", "application/pdf", new byte[5_000_001]);
+
+        Thread.sleep(300);
+        assertTrue(account.conversations.isEmpty());
+        assertTrue(account.socketRequests.stream().noneMatch(request -> request.optString("type").startsWith("ms.GenerateURL")));
+        assertTrue(session.messages.getMessages(brand).executeSync().isEmpty());
     }
 
     @Test
-    public void aVoiceMessageIsUploadedAndPublishedWithTheRecordingAsItsPreview() throws Exception {
+    public void aPickedAudioFileGoesAsAVoiceMessageWhoseBubblePlaysItStoppingTheOneThatPlays() throws Exception {
         byte[] voice = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
-        File recording = new File(context.getCacheDir(), "voice.m4a");
-        Files.write(recording.toPath(), voice);
-        String base64 = Base64.encodeToString(voice, Base64.NO_WRAP);
-        VoiceMessageCommand command = new VoiceMessageCommand(session, BRAND, BRAND, null, null, "", BRAND,
-                new MaskedMessage("", "", "", false), "audio/m4a");
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
-        command.sendVoiceData(recording.getPath(), "audio/mp4", base64);
+        pick("voice.mp3", "audio/mpeg", voice);
 
         await(() -> publishedFiles().size() == 1);
         JSONObject published = publishedFiles().get(0);
-        assertEquals("data:audio/m4a;base64," + base64, published.getString("preview"));
-        assertEquals("M4A", published.getString("fileType"));
-        assertArrayEquals(voice, account.files.get(published.getString("relativePath")));
-        assertEquals(ChatMessage.MessageSource.CONSUMER_VOICE, messageOf(command.getUploadId()).getMessageType());
-        assertEquals(LoadStatus.COMPLETED, rowOf(command.getUploadId()).getLoadStatus());
+        JSONObject file = fileOf(published);
+        assertEquals("data:audio/mpeg;base64," + Base64.encodeToString(voice, Base64.NO_WRAP), file.getString("preview"));
+        assertEquals("MP3", file.getString("fileType"));
+        assertArrayEquals(voice, account.files.get(file.getString("relativePath")));
+        assertEquals(ChatMessage.MessageSource.CONSUMER_VOICE, messageOf(published).getMessageType());
+        await(() -> rowOf(published).getLoadStatus() == LoadStatus.COMPLETED);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rowOf(published).getLocalUrl()), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        tap("");
+        tap("");
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
     }
 
     @Test
-    public void aDocumentDownloadSavesTheStoredBytesUnderTheBrandsDocumentsFolder() throws Exception {
-        byte[] pdf = "%PDF-1.4 report".getBytes();
-        long row = storedFile("/storage/brand-1/report.pdf", pdf);
-        Recorder<String> saved = new Recorder<>();
+    public void anAgentsDocumentShowsAsAFileBubbleThatDownloadsOnTapAndOpens() throws Exception {
+        String conversationId = server.conversations.openConversation(brand, account.consumers.keySet().iterator().next());
+        byte[] pdf = "%PDF-1.4 guide".getBytes();
+        server.conversations.agentSharesFile(brand, conversationId, "agent-1", "guide.pdf", "PDF", pdf);
+        await(() -> bubble("guide.pdf") != null);
+        // Not downloaded yet: the bubble offers the download, with no progress.
+        assertEquals(View.GONE, bubble("guide.pdf").itemView.findViewById(R.id.lpui_attachment_progress).getVisibility());
 
-        new DownloadDocumentTask(paramsFor("/storage/brand-1/report.pdf"), DocumentType.PDF).download(row, null, saved);
+        tap("guide.pdf");
 
-        File file = new File(saved.value());
-        assertArrayEquals(pdf, Files.readAllBytes(file.toPath()));
-        assertEquals(new File(context.getFilesDir(), "documents/" + BRAND).getCanonicalPath(), file.getParentFile().getCanonicalPath());
-        assertTrue(file.getName().endsWith(".pdf"));
-        FileEntry entry = session.fileTable.fetchFileAsync(row).executeSync();
-        assertEquals(file.getPath(), entry.getLocalUrl());
-        assertEquals(LoadStatus.COMPLETED, entry.getLoadStatus());
+        Intent view = opened();
+        assertEquals("application/pdf", view.getType());
+        assertArrayEquals(pdf, read(view.getData()));
+        FileEntry row = rowOf(account.messages.get(conversationId).get(0));
+        assertEquals(LoadStatus.COMPLETED, row.getLoadStatus());
+        assertEquals(new File(context.getFilesDir(), "documents/" + brand).getCanonicalPath(), new File(row.getLocalUrl()).getParentFile().getCanonicalPath());
         assertEquals("ms.GenerateURLForDownloadFile", account.socketRequests.get(account.socketRequests.size() - 1).getString("type"));
     }
 
     @Test
-    public void aClosedConversationsImageComesThroughTheHistoryServiceAndAMissingFileFailsTheRow() throws Exception {
+    public void aClosedConversationsPictureComesThroughTheHistoryServiceAndAMissingFileFailsItsRow() throws Exception {
+        String conversationId = server.conversations.openConversation(brand, account.consumers.keySet().iterator().next());
         byte[] jpeg = {(byte) 0xff, (byte) 0xd8, 1, 2, 3};
-        long row = storedFile("/storage/brand-1/photo.jpg", jpeg);
-        long missing = storedFile("/storage/brand-1/gone.jpg", jpeg);
-        account.files.remove("/storage/brand-1/gone.jpg");
-        Recorder<String> saved = new Recorder<>();
-        Recorder<String> failed = new Recorder<>();
+        server.conversations.agentSharesFile(brand, conversationId, "agent-1", "photo", "JPG", jpeg);
+        account.files.remove(server.conversations.agentSharesFile(brand, conversationId, "agent-1", "gone", "JPG", jpeg));
+        await(() -> bubble("gone") != null);
+        server.conversations.close(brand, conversationId, "AGENT");
+        await(() -> session.dialogs.getDialog(conversationId) != null && session.dialogs.getDialog(conversationId).isClosed());
 
-        new ImageDownloadTask(paramsFor("/storage/brand-1/photo.jpg")).download(row, "conv-1", saved);
-        new ImageDownloadTask(paramsFor("/storage/brand-1/gone.jpg")).download(missing, "conv-1", failed);
+        tap("photo");
+        tap("gone");
 
-        assertArrayEquals(jpeg, Files.readAllBytes(new File(saved.value()).toPath()));
-        assertTrue(saved.value().contains("/images/" + BRAND + "/"));
+        Intent view = opened();
+        assertEquals("image/jpeg", view.getType());
+        assertArrayEquals(jpeg, read(view.getData()));
+        assertTrue(view.getData().getPath().contains("/images/" + brand + "/"));
         assertTrue(server.received().stream().anyMatch(request -> request.getUrl().encodedPath().endsWith("/file-sharing")));
-        assertTrue(failed.error().getMessage().contains("404"));
-        assertEquals(LoadStatus.FAILED, session.fileTable.fetchFileAsync(missing).executeSync().getLoadStatus());
+        await(() -> rowOf(account.messages.get(conversationId).get(1)).getLoadStatus() == LoadStatus.FAILED);
     }
 }

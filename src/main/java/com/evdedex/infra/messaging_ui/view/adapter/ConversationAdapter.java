@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdedex.conversation.data.ContentType;
 import com.evdedex.infra.database.model.files.LoadStatus;
 import com.evdedex.infra.files.preview.state.FilePreviewState;
+import com.evdedex.infra.messaging_ui.FileSharingHost;
 import com.evdedex.infra.messaging_ui.R;
 import com.evdedex.infra.messaging_ui.StructuredContentHost;
 import com.evdedex.infra.messaging_ui.utils.markdownlink.MarkdownLinkFormatter;
@@ -39,7 +40,8 @@ import java.util.TimeZone;
 /**
  * The rows of the conversation, each in its bubble: the brand's welcome, the consumer's texts,
  * files and form submissions with their delivery state, the agent's texts (with markdown links or
- * without), and the call invitations after them. Rows of one day share a sticky date header.
+ * without) and files, and the call invitations after them; a tapped file bubble opens its file.
+ * Rows of one day share a sticky date header.
  */
 public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> implements StickyListHeadersDecoration.HeaderProvider {
 
@@ -70,6 +72,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
     private final LinkedHashMap<String, CallInfo> calls = new LinkedHashMap<>();
     private String consumerId;
     private StructuredContentHost structuredContentHost;
+    private FileSharingHost fileSharingHost;
 
     public void setRows(List<Row> rows) {
         this.rows.clear();
@@ -80,6 +83,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
     /** The screen's side of the agent's structured-content cards: their actions and images. */
     public void setStructuredContentHost(StructuredContentHost host) {
         structuredContentHost = host;
+    }
+
+    /** The screen's side of the file bubbles: a tapped one's file is downloaded and opened. */
+    public void setFileSharingHost(FileSharingHost host) {
+        fileSharingHost = host;
     }
 
     /**
@@ -108,6 +116,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
                 return BRAND;
             case AGENT:
             case AGENT_STRUCTURED_CONTENT:
+                if (row.file != null) {
+                    return PHOTO;
+                }
                 if (StructuredContentHost.isStructuredContent(row.message)) {
                     return STRUCTURED_CONTENT;
                 }
@@ -173,6 +184,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
             FileViewHolder fileHolder = (FileViewHolder) holder;
             fileHolder.bindText(message.getText(), false);
             fileHolder.bindFile(row.file.getLocalUrl(), row.file.getPreview(), previewState(row.file.getLoadStatus()), row.file.getFileType());
+            fileHolder.setContentClickListener(view -> fileSharingHost.onFileClicked(message, row.file));
         } else {
             ((ConsumerBubbleViewHolder) holder).bindText(message.getText(), true);
         }
@@ -190,7 +202,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
         if (status == LoadStatus.COMPLETED) {
             return FilePreviewState.DONE;
         }
-        return status == LoadStatus.FAILED ? FilePreviewState.PREVIEW_ERROR : FilePreviewState.IN_PROGRESS;
+        return status == LoadStatus.FAILED || status == LoadStatus.NOT_STARTED ? FilePreviewState.PREVIEW_ERROR : FilePreviewState.IN_PROGRESS;
     }
 
     /**
