@@ -45,8 +45,8 @@ import java.util.Map;
 /**
  * The conversation screen of an account (EXTRA_BRAND_ID): its messages as the message store holds
  * them, kept up to date through the store's listener, the agent's typing, the call invitations
- * that the cobrowse broadcasts bring, a text field with its send button, and the resolve and
- * urgency actions in the menu.
+ * that the cobrowse broadcasts bring, a text field with its send button, and the attach, resolve
+ * and urgency actions in the menu.
  */
 public class ConversationActivity extends AppCompatActivity implements MessagingStore.Listener {
 
@@ -61,6 +61,7 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
     private EditText input;
     private final AppointmentSchedulerHost appointmentScheduler = new AppointmentSchedulerHost(this);
     private ConsumerInputHost consumerInput;
+    private final FileSharingHost fileSharing = new FileSharingHost(this);
 
     private final BroadcastReceiver cobrowseReceiver = new BroadcastReceiver() {
         @Override
@@ -122,6 +123,7 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
         list.setLayoutManager(layoutManager);
         adapter = new ConversationAdapter();
         adapter.setStructuredContentHost(structuredContent);
+        adapter.setFileSharingHost(fileSharing);
         list.setAdapter(adapter);
         list.addItemDecoration(typingDecorator);
         list.addItemDecoration(new StickyListHeadersDecoration(adapter,
@@ -261,6 +263,8 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
             resolve();
         } else if (item.getItemId() == R.id.lpui_menu_urgent || item.getItemId() == R.id.lpui_menu_normal) {
             markUrgent(item.getItemId() == R.id.lpui_menu_urgent);
+        } else if (item.getItemId() == R.id.lpui_menu_attach) {
+            fileSharing.pick();
         } else {
             return super.onOptionsItemSelected(item);
         }

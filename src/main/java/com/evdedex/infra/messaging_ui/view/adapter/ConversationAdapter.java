@@ -13,6 +13,7 @@ import com.evdedex.conversation.data.ContentType;
 import com.evdedex.infra.database.model.files.LoadStatus;
 import com.evdedex.infra.files.preview.state.FilePreviewState;
 import com.evdedex.infra.messaging_ui.ConsumerInputHost;
+import com.evdedex.infra.messaging_ui.FileSharingHost;
 import com.evdedex.infra.messaging_ui.R;
 import com.evdedex.infra.messaging_ui.StructuredContentHost;
 import com.evdedex.infra.messaging_ui.utils.markdownlink.MarkdownLinkFormatter;
@@ -40,7 +41,8 @@ import java.util.TimeZone;
 /**
  * The rows of the conversation, each in its bubble: the brand's welcome, the consumer's texts,
  * files and form submissions with their delivery state, the agent's texts (with markdown links or
- * without), and the call invitations after them. Rows of one day share a sticky date header.
+ * without) and files, and the call invitations after them; a tapped file bubble opens its file.
+ * Rows of one day share a sticky date header.
  */
 public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> implements StickyListHeadersDecoration.HeaderProvider {
 
@@ -72,6 +74,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
     private String consumerId;
     private StructuredContentHost structuredContentHost;
     private ConsumerInputHost consumerInputHost;
+    private FileSharingHost fileSharingHost;
 
     public void setRows(List<Row> rows) {
         this.rows.clear();
@@ -87,6 +90,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
     /** The screen's side of the consumer's messages: a failed one is sent again when tapped. */
     public void setConsumerInputHost(ConsumerInputHost host) {
         consumerInputHost = host;
+    }
+
+    /** The screen's side of the file bubbles: a tapped one's file is downloaded and opened. */
+    public void setFileSharingHost(FileSharingHost host) {
+        fileSharingHost = host;
     }
 
     /**
@@ -115,6 +123,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
                 return BRAND;
             case AGENT:
             case AGENT_STRUCTURED_CONTENT:
+                if (row.file != null) {
+                    return PHOTO;
+                }
                 if (StructuredContentHost.isStructuredContent(row.message)) {
                     return STRUCTURED_CONTENT;
                 }
@@ -180,6 +191,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
             FileViewHolder fileHolder = (FileViewHolder) holder;
             fileHolder.bindText(message.getText(), false);
             fileHolder.bindFile(row.file.getLocalUrl(), row.file.getPreview(), previewState(row.file.getLoadStatus()), row.file.getFileType());
+            fileHolder.setContentClickListener(view -> fileSharingHost.onFileClicked(message, row.file));
         } else {
             ((ConsumerBubbleViewHolder) holder).bindText(ConsumerInputHost.shownText(message.getText()), true);
             bindResend(holder, message);
@@ -205,7 +217,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
         if (status == LoadStatus.COMPLETED) {
             return FilePreviewState.DONE;
         }
-        return status == LoadStatus.FAILED ? FilePreviewState.PREVIEW_ERROR : FilePreviewState.IN_PROGRESS;
+        return status == LoadStatus.FAILED || status == LoadStatus.NOT_STARTED ? FilePreviewState.PREVIEW_ERROR : FilePreviewState.IN_PROGRESS;
     }
 
     /**
