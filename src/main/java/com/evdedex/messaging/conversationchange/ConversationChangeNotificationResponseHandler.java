@@ -480,7 +480,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
     }
 
     private void markUpdateFinished() {
-        components.brandManager.getConnection(brandId).setActive(true);
+        components.brandManager.setConnectionActive(brandId, true);
         // This is only reached from onConversationHandled after the counter dropped to zero or
         // below, so it passes true there.
         components.messageStore.setHistoryDone(numUpdatedConversations <= 0);

@@ -89,6 +89,7 @@ public class a_2 {
             if (session != null) {
                 session.users.removeConsumer(brandId);
                 session.dialogs.clearOpenDialog();
+                session.conversations.takeHeldRequest();
                 DatabaseExecutor.execute(() -> {
                     session.messages.getTable().delete("dialogId IN (SELECT dialog_id FROM dialogs WHERE brand_id=?)", new String[]{brandId});
                     session.dialogs.getTable().delete("brand_id=?", new String[]{brandId});
