@@ -4,9 +4,7 @@
 #    tarball) as one jar of classes, installed in the local Maven repository as
 #    com.evdedex.build:android-deps:1, with their res/ kept for aapt;
 #  - the R classes of every R package that the sources import, and the resource package that
-#    Robolectric reads, made by aapt from src/main/res;
-#  - target/sources: the source files that are in the build, that is src/main/java less the
-#    folders and files that scripts/pending-sources.txt lists (later issues shrink that list).
+#    Robolectric reads, made by aapt from src/main/res.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 out=target/android
@@ -59,16 +57,3 @@ rm -rf target/generated-sources/r
 mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_dirs[@]}" -I $framework \
   --extra-packages "$packages" -J target/generated-sources/r -F $out/resources.ap_
-
-# The source files in the build: the project's own and the library stand-ins of stubs/ that they
-# call (stubs/README.md names each).
-rm -rf target/sources
-pending=$(grep -v '^\s*\(#\|$\)' scripts/pending-sources.txt | sed 's/[.]/\\./g' | paste -sd'|' || true)
-for root in src/main/java stubs/marketingcloud; do
-  (cd $root && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||') \
-    | { if [ -n "$pending" ]; then grep -v -E "^($pending)" || true; else cat; fi; } \
-    | while read -r f; do
-        mkdir -p "target/sources/$(dirname "$f")"
-        ln -s "$PWD/$root/$f" "target/sources/$f"
-      done
-done
