@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StructuredContentParserTest {
-    /** The sample of the gap map's JSON section. */
+    /** A card with each kind of element: image, text, button, horizontal layout and map. */
     public static final String SAMPLE = "{'type':'vertical','tooltip':'card','elements':["
             + "{'type':'image','url':'https://example.com/a.png','tooltip':'img','click':{'actions':[{'type':'link','uri':'https://example.com','android':{'uri':'app://x'}}]}},"
             + "{'type':'text','text':'Hello','style':{'bold':true,'color':'#ff0000','size':'large'}},"
