@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Test helper: keeps what a ResultCallback receives, and waits for it. */
 public class Recorder<T> implements ResultCallback<T, Exception> {
@@ -39,13 +38,5 @@ public class Recorder<T> implements ResultCallback<T, Exception> {
             throw new AssertionError("a result instead of an error: " + value);
         }
         return error;
-    }
-
-    /** Waits until the condition holds, for 10 s at most. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue("condition not met", condition.getAsBoolean());
     }
 }

@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.evdedex.infra.InfraCore;
-import com.evdedex.infra.Recorder;
+import com.evdedex.messaging.HostApp;
 import com.evdedex.infra.callbacks.InitCallback;
 import com.evdedex.infra.i_2;
 import com.evdedex.infra.o_2;
@@ -76,7 +76,7 @@ public class MonitoringTest {
         EngagementResponse second = getEngagement().response();
 
         assertEquals("connector-1", first.getEngagementDetailsList().get(0).getConnectorId());
-        Recorder.await(() -> "fr".equals(LanguageUtils.getInstance().getLanguage()));
+        HostApp.await(() -> "fr".equals(LanguageUtils.getInstance().getLanguage()));
         assertEquals(first.getVisitorId(), second.getVisitorId());
         assertEquals(first.getSessionId(), second.getSessionId());
     }

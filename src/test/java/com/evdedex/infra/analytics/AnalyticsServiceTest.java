@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.evdedex.infra.InfraCore;
-import com.evdedex.infra.Recorder;
 import com.evdedex.infra.errors.ErrorCodes;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.messaging.HostApp;
@@ -57,7 +56,7 @@ public class AnalyticsServiceTest {
         assertTrue(account.loggos.isEmpty());
         LPAnalytics.ConsumerAction.instance.trackClickStructuredContent(null, "en", true, "link9");
 
-        Recorder.await(() -> !account.loggos.isEmpty());
+        HostApp.await(() -> !account.loggos.isEmpty());
         JSONObject report = account.loggos.get(0);
         assertEquals("analytics", report.getString("type"));
         assertEquals("app-1", report.getJSONObject("userProperties").getString("hostAppName"));
@@ -76,6 +75,6 @@ public class AnalyticsServiceTest {
 
         InfraCore.instance.getLoggosClient().init(StubServer.DOMAIN, "acc-1", new ArrayList<>());
 
-        Recorder.await(() -> account.loggos.stream().anyMatch(entry -> entry.optString("lines").contains("the failure to report")));
+        HostApp.await(() -> account.loggos.stream().anyMatch(entry -> entry.optString("lines").contains("the failure to report")));
     }
 }

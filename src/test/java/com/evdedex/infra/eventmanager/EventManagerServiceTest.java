@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.evdedex.infra.InfraCore;
-import com.evdedex.infra.Recorder;
+import com.evdedex.messaging.HostApp;
 import com.evdedex.infra.managers.ConsumerManager.ConsumerState;
 import com.evdedex.infra.model.Consumer;
 import com.evdedex.infra.preferences.PreferenceManager;
@@ -56,7 +56,7 @@ public class EventManagerServiceTest {
         InfraCore.instance.getAuthManager().setState(ConsumerState.AUTHENTICATED,
                 new Consumer(null, "acc-1", "consumer-1", "consumer-1", "token-1"));
 
-        Recorder.await(() -> account.events.size() == 2);
+        HostApp.await(() -> account.events.size() == 2);
         JSONObject read = find(account, "tx-1");
         JSONObject conversation = find(account, "tx-2");
         assertEquals("read", read.getString("eventType"));
@@ -66,7 +66,7 @@ public class EventManagerServiceTest {
         assertEquals("500", conversation.getString("errCode"));
 
         eventManager.logEvent("acc-1", "tx-3", true, EventType.CONVERSATION, null, null, context);
-        Recorder.await(() -> account.events.size() == 3);
+        HostApp.await(() -> account.events.size() == 3);
     }
 
     private static JSONObject find(Account account, String transactionId) {

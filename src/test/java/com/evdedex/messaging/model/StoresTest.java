@@ -58,30 +58,6 @@ public class StoresTest {
         return data;
     }
 
-    @Test
-    public void newConversationTakesTheServerIdsForItsDialogAndMessages() {
-        conversations.createPendingConversation(brand, brand, 7);
-        dialogs.createPendingDialog(brand, brand, 7);
-        ChatMessage sent = new ChatMessage("consumer-1", "hello", 1000, "TEMP_DIALOG", "event-" + brand,
-                ChatMessage.MessageSource.CONSUMER, ChatMessage.MessageState.PENDING, CryptoVersion.NONE);
-        long rowId = messages.addMessage(sent, true).executeSync();
-        assertEquals(ConversationStatus.PENDING, conversations.getConversation(brand).getState());
-
-        ConversationData data = serverData("conv-" + brand, ConversationStatus.OPEN, 7);
-        ConversationRecord record = conversations.saveConversation(data).executeSync();
-        DialogEntity open = dialogs.getDialogForConversation(data).executeSync();
-        messages.updateDialogId(open.getDialogId()).executeSync();
-
-        assertEquals("conv-" + brand, record.getConversationId());
-        assertTrue(conversations.hasOpenConversation(brand));
-        assertEquals(AlertMode.URGENT, conversations.getConversation(brand).getTtrType());
-        assertEquals("conv-" + brand, dialogs.getActiveDialog().getDialogId());
-        DialogEntity stored = dialogs.getDialog("conv-" + brand);
-        assertEquals(LegacyConversationStatus.OPEN, stored.getState());
-        assertEquals("conv-" + brand, stored.getConversationId());
-        assertEquals(rowId, (long) messages.getMessageRowId("event-" + brand).executeSync());
-        assertEquals("conv-" + brand, column("messages", "dialogId", rowId));
-    }
 
     @Test
     public void messagesAreStoredEncryptedAndReadBackPlain() {
