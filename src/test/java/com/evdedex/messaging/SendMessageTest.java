@@ -5,6 +5,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -38,6 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -140,11 +143,11 @@ public class SendMessageTest {
 
     @Test
     public void theScreenMasksWhatIsTypedWithTheMaskingRegexes() throws Exception {
-        Configuration.setString(StringIds.client_only_masking_regex, "\\d{4}");
-        Configuration.setString(StringIds.real_time_masking_regex, "secret");
-        Configuration.setString(StringIds.lp_system_message_client_only_masked, "client-only masked");
-        Configuration.setString(StringIds.lp_system_message_real_time_masked, "real-time masked");
-        try {
+        try (MockedStatic<Configuration> configuration = mockStatic(Configuration.class, CALLS_REAL_METHODS)) {
+            configuration.when(() -> Configuration.getString(StringIds.client_only_masking_regex)).thenReturn("\\d{4}");
+            configuration.when(() -> Configuration.getString(StringIds.real_time_masking_regex)).thenReturn("secret");
+            configuration.when(() -> Configuration.getString(StringIds.lp_system_message_client_only_masked)).thenReturn("client-only masked");
+            configuration.when(() -> Configuration.getString(StringIds.lp_system_message_real_time_masked)).thenReturn("real-time masked");
             String conversationId = openConversation("pin 1234");
             screen.send("my secret");
 
@@ -157,11 +160,6 @@ public class SendMessageTest {
                 assertEquals(ChatMessage.MessageSource.CONSUMER_MASKED.ordinal(), typed.getInt(typed.getColumnIndexOrThrow("messageType")));
                 assertEquals(ChatMessage.MessageSource.SYSTEM_MASKED.ordinal(), clientOnly.getInt(clientOnly.getColumnIndexOrThrow("messageType")));
                 assertEquals(ChatMessage.MessageSource.SYSTEM_MASKED.ordinal(), realTime.getInt(realTime.getColumnIndexOrThrow("messageType")));
-            }
-        } finally {
-            for (int id : new int[]{StringIds.client_only_masking_regex, StringIds.real_time_masking_regex,
-                    StringIds.lp_system_message_client_only_masked, StringIds.lp_system_message_real_time_masked}) {
-                Configuration.setString(id, null);
             }
         }
     }
