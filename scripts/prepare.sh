@@ -44,7 +44,7 @@ if [ "$(cat $out/stamp 2>/dev/null)" != "$stamp" ] || [ ! -f "$jar_in_repo" ]; t
 fi
 
 # R for the project's packages and for each library that has resources (AARs carry no R class).
-packages=com.privavio.evdedex:com.evdedex.resources:com.evdedex.infra.ui:com.evdedex.infra.messaging_ui
+packages=com.evdedex.resources:com.evdedex.infra.ui:com.evdedex.infra.messaging_ui
 packages=$packages:com.evdedex.lp_structured_content:com.evdedex.lpappointmentscheduler:com.evdedex.lpdatepicker
 res_dirs=(-S src/main/res)
 for d in $out/aars/*; do

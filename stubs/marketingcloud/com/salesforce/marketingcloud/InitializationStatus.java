@@ -6,16 +6,10 @@ package com.salesforce.marketingcloud;
 public class InitializationStatus {
   public static final Companion Companion = new Companion();
 
-  /** Push messaging is not available on Amazon devices. */
-  public final boolean amazonDevice;
-
-  InitializationStatus(boolean amazonDevice) {
-    this.amazonDevice = amazonDevice;
-  }
-
   public static final class Companion {
+    /** The status on an Amazon device, where push messaging is not available. */
     public InitializationStatus amazonDeviceStatus() {
-      return new InitializationStatus(true);
+      return new InitializationStatus();
     }
 
     public Builder builder() {
@@ -25,8 +19,5 @@ public class InitializationStatus {
 
   /** Builds the status of an initialisation. */
   public static final class Builder {
-    public InitializationStatus build() {
-      return new InitializationStatus(false);
-    }
   }
 }

@@ -2,16 +2,16 @@
 // com.salesforce.marketingcloud.accessor calls, each doing what its name says.
 package com.salesforce.marketingcloud;
 
-/** The SDK's logger settings: a level, a listener and the values masked in its lines. */
+/**
+ * The SDK's logger settings: its level. This stand-in writes no log lines, so it keeps neither the
+ * listener nor the values to mask.
+ */
 public class Logger {
   public static final Companion Companion = new Companion();
 
   private static int logLevel = 6;
-  private static MCLogListener listener;
-  private static String[] redactionValues = new String[0];
 
   public static void setRedactionValues(String appId, String accessToken, String senderId) {
-    redactionValues = new String[] {appId, accessToken, senderId};
   }
 
   public static final class Companion {
@@ -24,7 +24,6 @@ public class Logger {
     }
 
     public void setLogListener(MCLogListener logListener) {
-      listener = logListener;
     }
   }
 }

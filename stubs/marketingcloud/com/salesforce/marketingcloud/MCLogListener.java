@@ -4,5 +4,4 @@ package com.salesforce.marketingcloud;
 
 /** Receives the SDK's log lines. */
 public interface MCLogListener {
-  void out(int level, String tag, String message, Throwable throwable);
 }

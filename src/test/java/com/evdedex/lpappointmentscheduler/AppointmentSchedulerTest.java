@@ -119,9 +119,6 @@ public class AppointmentSchedulerTest {
     public void scheduleSlotListGivesItsWeeksAndSlots() throws Exception {
         AppointmentInfo info = initialize(slotList("scheduleSlotList"));
 
-        assertEquals(3, info.getSlots().size());
-        assertEquals("c", info.getSlots().get(0).getId());
-        assertEquals("https://images/c", info.getSlots().get(0).getImageUrl());
         // Sunday 24 March to Saturday 13 April: the week between has no slot but is shown.
         List<Week> weeks = info.getLpAppointmentInfo().getVisibleWeeks();
         assertEquals(3, weeks.size());
@@ -132,6 +129,7 @@ public class AppointmentSchedulerTest {
         Day friday = weeks.get(0).getDays().get(5);
         assertEquals(29, friday.getCalendar().get(Calendar.DATE));
         assertEquals("c", friday.getSlots().get(0).getId());
+        assertEquals("https://images/c", friday.getSlots().get(0).getImageUrl());
         assertEquals("a", friday.getSlots().get(1).getId());
         assertEquals("b", weeks.get(2).getDays().get(2).getSlots().get(0).getId());
         assertTrue(weeks.get(1).getDays().get(3).getSlots().isEmpty());

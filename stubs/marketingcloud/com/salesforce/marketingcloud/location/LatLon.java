@@ -4,11 +4,4 @@ package com.salesforce.marketingcloud.location;
 
 /** A position. */
 public class LatLon {
-  public final double latitude;
-  public final double longitude;
-
-  public LatLon(double latitude, double longitude) {
-    this.latitude = latitude;
-    this.longitude = longitude;
-  }
 }

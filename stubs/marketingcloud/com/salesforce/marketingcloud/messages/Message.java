@@ -7,16 +7,11 @@ import java.util.Date;
 /** A message, with how often and when it was shown and when it may show next. */
 public class Message {
 
-  public final String id;
   private int notificationId;
   private Date nextAllowedShow;
   private int periodShowCount;
   private Date lastShownDate;
   private int showCount;
-
-  public Message(String id) {
-    this.id = id;
-  }
 
   public int _notificationId() {
     return notificationId;

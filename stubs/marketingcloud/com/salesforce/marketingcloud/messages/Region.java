@@ -8,14 +8,7 @@ import com.salesforce.marketingcloud.location.LatLon;
 public class Region {
   public static final Companion Companion = new Companion();
 
-  public final LatLon center;
-  public final int radius;
   private boolean inside;
-
-  Region(LatLon center, int radius) {
-    this.center = center;
-    this.radius = radius;
-  }
 
   public boolean _isInside() {
     return inside;
@@ -28,7 +21,7 @@ public class Region {
   public static final class Companion {
     /** The fence around the device's last position, whose exit triggers a new region fetch. */
     public Region magicFence(LatLon center, int radius) {
-      return new Region(center, radius);
+      return new Region();
     }
   }
 }

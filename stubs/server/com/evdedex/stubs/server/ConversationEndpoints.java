@@ -95,16 +95,6 @@ public final class ConversationEndpoints {
                 .put("event", new JSONObject().put("type", "ChatStateEvent").put("chatState", typing ? "COMPOSING" : "ACTIVE")));
     }
 
-    /** The agent accepted or read (status ACCEPT or READ) the consumer's messages of these sequences. */
-    public void agentSetsStatus(String accountId, String conversationId, String agentId, String status, int... sequences) throws Exception {
-        JSONArray sequenceList = new JSONArray();
-        for (int sequence : sequences) {
-            sequenceList.put(sequence);
-        }
-        JSONObject event = new JSONObject().put("type", "AcceptStatusEvent").put("status", status).put("sequenceList", sequenceList);
-        addEvent(server.account(accountId), conversationId, agentId, "ASSIGNED_AGENT", event);
-    }
-
     /** Closes the conversation and its open dialogs (closedBy CONSUMER, AGENT or SYSTEM), and pushes it. */
     public void close(String accountId, String conversationId, String closedBy) throws Exception {
         Account account = server.account(accountId);

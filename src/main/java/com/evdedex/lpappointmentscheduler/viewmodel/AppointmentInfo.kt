@@ -19,12 +19,11 @@ class AppointmentInfo(
     appointmentListJSON: JSONObject,
     val appointmentSchedulerOperations: AppointmentSchedulerOperations
 ) {
-    val slots: List<AppointmentSlot>
     val lpAppointmentInfo: LPAppointmentInfo
 
     init {
         val slotsJSON = appointmentListJSON.getJSONArray("slots")
-        slots = (0 until slotsJSON.length())
+        val slots = (0 until slotsJSON.length())
             .map { AppointmentSlot(slotsJSON.getJSONObject(it)) }
             .sortedBy { it.start }
 

@@ -9,9 +9,7 @@ import com.evdedex.lpappointmentscheduler.utils.UIUtils
 /**
  * A button that applies the custom font set by its font_name attribute.
  */
-class CustomButton @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.buttonStyle
-) : AppCompatButton(context, attrs, defStyleAttr) {
+class CustomButton(context: Context, attrs: AttributeSet?) : AppCompatButton(context, attrs) {
     init {
         UIUtils.changeCustomTextViewFont(this, context, attrs, R.styleable.CustomButton, R.styleable.CustomButton_font_name)
     }

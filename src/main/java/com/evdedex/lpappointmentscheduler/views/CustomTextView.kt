@@ -9,9 +9,7 @@ import com.evdedex.lpappointmentscheduler.utils.UIUtils
 /**
  * A text view that applies the custom font set by its font_name attribute.
  */
-class CustomTextView @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.textViewStyle
-) : AppCompatTextView(context, attrs, defStyleAttr) {
+class CustomTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
     init {
         UIUtils.changeCustomTextViewFont(this, context, attrs, R.styleable.CustomTextView, R.styleable.CustomTextView_font_name)
     }

@@ -13,9 +13,7 @@ import java.util.Calendar
 * View - the row of weekday names above the week pager (example: Sun Mon ... Sat), from the
 * first day of the week of the app's locale, as the pages of the pager are
  */
-class LPAppointmentWeekDayView @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : LinearLayout(context, attrs, defStyleAttr) {
+class LPAppointmentWeekDayView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
     init {
         val inflater = LayoutInflater.from(context)

@@ -13,17 +13,8 @@ import com.evdedex.lpdatepicker.R;
  * */
 public class CustomButton extends AppCompatButton {
 
-    public CustomButton(Context context) {
-        super(context);
-    }
-
     public CustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        UIUtils.INSTANCE.changeCustomTextViewFont(this, context, attrs, R.styleable.CustomButton, R.styleable.CustomButton_font_name);
-    }
-
-    public CustomButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         UIUtils.INSTANCE.changeCustomTextViewFont(this, context, attrs, R.styleable.CustomButton, R.styleable.CustomButton_font_name);
     }
 }

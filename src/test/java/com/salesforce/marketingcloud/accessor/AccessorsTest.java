@@ -19,7 +19,7 @@ public class AccessorsTest {
 
   @Test
   public void messageAccessorSetsAndReadsShowCountsAndDates() {
-    Message message = new Message("m1");
+    Message message = new Message();
     Date last = new Date(1000);
     Date next = new Date(2000);
     MessageAccessor.setNotificationId(message, 7);
@@ -42,8 +42,7 @@ public class AccessorsTest {
 
   @Test
   public void regionRegistrationLoggerConfigAndInAppAccessors() throws Exception {
-    Region fence = RegionAccessor.magicFence(new LatLon(1, 2), 500);
-    assertEquals(500, fence.radius);
+    Region fence = RegionAccessor.magicFence(new LatLon(), 500);
     assertFalse(RegionAccessor.isInside(fence));
     RegionAccessor.setInside(fence, true);
     assertTrue(RegionAccessor.isInside(fence));
@@ -64,6 +63,6 @@ public class AccessorsTest {
     assertEquals("iam", InAppMessageAccessor.toJson(inApp).getString("id"));
     assertNotNull(InAppMessageAccessor.activityInstanceId(inApp));
     assertNotNull(InAppMessageAccessor.defaultCloseButton());
-    assertTrue(InitializationStatusAccessor.amazonDeviceStatus().amazonDevice);
+    assertNotNull(InitializationStatusAccessor.amazonDeviceStatus());
   }
 }

@@ -29,16 +29,9 @@ public class InAppMessage {
   public static class CloseButton {
     public static final Companion Companion = new Companion();
 
-    /** Where the button sits on the message. */
-    public final String alignment;
-
-    CloseButton(String alignment) {
-      this.alignment = alignment;
-    }
-
     public static final class Companion {
       public CloseButton defaultCloseButton() {
-        return new CloseButton("end");
+        return new CloseButton();
       }
     }
   }
