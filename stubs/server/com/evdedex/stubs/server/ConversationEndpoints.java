@@ -37,8 +37,7 @@ public final class ConversationEndpoints {
         this.server = server;
         MessagingEndpoints messaging = server.messaging;
         messaging.onRequest("cm.UpdateConversationField", this::updateField);
-        MessagingEndpoints.SocketRequest publish = messaging.answerOf("ms.PublishEvent");
-        messaging.onRequest("ms.PublishEvent", (session, request) -> publishEvent(session, request, publish));
+        messaging.onRequest("ms.PublishEvent", ConversationEndpoints::publishEvent);
         messaging.onRequest(".ams.ms.QueryMessages", ConversationEndpoints::queryMessages);
         server.route("GET", "/api/account/([^/]+)/configuration/le-users/users/([^/]+)", ConversationEndpoints::agentProfile);
         server.route("GET", "/messaging_history/api/account/([^/]+)/conversations/consumer/metadata/search", this::history);
@@ -188,15 +187,15 @@ public final class ConversationEndpoints {
 
     /**
      * The consumer's chat state (kept on the dialog as consumerChatState) and delivery statuses (kept
-     * on the agent's messages as consumerStatus); other events go to the answer given before.
+     * on the agent's messages as consumerStatus), which SendEndpoints hands on; others are refused.
      */
-    private static JSONObject publishEvent(MessagingEndpoints.Session session, JSONObject request, MessagingEndpoints.SocketRequest other) throws Exception {
+    private static JSONObject publishEvent(MessagingEndpoints.Session session, JSONObject request) throws Exception {
         JSONObject body = request.getJSONObject("body");
         JSONObject event = body.getJSONObject("event");
         JSONObject dialog = session.account.dialogs.get(body.optString("dialogId"));
         boolean mine = "ChatStateEvent".equals(event.optString("type")) || "AcceptStatusEvent".equals(event.optString("type"));
         if (!mine) {
-            return other != null ? other.answer(session, request) : MessagingEndpoints.reply(400, null, "unknown event " + event.optString("type"));
+            return MessagingEndpoints.reply(400, null, "unknown event " + event.optString("type"));
         }
         if (dialog == null || conversationOf(session, dialog.getString("convId")) == null) {
             return MessagingEndpoints.reply(404, null, "no such dialog");

@@ -70,19 +70,19 @@ public final class MessagingEndpoints {
     }
 
     /**
-     * Pushes the account's conversation (as it now is in {@link Account#conversations}, or its
-     * removal) to every subscription of its consumer.
+     * Pushes the account's conversation (as it now is in {@link Account#conversations}) to every
+     * subscription of its consumer.
      */
     public void conversationChanged(String accountId, String conversationId) throws Exception {
         Account account = server.account(accountId);
         JSONObject conversation = account.conversations.get(conversationId);
-        String consumerId = conversation == null ? null : consumerOf(conversation);
+        String consumerId = consumerOf(conversation);
         for (Session session : sessions) {
             if (session.account != account || session.subscriptionId == null
-                    || (conversation != null && !session.consumer.getString("consumerId").equals(consumerId))) {
+                    || !session.consumer.getString("consumerId").equals(consumerId)) {
                 continue;
             }
-            JSONObject change = new JSONObject().put("type", conversation == null ? "DELETE" : "UPSERT")
+            JSONObject change = new JSONObject().put("type", "UPSERT")
                     .put("result", new JSONObject().put("convId", conversationId).put("conversationDetails", conversation));
             session.push("cqm.ExConversationChangeNotification", new JSONObject().put("subscriptionId", session.subscriptionId)
                     .put("changes", new JSONArray().put(change)));

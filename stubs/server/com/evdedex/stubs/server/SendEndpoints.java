@@ -64,7 +64,7 @@ public final class SendEndpoints {
         JSONObject body = request.getJSONObject("body");
         JSONObject event = body.getJSONObject("event");
         if (!"ContentEvent".equals(event.optString("type"))) {
-            return other != null ? other.answer(session, request) : MessagingEndpoints.reply(400, null, "unknown event " + event.optString("type"));
+            return other.answer(session, request);
         }
         String consumerId = session.consumer.getString("consumerId");
         JSONObject dialog = session.account.dialogs.get(body.optString("dialogId"));
