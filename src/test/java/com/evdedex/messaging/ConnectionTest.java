@@ -110,7 +110,6 @@ public class ConnectionTest {
         assertEquals("CSDS", failed.getStringExtra(AmsConnection.EXTRA_TASK));
         assertEquals("SERVER", failed.getStringExtra(AmsConnection.EXTRA_REASON));
         AmsConnection connection = MessagingEngine.getInstance().getSession().connectionsController.getConnection(BRAND);
-        assertEquals("Disconnected", connection.getStateMachine().getState().toString());
         assertTrue(connection.isDisconnected());
         assertFalse(MessagingEngine.getInstance().isConnected());
         await(() -> host.heard.contains("error SERVER") && host.heard.contains("connected false"));

@@ -27,7 +27,7 @@ public class MessagesController {
      * as QueryMessagesTask's broadcast for the dialog.
      */
     public void queryMessages(MessagingComponents session, String brandId, String conversationId, String dialogId, int fromSequence, boolean notifyUi) {
-        new QueryMessagesTask(session, brandId, conversationId, dialogId, fromSequence, notifyUi).execute();
+        new QueryMessagesTask(session, brandId, dialogId, fromSequence, notifyUi).execute();
     }
 
     /**
@@ -42,7 +42,7 @@ public class MessagesController {
             callback.onError(new IllegalStateException("No dialog for " + targetId));
             return;
         }
-        new QueryMessagesTask(session, accountId, dialog.getConversationId(), dialog.getDialogId(), dialog.getSequence(), notifyUi,
+        new QueryMessagesTask(session, accountId, dialog.getDialogId(), dialog.getSequence(), notifyUi,
                 new ResultCallback<QueryMessagesResponse, Exception>() {
                     @Override
                     public void onSuccess(QueryMessagesResponse result) {

@@ -71,11 +71,6 @@ public class AmsConnection {
         registry = new ModuleRegistry(stateMachine, host, brandId);
     }
 
-    /** The state machine that the steps report to (for tests and the bus events). */
-    public BaseStateMachine<State> getStateMachine() {
-        return stateMachine;
-    }
-
     public void connect() {
         stateMachine.postEvent(new ConnectEvent(true));
     }

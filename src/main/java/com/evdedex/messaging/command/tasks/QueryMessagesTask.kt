@@ -20,7 +20,6 @@ import org.json.JSONObject
 class QueryMessagesTask @JvmOverloads constructor(
     private val session: MessagingComponents,
     private val brandId: String,
-    private val conversationId: String,
     private val dialogId: String,
     private val fromSequence: Int,
     private val notifyUi: Boolean,

@@ -39,7 +39,6 @@ public class a_2 {
 
     private static String brandId;
     private static ClientProperties clientProperties;
-    private static AuthenticationParams authenticationParams;
 
     public static void a(Context context, i_2 initProperties) {
         InitCallback callback = initProperties.getInitCallback();
@@ -62,7 +61,6 @@ public class a_2 {
     }
 
     public static void a(Activity activity, AuthenticationParams authParams, com.evdedex.infra.c_2 viewParams) {
-        authenticationParams = authParams;
         MessagingEngine.getInstance().getSession().accountsController.setAuthType(brandId, authParams);
         AppLogger.INSTANCE.info(TAG, "Showing the conversation of " + brandId + " (" + authParams.getAuthType() + ")");
         Intent intent = new Intent(activity, ConversationActivity.class);
@@ -82,7 +80,6 @@ public class a_2 {
             if (clientProperties != null) {
                 clientProperties.clearPreferences();
             }
-            authenticationParams = null;
             Monitoring.getInstance().logout();
             AppLogger.INSTANCE.info(TAG, "Logged out of account " + brandId);
             MessagingComponents session = MessagingEngine.getInstance().getSession();
