@@ -3,11 +3,10 @@ package com.evdedex.conversation.data;
 import org.json.JSONObject;
 
 /**
- * Who sent a message event: the originator's id and role.
+ * Who sent a message event: the originator's role.
  */
 public class OriginatorMetadata {
 
-    public String id;
     public ParticipantInfo.ParticipantRole role;
 
     public static OriginatorMetadata fromJson(JSONObject json) {
@@ -15,7 +14,6 @@ public class OriginatorMetadata {
             return null;
         }
         OriginatorMetadata metadata = new OriginatorMetadata();
-        metadata.id = json.optString("id");
         metadata.role = ParticipantInfo.ParticipantRole.fromString(json.optString("role"));
         return metadata;
     }

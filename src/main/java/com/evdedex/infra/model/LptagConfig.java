@@ -18,16 +18,8 @@ public class LptagConfig {
         this.autoMessage = autoMessage;
     }
 
-    public int getTimeout() {
-        return timeout;
-    }
-
     public void setTimeout(int timeout) {
         this.timeout = timeout;
-    }
-
-    public int getMaxRetries() {
-        return maxRetries;
     }
 
     public void setMaxRetries(int maxRetries) {

@@ -53,12 +53,12 @@ public class ImageUtils {
     }
 
     /**
-     * Saves the image's bytes under the app's files folder, in images/folderName, under the given
-     * file name or a new one; returns the saved file's path, or null if it can't be written.
+     * Saves the image's bytes under the app's files folder, in images/folderName, under a new file
+     * name; returns the saved file's path, or null if it can't be written.
      */
     public static String saveImageToDisk(Context context, byte[] data, String folderName, ImageSize size, String fileName) {
         File folder = new File(context.getFilesDir(), "images/" + folderName);
-        File file = new File(folder, fileName != null ? fileName : IdGenerator.newId() + ".jpg");
+        File file = new File(folder, IdGenerator.newId() + ".jpg");
         try {
             if (!folder.isDirectory() && !folder.mkdirs()) {
                 throw new IOException("Can't create " + folder);

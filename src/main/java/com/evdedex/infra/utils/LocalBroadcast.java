@@ -14,9 +14,7 @@ public class LocalBroadcast {
 
     public static void sendBroadcast(String action, Bundle extras) {
         Intent intent = new Intent(action);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
+        intent.putExtras(extras);
         LocalBroadcastManager.getInstance(InfraCore.instance.getApplicationContext()).sendBroadcast(intent);
     }
 }
