@@ -58,10 +58,15 @@ class OfflineConversation {
         settle();
     }
 
-    /** Lets the store's query and the list's update run. */
+    /**
+     * Lets the store's query and the list's update run, twice: a write queued before the first
+     * query may queue the screen's reload after it.
+     */
     void settle() {
-        components.messages.getMessages(brand).executeSync();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 2; i++) {
+            components.messages.getMessages(brand).executeSync();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The stored messages of the brand, in order. */
