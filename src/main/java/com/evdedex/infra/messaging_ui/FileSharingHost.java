@@ -22,7 +22,6 @@ import com.evdedex.infra.utils.MaskedMessage;
 import com.evdedex.messaging.MessagingComponents;
 import com.evdedex.messaging.MessagingEngine;
 import com.evdedex.messaging.background.BackgroundTask;
-import com.evdedex.messaging.background.UploadListener;
 import com.evdedex.messaging.background.document.DownloadDocumentTask;
 import com.evdedex.messaging.background.document.UploadDocumentTask;
 import com.evdedex.messaging.background.document.UploadDocumentTaskBundle;
@@ -30,7 +29,7 @@ import com.evdedex.messaging.background.image.ImageDownloadTask;
 import com.evdedex.messaging.background.upload.DocumentTaskParams;
 import com.evdedex.messaging.background.upload.DocumentType;
 import com.evdedex.messaging.background.upload.FileExtensions;
-import com.evdedex.messaging.background.upload.UploadTaskParams;
+import com.evdedex.messaging.command.SendFileCommand;
 import com.evdedex.messaging.command.VoiceMessageCommand;
 import com.evdedex.messaging.exceptions.FileSharingException;
 import com.evdedex.messaging.model.ChatMessage;
@@ -50,7 +49,7 @@ import okio.Okio;
  * published once its bytes are up; a tapped file bubble's file is downloaded if it is not on the
  * device yet, then played if it is audio, one at a time, or else opened in another app.
  */
-public class FileSharingHost implements UploadListener {
+public class FileSharingHost {
 
     private static final String TAG = "FileSharingHost";
 
@@ -98,7 +97,7 @@ public class FileSharingHost implements UploadListener {
             UploadDocumentTaskBundle bundle = new UploadDocumentTaskBundle().setUri(uri).setFileName(displayName(uri));
             bundle.withPath(brandId).withName(storage(components)).withSource(new UploadSource(null));
             UploadDocumentTask upload = new UploadDocumentTask(screen, bundle.resolveFileInfo(0, screen), null, false);
-            upload.setListener(this);
+            upload.setListener(SendFileCommand.PUBLISH_WHEN_UPLOADED);
             upload.onConnectionAvailable();
         } catch (IOException | FileSharingException e) {
             AppLogger.INSTANCE.warningThrowable(TAG, "File not sent", e);
@@ -110,22 +109,6 @@ public class FileSharingHost implements UploadListener {
         try (Cursor cursor = screen.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : uri.getLastPathSegment();
         }
-    }
-
-    @Override
-    public void onProgressUpdate() {
-    }
-
-    /** The bytes are up: the file message is published. */
-    @Override
-    public void onUploadCompleted(UploadTaskParams task) {
-        task.publishImage(false);
-    }
-
-    /** The upload task has failed the message already. */
-    @Override
-    public void onUploadFailed(UploadTaskParams task, Throwable error) {
-        AppLogger.INSTANCE.warningThrowable(TAG, "File not uploaded", error);
     }
 
     /**

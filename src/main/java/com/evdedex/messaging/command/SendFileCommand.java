@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.evdedex.conversation.data.ArrayHolder;
 import com.evdedex.conversation.data.ContentType;
 import com.evdedex.infra.database.model.files.LoadStatus;
+import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.utils.CryptoVersion;
 import com.evdedex.infra.utils.MaskedMessage;
 import com.evdedex.messaging.MessagingComponents;
@@ -31,6 +32,26 @@ import java.io.File;
  * (VoiceMessageCommand's sendVoiceData) is uploaded and published the same way.
  */
 public class SendFileCommand extends SendMessageCommand implements FileTransfer {
+
+    /**
+     * Publishes an upload's file message once its bytes are up; a failed upload has failed its
+     * message already, and is only logged.
+     */
+    public static final UploadListener PUBLISH_WHEN_UPLOADED = new UploadListener() {
+        @Override
+        public void onProgressUpdate() {
+        }
+
+        @Override
+        public void onUploadCompleted(UploadTaskParams task) {
+            task.publishImage(false);
+        }
+
+        @Override
+        public void onUploadFailed(UploadTaskParams task, Throwable error) {
+            AppLogger.INSTANCE.warningThrowable("SendFileCommand", "File not uploaded", error);
+        }
+    };
 
     /** The preview that the file message carries, as a data URI. */
     protected String fileData;
@@ -121,20 +142,7 @@ public class SendFileCommand extends SendMessageCommand implements FileTransfer 
                 return null;
             }
         };
-        upload.setListener(new UploadListener() {
-            @Override
-            public void onProgressUpdate() {
-            }
-
-            @Override
-            public void onUploadCompleted(UploadTaskParams task) {
-                task.publishImage(false);
-            }
-
-            @Override
-            public void onUploadFailed(UploadTaskParams task, Throwable error) {
-            }
-        });
+        upload.setListener(PUBLISH_WHEN_UPLOADED);
         upload.onConnectionAvailable();
     }
 
