@@ -199,10 +199,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
         holder.updateContentDescription();
     }
 
-    /** A tap on the consumer's failed text (not a form's) sends it again. */
+    /** A tap on the consumer's failed text (not a form's) sends it again; only consumer rows come here. */
     private void bindResend(BaseViewHolder holder, ChatMessage message) {
-        boolean failed = message.getMessageState() == ChatMessage.MessageState.ERROR
-                && message.getMessageType().name().startsWith("CONSUMER") && !(holder instanceof FormSubmissionViewHolder);
+        boolean failed = message.getMessageState() == ChatMessage.MessageState.ERROR && !(holder instanceof FormSubmissionViewHolder);
         holder.itemView.findViewById(R.id.lpui_message_text).setOnClickListener(failed ? view -> consumerInputHost.resend(message) : null);
     }
 
