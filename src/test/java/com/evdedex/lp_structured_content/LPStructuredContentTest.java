@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +167,10 @@ public class LPStructuredContentTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(texts(pager).contains("Page 1"));
         assertTrue(events.contains("image https://example.com/1.png"));
+
+        // A large font widens the pages, but no page is wider than the pager.
+        RuntimeEnvironment.setFontScale(1.3f);
+        assertEquals(1f, pager.getAdapter().getPageWidth(0), 0f);
     }
 
     @Test

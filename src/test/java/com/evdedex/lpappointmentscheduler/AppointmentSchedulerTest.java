@@ -21,9 +21,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evdedex.lpappointmentscheduler.databinding.AppointmentSchedulerFragmentBinding;
 import com.evdedex.lpappointmentscheduler.logger.AppointmentSchedulerLog;
+import com.evdedex.lpappointmentscheduler.views.LPAppointmentWeekView;
 import com.evdedex.lpappointmentscheduler.models.Day;
+import com.evdedex.lpappointmentscheduler.models.LPAppointmentInfo;
 import com.evdedex.lpappointmentscheduler.models.Week;
 import com.evdedex.lpappointmentscheduler.viewmodel.AppointmentInfo;
+import com.evdedex.lpappointmentscheduler.viewmodel.AppointmentSchedulerViewModel;
 import com.evdedex.lpappointmentscheduler.viewmodel.AppointmentSlot;
 
 import org.json.JSONArray;
@@ -171,6 +174,16 @@ public class AppointmentSchedulerTest {
         pager.setCurrentItem(2, false);
 
         assertEquals("April 2024", binding.weekDateView.getText().toString());
+    }
+
+    @Test
+    public void aWeekViewGivenNoInfoShowsNoWeeks() {
+        LPAppointmentWeekView weekView = new LPAppointmentWeekView(activity);
+
+        weekView.initViews(activity, new AppointmentSchedulerViewModel(new LPAppointmentInfo(List.of())), null);
+
+        ViewPager pager = weekView.findViewById(R.id.weekDaysViewPager);
+        assertEquals(0, pager.getAdapter().getCount());
     }
 
     @Test

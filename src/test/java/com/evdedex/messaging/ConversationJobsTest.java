@@ -165,6 +165,7 @@ public class ConversationJobsTest {
     public void resolvingClosesTheConversationOnTheServerAndInTheStoreAndTellsTheHost() throws Exception {
         connect();
         String conversationId = openConversation();
+        await(() -> host.heard.contains("started " + conversationId));
 
         hub.resolve(brand);
 

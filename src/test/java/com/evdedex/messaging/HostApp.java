@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.evdedex.a.EvdeDexListener;
 import com.evdedex.api.sdk.AttachmentInfo;
@@ -30,6 +31,16 @@ public final class HostApp {
     /** The host app's listener, recording the events that reach it. */
     public static class HostListener extends EvdeDexListener.EvdeDexListenerAdapter {
         final List<String> heard = new CopyOnWriteArrayList<>();
+
+        /** Kept as a parcel, as a host keeps it in its saved state. */
+        @Override
+        public void onConversationStarted(AttachmentInfo conversation) {
+            Parcel parcel = Parcel.obtain();
+            conversation.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            heard.add("started " + AttachmentInfo.CREATOR.createFromParcel(parcel).getFileName());
+            parcel.recycle();
+        }
 
         @Override
         public void onConversationResolved(AttachmentInfo conversation) {

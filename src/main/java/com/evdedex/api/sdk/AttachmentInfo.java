@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.evdedex.api.response.types.CloseReason;
 
 /**
- * The type is written to the parcel as its CloseReason ordinal. Reordering CloseReason changes
- * which reason a given parcel reads back.
+ * The type is written to the parcel as its CloseReason ordinal, or -1 for none (a started
+ * conversation's). Reordering CloseReason changes which reason a given parcel reads back.
  */
 public class AttachmentInfo implements Parcelable {
 
@@ -23,13 +23,14 @@ public class AttachmentInfo implements Parcelable {
      */
     protected AttachmentInfo(Parcel in) {
         fileName = in.readString();
-        type = CloseReason.values()[in.readInt()];
+        int ordinal = in.readInt();
+        type = ordinal == -1 ? null : CloseReason.values()[ordinal];
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(fileName);
-        dest.writeInt(type.ordinal());
+        dest.writeInt(type == null ? -1 : type.ordinal());
     }
 
     @Override

@@ -105,7 +105,7 @@ public class DialogData extends ContentMessage {
         channelType = ChannelType.MESSAGING;
         closedBy = mainDialog.closeReason;
         setState(LegacyConversationStatus.fromConversationStatus(mainDialog.state));
-        conversationId = mainDialog.getParticipantId();
+        conversationId = mainDialog.conversationId;
     }
 
     /**

@@ -46,6 +46,6 @@ public class ConversationEvent {
 
     @Override
     public String toString() {
-        return event.toString();
+        return String.valueOf(event);
     }
 }

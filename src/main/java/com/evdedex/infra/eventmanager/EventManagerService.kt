@@ -213,8 +213,8 @@ open class EventManagerService() {
                 object : ResultCallback<String, Exception> {
                     override fun onSuccess(result: String) {
                         AppLogger.i(TAG, "sendLogsToEventManager: Successfully $result events by event manager. Clear events from cache")
-                        // Clear events data from cache
-                        eventManagerPreferences.clearEvents(brandId)
+                        // Clear the sent events from cache; those cached meanwhile stay
+                        eventManagerPreferences.removeEvents(logList.map { it.toString() }, brandId)
                     }
 
                     override fun onError(error: Exception) {

@@ -29,8 +29,11 @@ class EventManagerPreferences {
 
     fun getEvents(brandId: String): Set<String>? = preferences?.getStringSet(brandId, null)
 
-    fun clearEvents(brandId: String) {
-        preferences?.edit()?.remove(brandId)?.apply()
+    @Synchronized
+    fun removeEvents(sent: List<String>, brandId: String) {
+        val events = HashSet(getEvents(brandId) ?: emptySet())
+        events.removeAll(sent.toSet())
+        preferences?.edit()?.putStringSet(brandId, events)?.apply()
     }
 
     fun clearAllEvents() {

@@ -97,10 +97,9 @@ class LPAppointmentDateView @JvmOverloads constructor(
     }
 
     override fun hashCode(): Int {
-        // The hash mixes the text view and the Day object, not the date alone, so views that are
-        // equal here can still hash differently.
-        var result = dayText.hashCode()
-        result = 31 * result + currentDay.hashCode()
+        // The hash is of the bound date alone, as equals compares it, so equal views hash alike.
+        var result = currentDay.calendar[Calendar.YEAR]
+        result = 31 * result + currentDay.calendar[Calendar.DAY_OF_YEAR]
         return result
     }
 }

@@ -49,9 +49,9 @@ class LPAppointmentWeekView @JvmOverloads constructor(
         viewModel: AppointmentSchedulerViewModel,
         lpAppointmentInfo: LPAppointmentInfo?
     ) {
-        // A null argument leaves the field unset; if it was never set before, building the adapter
-        // below throws because lpAppointmentInfo is lateinit.
-        lpAppointmentInfo?.let { this.lpAppointmentInfo = it }
+        // A null argument keeps the info set before, or shows no weeks if none was.
+        this.lpAppointmentInfo = lpAppointmentInfo
+            ?: if (this::lpAppointmentInfo.isInitialized) this.lpAppointmentInfo else LPAppointmentInfo(emptyList())
         this.viewModel = viewModel
         // Each call inflates another copy of the container into this view and adds another page
         // change listener, so this is meant to run once.

@@ -65,8 +65,13 @@ public class EventManagerServiceTest {
         assertEquals("conv-1", conversation.getString("conversationId"));
         assertEquals("500", conversation.getString("errCode"));
 
+        // A conversation event goes at once; its success keeps the events still waiting in the cache.
+        eventManager.logEvent("acc-1", "tx-4", true, EventType.READ, null, null, context);
         eventManager.logEvent("acc-1", "tx-3", true, EventType.CONVERSATION, null, null, context);
         HostApp.await(() -> account.events.size() == 3);
+        Thread.sleep(300);
+        eventManager.sendCachedLogsToEventManager("acc-1", "token-1", null);
+        HostApp.await(() -> account.events.stream().anyMatch(e -> "tx-4".equals(e.optString("transactionId"))));
     }
 
     private static JSONObject find(Account account, String transactionId) {

@@ -80,6 +80,7 @@ public class ConversationChangeTest {
         assertEquals(CloseReason.AGENT, data.closeReason);
         assertEquals(1, data.dialogs.length);
         assertEquals("conv-2", data.dialogs[0].dialogId);
+        assertEquals("conv-2", data.dialogs[0].conversationId);
         assertEquals(LegacyConversationStatus.CLOSE, data.dialogs[0].state);
     }
 }

@@ -553,9 +553,9 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
   }
 
   private void applyTopPadding(final TextView textView) {
-    // check if previous sibling is either button / image / map view
+    // check if previous sibling is either button / image / map view, each inflated in its wrapper layout
     final View lastChild = container.getChildAt(container.getChildCount() - 1);
-    if (lastChild != null && (lastChild instanceof Button || lastChild instanceof ImageView || lastChild instanceof MapView)) {
+    if (lastChild != null && (lastChild.getId() == R.id.button_element || lastChild instanceof RoundedCornersLayout)) {
       // Tripling the top padding separates the text from a visual element above it. For example,
       // 8px becomes 24px.
       textView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop() * 3, textView.getPaddingRight(), textView.getPaddingBottom());

@@ -58,9 +58,9 @@ public class StructuredContentPagerAdapter extends PagerAdapter implements PageI
         // gives 0.9. A zero screen width yields NaN.
         screenWidth = (percent * screenWidth / screenWidth ) + 1f / 10f;
         // Scales the width by the font scale, since scaledDensity / density is the user font-size
-        // factor. A factor of 1.2 turns 0.9 into 1.08 of the pager width.
+        // factor, up to the whole pager: a factor of 1.2 turns 0.9 into 1.0 of the pager width.
         screenWidth = screenWidth * metrics.scaledDensity / metrics.density;
-        return screenWidth;
+        return Math.min(screenWidth, 1f);
     }
 
     @Override

@@ -16,13 +16,9 @@ public abstract class ClickableNode extends StructuredContentElement {
 
     private static Comparator<ElementBase> ACTION_ORDER = (o1, o2) -> compareActions(o1, o2);
 
-    // Text actions are moved to the front of the list
+    // Text actions are moved to the front of the list; the sort is stable, so each kind keeps its order
     private static int compareActions(ElementBase o1, ElementBase o2) {
-        if (o1 instanceof TextElement) {
-            return -1;
-        }
-
-        return 0;
+        return Boolean.compare(o2 instanceof TextElement, o1 instanceof TextElement);
     }
 
     private List<ElementBase> actions;

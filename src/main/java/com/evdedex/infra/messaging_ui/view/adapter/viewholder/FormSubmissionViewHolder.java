@@ -28,6 +28,8 @@ public class FormSubmissionViewHolder extends ConsumerBubbleViewHolder {
 
     @Override
     public void bindText(String jsonText, boolean enableLink) {
+        // A recycled holder shows no title of the message bound before.
+        formTitle = "";
         try {
             JSONObject json = new JSONObject(jsonText);
             String invitationId = json.getString("invitationId");
