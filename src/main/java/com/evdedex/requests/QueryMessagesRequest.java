@@ -24,7 +24,7 @@ public class QueryMessagesRequest extends AbstractRequest {
 
     @Override
     public String getType() {
-        return ".ams.ms.QueryMessages";
+        return "ms.QueryMessages";
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class ConversationEndpoints {
         MessagingEndpoints messaging = server.messaging;
         messaging.onRequest("cm.UpdateConversationField", this::updateField);
         messaging.onRequest("ms.PublishEvent", ConversationEndpoints::publishEvent);
-        messaging.onRequest(".ams.ms.QueryMessages", ConversationEndpoints::queryMessages);
+        messaging.onRequest("ms.QueryMessages", ConversationEndpoints::queryMessages);
         server.route("GET", "/api/account/([^/]+)/configuration/le-users/users/([^/]+)", ConversationEndpoints::agentProfile);
         server.route("GET", "/messaging_history/api/account/([^/]+)/conversations/consumer/metadata/search", this::history);
         server.route("GET", "/messaging_history/api/account/([^/]+)/conversations/conversation/content/search", ConversationEndpoints::historyMessages);
@@ -227,7 +227,7 @@ public final class ConversationEndpoints {
                 events.put(event);
             }
         }
-        return MessagingEndpoints.reply(200, ".ams.ms.QueryMessagesResponse", events);
+        return MessagingEndpoints.reply(200, "ms.QueryMessagesResponse", events);
     }
 
     private static MockResponse agentProfile(Matcher path, RecordedRequest request, StubServer server) {

@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -146,9 +148,24 @@ public class FileSharingTest {
 
     /** Picks the file with the screen's attach action, as the system picker hands it back. */
     private void pick(String name, String mimeType, byte[] bytes) {
+        pick(name, mimeType, bytes, bytes);
+    }
+
+    /** Picks a file of these bytes whose stream gives the content, at most 1 KB a read, as a pipe does. */
+    private void pick(String name, String mimeType, byte[] bytes, byte[] content) {
         Uri uri = Uri.parse("content://files.test/" + name);
         Picker.files.put(name, new Object[]{mimeType, bytes});
-        shadowOf(context.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+        shadowOf(context.getContentResolver()).registerInputStream(uri, new FilterInputStream(new ByteArrayInputStream(content)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1024));
+            }
+
+            @Override
+            public int available() {
+                return 0;
+            }
+        });
         shadowOf(screen).clickMenuItem(R.id.lpui_menu_attach);
         Intent picker = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
@@ -215,7 +232,7 @@ public class FileSharingTest {
 
     @Test
     public void aPickedDocumentAndPictureAreCopiedPutInTheStorageAndPublishedAsFileMessages() throws Exception {
-        byte[] pdf = "%PDF-1.4 report".getBytes();
+        byte[] pdf = ("%PDF-1.4 report" + "\n".repeat(3000)).getBytes();
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2};
 
         // The picture goes once the document's new conversation is open.
@@ -248,8 +265,9 @@ public class FileSharingTest {
     }
 
     @Test
-    public void aFileOverTheSizeLimitIsRefusedBeforeAnythingIsSent() throws Exception {
+    public void aFileOverTheSizeLimitOrThatCantBeReadIsRefusedBeforeAnythingIsSent() throws Exception {
         pick("big.pdf", "application/pdf", new byte[5_000_001]);
+        pick("cut.pdf", "application/pdf", new byte[3000], new byte[2000]);
 
         Thread.sleep(300);
         assertTrue(account.conversations.isEmpty());

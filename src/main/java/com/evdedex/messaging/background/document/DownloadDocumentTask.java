@@ -69,12 +69,11 @@ public class DownloadDocumentTask extends BackgroundTask {
             return null;
         } catch (IOException e) {
             AppLogger.INSTANCE.error(TAG, ErrorCodes.ERR_000000B4, "saveByteArrayToDisk: IOException", e);
+            return null;
         }
 
         AppLogger.INSTANCE.debug(TAG, "saveByteArrayToDisk: file absolute path: " + filePath.getAbsolutePath());
 
-        // Reached also after an IOException from write, so the returned path may name a partial or
-        // empty file.
         return filePath.getAbsolutePath();
     }
 

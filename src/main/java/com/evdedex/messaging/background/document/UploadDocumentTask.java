@@ -19,6 +19,7 @@ import com.evdedex.messaging.command.SendFileCommand;
 import com.evdedex.messaging.exceptions.FileSharingException;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -49,8 +50,8 @@ public class UploadDocumentTask extends UploadTaskParams {
         this.context = context;
         this.params = params;
 
-        // Must run before the local copy, which writes this.fileBytes; if reading fails with
-        // IOException, fileBytes stays unset and the copy gets no data.
+        // Must run before the local copy, which writes this.fileBytes; if reading fails, this
+        // throws FileSharingException and nothing is sent.
         loadFileBytes(params.getUri());
 
         String localCopyOfFilePath = null;
@@ -109,8 +110,7 @@ public class UploadDocumentTask extends UploadTaskParams {
             if (fileSize > 5000000L) {
                 throw new FileSharingException("Unsupported file size");
             }
-            // Buffer is sized from the reported file size; a single read call may fill fewer bytes
-            // than that, leaving the tail zeroed.
+            // Buffer is sized from the reported file size and read in full; a shorter stream fails.
             byte[] b = new byte[fileSize];
 
             InputStream in;
@@ -122,13 +122,13 @@ public class UploadDocumentTask extends UploadTaskParams {
                 File file = new File(imageUri.toString());
                 in = new FileInputStream(file);
             }
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(in);
-            bufferedInputStream.read(b, 0, b.length);
-            // The stream is closed only on success; an exception during read skips this close.
-            bufferedInputStream.close();
+            try (BufferedInputStream bufferedInputStream = new BufferedInputStream(in)) {
+                new DataInputStream(bufferedInputStream).readFully(b);
+            }
             fileBytes = b;
         } catch (IOException e) {
             AppLogger.INSTANCE.error("UploadDocumentTask", ErrorCodes.ERR_000000B7, "Failed to generate document's byte array.", e);
+            throw new FileSharingException("Failed to read the document");
         }
     }
 

@@ -13,7 +13,7 @@ import com.evdedex.requests.QueryMessagesRequest
 import org.json.JSONObject
 
 /**
- * Queries a dialog's messages newer than a sequence on the brand's socket (.ams.ms.QueryMessages)
+ * Queries a dialog's messages newer than a sequence on the brand's socket (ms.QueryMessages)
  * and stores them; the outcome goes out as the local broadcast actionPrefix + dialog id, with
  * successExtra, and errorExtra when it failed, and to the callback if one is given.
  */

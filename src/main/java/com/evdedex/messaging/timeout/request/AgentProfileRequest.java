@@ -54,7 +54,6 @@ public class AgentProfileRequest implements Task {
                 public void onSuccess(String result) {
                     if (!TextUtils.isEmpty(result)) {
                         AppLogger.INSTANCE.debug("AgentProfileRequest", "onSuccess with agent details " + result);
-                        // The started mark is cleared only here, on a non-empty response.
                         markRequestFinished();
                         AgentDetails agentDetails = new AgentDetails(result);
                         UserProfile agentProfile = new UserProfile(agentDetails.getFirstName(), agentDetails.getLastName(), UserType.AGENT);
@@ -82,6 +81,7 @@ public class AgentProfileRequest implements Task {
                                 .onResult(dialogEntity -> onDialogLoaded(agentProfile, dialogEntity))
                                 .execute();
                     } else {
+                        markRequestFinished();
                         if (mCallback != null) {
                             mCallback.onError(new Exception("Empty response"));
                         }
@@ -111,6 +111,7 @@ public class AgentProfileRequest implements Task {
                     // Any request failure lands here. The optional callback gets the same
                     // exception.
                     AppLogger.INSTANCE.errorThrowable("AgentProfileRequest", ErrorCodes.ERR_000000C6, "JSONException", error);
+                    markRequestFinished();
                     if (mCallback != null) {
                         mCallback.onError(error);
                     }

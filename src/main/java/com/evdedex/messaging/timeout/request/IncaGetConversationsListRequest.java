@@ -60,9 +60,11 @@ public class IncaGetConversationsListRequest implements Task {
 
         String domain = controller.accountsController.getAccountSetting(this.accountId, "msgHist");
 
-        // Without a msgHist domain, requestUrl stays null and execute returns without any
-        // callback.
-        if (!TextUtils.isEmpty(domain)) {
+        // Without a msgHist domain, requestUrl stays null: the callback gets an error here and
+        // execute does nothing.
+        if (TextUtils.isEmpty(domain)) {
+            callback.onError(new Exception("No msgHist domain"));
+        } else {
             // Get INCA conversation list
             String url = String.format("https://%s/messaging_history/api/account/%s/conversations/consumer/metadata/%s", domain, this.accountId, "search");
             Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -86,9 +88,10 @@ public class IncaGetConversationsListRequest implements Task {
         }
 
 
-        // A missing account returns before the loading flag is set, and no callback fires.
+        // A missing account fails before the loading flag is set.
         if (controller.accountsController.getAccount(accountId) == null) {
             AppLogger.INSTANCE.debug("IncaGetConversationsListRequest", "mAccountsController is empty");
+            callback.onError(new Exception("No account"));
             return;
         }
         // Set loading flag to indicate we are in inca conversation list

@@ -57,8 +57,9 @@ public class IncaGetFileUrlRequest implements Task {
 
                 AppLogger.INSTANCE.debug("IncaGetFileUrlRequest", "onSuccess with INCA file response details " + result);
 
-                // An empty response returns without calling either callback method.
+                // An empty response is an error.
                 if (TextUtils.isEmpty(result)) {
+                    callback.onError(new Exception("Empty response"));
                     return;
                 }
 

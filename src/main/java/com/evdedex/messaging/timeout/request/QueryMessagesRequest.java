@@ -58,9 +58,9 @@ public class QueryMessagesRequest extends AbstractCommand {
                 public void onSuccess(String result) {
                     AppLogger.INSTANCE.debug("QueryMessagesINCACommand", "onSuccess with INCA history response details " + result);
 
-                    // An empty response returns with no callback and leaves the request marked
-                    // started.
+                    // An empty response fails the query.
                     if (TextUtils.isEmpty(result)) {
+                        notifyFailure();
                         return;
                     }
 
@@ -72,6 +72,7 @@ public class QueryMessagesRequest extends AbstractCommand {
                         storeMessagesByDialog(messageEvents);
                     } catch (JSONException e) {
                         AppLogger.INSTANCE.errorThrowable("QueryMessagesINCACommand", ErrorCodes.ERR_000000CB, "JSONException while parsing " + result, e);
+                        notifyFailure();
                     }
                 }
 

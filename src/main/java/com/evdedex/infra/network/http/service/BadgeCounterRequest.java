@@ -81,6 +81,6 @@ public class BadgeCounterRequest implements Task {
      * spacing brings the log back.
      */
     private boolean shouldLogError(String response) {
-        return !response.contains("\"statusCode\":404,\"internalCode\":23");
+        return response == null || !response.contains("\"statusCode\":404,\"internalCode\":23");
     }
 }

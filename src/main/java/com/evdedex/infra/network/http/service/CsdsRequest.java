@@ -49,7 +49,8 @@ public class CsdsRequest implements Task {
                 if (!TextUtils.isEmpty(csdsString)) {
                     try {
                         JSONObject json = new JSONObject(csdsString);
-                        JSONArray services = json.optJSONArray("baseURIs");
+                        // A reply without baseURIs (an error object) fails with a JSONException.
+                        JSONArray services = json.getJSONArray("baseURIs");
 
                         final int length = services.length();
                         // An empty baseURIs array means the account was not found, and it is

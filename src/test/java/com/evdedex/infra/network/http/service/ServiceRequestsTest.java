@@ -12,6 +12,7 @@ import com.evdedex.infra.model.LptagConfig;
 import com.evdedex.resources.ResourceIds;
 import com.evdedex.stubs.server.StubServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -60,12 +61,18 @@ public class ServiceRequestsTest {
     }
 
     @Test
-    public void csdsForAnUnknownAccountFailsWithBrandNotFound() throws Exception {
+    public void csdsForAnUnknownAccountOrAnErrorObjectFails() throws Exception {
         Recorder<HashMap<String, String>> result = new Recorder<>();
 
         new CsdsRequest(csdsDomain, "unknown", null, result).execute();
 
         assertTrue(result.error().getMessage().contains("Brand not found"));
+
+        // A server that answers with an error object, without baseURIs.
+        server.route("GET", "/down/csdr/account/.*", (path, request, stub) -> StubServer.json(200, "{\"error\":\"unavailable\"}"));
+        Recorder<HashMap<String, String>> down = new Recorder<>();
+        new CsdsRequest(StubServer.DOMAIN + "/down", "acc-1", null, down).execute();
+        assertTrue(down.error() instanceof JSONException);
     }
 
     @Test
