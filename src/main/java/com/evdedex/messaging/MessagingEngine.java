@@ -88,8 +88,8 @@ public class MessagingEngine {
      * @return true if sdk is currently connected to the backend
      */
     public boolean isConnected() {
-        // Needs a prior start call, since the session is null until then.
-        return session.isConnected();
+        // False until a start call has made the session.
+        return session != null && session.isConnected();
     }
 
 

@@ -117,6 +117,17 @@ public class ConnectionTest {
     }
 
     @Test
+    public void anAccountWithoutAnEngagementFailsItsUnauthenticatedConnection() throws Exception {
+        account.connectorId = null;
+
+        showConversation(AuthType.UN_AUTH);
+
+        Intent failed = awaitBroadcast("CONNECTION_DISCONNECTED");
+        assertEquals("UnAuthGetEngagementTask", failed.getStringExtra(AmsConnection.EXTRA_TASK_ID));
+        assertEquals("IDP", failed.getStringExtra(AmsConnection.EXTRA_REASON));
+    }
+
+    @Test
     public void loggingOutClosesTheConnection() throws Exception {
         showConversation(AuthType.SIGN_UP);
         awaitBroadcast("CONNECTION_CONNECTED");

@@ -33,8 +33,10 @@ import com.evdedex.messaging.command.SendDialogCommand;
 import com.evdedex.messaging.model.ConversationRecord;
 import com.evdedex.messaging.model.UserProfile;
 import com.evdedex.stubs.server.Account;
+import com.evdedex.stubs.server.MessagingEndpoints;
 import com.evdedex.stubs.server.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -174,6 +176,24 @@ public class ConversationJobsTest {
         assertEquals(CloseReason.CONSUMER, stored().getCloseReason());
         await(() -> hub.told.contains("resolved CONSUMER"));
         await(() -> host.heard.contains("resolved CONSUMER") && broadcasts.contains("LP_ON_CONVERSATION_RESOLVED_INTENT_ACTION"));
+    }
+
+    @Test
+    public void aChangeThatCantBeReadLeavesTheOtherChangesOfItsNotification() throws Exception {
+        connect();
+        String conversationId = openConversation();
+        JSONObject closed = account.conversations.get(conversationId).put("state", "CLOSE").put("stage", "CLOSE")
+                .put("closeReason", "AGENT").put("endTs", System.currentTimeMillis());
+        JSONArray changes = new JSONArray()
+                .put(new JSONObject().put("type", "UPSERT").put("result", new JSONObject().put("convId", "no-start")
+                        .put("conversationDetails", new JSONObject().put("startTs", 0))))
+                .put(new JSONObject().put("type", "UPSERT").put("result", new JSONObject().put("convId", conversationId)
+                        .put("conversationDetails", closed)));
+        MessagingEndpoints.Session session = server.messaging.sessions().get(0);
+
+        session.push("cqm.ExConversationChangeNotification", new JSONObject().put("subscriptionId", session.subscriptionId).put("changes", changes));
+
+        await(() -> stored().getState() == ConversationStatus.CLOSE);
     }
 
     @Test

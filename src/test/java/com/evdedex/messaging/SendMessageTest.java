@@ -113,6 +113,16 @@ public class SendMessageTest {
     }
 
     @Test
+    public void aNewConversationWhoseChangeComesWithoutDialogsStillTakesTheMessage() throws Exception {
+        server.send.conversationsWithoutDialogs = true;
+        String text = "no dialogs " + brand;
+
+        screen.send(text);
+
+        await(() -> stateOf(text) == ChatMessage.MessageState.RECEIVED);
+    }
+
+    @Test
     public void aPublishThatGetsNoReplyInTimeFailsTheMessage() throws Exception {
         server.send.holdPublishReplies = true;
 

@@ -26,7 +26,8 @@ final class MonitoringEndpoints {
 
     /**
      * The account's engagement with the visitor's session and visitor ids: a visitor it knows (by the
-     * "vid" parameter) keeps its ids, any other gets new ones.
+     * "vid" parameter) keeps its ids, any other gets new ones. An account without a connector has no
+     * engagement: its list is empty.
      */
     private static MockResponse engagement(Matcher path, RecordedRequest request, StubServer server) throws Exception {
         Account account = server.account(path.group(1));
@@ -46,7 +47,7 @@ final class MonitoringEndpoints {
         JSONObject details = new JSONObject().put("campaignId", CAMPAIGN_ID).put("engagementId", ENGAGEMENT_ID)
                 .put("engagementRevision", REVISION).put("connectorId", account.connectorId);
         return StubServer.json(200, new JSONObject().put("sessionId", account.sessionByVisitor.get(visitorId))
-                .put("visitorId", visitorId).put("engagementDetails", new JSONArray().put(details)).toString());
+                .put("visitorId", visitorId).put("engagementDetails", account.connectorId == null ? new JSONArray() : new JSONArray().put(details)).toString());
     }
 
     /** The language of the account's engagement. */

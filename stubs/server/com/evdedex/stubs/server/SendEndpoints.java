@@ -21,6 +21,8 @@ public final class SendEndpoints {
 
     /** While set, published messages are kept but get no reply. */
     public volatile boolean holdPublishReplies;
+    /** While set, a new conversation's change comes without its dialogs. */
+    public volatile boolean conversationsWithoutDialogs;
 
     private final StubServer server;
 
@@ -51,7 +53,7 @@ public final class SendEndpoints {
                 .put("participantsDetails", new JSONArray().put(consumer));
         JSONObject conversation = new JSONObject().put("convId", conversationId).put("brandId", account.id).put("state", "OPEN")
                 .put("stage", "OPEN").put("startTs", now).put("participants", new JSONArray().put(consumer))
-                .put("dialogs", new JSONArray().put(dialog))
+                .put("dialogs", conversationsWithoutDialogs ? new JSONArray() : new JSONArray().put(dialog))
                 .put("ttr", new JSONObject().put("ttrType", body.optString("ttrDefName", "NORMAL")).put("value", 600));
         account.dialogs.put(conversationId, dialog);
         account.messages.put(conversationId, new CopyOnWriteArrayList<>());

@@ -206,21 +206,30 @@ public class ConnectionsController {
     }
 
     public void setBrandTime(String accountId, long update) {
-        // Looks up the brandId whose mapped value equals accountId. get() finds entries by key,
-        // though, so this only works where the accountId is also used as a key.
-        AmsConnection conn = getConnection(connectionToAccount.get(accountId));
+        // Looks up the brandId whose mapped value equals accountId.
+        AmsConnection conn = getConnection(brandOfAccount(accountId));
         if(conn == null)return;
         conn.setBrandTime(update);
     }
 
     public void saveLastUpdateTime(String brandId) {
-        // Always stores 0 for this brand, whatever the connection's current time.
-        PreferenceManager.getInstance().setLongValue("KEY_PREF_LAST_UPDATE_TIME", brandId, 0L);
+        // Stores the connection's last update time for this brand (0 for an unknown brand).
+        PreferenceManager.getInstance().setLongValue("KEY_PREF_LAST_UPDATE_TIME", brandId, getLastUpdateTime(brandId));
     }
 
     public boolean isBrandUpdating(String accountId) {
-        AmsConnection connection = getConnection(connectionToAccount.get(accountId));
+        AmsConnection connection = getConnection(brandOfAccount(accountId));
         return (connection != null && connection.isUpdating());
+    }
+
+    /** The brandId mapped to the accountId, or null. */
+    private String brandOfAccount(String accountId) {
+        for (Map.Entry<String, String> entry : connectionToAccount.entrySet()) {
+            if (entry.getValue().equals(accountId)) {
+                return entry.getKey();
+            }
+        }
+        return null;
     }
 
     /**

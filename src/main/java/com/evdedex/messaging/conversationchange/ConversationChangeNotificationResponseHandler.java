@@ -127,8 +127,12 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
             components.brandManager.setHistoryPending(brandId, false);
 
             for (ChangeItem event : response.body.getChanges()) {
-                // The broadcast runs for every change before validation, including change types
-                // other than UPSERT and DELETE.
+                // A change that failed to parse is a null slot, and is skipped.
+                if (event == null) {
+                    continue;
+                }
+                // The broadcast runs for every parsed change before validation, including change
+                // types other than UPSERT and DELETE.
                 showCobrowseNotifications(event.result.conversationDetails);
                 if (isValidEvent(event.result) && (TextUtils.equals("UPSERT", event.type) || TextUtils.equals("DELETE", event.type))) {
                     // Events without a state are dropped, neither counted nor returned.
@@ -503,7 +507,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
             mConversationData.ttrType = conversationData.ttrType;
             mConversationData.state = ConversationStatus.OPEN;
             // The conversation start is taken from the first dialog's start time.
-            if (conversationData.dialogs[0] != null) {
+            if (conversationData.dialogs.length > 0 && conversationData.dialogs[0] != null) {
                 mConversationData.startTimestamp = conversationData.dialogs[0].creationTs;
             }
             AppLogger.instance.debug("ExConversationChangeNotificationResponseHandler", "new conversation created. " + mConversationData.conversationId);
@@ -736,7 +740,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
         }
 
         // The counter is raised before execute so completion cannot be signalled while this query
-        // is outstanding. Only onSuccess lowers it and reports the conversation handled.
+        // is outstanding. A success or a failure lowers it and reports the conversation handled.
         queryMessageRequestCounter++;
         command.setCallback(new QueryCallback() {
             @Override
@@ -747,6 +751,8 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
 
             @Override
             public void onError(RequestType requestType, Throwable throwable) {
+                --queryMessageRequestCounter;
+                onConversationHandled();
             }
         });
         command.execute();

@@ -8,7 +8,7 @@ import com.evdedex.messaging.background.CallStates;
 
 /**
  * Collaboration call state parsed from JSON; a key that is missing leaves its field null, or 0 for
- * expires.
+ * expires (as does an expires that is not a number).
  */
 public class CallInfo {
 
@@ -26,7 +26,7 @@ public class CallInfo {
                 dialogId = jsonObject.getString("dialogId");
             }
             if (jsonObject.has("expires")) {
-                expires = jsonObject.getDouble("expires");
+                expires = jsonObject.optDouble("expires", 0);
             }
             if (jsonObject.has("sessionState")) {
                 sessionState = jsonObject.getString("sessionState");

@@ -33,8 +33,8 @@ public class UserDao extends BaseDao {
     };
 
     /**
-     * A plain HashMap with no locking, yet it is written both from the database executor and from
-     * the calling thread.
+     * Written both from the database executor and from the calling thread, under this object's
+     * lock.
      */
     private HashMap<String, String> consumerIdByBrand;
 
@@ -43,7 +43,7 @@ public class UserDao extends BaseDao {
         consumerIdByBrand = new HashMap<String, String>();
     }
 
-    public String getConsumerId(String brandId) {
+    public synchronized String getConsumerId(String brandId) {
         AppLogger.instance.debug(TAG, "getConsumerId for brand " + brandId);
 
         String originatorId = consumerIdByBrand.get(brandId);
@@ -55,7 +55,7 @@ public class UserDao extends BaseDao {
         return originatorId;
     }
 
-    private void storeConsumerId(String brandId, String originatorId) {
+    private synchronized void storeConsumerId(String brandId, String originatorId) {
         String currentOriginatorId = consumerIdByBrand.get(brandId);
 
         AppLogger.instance.debug(TAG, "Adding consumer Id " + AppLogger.instance.mask(originatorId) + " for brand " + brandId);
@@ -71,7 +71,7 @@ public class UserDao extends BaseDao {
         }
     }
 
-    public void setConsumerId(String brandId, final String originatorId) {
+    public synchronized void setConsumerId(String brandId, final String originatorId) {
 
         String currentOriginatorId = consumerIdByBrand.get(brandId);
 
@@ -365,7 +365,7 @@ public class UserDao extends BaseDao {
         }
     }
 
-    public void clearConsumerIds() {
+    public synchronized void clearConsumerIds() {
         consumerIdByBrand.clear();
     }
 }

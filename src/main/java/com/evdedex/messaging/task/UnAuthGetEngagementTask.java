@@ -66,15 +66,14 @@ public class UnAuthGetEngagementTask extends BaseConnectionTask {
             @Override
             public void onSuccess(EngagementResponse response) {
                 try {
-                    // An empty details list throws IndexOutOfBoundsException, which this catch
-                    // does not handle; only null responses or lists are turned into task errors.
+                    // A null response or list, or an empty list, is turned into a task error.
                     EngagementDetails engagementContext = (EngagementDetails) response.getEngagementDetailsList().get(0);
                     String connectorId = engagementContext.getConnectorId();
                     // The connector id is stored before success is reported, so later tasks can
                     // read it from the account.
                     accountsController.getAccount(brandId).setConnectorId(connectorId);
                     callback.onTaskSuccess();
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | IndexOutOfBoundsException e) {
                     callback.onTaskError(ConnectionEvent.IDP, FailureReason.IDP, e);
                 }
             }

@@ -31,11 +31,13 @@ public class GetUserProfileRequest extends NamedRequest<GetUserProfileResponse, 
      * conversationKey both selects the request id through getAccountKey and tags the stored
      * profile.
      */
-    public GetUserProfileRequest(MessagingComponents messaging, String conversationKey, UserType type) {
+    public GetUserProfileRequest(MessagingComponents messaging, String conversationKey, UserType type, String agentId, String conversationId) {
         super(messaging.accounts.getAccountKey(conversationKey));
         this.messaging = messaging;
         this.conversationKey = conversationKey;
         participantType = type;
+        this.agentId = agentId;
+        this.conversationId = conversationId;
     }
 
     @Override
@@ -94,7 +96,7 @@ public class GetUserProfileRequest extends NamedRequest<GetUserProfileResponse, 
 
             private void updateAgentDetails(UserProfile profile, DialogEntity dialog) {
                 // need to check that this is still the active dialog.
-                if (TextUtils.equals(dialog.getAgentId(), agentId) && dialog.getState() == LegacyConversationStatus.OPEN) {
+                if (dialog != null && TextUtils.equals(dialog.getAgentId(), agentId) && dialog.getState() == LegacyConversationStatus.OPEN) {
                     // notify listeners and update data
                     AppLogger.instance.debug("GetUserProfile", "onResult: Calling agent details callback");
                     // Sends the dialog's own agent data alongside the profile just fetched.
