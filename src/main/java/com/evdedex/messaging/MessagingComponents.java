@@ -99,7 +99,7 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
     public synchronized void start(Context context, ConversationInfo conversationInfo, InitCallback callback) {
         try {
             InfraCore.instance.init(context);
-            clientProperties = new ClientProperties(conversationInfo.getRemoteKey(), com.evdedex.messaging.f.a.a_2.SDK_VERSION);
+            clientProperties = new ClientProperties(conversationInfo.getRemoteKey(), EvdeDex.SDK_VERSION);
             createComponents();
             accountsController.addAccount(conversationInfo.getIdentifier());
         } catch (RuntimeException e) {

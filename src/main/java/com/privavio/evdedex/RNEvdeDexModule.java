@@ -26,14 +26,14 @@ public class RNEvdeDexModule extends ReactContextBaseJavaModule {
   public void startUnauthFlow(String accountId, String appInstallId) {
     
     o_2 userProfile = new o_2(appInstallId);
-    com.evdedex.messaging.f.a.a_2.a(getReactApplicationContext(), new i_2(accountId, SERVICE_NAME, userProfile, new InitCallback() {
+    com.evdedex.messaging.EvdeDex.init(getReactApplicationContext(), new i_2(accountId, SERVICE_NAME, userProfile, new InitCallback() {
       @Override
       public void a() {
 
         // The conversation is shown only after initialization reports success, using whichever
         // Activity is current at that moment.
         com.evdedex.infra.auth.AuthenticationParams accountSettings = new com.evdedex.infra.auth.AuthenticationParams(AuthType.UN_AUTH);
-        com.evdedex.messaging.f.a.a_2.a(getCurrentActivity(), accountSettings, new com.evdedex.infra.c_2());
+        com.evdedex.messaging.EvdeDex.showConversation(getCurrentActivity(), accountSettings, new com.evdedex.infra.c_2());
       }
 
       @Override
@@ -48,13 +48,13 @@ public class RNEvdeDexModule extends ReactContextBaseJavaModule {
   public void logout(String accountId, String appInstallId) {
   
     // Both callbacks are empty, so logout gives JavaScript no completion signal.
-    com.evdedex.messaging.f.a.a_2.a(getReactApplicationContext(), accountId, appInstallId, new com.evdedex.messaging.f.a.a.a_2() {
+    com.evdedex.messaging.EvdeDex.logOut(getReactApplicationContext(), accountId, appInstallId, new com.evdedex.messaging.callbacks.LogoutCallback() {
       @Override
-      public void a() {
+      public void onLogoutSucceeded() {
       }
 
       @Override
-      public void b() {
+      public void onLogoutFailed() {
       }
     });
   }

@@ -12,7 +12,7 @@ import android.content.Intent;
 import com.evdedex.infra.InfraCore;
 import com.evdedex.infra.LocalBroadcastReceiver;
 import com.evdedex.infra.auth.AuthType;
-import com.evdedex.messaging.f.a.a_2;
+import com.evdedex.messaging.callbacks.LogoutCallback;
 import com.evdedex.messaging.model.AmsConnection;
 import com.evdedex.stubs.server.Account;
 import com.evdedex.stubs.server.StubServer;
@@ -134,14 +134,14 @@ public class ConnectionTest {
         AmsConnection connection = MessagingEngine.getInstance().getSession().connectionsController.getConnection(BRAND);
         List<String> done = new CopyOnWriteArrayList<>();
 
-        a_2.a(context, BRAND, "install-1", new com.evdedex.messaging.f.a.a.a_2() {
+        EvdeDex.logOut(context, BRAND, "install-1", new LogoutCallback() {
             @Override
-            public void a() {
+            public void onLogoutSucceeded() {
                 done.add("closed");
             }
 
             @Override
-            public void b() {
+            public void onLogoutFailed() {
                 done.add("failed");
             }
         });

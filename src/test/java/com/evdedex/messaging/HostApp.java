@@ -16,7 +16,7 @@ import com.evdedex.infra.auth.AuthenticationParams;
 import com.evdedex.infra.callbacks.InitCallback;
 import com.evdedex.infra.i_2;
 import com.evdedex.infra.o_2;
-import com.evdedex.messaging.f.a.a_2;
+import com.evdedex.messaging.callbacks.LogoutCallback;
 import com.evdedex.stubs.server.StubServer;
 
 import org.robolectric.Robolectric;
@@ -93,7 +93,7 @@ public final class HostApp {
 
     /** Initialises the facade for the brand; a failure fails the test. */
     public static void init(Context context, String brand) {
-        a_2.a(context, new i_2(brand, "app-1", new o_2("install-1"), new InitCallback() {
+        EvdeDex.init(context, new i_2(brand, "app-1", new o_2("install-1"), new InitCallback() {
             @Override
             public void a() {
             }
@@ -109,19 +109,19 @@ public final class HostApp {
     public static Intent showConversation(Context context, String brand, AuthType authType) {
         init(context, brand);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        a_2.a(host, new AuthenticationParams(authType), new com.evdedex.infra.c_2());
+        EvdeDex.showConversation(host, new AuthenticationParams(authType), new com.evdedex.infra.c_2());
         return shadowOf(host).getNextStartedActivity();
     }
 
     /** Logs the brand out through the facade, then stops the stand-in. */
     public static void logOut(Context context, String brand, StubServer server) throws InterruptedException {
-        a_2.a(context, brand, "install-1", new com.evdedex.messaging.f.a.a.a_2() {
+        EvdeDex.logOut(context, brand, "install-1", new LogoutCallback() {
             @Override
-            public void a() {
+            public void onLogoutSucceeded() {
             }
 
             @Override
-            public void b() {
+            public void onLogoutFailed() {
             }
         });
         stop(server);

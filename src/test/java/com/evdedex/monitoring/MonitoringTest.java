@@ -14,7 +14,8 @@ import com.evdedex.infra.callbacks.InitCallback;
 import com.evdedex.infra.i_2;
 import com.evdedex.infra.o_2;
 import com.evdedex.infra.utils.LanguageUtils;
-import com.evdedex.messaging.f.a.a_2;
+import com.evdedex.messaging.EvdeDex;
+import com.evdedex.messaging.callbacks.LogoutCallback;
 import com.evdedex.monitoring.model.LPMonitoringIdentity;
 import com.evdedex.monitoring.requests.response.EngagementResponse;
 import com.evdedex.monitoring.sdk.callbacks.EngagementCallback;
@@ -53,13 +54,13 @@ public class MonitoringTest {
 
     @After
     public void tearDown() {
-        a_2.a(context, "acc-1", "install-1", new com.evdedex.messaging.f.a.a.a_2() {
+        EvdeDex.logOut(context, "acc-1", "install-1", new LogoutCallback() {
             @Override
-            public void a() {
+            public void onLogoutSucceeded() {
             }
 
             @Override
-            public void b() {
+            public void onLogoutFailed() {
             }
         });
         server.close();
@@ -141,7 +142,7 @@ public class MonitoringTest {
     }
 
     private void init(String accountId) {
-        a_2.a(context, new i_2(accountId, "app-1", new o_2("install-1"), new InitCallback() {
+        EvdeDex.init(context, new i_2(accountId, "app-1", new o_2("install-1"), new InitCallback() {
             @Override
             public void a() {
             }

@@ -1,4 +1,4 @@
-package com.evdedex.messaging.f.a;
+package com.evdedex.messaging;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,9 +17,7 @@ import com.evdedex.infra.managers.ConsumerManager;
 import com.evdedex.infra.messaging_ui.ConversationActivity;
 import com.evdedex.infra.preferences.AuthPreferences;
 import com.evdedex.infra.preferences.PreferenceManager;
-import com.evdedex.messaging.ConversationInfo;
-import com.evdedex.messaging.MessagingComponents;
-import com.evdedex.messaging.MessagingEngine;
+import com.evdedex.messaging.callbacks.LogoutCallback;
 import com.evdedex.messaging.controller.ClientProperties;
 import com.evdedex.messaging.model.ConversationUtils;
 import com.evdedex.monitoring.Monitoring;
@@ -27,11 +25,11 @@ import com.evdedex.monitoring.sdk.MonitoringInternalInitParams;
 import com.evdedex.monitoring.sdk.MonitoringParams;
 
 /**
- * The SDK's entry points for the host app: a(Context, i_2) initialises it for an account,
- * a(Activity, AuthenticationParams, c_2) shows the conversation, a(Context, String, String, a_2)
- * logs out.
+ * The SDK's entry points for the host app: init(Context, i_2) initialises it for an account,
+ * showConversation(Activity, AuthenticationParams, c_2) shows the conversation,
+ * logOut(Context, String, String, LogoutCallback) logs out.
  */
-public class a_2 {
+public class EvdeDex {
 
     private static final String TAG = "EvdeDex";
     /** The version that the client properties report. */
@@ -40,7 +38,7 @@ public class a_2 {
     private static String brandId;
     private static ClientProperties clientProperties;
 
-    public static void a(Context context, i_2 initProperties) {
+    public static void init(Context context, i_2 initProperties) {
         InitCallback callback = initProperties.getInitCallback();
         if (TextUtils.isEmpty(initProperties.getAccountId())) {
             callback.a(new IllegalArgumentException("The account id is empty"));
@@ -60,7 +58,7 @@ public class a_2 {
         InfraCore.instance.getEventManager().init(context.getApplicationContext(), brandId, initProperties.getAppId());
     }
 
-    public static void a(Activity activity, AuthenticationParams authParams, com.evdedex.infra.c_2 viewParams) {
+    public static void showConversation(Activity activity, AuthenticationParams authParams, com.evdedex.infra.c_2 viewParams) {
         MessagingEngine.getInstance().getSession().accountsController.setAuthType(brandId, authParams);
         AppLogger.INSTANCE.info(TAG, "Showing the conversation of " + brandId + " (" + authParams.getAuthType() + ")");
         Intent intent = new Intent(activity, ConversationActivity.class);
@@ -68,7 +66,7 @@ public class a_2 {
         activity.startActivity(intent);
     }
 
-    public static void a(Context context, String brandId, String appInstallId, com.evdedex.messaging.f.a.a.a_2 callback) {
+    public static void logOut(Context context, String brandId, String appInstallId, LogoutCallback callback) {
         try {
             InfraCore.instance.init(context);
             // The LOGOUT trigger sends the account's queued analytics at once.
@@ -92,16 +90,16 @@ public class a_2 {
                     session.dialogs.getTable().delete("brand_id=?", new String[]{brandId});
                     ConversationUtils.clearConversation(session, brandId);
                 });
-                session.closeAll(callback::a);
+                session.closeAll(callback::onLogoutSucceeded);
                 // The next start adds the account and its connection anew: settings, connector id and token fetched again.
                 session.connectionsController.clearAll();
                 session.accountsController.clear();
             } else {
-                callback.a();
+                callback.onLogoutSucceeded();
             }
         } catch (RuntimeException e) {
             AppLogger.INSTANCE.warningThrowable(TAG, "Logout failed", e);
-            callback.b();
+            callback.onLogoutFailed();
         }
     }
 }
