@@ -266,7 +266,7 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
     }
 
     /** The context that event reports are sent with. */
-    public Context getEventListener() {
+    public Context getEventContext() {
         return InfraCore.instance.getApplicationContext();
     }
 
@@ -307,18 +307,18 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
     }
 
     @Override
-    public ConnectionsController getModules() {
+    public ConnectionsController getConnectionsController() {
         return connectionsController;
     }
 
     @Override
-    public AccountsController getSession() {
+    public AccountsController getAccountsController() {
         return accountsController;
     }
 
     /** No resolver of failed sends is set up. */
     @Override
-    public ResponseResolver getRouter() {
+    public ResponseResolver getResponseResolver() {
         return null;
     }
 
@@ -328,12 +328,12 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
     }
 
     @Override
-    public ConversationUtils getTransport() {
+    public ConversationUtils getConversationUtils() {
         return conversationUtils;
     }
 
     @Override
-    public UserDao getSettings() {
+    public UserDao getUsers() {
         return users;
     }
 }

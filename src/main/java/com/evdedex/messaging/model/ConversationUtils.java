@@ -163,7 +163,7 @@ public class ConversationUtils {
             components.messages.addMessage(campaignMessage, true).execute();
 
             // Report conversation event proactive - read
-            components.getEventReporter().logEvent(brandId, sendBrandId, true, EventType.READ, null, null, components.getEventListener());
+            components.getEventReporter().logEvent(brandId, sendBrandId, true, EventType.READ, null, null, components.getEventContext());
 
             // Campaign message already exists, update the old one with the new one if needed
         } else if (!finalText.equals(existingWelcomeMessage)) {
@@ -171,7 +171,7 @@ public class ConversationUtils {
             campaignMessage = createWelcomeMessage(brandId, System.currentTimeMillis(), finalText, -5, messageSource);
 
             AppLogger.INSTANCE.d("ConversationUtils", "displayOutboundCampaignMessage: Updating existing outbound campaign welcome message with new one.");
-            components.getEventReporter().logEvent(brandId, sendBrandId, true, EventType.READ, null, null, components.getEventListener());
+            components.getEventReporter().logEvent(brandId, sendBrandId, true, EventType.READ, null, null, components.getEventContext());
 
             // Update the existing welcome message
             components.messages.updateMessage(campaignMessage).execute();

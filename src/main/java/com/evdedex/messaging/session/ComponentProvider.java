@@ -7,20 +7,19 @@ import com.evdedex.messaging.model.ConversationUtils;
 import com.evdedex.messaging.model.UserDao;
 
 /**
- * Method names differ from their types: getModules returns ConnectionsController, getSession
- * AccountsController, getSettings UserDao.
+ * The session's components that its connection steps are built with.
  */
 public interface ComponentProvider {
 
-    ConnectionsController getModules();
+    ConnectionsController getConnectionsController();
 
-    AccountsController getSession();
+    AccountsController getAccountsController();
 
-    ResponseResolver getRouter();
+    ResponseResolver getResponseResolver();
 
     com.evdedex.messaging.model.MessagingStore getStore();
 
-    ConversationUtils getTransport();
+    ConversationUtils getConversationUtils();
 
-    UserDao getSettings();
+    UserDao getUsers();
 }

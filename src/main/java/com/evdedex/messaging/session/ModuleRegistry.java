@@ -56,24 +56,24 @@ public class ModuleRegistry {
         String registeredDeviceId = InfraCore.instance.getRegisteredDeviceId();
         messageModule = new MessageTask(
                 InfraCore.instance.getApplicationContext(),
-                this.provider.getSession(),
+                this.provider.getAccountsController(),
                 accountId);
         messageModule.setCallback(new CallbackAdapter(callback, messageModule.getClass().getSimpleName()));
 
-        presenceModule = new PresenceTask(this.provider.getSession());
+        presenceModule = new PresenceTask(this.provider.getAccountsController());
         presenceModule.setCallback(new CallbackAdapter(callback, presenceModule.getClass().getSimpleName()));
 
 
-        typingModule = new TypingTask(this.provider.getSession());
+        typingModule = new TypingTask(this.provider.getAccountsController());
         typingModule.setCallback(new CallbackAdapter(callback, typingModule.getClass().getSimpleName()));
 
-        readReceiptModule = new ReadReceiptTask(this.provider.getSession());
+        readReceiptModule = new ReadReceiptTask(this.provider.getAccountsController());
         readReceiptModule.setCallback(new CallbackAdapter(callback, readReceiptModule.getClass().getSimpleName()));
 
-        connectionModule = new ConnectionTask(this.provider.getSession(), this.provider.getSettings(), registeredDeviceId);
+        connectionModule = new ConnectionTask(this.provider.getAccountsController(), this.provider.getUsers(), registeredDeviceId);
         connectionModule.setCallback(new CallbackAdapter(callback, connectionModule.getClass().getSimpleName()));
 
-        visitorModule = new UnAuthGetEngagementTask(this.provider.getSession());
+        visitorModule = new UnAuthGetEngagementTask(this.provider.getAccountsController());
         visitorModule.setCallback(new CallbackAdapter(callback, visitorModule.getClass().getSimpleName()));
 
         profileModule = new ProfileTask(accountId);
@@ -83,17 +83,16 @@ public class ModuleRegistry {
         eventModule.setCallback(new CallbackAdapter(callback, eventModule.getClass().getSimpleName()));
 
 
-        surveyModule = new SurveyTask(this.provider.getSettings(),
+        surveyModule = new SurveyTask(this.provider.getUsers(),
                 this.provider.getStore(),
-                this.provider.getTransport());
+                this.provider.getConversationUtils());
         surveyModule.setCallback(new CallbackAdapter(callback, surveyModule.getClass().getSimpleName()));
 
-        // provider.getModules() returns the ConnectionsController, not the lists built here.
-        sessionModule = new SessionTask(this.provider.getSession(), this.provider.getModules());
+        sessionModule = new SessionTask(this.provider.getAccountsController(), this.provider.getConnectionsController());
         sessionModule.setCallback(new CallbackAdapter(callback, sessionModule.getClass().getSimpleName()));
 
 
-        notificationModule = new NotificationTask(this.provider.getSession());
+        notificationModule = new NotificationTask(this.provider.getAccountsController());
         notificationModule.setCallback(new CallbackAdapter(callback, notificationModule.getClass().getSimpleName()));
 
 

@@ -224,7 +224,7 @@ public class NewConversationRequest extends NamedRequest<RequestConversationRequ
                     .setConversationId(conversationId)
                     .logEvent(brandId, generatedId,
                             isSucceeded, EventType.CONVERSATION, httpCodeStr, errorMessage,
-                            messaging.getEventListener());
+                            messaging.getEventContext());
 
             // analytics
             ConsumerAction.instance.trackStartNewConversation(messaging.accounts.getAccount(brandId).getAccountType(), LanguageUtils.getInstance().getLanguage(),
