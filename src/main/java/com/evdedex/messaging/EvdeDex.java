@@ -59,7 +59,7 @@ public class EvdeDex {
     }
 
     public static void showConversation(Activity activity, AuthenticationParams authParams, com.evdedex.infra.c_2 viewParams) {
-        MessagingEngine.getInstance().getSession().accountsController.setAuthType(brandId, authParams);
+        MessagingEngine.getInstance().getSession().accountsController.setAuthParams(brandId, authParams);
         AppLogger.INSTANCE.info(TAG, "Showing the conversation of " + brandId + " (" + authParams.getAuthType() + ")");
         Intent intent = new Intent(activity, ConversationActivity.class);
         intent.putExtra(ConversationActivity.EXTRA_BRAND_ID, brandId);

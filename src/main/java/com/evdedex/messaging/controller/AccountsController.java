@@ -24,10 +24,10 @@ public class AccountsController {
      * several threads.
      */
     private Map<String, AmsAccount> accounts = new HashMap<>();
-    private ClientProperties owner;
+    private ClientProperties clientProperties;
 
-    public AccountsController(ClientProperties owner) {
-        this.owner = owner;
+    public AccountsController(ClientProperties clientProperties) {
+        this.clientProperties = clientProperties;
     }
 
     /**
@@ -55,16 +55,16 @@ public class AccountsController {
         return acc.getAccountList();
     }
 
-    public AuthenticationParams getAuthType(String brandId) {
+    public AuthenticationParams getAuthParams(String brandId) {
         AmsAccount acc = getAccount(brandId);
         if(acc==null)return null;
         return acc.getAuthParams();
     }
 
-    public void setAuthType(String brandId, AuthenticationParams authType) {
+    public void setAuthParams(String brandId, AuthenticationParams authParams) {
         AmsAccount acc = getAccount(brandId);
         if(acc==null)return;
-        acc.setAuthParams(authType);
+        acc.setAuthParams(authParams);
     }
 
     public boolean updateAccount(String brandId, HashMap<String, String> map) {
@@ -168,8 +168,8 @@ public class AccountsController {
         accounts.clear();
     }
 
-    public ClientProperties getOwner() {
-        return this.owner;
+    public ClientProperties getClientProperties() {
+        return this.clientProperties;
     }
 
     public boolean isAccountFlagSet(String brandId) {

@@ -28,17 +28,17 @@ public class UnAuthGetEngagementTask extends BaseConnectionTask {
 
     private AccountsController accountsController;
 
-    public UnAuthGetEngagementTask(AccountsController ac) {
-        this.accountsController = ac;
+    public UnAuthGetEngagementTask(AccountsController accountsController) {
+        this.accountsController = accountsController;
     }
 
     @Override
     public void execute() {
-        // Assumes the brand's account was already added; getAuthType returns null for an unknown
+        // Assumes the brand's account was already added; getAuthParams returns null for an unknown
         // brand and the next line would throw.
-        AuthenticationParams authType = accountsController.getAuthType(brandId);
-        AppLogger.instance.debug("UnAuthGetEngagementTask", "Running GetEngagement task, relevant only if auth type is UnAuth. current type: " + authType.getAuthType());
-        if(!(authType.getAuthType() == AuthType.UN_AUTH)) {
+        AuthenticationParams authParams = accountsController.getAuthParams(brandId);
+        AppLogger.instance.debug("UnAuthGetEngagementTask", "Running GetEngagement task, relevant only if auth type is UnAuth. current type: " + authParams.getAuthType());
+        if(!(authParams.getAuthType() == AuthType.UN_AUTH)) {
             this.callback.onTaskSuccess();
             return;
         }
@@ -67,7 +67,7 @@ public class UnAuthGetEngagementTask extends BaseConnectionTask {
             public void onSuccess(EngagementResponse response) {
                 try {
                     // A null response or list, or an empty list, is turned into a task error.
-                    EngagementDetails engagementContext = (EngagementDetails) response.getEngagementDetailsList().get(0);
+                    EngagementDetails engagementContext = response.getEngagementDetailsList().get(0);
                     String connectorId = engagementContext.getConnectorId();
                     // The connector id is stored before success is reported, so later tasks can
                     // read it from the account.
@@ -97,9 +97,9 @@ public class UnAuthGetEngagementTask extends BaseConnectionTask {
         // The connector id in the monitoring params wins over the one on the account and
         // overwrites it.
         String connectorId = null;
-        MonitoringParams account =  Monitoring.getInstance().getParamsCache().getParams();
-        if(account !=null){
-            connectorId = account.getConnectorId();
+        MonitoringParams params =  Monitoring.getInstance().getParamsCache().getParams();
+        if(params !=null){
+            connectorId = params.getConnectorId();
         }
         if(connectorId == null) {
             // With no id in the params, a fetch is needed only when the account's id is null or

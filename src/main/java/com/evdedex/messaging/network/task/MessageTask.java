@@ -28,7 +28,7 @@ public class MessageTask extends BaseTask {
 
     @Override
     public void execute() {
-        AuthenticationParams params = accountsController.getAuthType(accountId);
+        AuthenticationParams params = accountsController.getAuthParams(accountId);
         new CsdsRequest(context.getString(ResourceIds.StringIds.csds_url), accountId, params == null ? null : params.getPinningKeys(),
                 new ResultCallback<HashMap<String, String>, Exception>() {
                     @Override

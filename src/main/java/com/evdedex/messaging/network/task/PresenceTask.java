@@ -22,7 +22,7 @@ public class PresenceTask extends BaseTask {
 
     @Override
     public void execute() {
-        AuthenticationParams params = accountsController.getAuthType(brandId);
+        AuthenticationParams params = accountsController.getAuthParams(brandId);
         String domain = InfraCore.instance.getApplicationContext().getString(ResourceIds.StringIds.lptag_domain);
         new LptagRequest(domain, brandId, params == null ? null : params.getPinningKeys(), new ResultCallback<LptagConfig, Exception>() {
             @Override
