@@ -199,9 +199,9 @@ public class ConnectionsController {
     }
 
     /**
-     * Despite the name, the key is a brandId and the value is the mapped accountId.
+     * The accountId that the brandId is mapped to, or null.
      */
-    public String getConnectionBrand(String brandId) {
+    public String getAccountOfBrand(String brandId) {
         return connectionToAccount.get(brandId);
     }
 
