@@ -32,7 +32,7 @@ public class ConversationHistory extends ConversationData {
         metaDataLastUpdateTs = json.optLong("metaDataLastUpdateTs", -1);
 
         // Passes whether a stage was parsed; the parent constructor only logs its absence.
-        Conversations.checkCondition(stage != null);
+        Conversations.setStageEnabled(stage != null);
 
 
         // ttr and delay stay null when their objects are missing; a present delay must hold type

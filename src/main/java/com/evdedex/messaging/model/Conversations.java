@@ -31,7 +31,7 @@ public class Conversations extends BaseDao {
      * Records whether the server's conversations carry a stage, which decides how a conversation's
      * state is updated (UpdateConversationFieldRequest.getFieldName).
      */
-    public static void checkCondition(boolean hasStage) {
+    public static void setStageEnabled(boolean hasStage) {
         stageEnabled = hasStage;
     }
 
