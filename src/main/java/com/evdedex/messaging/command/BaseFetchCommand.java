@@ -35,7 +35,7 @@ public abstract class BaseFetchCommand implements Task {
 
     /** Publishes the dialog's waiting messages on the dialog that dialogId names, each with its publish timeout. */
     protected void sendMessage() {
-        dialog.getMessages().onResult(messages -> {
+        dialog.takePendingEvents().onResult(messages -> {
             for (MessageEntity message : messages) {
                 message.setDialogId(dialogId).setConversationId(dialog.getConversationId());
                 SocketManager.getInstance().send(message);

@@ -37,7 +37,7 @@ public class MessagesController {
      */
     public void queryMessages(String targetId, ArrayList<ConversationEvent> messages, boolean notifyUi, String accountId,
                               ResultCallback<QueryMessagesResponse, Exception> callback) {
-        DialogEntity dialog = session.dialogs.getDialogs(targetId).executeSync();
+        DialogEntity dialog = session.dialogs.getLatestDialog(targetId).executeSync();
         if (dialog == null) {
             callback.onError(new IllegalStateException("No dialog for " + targetId));
             return;

@@ -309,7 +309,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
     }
 
     private void refreshDialogs() {
-        MessagingEngine.getInstance().getComponents().dialogStore.getDialogs(brandId)
+        MessagingEngine.getInstance().getComponents().dialogStore.getLatestDialog(brandId)
                 .onResult(this::notifyUnreadDialog)
                 .execute();
     }
@@ -567,7 +567,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
         components.dialogStore.saveAll().executeSync();
 
         AppLogger.instance.debug("ExConversationChangeNotificationResponseHandler", "Finished updating messages with server id");
-        ArrayList<MessageEntity> messages = openDialog.getMessages().executeSync();
+        ArrayList<MessageEntity> messages = openDialog.takePendingEvents().executeSync();
         for (MessageEntity message : messages) {
             AppLogger.instance.debug("ExConversationChangeNotificationResponseHandler", "Finished updating messages with server id, message: " + AppLogger.instance.mask(message));
             // Stored messages get the server dialog and conversation ids before being resent, and

@@ -209,7 +209,7 @@ public class DialogEntity {
     /**
      * Takes the pending messages, to publish them now.
      */
-    public DbCommand<ArrayList<MessageEntity>> getMessages() {
+    public DbCommand<ArrayList<MessageEntity>> takePendingEvents() {
         return new DbCommand<>(() -> {
             ArrayList<MessageEntity> messages = new ArrayList<>(pendingEvents);
             pendingEvents.clear();

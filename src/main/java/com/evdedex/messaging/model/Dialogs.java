@@ -123,14 +123,14 @@ public class Dialogs extends BaseDao {
     /**
      * The newest dialog of the target.
      */
-    public DbCommand<DialogEntity> getDialogs(String targetId) {
+    public DbCommand<DialogEntity> getLatestDialog(String targetId) {
         return new DbCommand<>(() -> first("target_id=?", targetId));
     }
 
     /**
      * The newest dialog of the conversation, with its agent.
      */
-    public DbCommand<DialogEntity> getAgentDetails(String conversationId) {
+    public DbCommand<DialogEntity> getLatestDialogOfConversation(String conversationId) {
         return new DbCommand<>(() -> first("conversation_id=?", conversationId));
     }
 

@@ -87,7 +87,7 @@ public class GetUserProfileRequest extends NamedRequest<GetUserProfileResponse, 
                 if (participantType == UserType.AGENT) {
                     // The lookup runs through execute(). updateAgentDetails runs in the result
                     // callback, not before this method returns.
-                    messaging.dialogStore.getAgentDetails(conversationId).onResult(dialog -> {
+                    messaging.dialogStore.getLatestDialogOfConversation(conversationId).onResult(dialog -> {
                         updateAgentDetails(profile, dialog);
                     }).execute();
                 }
