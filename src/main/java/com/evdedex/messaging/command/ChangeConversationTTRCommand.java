@@ -9,14 +9,14 @@ import com.evdedex.messaging.request.conversation.ChangeConversationTTRRequest;
 
 public class ChangeConversationTTRCommand implements Task {
 
-    private final Conversations conversationUtils;
-    private String conversationId;
+    private final Conversations conversations;
+    private String targetId;
     private String brandId;
     private AlertMode ttrType;
 
-    public ChangeConversationTTRCommand(Conversations conversationUtils, String conversationId, String brandId, AlertMode ttrType) {
-        this.conversationUtils = conversationUtils;
-        this.conversationId = conversationId;
+    public ChangeConversationTTRCommand(Conversations conversations, String targetId, String brandId, AlertMode ttrType) {
+        this.conversations = conversations;
+        this.targetId = targetId;
         this.brandId = brandId;
         this.ttrType = ttrType;
     }
@@ -24,16 +24,15 @@ public class ChangeConversationTTRCommand implements Task {
     @Override
     public void execute() {
         // When the conversation is not open, only a warning is logged and nothing is sent.
-        if (!conversationUtils.hasOpenConversation(this.conversationId)) {
+        if (!conversations.hasOpenConversation(this.targetId)) {
             AppLogger.INSTANCE.warning("ChangeConversationTTRCommand", "No open conversation found. aborting changing ttr type command");
             return;
         }
 
-        // This local named brandId holds the stored conversation's id. The field brandId is the
-        // value passed first to the request.
-        String brandId = conversationUtils.getConversation(conversationId).getConversationId();
+        // The field brandId is the value passed first to the request.
+        String conversationId = conversations.getConversation(targetId).getConversationId();
 
-        ChangeConversationTTRRequest request = new ChangeConversationTTRRequest(this.brandId, brandId, ttrType, 0);
+        ChangeConversationTTRRequest request = new ChangeConversationTTRRequest(this.brandId, conversationId, ttrType, 0);
         SocketManager.getInstance().send(request);
     }
 }

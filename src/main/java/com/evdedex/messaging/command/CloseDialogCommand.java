@@ -39,12 +39,11 @@ public class CloseDialogCommand implements Task {
     public void execute() {
         DialogEntity dialog = conversationUtils.getActiveDialog();
         if (dialog != null) {
-            // This local named brandId holds the active dialog's id, not a brand id.
-            String brandId = dialog.getDialogId();
+            String activeDialogId = dialog.getDialogId();
             // Closes only when the requested id matches the active dialog, ignoring case. Neither
             // abort path calls the callback.
-            if (brandId.equalsIgnoreCase(dialogId)) {
-                request = new CloseDialogRequest(this.brandId, /* The dialog id of the current open dialog*/brandId, /* The conversation id   */dialog.getConversationId(), "Closed by Consumer");
+            if (activeDialogId.equalsIgnoreCase(dialogId)) {
+                request = new CloseDialogRequest(this.brandId, /* The dialog id of the current open dialog*/activeDialogId, /* The conversation id   */dialog.getConversationId(), "Closed by Consumer");
                 request.setCallback(callback);
                 SocketManager.getInstance().send(request);
             } else {
