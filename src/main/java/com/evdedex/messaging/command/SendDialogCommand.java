@@ -15,12 +15,12 @@ public class SendDialogCommand implements Task {
 
     private final ConversationUtils conversationUtils;
     private String brandId;
-    private ChatState callback;
+    private ChatState chatState;
 
-    public SendDialogCommand(ConversationUtils conversationUtils, String brandId, ChatState callback) {
+    public SendDialogCommand(ConversationUtils conversationUtils, String brandId, ChatState chatState) {
         this.conversationUtils = conversationUtils;
         this.brandId = brandId;
-        this.callback = callback;
+        this.chatState = chatState;
     }
 
     @Override
@@ -29,10 +29,10 @@ public class SendDialogCommand implements Task {
         // goes to whichever dialog is current at that moment.
         DialogEntity dialog = conversationUtils.getActiveDialog();
 
-        // When there is no dialog, or the dialog is not OPEN, nothing is sent and the callback is
+        // When there is no dialog, or the dialog is not OPEN, nothing is sent and the chat state is
         // never used.
         if ((dialog != null) && (dialog.getState() == LegacyConversationStatus.OPEN)) {
-            SocketManager.getInstance().send(new ChatStateChangeRequest(brandId, dialog.getDialogId(), dialog.getConversationId(), callback));
+            SocketManager.getInstance().send(new ChatStateChangeRequest(brandId, dialog.getDialogId(), dialog.getConversationId(), chatState));
         }
     }
 }

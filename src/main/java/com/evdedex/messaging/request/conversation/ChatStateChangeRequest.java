@@ -17,7 +17,7 @@ public class ChatStateChangeRequest extends NamedRequest<PublishEventRequest.Pub
     /**
      * Always a ChatStateEvent; only the ChatState value changes between requests.
      */
-    private PublishEventRequest.EventType chatState = PublishEventRequest.EventType.ChatStateEvent;
+    private PublishEventRequest.EventType eventType = PublishEventRequest.EventType.ChatStateEvent;
     private ChatState state;
 
     public ChatStateChangeRequest(String requestId, String conversationId, String sessionId, ChatState state) {
@@ -36,7 +36,7 @@ public class ChatStateChangeRequest extends NamedRequest<PublishEventRequest.Pub
     protected String buildBody() {
         // The body carries the conversation id, session id, event type and state. Nothing else
         // from this object is sent.
-        return new PublishEventRequest(conversationId, sessionId, chatState, state).serialize(getRequestId());
+        return new PublishEventRequest(conversationId, sessionId, eventType, state).serialize(getRequestId());
     }
 
     @Override
