@@ -21,23 +21,23 @@ public class ClockRequest extends NamedRequest<GetClockRequest.GetClockResponse,
     private final static String TAG = "ClockRequest";
 
     /**
-     * The conversation the clock diff is stored for.
+     * The brand the clock diff is stored for.
      */
-    private final String conversationId;
+    private final String brandId;
 
     /**
      * The controller that receives the clock diff.
      */
-    private ConnectionsController conversationHandler;
+    private ConnectionsController connectionsController;
 
     /**
-     * Keeps the controller and conversation id so the response handler can store the diff against
-     * this conversation.
+     * Keeps the controller and brand id so the response handler can store the diff against
+     * this brand's connection.
      */
-    public ClockRequest(ConnectionsController conversationHandler, String requestId, String conversationId) {
+    public ClockRequest(ConnectionsController connectionsController, String requestId, String brandId) {
         super(requestId);
-        this.conversationId = conversationId;
-        this.conversationHandler = conversationHandler;
+        this.brandId = brandId;
+        this.connectionsController = connectionsController;
     }
 
     @Override
@@ -104,10 +104,10 @@ public class ClockRequest extends NamedRequest<GetClockRequest.GetClockResponse,
             long clockDiff = System.currentTimeMillis() - response.clock.currentTime;
 
             AppLogger.instance.debug(getName(), "The clock diff is " + clockDiff);
-            //Updating last update time of the conversation.
-            conversationHandler.setLastUpdateTime(conversationId, clockDiff);
+            //Updating last update time of the brand's connection.
+            connectionsController.setLastUpdateTime(brandId, clockDiff);
 
-            // The same diff is handed to TimeUtils after the per-conversation update, so both hold
+            // The same diff is handed to TimeUtils after the per-brand update, so both hold
             // the value from this one response.
             TimeUtils.updateClockDiff(clockDiff);
 
