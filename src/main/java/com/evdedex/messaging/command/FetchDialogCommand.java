@@ -10,10 +10,9 @@ import com.evdedex.messaging.model.DialogEntity;
 public class FetchDialogCommand extends BaseFetchCommand {
 
 
-    public FetchDialogCommand(DialogEntity dialogEntity, String encryptionKey, SendingCallback callback, MessagingComponents session) {
+    public FetchDialogCommand(DialogEntity dialogEntity, String dialogId, SendingCallback callback, MessagingComponents session) {
         super(dialogEntity, callback, session);
-        // The encryptionKey argument is stored as dialogId.
-        this.dialogId = encryptionKey;
+        this.dialogId = dialogId;
     }
 
     @Override

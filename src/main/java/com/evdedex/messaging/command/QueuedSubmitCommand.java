@@ -36,8 +36,8 @@ public class QueuedSubmitCommand extends SubmitCommand {
     /**
      * The parameter is the row id. The field queueId is what is passed on as the queue position.
      */
-    private void onQueueIdReceived(Long queueId) {
-        this.messageRowId = queueId;
+    private void onQueueIdReceived(Long rowId) {
+        this.messageRowId = rowId;
         // No callback was given, so the row id is only stored.
         if (this.callback != null) {
             this.callback.onQueued(this.messageRowId, this.queueId);
