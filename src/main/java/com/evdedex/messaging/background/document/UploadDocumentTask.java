@@ -40,8 +40,8 @@ public class UploadDocumentTask extends UploadTaskParams {
      * Does all work eagerly: reads the bytes, copies them locally, and builds the send command, so
      * construction can throw FileSharingException.
      */
-    public UploadDocumentTask(Context context, UploadDocumentTaskBundle params, Integer requestId, boolean isRichContent) throws FileSharingException {
-        super(requestId);
+    public UploadDocumentTask(Context context, UploadDocumentTaskBundle params, Integer timeout, boolean isRichContent) throws FileSharingException {
+        super(timeout);
 
         if (params == null) {
             throw new FileSharingException("Params is null");
@@ -111,7 +111,7 @@ public class UploadDocumentTask extends UploadTaskParams {
                 throw new FileSharingException("Unsupported file size");
             }
             // Buffer is sized from the reported file size and read in full; a shorter stream fails.
-            byte[] b = new byte[fileSize];
+            byte[] bytes = new byte[fileSize];
 
             InputStream in;
             // Content URIs go through the ContentResolver; anything else is treated as a plain
@@ -123,9 +123,9 @@ public class UploadDocumentTask extends UploadTaskParams {
                 in = new FileInputStream(file);
             }
             try (BufferedInputStream bufferedInputStream = new BufferedInputStream(in)) {
-                new DataInputStream(bufferedInputStream).readFully(b);
+                new DataInputStream(bufferedInputStream).readFully(bytes);
             }
-            fileBytes = b;
+            fileBytes = bytes;
         } catch (IOException e) {
             AppLogger.INSTANCE.error("UploadDocumentTask", ErrorCodes.ERR_000000B7, "Failed to generate document's byte array.", e);
             throw new FileSharingException("Failed to read the document");
