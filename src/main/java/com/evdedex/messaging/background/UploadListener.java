@@ -1,6 +1,6 @@
 package com.evdedex.messaging.background;
 
-import com.evdedex.messaging.background.upload.UploadTaskParams;
+import com.evdedex.messaging.background.upload.UploadTask;
 
 /**
  * Told how an upload goes: its progress, and its end (completed, when the file message may be
@@ -10,7 +10,7 @@ public interface UploadListener {
 
     void onProgressUpdate();
 
-    void onUploadCompleted(UploadTaskParams task);
+    void onUploadCompleted(UploadTask task);
 
-    void onUploadFailed(UploadTaskParams task, Throwable error);
+    void onUploadFailed(UploadTask task, Throwable error);
 }

@@ -13,7 +13,7 @@ import com.evdedex.messaging.MessagingComponents;
 import com.evdedex.messaging.background.UploadListener;
 import com.evdedex.messaging.background.upload.DocumentType;
 import com.evdedex.messaging.background.upload.TaskBundle;
-import com.evdedex.messaging.background.upload.UploadTaskParams;
+import com.evdedex.messaging.background.upload.UploadTask;
 import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.model.FileEntry;
 import com.evdedex.messaging.network.http.UploadSource;
@@ -43,12 +43,12 @@ public class SendFileCommand extends SendMessageCommand implements FileTransfer 
         }
 
         @Override
-        public void onUploadCompleted(UploadTaskParams task) {
+        public void onUploadCompleted(UploadTask task) {
             task.publishImage(false);
         }
 
         @Override
-        public void onUploadFailed(UploadTaskParams task, Throwable error) {
+        public void onUploadFailed(UploadTask task, Throwable error) {
             AppLogger.INSTANCE.warningThrowable("SendFileCommand", "File not uploaded", error);
         }
     };
@@ -116,7 +116,7 @@ public class SendFileCommand extends SendMessageCommand implements FileTransfer 
                 .withPath(brandId).withName("//" + controller.accountsController.getAccountSetting(brandId, "swift"))
                 .withSource(new UploadSource(null));
         extension = bundle.getExtension();
-        UploadTaskParams upload = new UploadTaskParams(null) {
+        UploadTask upload = new UploadTask(null) {
             {
                 mTransfer = SendFileCommand.this;
                 onCommandCreated();

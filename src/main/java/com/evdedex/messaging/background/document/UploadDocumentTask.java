@@ -14,7 +14,7 @@ import com.evdedex.infra.utils.ImageUtils;
 import com.evdedex.infra.utils.ResourceUtils;
 import com.evdedex.messaging.MessagingEngine;
 import com.evdedex.messaging.background.upload.TaskBundle;
-import com.evdedex.messaging.background.upload.UploadTaskParams;
+import com.evdedex.messaging.background.upload.UploadTask;
 import com.evdedex.messaging.command.SendFileCommand;
 import com.evdedex.messaging.exceptions.FileSharingException;
 
@@ -29,7 +29,7 @@ import java.io.InputStream;
  * Background task in order to upload a document.
  */
 
-public class UploadDocumentTask extends UploadTaskParams {
+public class UploadDocumentTask extends UploadTask {
 
     private UploadDocumentTaskBundle params;
     private Context context;

@@ -17,7 +17,7 @@ import com.evdedex.messaging.tasks.FileTransfer;
  * One file upload. Status moves NOT_STARTED, PROCESSING, REQUESTING_URL, UPLOADING, then COMPLETED
  * or FAILED. Once the status is FAILED, later network callbacks are ignored.
  */
-public abstract class UploadTaskParams {
+public abstract class UploadTask {
     protected long mFileRowId = -1;
     private long mUploadedBytes = -1;
     private String mUrl;
@@ -30,7 +30,7 @@ public abstract class UploadTaskParams {
      */
     private int timeout = 30 * 1000;
 
-    public UploadTaskParams(Integer timeout) {
+    public UploadTask(Integer timeout) {
         // A null argument keeps the default.
         if (timeout != null) {
             this.timeout = timeout;
@@ -126,7 +126,7 @@ public abstract class UploadTaskParams {
                         AppLogger.instance.debug("BaseUploadTask" + Thread.currentThread(), "uploading to swift succeeded!");
                         setStatus(LoadStatus.COMPLETED);
                         if (mListener != null) {
-                            mListener.onUploadCompleted(UploadTaskParams.this);
+                            mListener.onUploadCompleted(UploadTask.this);
                         }
                     }
 
