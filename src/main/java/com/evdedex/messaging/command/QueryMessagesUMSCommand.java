@@ -18,7 +18,7 @@ public class QueryMessagesUMSCommand extends AbstractCommand {
     private LocalBroadcastReceiver queryNotificationReceiver;
     private int fromSequence;
 
-    public QueryMessagesUMSCommand(MessagingComponents session, String dialogId, String conversationId, String brandId, int fromSequence, boolean isFinal) {
+    public QueryMessagesUMSCommand(MessagingComponents session, String brandId, String conversationId, String dialogId, int fromSequence, boolean isFinal) {
         super(session, dialogId, conversationId, brandId, isFinal);
         this.fromSequence = fromSequence;
     }
@@ -29,7 +29,7 @@ public class QueryMessagesUMSCommand extends AbstractCommand {
 
         // The result does not come back here. It arrives as a local broadcast, which is seen only
         // after setCallback has registered the receiver.
-        session.getController().queryMessages(session, dialogId, conversationId, brandId, fromSequence, isFinal);
+        session.getController().queryMessages(session, brandId, conversationId, dialogId, fromSequence, isFinal);
     }
 
     /**
@@ -39,10 +39,10 @@ public class QueryMessagesUMSCommand extends AbstractCommand {
     public void setCallback(QueryCallback callback) {
         super.setCallback(callback);
         // The receiver is built once per command and registered again on every setCallback call.
-        // It listens on the prefix plus brandId.
+        // It listens on the prefix plus dialogId.
         if (queryNotificationReceiver == null) {
             queryNotificationReceiver = new LocalBroadcastReceiver.Builder()
-                    .addAction(QueryMessagesTask.Companion.getActionPrefix() + brandId)
+                    .addAction(QueryMessagesTask.Companion.getActionPrefix() + dialogId)
                     .build(this::onQueryNotification);
         }
         queryNotificationReceiver.register();
@@ -51,7 +51,7 @@ public class QueryMessagesUMSCommand extends AbstractCommand {
     private void onQueryNotification(Context context, Intent intent) {
         // Unregistered on the first notification, so each registration reports at most once.
         queryNotificationReceiver.unregister();
-        AppLogger.INSTANCE.debug("QueryMessagesUMSCommand", "Got Message Event notification for dialog id: " + brandId + " conversation ID: " + conversationId + ". Sending callback finished successfully");
+        AppLogger.INSTANCE.debug("QueryMessagesUMSCommand", "Got Message Event notification for dialog id: " + dialogId + " conversation ID: " + conversationId + ". Sending callback finished successfully");
         // A missing success extra counts as a failure. The error text comes from the error extra
         // and may be null.
         if (intent.getBooleanExtra(QueryMessagesTask.Companion.getSuccessExtra(), false)) {
