@@ -243,11 +243,10 @@ public class SendMessageCommand implements Task {
         // Save message to DB
         // This command is responsible for send the message to the server
         // Only in the case creating it succeeds
-        final SendMessageCommand context = this;
         // Sending runs only in the post-query after the insert, so the stored row exists before
         // the event is published or queued.
         controller.messages.addMessage(chatMessage, true)
-                .setPostQuery(lastInsertMessageID -> context.onMessageSent(chatMessage, lastInsertMessageID))
+                .setPostQuery(lastInsertMessageID -> onMessageSent(chatMessage, lastInsertMessageID))
                 .execute();
 
         // When the message is masked, a local system message with its raw form (the notice of

@@ -113,11 +113,10 @@ public class SendMessageWithURLCommand extends SendMessageCommand {
         // Save message to DB
         // This command is responsible for send the message to the server
         // Only in the case creating it succeeds
-        final SendMessageWithURLCommand context = this;
         // As in the base class, sending waits for the insert's post-query. No metadata is attached
         // on this path.
         controller.messages.addMessage(chatMessage, true)
-                .setPostQuery(lastInsertMessageID -> context.onMessageSent(chatMessage, lastInsertMessageID))
+                .setPostQuery(lastInsertMessageID -> onMessageSent(chatMessage, lastInsertMessageID))
                 .execute();
 
         // When the message is masked, a local system message with its raw form (the notice of

@@ -223,18 +223,17 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
             for (ConversationData data : umsConversations) {
                 AppLogger.instance.debug("ums conversation list: ", data.conversationId + " startTs: " + new Date(data.startTimestamp) + " ,  endTs: " + new Date(data.endTimestamp));
             }
-            final List<ConversationData> conversations = umsConversations;
             new IncaGetConversationsListRequest(components, brandId, fromIncaTime, toIncaTime, 0L, new ResultCallback<ArrayList<ConversationSnapshot>, Exception>() {
                 @Override
                 public void onSuccess(final ArrayList<ConversationSnapshot> result) {
                     // Results are handed to Scheduler rather than processed inside the request
                     // callback.
-                    Scheduler.execute(() -> handleIncaConversations(result, conversations));
+                    Scheduler.execute(() -> handleIncaConversations(result, umsConversations));
                 }
 
                 @Override
                 public void onError(final Exception exception) {
-                    Scheduler.execute(() -> handleIncaError(exception, conversations));
+                    Scheduler.execute(() -> handleIncaError(exception, umsConversations));
                 }
 
                 private void handleIncaConversations(ArrayList<ConversationSnapshot> result, List<ConversationData> umsConversations) {

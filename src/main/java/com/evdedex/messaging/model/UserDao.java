@@ -85,11 +85,10 @@ public class UserDao extends BaseDao {
 
             consumerIdByBrand.put(brandId, originatorId);
 
-            final String finalBrandId = brandId;
             DatabaseExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    saveConsumerUser(originatorId, finalBrandId);
+                    saveConsumerUser(originatorId, brandId);
                 }
             });
         }
@@ -346,11 +345,10 @@ public class UserDao extends BaseDao {
 
         clearConsumerIds();
 
-        final String oldOriginatorId = originatorId;
         DatabaseExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                deleteOldConsumerUser(oldOriginatorId);
+                deleteOldConsumerUser(originatorId);
             }
         });
     }
