@@ -12,6 +12,7 @@ import com.evdedex.infra.preferences.PreferenceManager;
 import com.evdedex.infra.res.FeatureResources.FeatureFlags;
 import com.evdedex.infra.utils.AppInfoUtils;
 import com.evdedex.infra.utils.OsUtils;
+import com.evdedex.messaging.EvdeDex;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -207,8 +208,8 @@ public class ClientProperties {
 
         sb.append("Host App Version:   ").append(AppInfoUtils.getAppVersion(context)).append("\n");
         sb.append("LP Client:          ").append(IntegrationType.MOBILE_SDK.name()).append("\n");
-        // This hard-coded version does not have to match sdkVersion.
-        sb.append("LP Client Version:  ").append("4.10.0").append("\n");
+        // The SDK's own version, which does not have to match sdkVersion.
+        sb.append("LP Client Version:  ").append(EvdeDex.SDK_VERSION).append("\n");
         sb.append("========================================");
 
         return sb.toString();
