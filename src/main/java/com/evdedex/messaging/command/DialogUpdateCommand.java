@@ -11,16 +11,16 @@ import com.evdedex.messaging.model.ChatMessage;
  */
 public class DialogUpdateCommand extends SendMessageCommand {
 
-    public DialogUpdateCommand(MessagingComponents session, String dialogId, String encryptionKey, String originalMessage, SendingCallback cb) {
-        super(session, encryptionKey, originalMessage, cb);
+    public DialogUpdateCommand(MessagingComponents session, String dialogId, String targetId, String originalMessage, SendingCallback cb) {
+        super(session, targetId, originalMessage, cb);
         // dialogId is set only after the parent constructor has run.
         this.dialogId = dialogId;
     }
 
-    public DialogUpdateCommand(MessagingComponents session, String dialogId, String dialogKey, String originalMessage, SendingCallback cb, ArrayHolder listener) {
-        this(session, dialogId, dialogKey, originalMessage, cb);
+    public DialogUpdateCommand(MessagingComponents session, String dialogId, String targetId, String originalMessage, SendingCallback cb, ArrayHolder metadata) {
+        this(session, dialogId, targetId, originalMessage, cb);
         // Same as the five-argument form, plus the message's metadata.
-        this.metadata = listener;
+        this.metadata = metadata;
     }
 
     @Override

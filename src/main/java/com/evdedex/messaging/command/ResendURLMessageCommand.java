@@ -13,17 +13,17 @@ import org.json.JSONObject;
  */
 public class ResendURLMessageCommand extends DialogUpdateCommand {
 
-    public ResendURLMessageCommand(MessagingComponents session, String dialogId, String dialogKey, String originalMessage, SendingCallback cb) {
-        super(session, dialogId, dialogKey, originalMessage, cb);
+    public ResendURLMessageCommand(MessagingComponents session, String dialogId, String targetId, String originalMessage, SendingCallback cb) {
+        super(session, dialogId, targetId, originalMessage, cb);
     }
 
     @Override
     protected MessageEntity createMessageEvent(MessagingComponents session, String sendKey, String cmd, String msg, String conversationId, String dialogId) {
-        MessageEntity createMessageInDialogCommand = super.createMessageEvent(session, sendKey, cmd, msg, conversationId, dialogId);
+        MessageEntity event = super.createMessageEvent(session, sendKey, cmd, msg, conversationId, dialogId);
         // Reads the stored message text, not the msg argument.
         String originalMessage = extractOriginalMessage(message.getText());
-        createMessageInDialogCommand.setMessage(originalMessage);
-        return createMessageInDialogCommand;
+        event.setMessage(originalMessage);
+        return event;
     }
 
     /**
@@ -33,8 +33,8 @@ public class ResendURLMessageCommand extends DialogUpdateCommand {
     private String extractOriginalMessage(String message) {
     	try{
 	        JSONObject messageWithUrlJSON = new JSONObject(message);
-	        JSONObject messageWithKmsJSON = messageWithUrlJSON.getJSONObject("message_with_url");
-	        return messageWithKmsJSON.getString("original_message");
+	        JSONObject urlMessageJSON = messageWithUrlJSON.getJSONObject("message_with_url");
+	        return urlMessageJSON.getString("original_message");
          }catch (Exception e){
         	 AppLogger.INSTANCE.error("ResendURLMessageCommand", ErrorCodes.ERR_000000D5, " cannot parse json " + AppLogger.INSTANCE.mask(message), e);
         	 return message;
