@@ -20,7 +20,7 @@ import java.util.List;
 public class DeliveryStatusUpdateCommand implements Task {
 
     private String conversationId;
-    private String messageId;
+    private String brandId;
     private String sessionId;
     private String eventType;
     private List<Integer> eventIds;
@@ -29,11 +29,11 @@ public class DeliveryStatusUpdateCommand implements Task {
     private ArrayHolder listener;
 
     /**
-     * The brandId argument is stored as messageId and passed first to the request.
+     * The brandId is passed first to the request.
      */
     public DeliveryStatusUpdateCommand(String brandId, String conversationId, String sessionId, String eventType, List<Integer> eventIds) {
         this.conversationId = conversationId;
-        this.messageId = brandId;
+        this.brandId = brandId;
         this.sessionId = sessionId;
         this.eventType = eventType;
         this.eventIds = eventIds;
@@ -45,19 +45,15 @@ public class DeliveryStatusUpdateCommand implements Task {
         this.status = status;
     }
 
-    /**
-     * The third parameter, named convesationId, is passed on as sessionId.
-     */
-    public DeliveryStatusUpdateCommand(String brandId, String conversationId, String convesationId, String eventType, int sequence, ChatEventType status, ArrayHolder listener) {
-        this(brandId, conversationId, convesationId, eventType, sequence, status);
+    public DeliveryStatusUpdateCommand(String brandId, String conversationId, String sessionId, String eventType, int sequence, ChatEventType status, ArrayHolder listener) {
+        this(brandId, conversationId, sessionId, eventType, sequence, status);
         this.listener = listener;
     }
 
     @Override
     public void execute() {
 
-        MessagingEngine instance = MessagingEngine.getInstance();
-        MessagingComponents session = instance.getSession();
+        MessagingComponents session = MessagingEngine.getInstance().getSession();
         // Nothing is sent while the socket is closed. The status is left untouched in that case.
         if (session.getConnection().getState() == SocketState.CLOSE) {
             return ;
@@ -74,7 +70,7 @@ public class DeliveryStatusUpdateCommand implements Task {
             status = ChatEventType.READ;
         }
 
-        DeliveryStatusUpdateRequest request = new DeliveryStatusUpdateRequest(messageId, sessionId, eventType, status, eventIds);
+        DeliveryStatusUpdateRequest request = new DeliveryStatusUpdateRequest(brandId, sessionId, eventType, status, eventIds);
         // The listener is null when one of the shorter constructors was used.
         request.setListener(listener);
         AppLogger.INSTANCE.debug("DeliveryStatusUpdateCommand", String.format("Sending status update request to the agent. Sequence: %s, Status: %s", eventIds, status));
