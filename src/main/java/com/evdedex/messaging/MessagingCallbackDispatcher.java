@@ -29,27 +29,27 @@ public class MessagingCallbackDispatcher implements EvdeDexListener {
 
     @Override
     @Deprecated
-    public void onError(ConnectionEvent arg1, String arg2) {
+    public void onError(ConnectionEvent taskType, String message) {
         // This overload posts through the application handler rather than postOnMainThread; the
         // handling is otherwise the same.
         InfraCore.instance.getApplicationHandler().post(new Runnable() {
             public void run() {
-                MessagingCallbackDispatcher.this.handleError(arg1, arg2);
+                MessagingCallbackDispatcher.this.handleError(taskType, message);
             }
         });
     }
 
-    private void handleError(ConnectionEvent arg2, String arg3) {
+    private void handleError(ConnectionEvent taskType, String message) {
         // The delegate is called before the broadcast is sent.
-        this.delegate.onError(arg2, arg3);
-        LocalBroadcaster.sendOnError(InfraCore.instance.getApplicationContext(), arg2, arg3);
+        this.delegate.onError(taskType, message);
+        LocalBroadcaster.sendOnError(InfraCore.instance.getApplicationContext(), taskType, message);
     }
 
     @Override
-    public void onError(FailureReason arg1, String arg2) {
+    public void onError(FailureReason errorType, String message) {
         InfraCore.instance.getApplicationHandler().post(new Runnable() {
             public void run() {
-                MessagingCallbackDispatcher.this.handleError(arg1, arg2);
+                MessagingCallbackDispatcher.this.handleError(errorType, message);
             }
         });
     }
@@ -57,9 +57,9 @@ public class MessagingCallbackDispatcher implements EvdeDexListener {
     /**
      * Same order as the ConnectionEvent variant: delegate first, then the broadcast.
      */
-    private void handleError(FailureReason arg2, String arg3) {
-        this.delegate.onError(arg2, arg3);
-        LocalBroadcaster.sendOnError(InfraCore.instance.getApplicationContext(), arg2, arg3);
+    private void handleError(FailureReason errorType, String message) {
+        this.delegate.onError(errorType, message);
+        LocalBroadcaster.sendOnError(InfraCore.instance.getApplicationContext(), errorType, message);
     }
 
     @Override
@@ -96,21 +96,21 @@ public class MessagingCallbackDispatcher implements EvdeDexListener {
     }
 
     @Override
-    public void onConversationStarted(AttachmentInfo arg1) {
+    public void onConversationStarted(AttachmentInfo conversation) {
         // Posted through the application handler, like onError, not through postOnMainThread.
         InfraCore.instance.getApplicationHandler().post(new Runnable() {
             public void run() {
-                MessagingCallbackDispatcher.this.handleConversationStarted(arg1);
+                MessagingCallbackDispatcher.this.handleConversationStarted(conversation);
             }
         });
     }
 
-    private void handleConversationStarted(AttachmentInfo arg2) {
+    private void handleConversationStarted(AttachmentInfo conversation) {
         // Both the deprecated no-argument overload and the new one are called, so a listener that
         // overrides either is notified.
         this.delegate.onConversationStarted();
-        this.delegate.onConversationStarted(arg2);
-        LocalBroadcaster.sendOnConversationStarted(InfraCore.instance.getApplicationContext(), arg2);
+        this.delegate.onConversationStarted(conversation);
+        LocalBroadcaster.sendOnConversationStarted(InfraCore.instance.getApplicationContext(), conversation);
     }
 
     @Override
@@ -122,21 +122,21 @@ public class MessagingCallbackDispatcher implements EvdeDexListener {
     }
 
     @Override
-    public void onConversationResolved(AttachmentInfo arg1) {
+    public void onConversationResolved(AttachmentInfo conversation) {
         InfraCore.instance.postOnMainThread(new Runnable() {
             public void run() {
-                MessagingCallbackDispatcher.this.handleConversationResolved(arg1);
+                MessagingCallbackDispatcher.this.handleConversationResolved(conversation);
             }
         });
     }
 
-    private void handleConversationResolved(AttachmentInfo arg3) {
-        // All three overloads are called in turn. arg3 must not be null, because its close reason
-        // is read for the second call.
+    private void handleConversationResolved(AttachmentInfo conversation) {
+        // All three overloads are called in turn. The conversation must not be null, because its
+        // close reason is read for the second call.
         this.delegate.onConversationResolved();
-        this.delegate.onConversationResolved(arg3.getType());
-        this.delegate.onConversationResolved(arg3);
-        LocalBroadcaster.sendOnConversationResolved(InfraCore.instance.getApplicationContext(), arg3);
+        this.delegate.onConversationResolved(conversation.getType());
+        this.delegate.onConversationResolved(conversation);
+        LocalBroadcaster.sendOnConversationResolved(InfraCore.instance.getApplicationContext(), conversation);
     }
 
     @Override
@@ -149,9 +149,9 @@ public class MessagingCallbackDispatcher implements EvdeDexListener {
 
     @Override
     @Deprecated
-    public void onConversationResolved(CloseReason arg1) {
+    public void onConversationResolved(CloseReason reason) {
         // Forwards directly, with no posting and no broadcast.
-        this.delegate.onConversationResolved(arg1);
+        this.delegate.onConversationResolved(reason);
     }
 
     @Override
@@ -169,45 +169,45 @@ public class MessagingCallbackDispatcher implements EvdeDexListener {
     }
 
     @Override
-    public void onConnectionChanged(boolean arg1) {
+    public void onConnectionChanged(boolean connected) {
         InfraCore.instance.postOnMainThread(new Runnable() {
             public void run() {
-                MessagingCallbackDispatcher.this.handleConnectionChanged(arg1);
+                MessagingCallbackDispatcher.this.handleConnectionChanged(connected);
             }
         });
     }
 
-    private void handleConnectionChanged(boolean arg3) {
-        this.delegate.onConnectionChanged(arg3);
-        LocalBroadcaster.sendOnConnectionChanged(InfraCore.instance.getApplicationContext(), arg3);
+    private void handleConnectionChanged(boolean connected) {
+        this.delegate.onConnectionChanged(connected);
+        LocalBroadcaster.sendOnConnectionChanged(InfraCore.instance.getApplicationContext(), connected);
     }
 
     @Override
-    public void onAgentTyping(boolean arg1) {
+    public void onAgentTyping(boolean typing) {
         InfraCore.instance.postOnMainThread(new Runnable() {
             public void run() {
-                MessagingCallbackDispatcher.this.handleAgentTyping(arg1);
+                MessagingCallbackDispatcher.this.handleAgentTyping(typing);
             }
         });
     }
 
-    private void handleAgentTyping(boolean arg3) {
-        this.delegate.onAgentTyping(arg3);
-        LocalBroadcaster.sendOnAgentTyping(InfraCore.instance.getApplicationContext(), arg3);
+    private void handleAgentTyping(boolean typing) {
+        this.delegate.onAgentTyping(typing);
+        LocalBroadcaster.sendOnAgentTyping(InfraCore.instance.getApplicationContext(), typing);
     }
 
     @Override
-    public void onAgentDetailsChanged(UserProfile arg1) {
+    public void onAgentDetailsChanged(UserProfile agent) {
         InfraCore.instance.postOnMainThread(new Runnable() {
             public void run() {
-                MessagingCallbackDispatcher.this.handleAgentDetailsChanged(arg1);
+                MessagingCallbackDispatcher.this.handleAgentDetailsChanged(agent);
             }
         });
     }
 
-    private void handleAgentDetailsChanged(UserProfile arg3) {
-        this.delegate.onAgentDetailsChanged(arg3);
-        LocalBroadcaster.sendOnAgentDetailsChanged(InfraCore.instance.getApplicationContext(), arg3);
+    private void handleAgentDetailsChanged(UserProfile agent) {
+        this.delegate.onAgentDetailsChanged(agent);
+        LocalBroadcaster.sendOnAgentDetailsChanged(InfraCore.instance.getApplicationContext(), agent);
     }
 
     @Override
@@ -240,28 +240,28 @@ public class MessagingCallbackDispatcher implements EvdeDexListener {
 
     @Override
     @Deprecated
-    public void onCsatSubmitted(String arg1) {
+    public void onCsatSubmitted(String conversationId) {
         // Forwards directly on the calling thread. Only the two-argument overload posts and
         // broadcasts.
-        this.delegate.onCsatSubmitted(arg1);
+        this.delegate.onCsatSubmitted(conversationId);
     }
 
     @Override
-    public void onCsatSubmitted(String arg1, int arg2) {
+    public void onCsatSubmitted(String conversationId, int rating) {
         InfraCore.instance.postOnMainThread(new Runnable() {
             public void run() {
-                MessagingCallbackDispatcher.this.handleCsatSubmitted(arg1, arg2);
+                MessagingCallbackDispatcher.this.handleCsatSubmitted(conversationId, rating);
             }
         });
     }
 
-    private void handleCsatSubmitted(String arg2, int arg3) {
+    private void handleCsatSubmitted(String conversationId, int rating) {
         // The deprecated overload is called first with the same text, then the overload that takes
         // the rating.
-        this.delegate.onCsatSubmitted(arg2);
-        this.delegate.onCsatSubmitted(arg2, arg3);
+        this.delegate.onCsatSubmitted(conversationId);
+        this.delegate.onCsatSubmitted(conversationId, rating);
         // The broadcaster takes the rating boxed as an Integer.
-        LocalBroadcaster.sendOnCsatSubmitted(InfraCore.instance.getApplicationContext(), arg2, Integer.valueOf(arg3));
+        LocalBroadcaster.sendOnCsatSubmitted(InfraCore.instance.getApplicationContext(), conversationId, Integer.valueOf(rating));
     }
 
     @Override
@@ -307,72 +307,72 @@ public class MessagingCallbackDispatcher implements EvdeDexListener {
     }
 
     @Override
-    public void onOfflineHoursChanges(boolean arg1) {
+    public void onOfflineHoursChanges(boolean offlineHours) {
         InfraCore.instance.postOnMainThread(new Runnable() {
             public void run() {
-                MessagingCallbackDispatcher.this.handleOfflineHoursChanges(arg1);
+                MessagingCallbackDispatcher.this.handleOfflineHoursChanges(offlineHours);
             }
         });
     }
 
-    private void handleOfflineHoursChanges(boolean arg3) {
-        this.delegate.onOfflineHoursChanges(arg3);
-        LocalBroadcaster.sendOnOfflineHoursChanges(InfraCore.instance.getApplicationContext(), arg3);
+    private void handleOfflineHoursChanges(boolean offlineHours) {
+        this.delegate.onOfflineHoursChanges(offlineHours);
+        LocalBroadcaster.sendOnOfflineHoursChanges(InfraCore.instance.getApplicationContext(), offlineHours);
     }
 
     @Override
-    public void onAgentAvatarTapped(UserProfile arg1) {
+    public void onAgentAvatarTapped(UserProfile agent) {
         InfraCore.instance.postOnMainThread(new Runnable() {
             public void run() {
-                MessagingCallbackDispatcher.this.handleAgentAvatarTapped(arg1);
+                MessagingCallbackDispatcher.this.handleAgentAvatarTapped(agent);
             }
         });
     }
 
-    private void handleAgentAvatarTapped(UserProfile arg3) {
-        this.delegate.onAgentAvatarTapped(arg3);
-        LocalBroadcaster.sendOnAgentAvatarTapped(InfraCore.instance.getApplicationContext(), arg3);
+    private void handleAgentAvatarTapped(UserProfile agent) {
+        this.delegate.onAgentAvatarTapped(agent);
+        LocalBroadcaster.sendOnAgentAvatarTapped(InfraCore.instance.getApplicationContext(), agent);
     }
 
     @Override
-    public void onUserDeniedPermission(AttachmentType arg1, boolean arg2) {
+    public void onUserDeniedPermission(AttachmentType permissionType, boolean doNotShowAgain) {
         InfraCore.instance.postOnMainThread(new Runnable() {
             public void run() {
-                MessagingCallbackDispatcher.this.handleUserDeniedPermission(arg1, arg2);
+                MessagingCallbackDispatcher.this.handleUserDeniedPermission(permissionType, doNotShowAgain);
             }
         });
     }
 
-    private void handleUserDeniedPermission(AttachmentType arg2, boolean arg3) {
-        this.delegate.onUserDeniedPermission(arg2, arg3);
-        LocalBroadcaster.sendOnUserDeniedPermission(InfraCore.instance.getApplicationContext(), arg2, arg3);
+    private void handleUserDeniedPermission(AttachmentType permissionType, boolean doNotShowAgain) {
+        this.delegate.onUserDeniedPermission(permissionType, doNotShowAgain);
+        LocalBroadcaster.sendOnUserDeniedPermission(InfraCore.instance.getApplicationContext(), permissionType, doNotShowAgain);
     }
 
     @Override
-    public void onUserActionOnPreventedPermission(AttachmentType arg1) {
+    public void onUserActionOnPreventedPermission(AttachmentType permissionType) {
         InfraCore.instance.postOnMainThread(new Runnable() {
             public void run() {
-                MessagingCallbackDispatcher.this.handleUserActionOnPreventedPermission(arg1);
+                MessagingCallbackDispatcher.this.handleUserActionOnPreventedPermission(permissionType);
             }
         });
     }
 
-    private void handleUserActionOnPreventedPermission(AttachmentType arg2) {
-        this.delegate.onUserActionOnPreventedPermission(arg2);
-        LocalBroadcaster.sendOnUserActionOnPreventedPermission(InfraCore.instance.getApplicationContext(), arg2);
+    private void handleUserActionOnPreventedPermission(AttachmentType permissionType) {
+        this.delegate.onUserActionOnPreventedPermission(permissionType);
+        LocalBroadcaster.sendOnUserActionOnPreventedPermission(InfraCore.instance.getApplicationContext(), permissionType);
     }
 
     @Override
-    public void onStructuredContentLinkClicked(String arg1) {
+    public void onStructuredContentLinkClicked(String link) {
         InfraCore.instance.postOnMainThread(new Runnable() {
             public void run() {
-                MessagingCallbackDispatcher.this.handleStructuredContentLinkClicked(arg1);
+                MessagingCallbackDispatcher.this.handleStructuredContentLinkClicked(link);
             }
         });
     }
 
-    private void handleStructuredContentLinkClicked(String arg2) {
-        this.delegate.onStructuredContentLinkClicked(arg2);
-        LocalBroadcaster.sendOnStructuredContentLinkClicked(InfraCore.instance.getApplicationContext(), arg2);
+    private void handleStructuredContentLinkClicked(String link) {
+        this.delegate.onStructuredContentLinkClicked(link);
+        LocalBroadcaster.sendOnStructuredContentLinkClicked(InfraCore.instance.getApplicationContext(), link);
     }
 }
