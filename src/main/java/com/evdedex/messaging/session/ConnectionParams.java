@@ -21,7 +21,7 @@ public interface ConnectionParams {
     /**
      * Hold the ac and le CDN versions; they are kept apart from the domain keys.
      */
-    String CDN_CDN_VERSION_KEY = "ac_cdn_version_key";
+    String AC_CDN_VERSION_KEY = "ac_cdn_version_key";
     String LE_CDN_VERSION_KEY = "le_cdn_version_key";
 
     /**

@@ -52,7 +52,7 @@ public class ConnectionParamsCache implements ConnectionParams {
         msgHistUrl = PreferenceManager.getInstance().getStringValue("msgHist", this.accountId, null);
         eventManagerUrl = PreferenceManager.getInstance().getStringValue("eventManager",
                 this.accountId, null);
-        acCdnVersion = PreferenceManager.getInstance().getStringValue(CDN_CDN_VERSION_KEY,
+        acCdnVersion = PreferenceManager.getInstance().getStringValue(AC_CDN_VERSION_KEY,
                 this.accountId, null);
         leCdnVersion = PreferenceManager.getInstance().getStringValue(LE_CDN_VERSION_KEY,
                 this.accountId, null);
@@ -118,7 +118,7 @@ public class ConnectionParamsCache implements ConnectionParams {
     public void setAcCdnVersion(String acCdnVersion) {
         // A null version is ignored; the previous value stays in memory and in preferences.
         if (acCdnVersion != null) {
-            PreferenceManager.getInstance().setStringValue(CDN_CDN_VERSION_KEY,
+            PreferenceManager.getInstance().setStringValue(AC_CDN_VERSION_KEY,
                     this.accountId, acCdnVersion);
             this.acCdnVersion = acCdnVersion;
         }
