@@ -17,15 +17,15 @@ class CallbackAdapter implements TaskCallback {
 
     protected String tag;
 
-    private StateMachine<State> callback;
+    private StateMachine<State> stateMachine;
     /**
      * Chooses which success event is posted; starts false.
      */
     private boolean reconnecting = false;
 
-    public CallbackAdapter(StateMachine<State> callback, String tag) {
+    public CallbackAdapter(StateMachine<State> stateMachine, String tag) {
 
-        this.callback = callback;
+        this.stateMachine = stateMachine;
         this.tag = tag;
 
     }
@@ -39,7 +39,7 @@ class CallbackAdapter implements TaskCallback {
                 new SecondaryTaskSuccessEvent(tag) :
                 new TaskSuccessEvent(tag);
 
-        callback.postEvent(event);
+        stateMachine.postEvent(event);
     }
 
     /**
@@ -50,7 +50,7 @@ class CallbackAdapter implements TaskCallback {
 
         TaskFailedEvent event = new TaskFailedEvent(tag, action, errorCategory, exception);
 
-        callback.postEvent(event);
+        stateMachine.postEvent(event);
     }
 
     @Override
@@ -58,7 +58,7 @@ class CallbackAdapter implements TaskCallback {
 
         TaskFailedEvent event = new TaskFailedEvent(tag, action, errorCategory, data, exception);
 
-        callback.postEvent(event);
+        stateMachine.postEvent(event);
     }
 
     /**
