@@ -32,8 +32,7 @@ public class QueuedDialogCommand extends DialogCommand {
     protected void sendWithKey(String key, SendingCallback callback) {
         // Ignores key and the callback argument. Marks the message QUEUED and reports through the
         // callback field once the row id has been looked up.
-        ChatMessage.MessageState queuedState = ChatMessage.MessageState.QUEUED;
-        session.messages.updateState(dialogId, queuedState);
+        session.messages.updateState(dialogId, ChatMessage.MessageState.QUEUED);
         session.messages.getMessageRowId(dialogId).setResultCallback(this::onQueueIdReceived).execute();
     }
 

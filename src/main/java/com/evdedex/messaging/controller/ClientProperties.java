@@ -153,8 +153,7 @@ public class ClientProperties {
         // A null or empty app id falls back to the cached value, or to "" if none was cached. A
         // non-empty app id replaces the cached one.
         if (TextUtils.isEmpty(appId)) {
-            String appIdValueFromCache = PreferenceManager.getInstance().getStringValue("APP_ID_PREFERENCE_KEY", "appLevelPreferences", "");
-            this.appId = appIdValueFromCache;
+            this.appId = PreferenceManager.getInstance().getStringValue("APP_ID_PREFERENCE_KEY", "appLevelPreferences", "");
         } else {
             this.appId = appId;
             PreferenceManager.getInstance().setStringValue("APP_ID_PREFERENCE_KEY", "appLevelPreferences", this.appId);
@@ -163,8 +162,7 @@ public class ClientProperties {
 
     private void setSdkVersion(String sdkVersion) {
         if (TextUtils.isEmpty(sdkVersion)) {
-            String sdkVersionValueFromCache = PreferenceManager.getInstance().getStringValue("SDK_VERSION_PREFERENCE_KEY", "appLevelPreferences", "");
-            this.sdkVersion = sdkVersionValueFromCache;
+            this.sdkVersion = PreferenceManager.getInstance().getStringValue("SDK_VERSION_PREFERENCE_KEY", "appLevelPreferences", "");
         } else {
             String version = PreferenceManager.getInstance().getStringValue("SDK_VERSION_PREFERENCE_KEY", "appLevelPreferences", "");
 

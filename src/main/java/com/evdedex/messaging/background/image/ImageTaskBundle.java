@@ -90,8 +90,7 @@ public class ImageTaskBundle extends TaskBundle {
 
             if (fileExtension != null) {
                 //Get mime type from extension
-                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());
-                fileMimeType = mimeType;
+                fileMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());
             }
         }
 

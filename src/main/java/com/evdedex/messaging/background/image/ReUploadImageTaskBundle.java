@@ -26,12 +26,9 @@ public class ReUploadImageTaskBundle extends ImageTaskBundle{
         // Unlike the parent, this works from filePath set via setImageFile, not from fileUri.
         setContentType(contentType);
 
-        String ret;
-
         // Expects filePath to be set; MimeTypeMap gives an empty string when the path has no
         // extension, leaving the mime lookup null.
-        ret = MimeTypeMap.getFileExtensionFromUrl(filePath);
-        fileExtension = ret.toUpperCase();
+        fileExtension = MimeTypeMap.getFileExtensionFromUrl(filePath).toUpperCase();
         //Get mime type from extension
         fileMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());
         // fileUri is only logged here, so it may be null for a re-upload.
