@@ -47,7 +47,7 @@ public class ModuleRegistry {
      * Each task gets its own CallbackAdapter tagged with its simple class name, so every event
      * posted to the state machine names the task that reported it.
      */
-    public ModuleRegistry(final StateMachine<State> callback, final ComponentProvider provider, String accountId) {
+    public ModuleRegistry(final StateMachine<State> stateMachine, final ComponentProvider provider, String accountId) {
 
         this.provider = provider;
 
@@ -58,42 +58,42 @@ public class ModuleRegistry {
                 InfraCore.instance.getApplicationContext(),
                 this.provider.getAccountsController(),
                 accountId);
-        messageModule.setCallback(new CallbackAdapter(callback, messageModule.getClass().getSimpleName()));
+        messageModule.setCallback(new CallbackAdapter(stateMachine, messageModule.getClass().getSimpleName()));
 
         presenceModule = new PresenceTask(this.provider.getAccountsController());
-        presenceModule.setCallback(new CallbackAdapter(callback, presenceModule.getClass().getSimpleName()));
+        presenceModule.setCallback(new CallbackAdapter(stateMachine, presenceModule.getClass().getSimpleName()));
 
 
         typingModule = new TypingTask(this.provider.getAccountsController());
-        typingModule.setCallback(new CallbackAdapter(callback, typingModule.getClass().getSimpleName()));
+        typingModule.setCallback(new CallbackAdapter(stateMachine, typingModule.getClass().getSimpleName()));
 
         readReceiptModule = new ReadReceiptTask(this.provider.getAccountsController());
-        readReceiptModule.setCallback(new CallbackAdapter(callback, readReceiptModule.getClass().getSimpleName()));
+        readReceiptModule.setCallback(new CallbackAdapter(stateMachine, readReceiptModule.getClass().getSimpleName()));
 
         connectionModule = new ConnectionTask(this.provider.getAccountsController(), this.provider.getUsers(), registeredDeviceId);
-        connectionModule.setCallback(new CallbackAdapter(callback, connectionModule.getClass().getSimpleName()));
+        connectionModule.setCallback(new CallbackAdapter(stateMachine, connectionModule.getClass().getSimpleName()));
 
         visitorModule = new UnAuthGetEngagementTask(this.provider.getAccountsController());
-        visitorModule.setCallback(new CallbackAdapter(callback, visitorModule.getClass().getSimpleName()));
+        visitorModule.setCallback(new CallbackAdapter(stateMachine, visitorModule.getClass().getSimpleName()));
 
         profileModule = new ProfileTask(accountId);
-        profileModule.setCallback(new CallbackAdapter(callback, profileModule.getClass().getSimpleName()));
+        profileModule.setCallback(new CallbackAdapter(stateMachine, profileModule.getClass().getSimpleName()));
 
         eventModule = new EventTask();
-        eventModule.setCallback(new CallbackAdapter(callback, eventModule.getClass().getSimpleName()));
+        eventModule.setCallback(new CallbackAdapter(stateMachine, eventModule.getClass().getSimpleName()));
 
 
         surveyModule = new SurveyTask(this.provider.getUsers(),
                 this.provider.getStore(),
                 this.provider.getConversationUtils());
-        surveyModule.setCallback(new CallbackAdapter(callback, surveyModule.getClass().getSimpleName()));
+        surveyModule.setCallback(new CallbackAdapter(stateMachine, surveyModule.getClass().getSimpleName()));
 
         sessionModule = new SessionTask(this.provider.getAccountsController(), this.provider.getConnectionsController());
-        sessionModule.setCallback(new CallbackAdapter(callback, sessionModule.getClass().getSimpleName()));
+        sessionModule.setCallback(new CallbackAdapter(stateMachine, sessionModule.getClass().getSimpleName()));
 
 
         notificationModule = new NotificationTask(this.provider.getAccountsController());
-        notificationModule.setCallback(new CallbackAdapter(callback, notificationModule.getClass().getSimpleName()));
+        notificationModule.setCallback(new CallbackAdapter(stateMachine, notificationModule.getClass().getSimpleName()));
 
 
         // Must run after every task field is assigned; built earlier, the lists would hold nulls.
