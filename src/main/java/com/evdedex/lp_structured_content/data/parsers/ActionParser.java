@@ -2,9 +2,9 @@ package com.evdedex.lp_structured_content.data.parsers;
 
 import com.evdedex.lp_structured_content.data.model.actions.DatePickerAction;
 import com.evdedex.lp_structured_content.data.model.actions.ElementBase;
-import com.evdedex.lp_structured_content.data.model.actions.LinkElement;
-import com.evdedex.lp_structured_content.data.model.actions.LocationElement;
-import com.evdedex.lp_structured_content.data.model.actions.TextElement;
+import com.evdedex.lp_structured_content.data.model.actions.LinkAction;
+import com.evdedex.lp_structured_content.data.model.actions.NavigateAction;
+import com.evdedex.lp_structured_content.data.model.actions.PublishTextAction;
 import com.evdedex.lp_structured_content.logger.Logger;
 
 import org.json.JSONArray;
@@ -27,9 +27,9 @@ public class ActionParser {
             try {
                 JSONObject action = actions.getJSONObject(i);
                 switch (action.getString("type")) {
-                    case "link": result.add(new LinkElement(action)); break;
-                    case "navigate": result.add(new LocationElement(action)); break;
-                    case "publishText": result.add(new TextElement(action, metadata)); break;
+                    case "link": result.add(new LinkAction(action)); break;
+                    case "navigate": result.add(new NavigateAction(action)); break;
+                    case "publishText": result.add(new PublishTextAction(action, metadata)); break;
                     case "datePicker": result.add(new DatePickerAction(action.put("metadata", metadata))); break;
                     default: Logger.instance.warn(TAG, "Unknown action: " + action);
                 }

@@ -15,9 +15,9 @@ import com.evdedex.lp_structured_content.R;
 import com.evdedex.lp_structured_content.data.visitor.StructuredContentElementCallback;
 import com.evdedex.lp_structured_content.data.model.actions.DatePickerAction;
 import com.evdedex.lp_structured_content.data.model.actions.ElementBase;
-import com.evdedex.lp_structured_content.data.model.actions.LinkElement;
-import com.evdedex.lp_structured_content.data.model.actions.LocationElement;
-import com.evdedex.lp_structured_content.data.model.actions.TextElement;
+import com.evdedex.lp_structured_content.data.model.actions.LinkAction;
+import com.evdedex.lp_structured_content.data.model.actions.NavigateAction;
+import com.evdedex.lp_structured_content.data.model.actions.PublishTextAction;
 import com.evdedex.lp_structured_content.logger.Logger;
 import com.evdedex.lp_structured_content.model.tree.node.ClickableNode;
 import com.evdedex.lp_structured_content.model.tree.node.content.ElementStyle;
@@ -105,18 +105,18 @@ public abstract class BaseViewBuilder implements StructuredContentElementCallbac
             // trigger several.
             for (ElementBase el: compositeAction
             ) {
-                if (el instanceof LinkElement) {
+                if (el instanceof LinkAction) {
                     Logger.instance.debug("BaseViewBuilderVisitor", "Click instance of LinkAction");
-                    actContext.onLink(((LinkElement) el).getUri(), mData);
-                } else if (el instanceof LocationElement) {
+                    actContext.onLink(((LinkAction) el).getUri(), mData);
+                } else if (el instanceof NavigateAction) {
                     Logger.instance.debug("BaseViewBuilderVisitor", "Click instance of NavigateAction");
-                    actContext.onNavigate(((LocationElement) el).getLatitude(), ((LocationElement) el).getLongitude(), mData);
+                    actContext.onNavigate(((NavigateAction) el).getLatitude(), ((NavigateAction) el).getLongitude(), mData);
                 }
-                else if (el instanceof TextElement) {
+                else if (el instanceof PublishTextAction) {
                     Logger.instance.debug("BaseViewBuilderVisitor", "Click instance of PublishTextAction");
                     // Publish-text passes the action's own getActions() as metadata, not the
                     // node's metadata.
-                    actContext.onPublishText(((TextElement) el).getText(), ((TextElement) el).getActions());
+                    actContext.onPublishText(((PublishTextAction) el).getText(), ((PublishTextAction) el).getActions());
                 }
                 else if (el instanceof DatePickerAction) {
                     Logger.instance.debug("BaseViewBuilderVisitor", "Click instance of DatePickerAction");

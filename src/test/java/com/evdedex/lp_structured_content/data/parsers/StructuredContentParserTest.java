@@ -9,8 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
-import com.evdedex.lp_structured_content.data.model.actions.LinkElement;
-import com.evdedex.lp_structured_content.data.model.actions.LocationElement;
+import com.evdedex.lp_structured_content.data.model.actions.LinkAction;
+import com.evdedex.lp_structured_content.data.model.actions.NavigateAction;
+import com.evdedex.lp_structured_content.data.model.actions.PublishTextAction;
 import com.evdedex.lp_structured_content.model.tree.node.ContentElement;
 import com.evdedex.lp_structured_content.model.tree.node.content.ButtonElement;
 import com.evdedex.lp_structured_content.model.tree.node.content.ElementStyle;
@@ -51,7 +52,7 @@ public class StructuredContentParserTest {
 
         ImageElement image = (ImageElement) children.get(0);
         assertEquals("https://example.com/a.png", image.getUrl());
-        assertEquals("app://x", ((LinkElement) image.getActions().get(0)).getUri());
+        assertEquals("app://x", ((LinkAction) image.getActions().get(0)).getUri());
 
         TextElement text = (TextElement) children.get(1);
         assertEquals("Hello", text.getText());
@@ -65,11 +66,11 @@ public class StructuredContentParserTest {
         assertEquals("link", button.getAction());
         assertEquals(8, (int) button.getStyle().getBorderRadius());
         // The publish-text action is sorted first and carries the click's metadata.
-        com.evdedex.lp_structured_content.data.model.actions.TextElement publish =
-                (com.evdedex.lp_structured_content.data.model.actions.TextElement) button.getActions().get(0);
+        PublishTextAction publish =
+                (PublishTextAction) button.getActions().get(0);
         assertEquals("I bought", publish.getText());
         assertEquals("A1", publish.getActions().getJSONObject(0).getString("id"));
-        assertEquals("https://example.com/buy", ((LinkElement) button.getActions().get(1)).getUri());
+        assertEquals("https://example.com/buy", ((LinkAction) button.getActions().get(1)).getUri());
 
         LayoutElement row = (LayoutElement) children.get(3);
         assertFalse(row.isVertical());
@@ -80,7 +81,7 @@ public class StructuredContentParserTest {
         MapElement map = (MapElement) children.get(4);
         assertEquals(32.08f, map.getLatitude(), 1e-4);
         assertEquals(34.78f, map.getLongitude(), 1e-4);
-        LocationElement navigate = (LocationElement) map.getActions().get(0);
+        NavigateAction navigate = (NavigateAction) map.getActions().get(0);
         assertEquals("32.08", navigate.getLatitude());
         assertEquals("34.78", navigate.getLongitude());
     }

@@ -1,7 +1,7 @@
 package com.evdedex.lp_structured_content.model.tree.node;
 
 import com.evdedex.lp_structured_content.data.model.actions.ElementBase;
-import com.evdedex.lp_structured_content.data.model.actions.TextElement;
+import com.evdedex.lp_structured_content.data.model.actions.PublishTextAction;
 import com.evdedex.lp_structured_content.data.parsers.ActionParser;
 
 import java.util.Collections;
@@ -18,7 +18,7 @@ public abstract class ClickableNode extends StructuredContentElement {
 
     // Text actions are moved to the front of the list; the sort is stable, so each kind keeps its order
     private static int compareActions(ElementBase o1, ElementBase o2) {
-        return Boolean.compare(o2 instanceof TextElement, o1 instanceof TextElement);
+        return Boolean.compare(o2 instanceof PublishTextAction, o1 instanceof PublishTextAction);
     }
 
     private List<ElementBase> actions;

@@ -5,11 +5,11 @@ import com.evdedex.lp_structured_content.data.visitor.StructuredContentElementCa
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LocationElement extends ElementBase {
+public class NavigateAction extends ElementBase {
     private String longitude;
     private String latitude;
 
-    public LocationElement(JSONObject jsonObject) throws JSONException {
+    public NavigateAction(JSONObject jsonObject) throws JSONException {
         super(jsonObject);
 
         // Coordinates are kept as the raw strings; both "lo" and "la" are required, and a missing

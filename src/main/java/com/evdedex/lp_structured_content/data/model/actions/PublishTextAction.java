@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TextElement extends ElementBase {
+public class PublishTextAction extends ElementBase {
     private String text;
     private JSONArray actions;
 
@@ -14,7 +14,7 @@ public class TextElement extends ElementBase {
      * "text" is required. The click's metadata array is stored as given, without a copy, as this
      * action's actions, and may be null.
      */
-    public TextElement(JSONObject jsonObject, JSONArray metadata) throws JSONException {
+    public PublishTextAction(JSONObject jsonObject, JSONArray metadata) throws JSONException {
         super(jsonObject);
 
         text = jsonObject.getString("text");

@@ -5,10 +5,10 @@ import com.evdedex.lp_structured_content.data.visitor.StructuredContentElementCa
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LinkElement extends ElementBase {
+public class LinkAction extends ElementBase {
     private String uri;
 
-    public LinkElement(JSONObject jsonObject) throws JSONException {
+    public LinkAction(JSONObject jsonObject) throws JSONException {
         super(jsonObject);
 
         // The "android" object's "uri" takes precedence over the top-level one; a missing uri in
