@@ -114,9 +114,8 @@ public abstract class BaseViewBuilder implements StructuredContentElementCallbac
                 }
                 else if (el instanceof PublishTextAction) {
                     Logger.instance.debug("BaseViewBuilderVisitor", "Click instance of PublishTextAction");
-                    // Publish-text passes the action's own getActions() as metadata, not the
-                    // node's metadata.
-                    actContext.onPublishText(((PublishTextAction) el).getText(), ((PublishTextAction) el).getActions());
+                    // Publish-text passes the click's metadata as its action keeps it.
+                    actContext.onPublishText(((PublishTextAction) el).getText(), ((PublishTextAction) el).getMetadata());
                 }
                 else if (el instanceof DatePickerAction) {
                     Logger.instance.debug("BaseViewBuilderVisitor", "Click instance of DatePickerAction");

@@ -69,7 +69,7 @@ public class StructuredContentParserTest {
         PublishTextAction publish =
                 (PublishTextAction) button.getActions().get(0);
         assertEquals("I bought", publish.getText());
-        assertEquals("A1", publish.getActions().getJSONObject(0).getString("id"));
+        assertEquals("A1", publish.getMetadata().getJSONObject(0).getString("id"));
         assertEquals("https://example.com/buy", ((LinkAction) button.getActions().get(1)).getUri());
 
         LayoutElement row = (LayoutElement) children.get(3);

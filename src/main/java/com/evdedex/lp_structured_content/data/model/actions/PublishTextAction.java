@@ -8,18 +8,18 @@ import org.json.JSONObject;
 
 public class PublishTextAction extends ElementBase {
     private String text;
-    private JSONArray actions;
+    private JSONArray metadata;
 
     /**
-     * "text" is required. The click's metadata array is stored as given, without a copy, as this
-     * action's actions, and may be null.
+     * "text" is required. The click's metadata array is stored as given, without a copy, and may
+     * be null.
      */
     public PublishTextAction(JSONObject jsonObject, JSONArray metadata) throws JSONException {
         super(jsonObject);
 
         text = jsonObject.getString("text");
 
-        actions = metadata;
+        this.metadata = metadata;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class PublishTextAction extends ElementBase {
         return text;
     }
 
-    public JSONArray getActions() {
-        return actions;
+    public JSONArray getMetadata() {
+        return metadata;
     }
 }
