@@ -29,21 +29,21 @@ import com.evdedex.lp_structured_content.ui.ElementActionHandler;
  */
 public abstract class BaseViewBuilder implements StructuredContentElementCallback {
 
-    /**
-     * Set by subclasses, which call it after a click's actions have been dispatched.
-     */
     Context context;
     BubbleContext actionListener;
     StringBuilder descriptionBuilder;
+    /**
+     * Set by subclasses, which call it after a click's actions have been dispatched.
+     */
     ElementActionHandler clickListener = null;
-    BubbleOptions style;
+    BubbleOptions bubbleOptions;
     DimensionListener listener;
 
-    BaseViewBuilder (Context context, BubbleContext actionListener, DimensionListener element, BubbleOptions style) {
+    BaseViewBuilder (Context context, BubbleContext actionListener, DimensionListener listener, BubbleOptions bubbleOptions) {
         this.context = context;
         this.actionListener = actionListener;
-        this.listener = element;
-        this.style = style;
+        this.listener = listener;
+        this.bubbleOptions = bubbleOptions;
         this.descriptionBuilder = new StringBuilder();
     }
 

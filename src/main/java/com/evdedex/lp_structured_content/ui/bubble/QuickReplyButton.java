@@ -44,8 +44,8 @@ public class QuickReplyButton extends BaseViewBuilder {
 
     public QuickReplyButton(Context context, ViewGroup container,
                             BubbleContext actionListener, ElementActionHandler clickListener,
-                            int position, int count, DimensionListener element, BubbleOptions style) {
-        super(context, actionListener, element, style);
+                            int position, int count, DimensionListener listener, BubbleOptions bubbleOptions) {
+        super(context, actionListener, listener, bubbleOptions);
         this.container = container;
         this.clickListener = clickListener;
         textLimit = context.getResources().getInteger(R.integer.lp_quick_replies_button_text_limit);

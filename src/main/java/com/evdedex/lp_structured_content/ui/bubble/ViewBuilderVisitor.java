@@ -689,13 +689,13 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
 
   private void applyPercentWidth(final int id) {
     // With no listener, the width is never reported.
-    if (style != null) {
+    if (bubbleOptions != null) {
       TypedValue outValue = new TypedValue();
       // The dimension resource holds a float fraction. It is resolved with getValue because
       // getDimension would treat it as a size.
       context.getResources().getValue(id, outValue, true);
       float percentWidth = outValue.getFloat();
-      style.onChangeContainerSize(percentWidth);
+      bubbleOptions.onChangeContainerSize(percentWidth);
     }
   }
 }
