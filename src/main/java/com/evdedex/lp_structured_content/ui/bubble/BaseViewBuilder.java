@@ -49,16 +49,16 @@ public abstract class BaseViewBuilder implements StructuredContentElementCallbac
 
     /**
      * Builds the button's content description
-     * @param _button the view to describe
-     * @param context the accessibility label of the element
+     * @param view the view to describe
+     * @param label the accessibility label of the element
      * @param type the element type text
-     * @param txt the button text
+     * @param text the button text
      */
-    protected String buildContentDescription(View _button, String context, String type, String txt){
-        // A null text becomes empty, so context "Button", type "link" and no text give "Button, ,
+    protected String buildContentDescription(View view, String label, String type, String text){
+        // A null text becomes empty, so label "Button", type "link" and no text give "Button, ,
         // link, ".
-        String descriptionText = context + ", " + (txt != null ? txt : "") + ", " + type + ", ";
-        _button.setContentDescription(descriptionText);
+        String descriptionText = label + ", " + (text != null ? text : "") + ", " + type + ", ";
+        view.setContentDescription(descriptionText);
         // The builder keeps every description made by this instance, so the returned string also
         // holds earlier calls' text, not only this view's.
         descriptionBuilder.append(descriptionText);
@@ -66,18 +66,18 @@ public abstract class BaseViewBuilder implements StructuredContentElementCallbac
     }
 
 
-    void setupClickListener(ClickableNode elem, View btn) {
+    void setupClickListener(ClickableNode elem, View view) {
         final List<ElementBase> compositeAction = elem.getActions();
         // With a null or empty action list no listener is attached, and the view is also made
         // neither clickable nor long-clickable.
         boolean isClickable = compositeAction != null && !compositeAction.isEmpty();
 
         if(isClickable) {
-            btn.setOnClickListener(v -> onViewClicked(compositeAction, elem, v));
+            view.setOnClickListener(v -> onViewClicked(compositeAction, elem, v));
 
         } else {
-            btn.setClickable(false);
-            btn.setLongClickable(false);
+            view.setClickable(false);
+            view.setLongClickable(false);
         }
     }
 
@@ -98,31 +98,30 @@ public abstract class BaseViewBuilder implements StructuredContentElementCallbac
      */
     protected void activateActions(List<ElementBase> compositeAction, ClickableNode elem) {
         // Without a listener the whole action list is dropped, with only a warning logged.
-        BubbleContext actContext = actionListener;
-        if (actContext != null) {
-            JSONArray mData = elem.getMetadata();
+        if (actionListener != null) {
+            JSONArray metadata = elem.getMetadata();
             // Actions run in list order and each one fires its own callback, so one click can
             // trigger several.
-            for (ElementBase el: compositeAction
+            for (ElementBase action: compositeAction
             ) {
-                if (el instanceof LinkAction) {
+                if (action instanceof LinkAction) {
                     Logger.instance.debug("BaseViewBuilderVisitor", "Click instance of LinkAction");
-                    actContext.onLink(((LinkAction) el).getUri(), mData);
-                } else if (el instanceof NavigateAction) {
+                    actionListener.onLink(((LinkAction) action).getUri(), metadata);
+                } else if (action instanceof NavigateAction) {
                     Logger.instance.debug("BaseViewBuilderVisitor", "Click instance of NavigateAction");
-                    actContext.onNavigate(((NavigateAction) el).getLatitude(), ((NavigateAction) el).getLongitude(), mData);
+                    actionListener.onNavigate(((NavigateAction) action).getLatitude(), ((NavigateAction) action).getLongitude(), metadata);
                 }
-                else if (el instanceof PublishTextAction) {
+                else if (action instanceof PublishTextAction) {
                     Logger.instance.debug("BaseViewBuilderVisitor", "Click instance of PublishTextAction");
                     // Publish-text passes the click's metadata as its action keeps it.
-                    actContext.onPublishText(((PublishTextAction) el).getText(), ((PublishTextAction) el).getMetadata());
+                    actionListener.onPublishText(((PublishTextAction) action).getText(), ((PublishTextAction) action).getMetadata());
                 }
-                else if (el instanceof DatePickerAction) {
+                else if (action instanceof DatePickerAction) {
                     Logger.instance.debug("BaseViewBuilderVisitor", "Click instance of DatePickerAction");
-                    actContext.onDatePicker(((DatePickerAction) el).getJsonObject());
+                    actionListener.onDatePicker(((DatePickerAction) action).getJsonObject());
                 }
                 else
-                    Logger.instance.error("BaseViewBuilderVisitor", "Unknown action detected: " + el);
+                    Logger.instance.error("BaseViewBuilderVisitor", "Unknown action detected: " + action);
             }
         }
         else
@@ -147,22 +146,22 @@ public abstract class BaseViewBuilder implements StructuredContentElementCallbac
             view.setTextColor(style.getColor());
         }
 
-        Typeface tf = view.getTypeface();
+        Typeface typeface = view.getTypeface();
 
         // The background must be a GradientDrawable or the cast throws; mutate() keeps color
         // changes from reaching other views that share the drawable's state.
-        GradientDrawable sd = (GradientDrawable)view.getBackground();
-        sd.mutate();
+        GradientDrawable background = (GradientDrawable)view.getBackground();
+        background.mutate();
 
-        int typeFace = Typeface.NORMAL;
-        if(style.isBold() && style.isItalic()) typeFace = Typeface.BOLD_ITALIC;
-        else if(style.isBold()) typeFace = Typeface.BOLD;
-        else if(style.isItalic()) typeFace = Typeface.ITALIC;
+        int typefaceStyle = Typeface.NORMAL;
+        if(style.isBold() && style.isItalic()) typefaceStyle = Typeface.BOLD_ITALIC;
+        else if(style.isBold()) typefaceStyle = Typeface.BOLD;
+        else if(style.isItalic()) typefaceStyle = Typeface.ITALIC;
         // Neither bold nor italic resets the style to NORMAL on the current typeface.
-        view.setTypeface(tf, typeFace);
+        view.setTypeface(typeface, typefaceStyle);
 
         if(style.getBackgroundColor() != null) {
-            sd.setColor(style.getBackgroundColor());
+            background.setColor(style.getBackgroundColor());
         }
 
         // Small and any size not listed both use the regular dimension.

@@ -28,11 +28,9 @@ import com.evdedex.lp_structured_content.ui.ElementActionHandler;
 /**
  * Quick Reply Button builder.
  * Handles the initialization of the quick replies element.
+ * Builds views only for button elements; the other visit methods do nothing.
  */
 public class QuickReplyButton extends BaseViewBuilder {
-    /**
-     * Builds views only for button elements; the other visit methods do nothing.
-     */
     private ViewGroup container;
     private int textLimit;
     /**
@@ -77,12 +75,12 @@ public class QuickReplyButton extends BaseViewBuilder {
     }
 
     @Override
-    protected String buildContentDescription(View _button, String context, String type, String txt){
+    protected String buildContentDescription(View view, String label, String type, String text){
 
-        // Format arguments are position, count, then title; the context and type parameters are
+        // Format arguments are position, count, then title; the label and type parameters are
         // ignored.
-        String descriptionText = String.format(this.context.getResources().getString(R.string.lpmessaging_ui_quick_replies_button_content_description), position , count, (txt != null ? txt : ""));
-        _button.setContentDescription(descriptionText);
+        String descriptionText = String.format(context.getResources().getString(R.string.lpmessaging_ui_quick_replies_button_content_description), position , count, (text != null ? text : ""));
+        view.setContentDescription(descriptionText);
         descriptionBuilder.append(descriptionText);
         return descriptionBuilder.toString();
     }
@@ -106,17 +104,17 @@ public class QuickReplyButton extends BaseViewBuilder {
     }
 
     @Override
-    public void visitImageElement(ImageElement mediaElement) {
+    public void visitImageElement(ImageElement imageElement) {
         // not relevant
     }
 
     @Override
-    public void visitMapElement(MapElement image) {
+    public void visitMapElement(MapElement mapElement) {
         // not relevant
     }
 
     @Override
-    public void visitTextElement(TextElement divider) {
+    public void visitTextElement(TextElement textElement) {
         // not relevant
     }
 
@@ -129,25 +127,25 @@ public class QuickReplyButton extends BaseViewBuilder {
     protected void applyTextStyle(TextView view, ElementStyle style) {
         super.applyTextStyle(view, style);
         // The resource dimension is in pixels, truncated to int for the stroke.
-        int border_width = (int) context.getResources().getDimension(R.dimen.lpui_quick_reply_button_border_width);
+        int borderWidth = (int) context.getResources().getDimension(R.dimen.lpui_quick_reply_button_border_width);
 
-        GradientDrawable sd = (GradientDrawable) view.getBackground();
-        sd.mutate();
+        GradientDrawable background = (GradientDrawable) view.getBackground();
+        background.mutate();
 
         // The color was already set by the base class; stroke and radius are changed only when the
         // style gives them, and otherwise the drawable keeps its own values.
         if (style.getBackgroundColor() != null) {
-            sd.setColor(style.getBackgroundColor());
+            background.setColor(style.getBackgroundColor());
         }
 
         if (style.getBorderColor() != null) {
-            sd.setStroke(border_width, style.getBorderColor());
+            background.setStroke(borderWidth, style.getBorderColor());
         }
 
         if (style.getBorderRadius() != null) {
-            sd.setCornerRadius(style.getBorderRadius());
+            background.setCornerRadius(style.getBorderRadius());
         }
-        view.setBackground(sd);
+        view.setBackground(background);
     }
 
     @Override
