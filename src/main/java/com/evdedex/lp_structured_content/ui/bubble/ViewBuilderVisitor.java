@@ -88,7 +88,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
     ViewGroup savedContainer = null;
     // The inflate call gets a throwaway LinearLayout parent so the inflated view receives
     // LinearLayout params without being attached to anything.
-    final LinearLayout inflatedContainter = (LinearLayout) layoutInflater.inflate(layoutId, new LinearLayout(context), false);
+    final LinearLayout inflatedContainer = (LinearLayout) layoutInflater.inflate(layoutId, new LinearLayout(context), false);
 
     // A null container means this layout is the root of the bubble. Otherwise it is nested inside
     // whatever container is current.
@@ -96,18 +96,18 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
       // outside container is the structured content bubble border
       // the top-level layout is limited to the single element percent width
       if (layoutElement.isVertical() && style.equals("dropShadow")) {
-        inflatedContainter.setBackground(context.getResources().getDrawable(R.drawable.shadow));
+        inflatedContainer.setBackground(context.getResources().getDrawable(R.drawable.shadow));
       }
       else if(!style.equals("borderLess")){
-        inflatedContainter.setBackground(context.getResources().getDrawable(R.drawable.vertical_border_line));
+        inflatedContainer.setBackground(context.getResources().getDrawable(R.drawable.vertical_border_line));
       }
-      container = inflatedContainter;
+      container = inflatedContainer;
       applyPercentWidth(R.dimen.single_element_percent_width);
     } else {
       // inside container is the structured content bubble inner content
       // (nested layout)
       savedContainer = container;
-      container = inflatedContainter;
+      container = inflatedContainer;
       applyNestedMargins(layoutElement, container);
 
       // apply style border for nested elements in order to give them some graphic distinction from layout element
@@ -387,14 +387,14 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
 
     // Each corner radius here is picked by a single border flag, in the bottom, left, top, right
     // order that setCorners below also uses.
-    float corner_tl = imageElement.bottom ? context.getResources().getDimension(R.dimen.structured_content_bottom_left_radius) : 0;
-    float corner_tr = imageElement.left ? context.getResources().getDimension(R.dimen.structured_content_top_left_radius) : 0;
-    float corner_br = imageElement.top ? context.getResources().getDimension(R.dimen.structured_content_top_right_radius) : 0;
-    float corner_bl = imageElement.right ? context.getResources().getDimension(R.dimen.structured_content_bottom_right_radius) : 0;
+    float bottomLeftRadius = imageElement.bottom ? context.getResources().getDimension(R.dimen.structured_content_bottom_left_radius) : 0;
+    float topLeftRadius = imageElement.left ? context.getResources().getDimension(R.dimen.structured_content_top_left_radius) : 0;
+    float topRightRadius = imageElement.top ? context.getResources().getDimension(R.dimen.structured_content_top_right_radius) : 0;
+    float bottomRightRadius = imageElement.right ? context.getResources().getDimension(R.dimen.structured_content_bottom_right_radius) : 0;
     float borderWidth = container.getResources().getDimension(R.dimen.structured_content_border_width);
     int borderColor = container.getResources().getColor(R.color.structured_content_border_color);
 
-    roundedCornersLayout.setCornerRadii(corner_tl, corner_tr, corner_br, corner_bl);
+    roundedCornersLayout.setCornerRadii(bottomLeftRadius, topLeftRadius, topRightRadius, bottomRightRadius);
     roundedCornersLayout.setCorners(imageElement.bottom, imageElement.left, imageElement.top, imageElement.right);
     roundedCornersLayout.setBorderColor(borderColor);
     roundedCornersLayout.setBorderWidth(borderWidth);
@@ -420,14 +420,14 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
     final RoundedCornersLayout roundedCornersLayout = (RoundedCornersLayout) inflatedMapView;
     final MapView mapView = (MapView) roundedCornersLayout.findViewById(R.id.map_view_element);
 
-    float corner_tl = mapElement.bottom ? context.getResources().getDimension(R.dimen.structured_content_bottom_left_radius) : 0;
-    float corner_tr = mapElement.left ? context.getResources().getDimension(R.dimen.structured_content_top_left_radius) : 0;
-    float corner_br = mapElement.top ? context.getResources().getDimension(R.dimen.structured_content_top_right_radius) : 0;
-    float corner_bl = mapElement.right ? context.getResources().getDimension(R.dimen.structured_content_bottom_right_radius) : 0;
+    float bottomLeftRadius = mapElement.bottom ? context.getResources().getDimension(R.dimen.structured_content_bottom_left_radius) : 0;
+    float topLeftRadius = mapElement.left ? context.getResources().getDimension(R.dimen.structured_content_top_left_radius) : 0;
+    float topRightRadius = mapElement.top ? context.getResources().getDimension(R.dimen.structured_content_top_right_radius) : 0;
+    float bottomRightRadius = mapElement.right ? context.getResources().getDimension(R.dimen.structured_content_bottom_right_radius) : 0;
     float borderWidth = container.getResources().getDimension(R.dimen.structured_content_border_width);
     int borderColor = container.getResources().getColor(R.color.structured_content_border_color);
 
-    roundedCornersLayout.setCornerRadii(corner_tl, corner_tr, corner_br, corner_bl);
+    roundedCornersLayout.setCornerRadii(bottomLeftRadius, topLeftRadius, topRightRadius, bottomRightRadius);
     roundedCornersLayout.setCorners(mapElement.bottom, mapElement.left, mapElement.top, mapElement.right);
     roundedCornersLayout.setBorderColor(borderColor);
     roundedCornersLayout.setBorderWidth(borderWidth);
@@ -436,7 +436,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
     if(mapView != null) {
       // MapView needs onCreate() before getMapAsync. No saved state is passed.
       mapView.onCreate(null);
-      mapView.getMapAsync(mMap -> setupMap(mapElement,mapView,mMap));
+      mapView.getMapAsync(map -> setupMap(mapElement,mapView,map));
       Logger.instance.log(ViewBuilderVisitor.class.getSimpleName(), "onGlobalLayout: setting PreDraw listener ");
       mapView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
         @Override
@@ -639,12 +639,12 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
       if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) {
         if (host instanceof CustomViewPager) {
           final CustomViewPager pager = (CustomViewPager) host;
-          final int woffset = pager.getWidth();
+          final int pagerWidth = pager.getWidth();
           final int left = child.getLeft();
           // Pages that are not at the left edge get offset by the screen width minus the pager
           // width, so the focused page lines up within the screen.
-          final int croll = left > 0 ? (screenWidth - woffset) : 0;
-          pager.scrollTo(left - croll, 0);
+          final int offset = left > 0 ? (screenWidth - pagerWidth) : 0;
+          pager.scrollTo(left - offset, 0);
           if (!limitApplied) {
             // This is applied only once, because changing the limit rebuilds pages.
             pager.setOffscreenPageLimit(pageCount);
