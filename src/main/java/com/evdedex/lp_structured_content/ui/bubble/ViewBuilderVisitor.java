@@ -287,7 +287,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
     final LayoutInflater layoutInflater = LayoutInflater.from(context);
     final RelativeLayout inflatedButton = (RelativeLayout) layoutInflater.inflate(R.layout.lp_structured_content_bubble_element_button, container, false);
 
-    final TextView buttonView = (TextView) inflatedButton.findViewById(R.id.button_text);
+    final TextView buttonView = inflatedButton.findViewById(R.id.button_text);
 
     float borderWidth = container.getResources().getDimension(R.dimen.structured_content_border_width);
 
@@ -383,7 +383,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
     final View inflatedImageElement = layoutInflater.inflate(R.layout.lp_structured_content_bubble_element_image, container, false);
 
     final RoundedCornersLayout roundedCornersLayout = (RoundedCornersLayout) inflatedImageElement;
-    final ImageView imageElementView = (ImageView) roundedCornersLayout.findViewById(R.id.image_element);
+    final ImageView imageElementView = roundedCornersLayout.findViewById(R.id.image_element);
 
     // Each corner radius here is picked by a single border flag, in the bottom, left, top, right
     // order that setCorners below also uses.
@@ -418,7 +418,7 @@ public class ViewBuilderVisitor extends BaseViewBuilder {
     final LayoutInflater layoutInflater = LayoutInflater.from(context);
     final View inflatedMapView = layoutInflater.inflate(R.layout.lp_structured_content_bubble_element_map, container, false);
     final RoundedCornersLayout roundedCornersLayout = (RoundedCornersLayout) inflatedMapView;
-    final MapView mapView = (MapView) roundedCornersLayout.findViewById(R.id.map_view_element);
+    final MapView mapView = roundedCornersLayout.findViewById(R.id.map_view_element);
 
     float bottomLeftRadius = mapElement.bottom ? context.getResources().getDimension(R.dimen.structured_content_bottom_left_radius) : 0;
     float topLeftRadius = mapElement.left ? context.getResources().getDimension(R.dimen.structured_content_top_left_radius) : 0;

@@ -66,8 +66,8 @@ public class QuickRepliesControl extends ScrollView {
 
         Logger.INSTANCE.debug("QuickRepliesControl: QUICK_REPLIES", "numberOfRows = " + numberOfRows);
 
-        horizontalScrollView = (HorizontalScrollView) findViewById(R.id.buttons_horizontal_scroll_view);
-        LinearLayout buttonsLayout = (LinearLayout) findViewById(R.id.buttons_row_layout);
+        horizontalScrollView = findViewById(R.id.buttons_horizontal_scroll_view);
+        LinearLayout buttonsLayout = findViewById(R.id.buttons_row_layout);
 
         buttonsLayout.setPadding(startPadding, 0, 0, 0);
 
