@@ -28,8 +28,7 @@ public class LinkAction extends ElementBase {
 
     @Override
     public String toString() {
-        String msg = getClass().getSimpleName() + "(" + "\n";
-        return msg;
+        return getClass().getSimpleName() + "(" + "\n";
     }
 
     public String getUri() {

@@ -25,8 +25,7 @@ public class NavigateAction extends ElementBase {
 
     @Override
     public String toString() {
-        String msg = getClass().getSimpleName() + "(" + "\n";
-        return msg;
+        return getClass().getSimpleName() + "(" + "\n";
     }
 
     public String getLongitude() {

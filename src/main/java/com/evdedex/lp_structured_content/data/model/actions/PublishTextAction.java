@@ -29,8 +29,7 @@ public class PublishTextAction extends ElementBase {
 
     @Override
     public String toString() {
-        String msg = getClass().getSimpleName() + "(" + "\n";
-        return msg;
+        return getClass().getSimpleName() + "(" + "\n";
     }
 
     public String getText() {

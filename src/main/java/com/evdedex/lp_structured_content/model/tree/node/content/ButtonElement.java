@@ -50,9 +50,7 @@ public class ButtonElement extends ClickableNode {
 
     @Override
     public String toString() {
-        String msg = getClass().getSimpleName() + " - " + title + "\n";
-
-        return msg;
+        return getClass().getSimpleName() + " - " + title + "\n";
     }
 
     @Override

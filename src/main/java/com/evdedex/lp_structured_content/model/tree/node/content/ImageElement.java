@@ -27,9 +27,7 @@ public class ImageElement extends ClickableNode {
 
     @Override
     public String toString() {
-        String msg = getClass().getSimpleName() + " - Caption:" + caption + ", Url: " + url;
-
-        return msg;
+        return getClass().getSimpleName() + " - Caption:" + caption + ", Url: " + url;
     }
 
     @Override

@@ -31,11 +31,9 @@ public class MapElement extends ClickableNode {
 
     @Override
     public String toString() {
-        String msg = getClass().getSimpleName() +
+        return getClass().getSimpleName() +
                 " - " + latitude + " : " + longitude +
                 " \n";
-
-        return msg;
     }
 
     @Override

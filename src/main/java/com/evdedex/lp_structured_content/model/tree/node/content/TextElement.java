@@ -27,8 +27,7 @@ public class TextElement extends StructuredContentElement {
 
     @Override
     public String toString() {
-        String msg = getClass().getSimpleName() + " - " + text + "\n";
-        return msg;
+        return getClass().getSimpleName() + " - " + text + "\n";
     }
 
     @Override
