@@ -90,9 +90,6 @@ public class StructuredContentPagerAdapter extends PagerAdapter implements PageI
     }
 
     private int getScreenWidth() {
-        DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
-        int screenWidth = displaymetrics.widthPixels;
-
-        return screenWidth;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 }
