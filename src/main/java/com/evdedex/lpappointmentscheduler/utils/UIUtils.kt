@@ -9,15 +9,15 @@ import android.widget.TextView
 object UIUtils {
 
     fun changeCustomTextViewFont(textView: TextView, context: Context, attrs: AttributeSet?, customViewResId: IntArray, customViewFontAttributeResId: Int) {
-        val obtainStyledAttributes = context.theme.obtainStyledAttributes(attrs, customViewResId, 0, 0)
+        val typedArray = context.theme.obtainStyledAttributes(attrs, customViewResId, 0, 0)
         var fontName: String? = null
         try {
             // get font from attribute
-            fontName = obtainStyledAttributes.getString(customViewFontAttributeResId)
+            fontName = typedArray.getString(customViewFontAttributeResId)
         } finally {
             // The typed array must be recycled before any early exit, so the font name is read
             // inside try and recycled in finally even if reading throws.
-            obtainStyledAttributes.recycle()
+            typedArray.recycle()
         }
 
         // Skipped in the layout editor preview, where asset loading is unavailable, and when no
