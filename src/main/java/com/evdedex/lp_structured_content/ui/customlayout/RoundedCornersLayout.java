@@ -123,7 +123,7 @@ public class RoundedCornersLayout extends LinearLayout {
         clipRect.top = roundTop ? (0 + halfBorderWidth) : -maxRadius;
         clipRect.right = roundRight ? (w - halfBorderWidth) : w + maxRadius;
 
-        clipPath.reset();;
+        clipPath.reset();
         clipPath = buildRoundedRectPath(clipRect,topLeftRadius,topRightRadius,bottomRightRadius,bottomLeftRadius);
         clipPath.close();
 

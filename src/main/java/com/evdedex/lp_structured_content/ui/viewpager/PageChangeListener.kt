@@ -4,8 +4,6 @@ import androidx.viewpager.widget.ViewPager
 import com.evdedex.lp_structured_content.ui.bubble.DimensionListener
 
 internal class PageChangeListener(private val containerOperations: DimensionListener?) : ViewPager.SimpleOnPageChangeListener() {
-    companion object ViewPagerPageListenerCompanion
-
     /**
      * Only scroll progress is forwarded; selection and scroll-state events keep the empty defaults
      * of SimpleOnPageChangeListener.
