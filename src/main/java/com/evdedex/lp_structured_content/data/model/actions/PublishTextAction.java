@@ -6,20 +6,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TextElement extends ElementBase {
+public class PublishTextAction extends ElementBase {
     private String text;
-    private JSONArray actions;
+    private JSONArray metadata;
 
     /**
-     * "text" is required. The click's metadata array is stored as given, without a copy, as this
-     * action's actions, and may be null.
+     * "text" is required. The click's metadata array is stored as given, without a copy, and may
+     * be null.
      */
-    public TextElement(JSONObject jsonObject, JSONArray metadata) throws JSONException {
+    public PublishTextAction(JSONObject jsonObject, JSONArray metadata) throws JSONException {
         super(jsonObject);
 
         text = jsonObject.getString("text");
 
-        actions = metadata;
+        this.metadata = metadata;
     }
 
     @Override
@@ -29,15 +29,14 @@ public class TextElement extends ElementBase {
 
     @Override
     public String toString() {
-        String msg = getClass().getSimpleName() + "(" + "\n";
-        return msg;
+        return getClass().getSimpleName() + "(" + "\n";
     }
 
     public String getText() {
         return text;
     }
 
-    public JSONArray getActions() {
-        return actions;
+    public JSONArray getMetadata() {
+        return metadata;
     }
 }
