@@ -1,10 +1,10 @@
 package com.evdedex.lpdatepicker;
 
-import c.p;
+import kotlin.Metadata;
 
 // Maps DatePickerMode ordinals to the branch index used by switch statements.
-@p(
-   a = {1, 1, 16}
+@Metadata(
+   mv = {1, 1, 16}
 )
 public final class RangeModeSwitchMap {
    // Sized by the enum's value count so every ordinal indexes safely; entries left at 0 fall to

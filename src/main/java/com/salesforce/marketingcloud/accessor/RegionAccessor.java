@@ -1,6 +1,6 @@
 package com.salesforce.marketingcloud.accessor;
 
-import c.p;
+import kotlin.Metadata;
 
 import com.salesforce.marketingcloud.location.LatLon;
 import com.salesforce.marketingcloud.messages.Region;
@@ -8,7 +8,7 @@ import com.salesforce.marketingcloud.messages.Region;
 /**
  * Static access to SDK-internal members of {@link Region}.
  */
-@p(a = {1, 4, 0}, b = "\0\f\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0003\b\u0001\u0018\0 \u00032\u00020\u0001:\u0001\u0003B\u0005\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0004", c = {"Lcom/salesforce/marketingcloud/internal/RegionAccessor;",
+@Metadata(mv = {1, 4, 0}, d1 = "\0\f\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0003\b\u0001\u0018\0 \u00032\u00020\u0001:\u0001\u0003B\u0005\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0004", d2 = {"Lcom/salesforce/marketingcloud/internal/RegionAccessor;",
         "", "()V", "Companion", "sdk_release"})
 public final class RegionAccessor {
 
@@ -29,7 +29,7 @@ public final class RegionAccessor {
     return companion.isInside(region);
   }
 
-  @p(a = {1, 4, 0}, b = "\0,\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\0\n\u0002\u0010\u0002\n\0\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010\u0003\u001a\u00020\u00042\u0006\u0010\u0005\u001a\u00020\u0006H\u0007J\u0018\u0010\u0007\u001a\u00020\u00062\u0006\u0010\b\u001a\u00020\t2\u0006\u0010\n\u001a\u00020\u000bH\u0007J\u0018\u0010\f\u001a\u00020\r2\u0006\u0010\u0005\u001a\u00020\u00062\u0006\u0010\u0003\u001a\u00020\u0004H\u0007\u00a8\u0006\u000e", c = {"Lcom/salesforce/marketingcloud/internal/RegionAccessor$Companion;",
+  @Metadata(mv = {1, 4, 0}, d1 = "\0,\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\0\n\u0002\u0010\u0002\n\0\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010\u0003\u001a\u00020\u00042\u0006\u0010\u0005\u001a\u00020\u0006H\u0007J\u0018\u0010\u0007\u001a\u00020\u00062\u0006\u0010\b\u001a\u00020\t2\u0006\u0010\n\u001a\u00020\u000bH\u0007J\u0018\u0010\f\u001a\u00020\r2\u0006\u0010\u0005\u001a\u00020\u00062\u0006\u0010\u0003\u001a\u00020\u0004H\u0007\u00a8\u0006\u000e", d2 = {"Lcom/salesforce/marketingcloud/internal/RegionAccessor$Companion;",
           "", "()V", "isInside", "", "region", "Lcom/salesforce/marketingcloud/messages/Region;", "magicFence",
           "center", "Lcom/salesforce/marketingcloud/location/LatLon;", "radius", "", "setInside", "", "sdk_release"})
   public static final class Companion {

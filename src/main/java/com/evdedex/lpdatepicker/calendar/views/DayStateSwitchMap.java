@@ -1,10 +1,10 @@
 package com.evdedex.lpdatepicker.calendar.views;
 
-import c.p;
+import kotlin.Metadata;
 
 // Maps DayView.DayState ordinals to the branch indices used by two different switch statements.
-@p(
-   a = {1, 1, 16}
+@Metadata(
+   mv = {1, 1, 16}
 )
 public final class DayStateSwitchMap {
    // Table for a switch covering all seven states; the numbers follow that switch's case order,

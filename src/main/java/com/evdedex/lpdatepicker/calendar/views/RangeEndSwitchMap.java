@@ -1,10 +1,10 @@
 package com.evdedex.lpdatepicker.calendar.views;
 
-import c.p;
+import kotlin.Metadata;
 
 // Maps RangePosition ordinals to the branch index used by switch statements.
-@p(
-   a = {1, 1, 16}
+@Metadata(
+   mv = {1, 1, 16}
 )
 public final class RangeEndSwitchMap {
    // An ordinal not set below reads 0, so a position other than START or END goes to the default

@@ -1,11 +1,11 @@
 package com.evdedex.lpdatepicker.calendar.views;
 
-import c.p;
+import kotlin.Metadata;
 import com.evdedex.lpdatepicker.calendar.model.CalendarConfig;
 
 // Maps CalendarConfig.SelectionType ordinals to the branch index used by switch statements.
-@p(
-   a = {1, 1, 16}
+@Metadata(
+   mv = {1, 1, 16}
 )
 public final class SelectionTypeOrdinalSwitchMap {
    // A separate table from SelectionTypeSwitchMap because it serves a switch with another case

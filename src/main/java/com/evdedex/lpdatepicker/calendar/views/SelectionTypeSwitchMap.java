@@ -1,11 +1,11 @@
 package com.evdedex.lpdatepicker.calendar.views;
 
-import c.p;
+import kotlin.Metadata;
 import com.evdedex.lpdatepicker.calendar.model.CalendarConfig;
 
 // Maps CalendarConfig.SelectionType ordinals to the branch index used by switch statements.
-@p(
-   a = {1, 1, 16}
+@Metadata(
+   mv = {1, 1, 16}
 )
 public final class SelectionTypeSwitchMap {
    // Sized by the value count of SelectionType; an ordinal not set below reads 0 and takes the
