@@ -20,12 +20,12 @@ class MonitoringRequestManager(private val brandId: String, private val paramsCa
         CsdsBaseUriFetcher(csdsDomain, brandId, object : EngagementListener {
             override fun onSuccess(servers: HashMap<String, String>) {
                 paramsCache.updateDomains(servers)
-                engagementRequest.onComplete()
+                engagementRequest.execute()
             }
 
             override fun onError(error: EngagementError, exception: Exception?) {
                 callback.onError(error, exception)
             }
-        }).onComplete()
+        }).execute()
     }
 }

@@ -6,7 +6,7 @@ import com.evdedex.infra.log.AppLogger
 import com.evdedex.infra.network.http.HttpHandler
 import com.evdedex.infra.network.http.request.GetRequest
 import com.evdedex.infra.utils.LanguageUtils
-import com.evdedex.monitoring.Callback2
+import com.evdedex.monitoring.MonitoringTask
 import com.evdedex.monitoring.Monitoring
 import com.evdedex.monitoring.cache.MonitoringParamsCache
 import com.evdedex.monitoring.model.EngagementParams
@@ -17,11 +17,11 @@ import org.json.JSONObject
  * applies its language setting.
  */
 class AcCdnRequest(private val campaignId: String?, private val engagementId: String?,
-                   private val engagementRevision: String?) : Callback2 {
+                   private val engagementRevision: String?) : MonitoringTask {
 
     private var paramsCache: MonitoringParamsCache?  = Monitoring.getInstance().paramsCache
 
-    override fun onComplete() {
+    override fun execute() {
         // Create request
         val acCdnRequestUrl = getRequestUrl()
         AppLogger.debug(TAG, "acCdn request url: $acCdnRequestUrl")

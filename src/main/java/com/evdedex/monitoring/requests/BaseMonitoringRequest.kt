@@ -9,7 +9,7 @@ import com.evdedex.infra.log.AppLogger
 import com.evdedex.infra.network.http.HttpHandler
 import com.evdedex.infra.network.http.body.JsonObjectBody
 import com.evdedex.infra.network.http.request.HttpRequest
-import com.evdedex.monitoring.Callback2
+import com.evdedex.monitoring.MonitoringTask
 import com.evdedex.monitoring.Monitoring
 import com.evdedex.monitoring.cache.MonitoringParamsCache
 import com.evdedex.monitoring.model.LPMonitoringIdentity
@@ -19,13 +19,13 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-abstract class BaseMonitoringRequest(val context: Context, private val identities: List<LPMonitoringIdentity>?, private val monitoringParams: MonitoringParams?) : Callback2 {
+abstract class BaseMonitoringRequest(val context: Context, private val identities: List<LPMonitoringIdentity>?, private val monitoringParams: MonitoringParams?) : MonitoringTask {
 
     private val baseSessionVisitorString = "&vid=%s&sid=%s"
     protected val paramsCache: MonitoringParamsCache? = Monitoring.getInstance().paramsCache
     private var retryCounter = 1
 
-    override fun onComplete() {
+    override fun execute() {
         val request = getRequest()
         val body = buildRequestBody(identities, monitoringParams)
         request!!.setBody(JsonObjectBody(body))

@@ -6,7 +6,7 @@ import com.evdedex.infra.ResultCallback;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.network.http.HttpHandler;
 import com.evdedex.infra.network.http.request.GetRequest;
-import com.evdedex.monitoring.Callback2;
+import com.evdedex.monitoring.MonitoringTask;
 import com.evdedex.monitoring.sdk.callbacks.EngagementError;
 import com.evdedex.monitoring.sdk.callbacks.EngagementListener;
 
@@ -19,9 +19,9 @@ import org.json.JSONObject;
 /**
  * This class fetches the CSDS base servers list, parses them and notifies the listener of the result
  */
-public class CsdsBaseUriFetcher implements Callback2 {
+public class CsdsBaseUriFetcher implements MonitoringTask {
 
-    private static final String TAG = "c";
+    private static final String TAG = "CsdsBaseUriFetcher";
 
     private String domain;
     private String accountId;
@@ -38,7 +38,7 @@ public class CsdsBaseUriFetcher implements Callback2 {
      * callback, not from this method.
      */
     @Override
-    public void onComplete() {
+    public void execute() {
         final String url = String.format("https://%1$s/csdr/account/%2$s/service/baseURI.json?version=1.0", domain, accountId);
 
         final GetRequest request = new GetRequest(url);

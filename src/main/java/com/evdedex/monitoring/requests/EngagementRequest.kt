@@ -27,7 +27,7 @@ class EngagementRequest(context: Context, identities: List<LPMonitoringIdentity>
         paramsCache?.sessionId = engagementResponse.sessionId
         paramsCache?.visitorId = engagementResponse.visitorId
         engagementResponse.engagementDetailsList.firstOrNull()?.let {
-            AcCdnRequest(it.campaignId, it.engagementId, it.engagementRevision).onComplete()
+            AcCdnRequest(it.campaignId, it.engagementId, it.engagementRevision).execute()
         }
         callback.onSuccess(engagementResponse)
     }

@@ -1,8 +1,0 @@
-package com.evdedex.monitoring;
-
-/**
- * Single no-argument completion hook. CsdsBaseUriFetcher starts its request from onComplete.
- */
-public interface Callback2 {
-    void onComplete();
-}
