@@ -1,7 +1,7 @@
 package com.evdedex.messaging;
 
-import com.evdedex.a.EvdeDexListener;
-import com.evdedex.a.LocalBroadcaster;
+import com.evdedex.callbacks.EvdeDexListener;
+import com.evdedex.callbacks.LocalBroadcaster;
 import com.evdedex.api.response.types.CloseReason;
 import com.evdedex.api.sdk.AttachmentInfo;
 import com.evdedex.api.sdk.AttachmentType;

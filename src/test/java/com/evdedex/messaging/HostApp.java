@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 
-import com.evdedex.a.EvdeDexListener;
+import com.evdedex.callbacks.EvdeDexListener;
 import com.evdedex.api.sdk.AttachmentInfo;
 import com.evdedex.infra.auth.AuthType;
 import com.evdedex.infra.auth.AuthenticationParams;

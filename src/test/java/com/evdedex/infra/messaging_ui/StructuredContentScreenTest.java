@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
-import com.evdedex.a.EvdeDexListener;
+import com.evdedex.callbacks.EvdeDexListener;
 import com.evdedex.conversation.data.ContentType;
 import com.evdedex.infra.messaging_ui.view.adapter.viewholder.StructuredContentViewHolder;
 import com.evdedex.infra.utils.CryptoVersion;

@@ -1,4 +1,4 @@
-package com.evdedex.a;
+package com.evdedex.callbacks;
 
 import com.evdedex.api.response.types.CloseReason;
 import com.evdedex.api.sdk.AttachmentInfo;
@@ -19,7 +19,7 @@ public interface EvdeDexListener {
     void onConversationStarted();
 
     @Deprecated
-    void onConversationResolved(CloseReason data);
+    void onConversationResolved(CloseReason reason);
 
     void onConversationStarted(AttachmentInfo conversationData);
 
@@ -38,11 +38,11 @@ public interface EvdeDexListener {
     @Deprecated
     void onError(ConnectionEvent taskType, String message);
 
-    void onStructuredContentLinkClicked(String text);
+    void onStructuredContentLinkClicked(String link);
 
-    void onCsatSubmitted(String text, int value);
+    void onCsatSubmitted(String conversationId, int rating);
 
-    void onAgentTyping(boolean flag);
+    void onAgentTyping(boolean isTyping);
 
     @Deprecated
     void onConversationResolved();
@@ -52,13 +52,13 @@ public interface EvdeDexListener {
     void onAgentAvatarTapped(UserProfile agentData);
 
     @Deprecated
-    void onCsatSubmitted(String text);
+    void onCsatSubmitted(String conversationId);
 
-    void onOfflineHoursChanges(boolean flag);
+    void onOfflineHoursChanges(boolean isOfflineHoursOn);
 
     void onConversationFragmentClosed();
 
-    void onConnectionChanged(boolean flag);
+    void onConnectionChanged(boolean isConnected);
 
     void onConversationMarkedAsUrgent();
 
@@ -79,7 +79,7 @@ public interface EvdeDexListener {
      */
     class EvdeDexListenerAdapter implements EvdeDexListener {
         /**
-         * Deprecated overrides are kept here so subclasses of a_3 never have to implement them.
+         * Deprecated overrides are kept here so subclasses of this adapter never have to implement them.
          */
         @Override
         @Deprecated
@@ -88,7 +88,7 @@ public interface EvdeDexListener {
 
         @Override
         @Deprecated
-        public void onConversationResolved(CloseReason data) {
+        public void onConversationResolved(CloseReason reason) {
         }
 
         @Override
@@ -116,15 +116,15 @@ public interface EvdeDexListener {
         }
 
         @Override
-        public void onStructuredContentLinkClicked(String text) {
+        public void onStructuredContentLinkClicked(String link) {
         }
 
         @Override
-        public void onCsatSubmitted(String text, int value) {
+        public void onCsatSubmitted(String conversationId, int rating) {
         }
 
         @Override
-        public void onAgentTyping(boolean flag) {
+        public void onAgentTyping(boolean isTyping) {
         }
 
         @Override
@@ -142,11 +142,11 @@ public interface EvdeDexListener {
 
         @Override
         @Deprecated
-        public void onCsatSubmitted(String text) {
+        public void onCsatSubmitted(String conversationId) {
         }
 
         @Override
-        public void onOfflineHoursChanges(boolean flag) {
+        public void onOfflineHoursChanges(boolean isOfflineHoursOn) {
         }
 
         @Override
@@ -154,7 +154,7 @@ public interface EvdeDexListener {
         }
 
         @Override
-        public void onConnectionChanged(boolean flag) {
+        public void onConnectionChanged(boolean isConnected) {
         }
 
         @Override

@@ -1,4 +1,4 @@
-package com.evdedex.a;
+package com.evdedex.callbacks;
 
 import android.content.Context;
 import android.content.Intent;
