@@ -333,7 +333,7 @@ public class ConversationChangeNotificationResponseHandler extends AbstractRespo
                 if (ContentMessage.ChannelType.COBROWSE.equals(dialog.getChannelType())) {
                     Bundle bundle = new Bundle();
                     // The cast assumes every COBROWSE channel dialog is CobrowseDialogData.
-                    bundle.putString("message", ((CobrowseDialogData) dialog).metaData2);
+                    bundle.putString("message", ((CobrowseDialogData) dialog).metaDataJson);
                     LocalBroadcast.sendBroadcast("LPMessagingDialog\\COBROWSE", bundle);
                 }
             }

@@ -57,7 +57,7 @@ public class ConversationChangeTest {
         assertEquals(LegacyConversationStatus.OPEN, main.state);
         assertArrayEquals(new String[]{"agent-1"}, main.participants.assignedAgents);
         assertTrue(data.dialogs[1] instanceof CobrowseDialogData);
-        assertEquals("{\"mode\":\"video\"}", ((CobrowseDialogData) data.dialogs[1]).metaData2);
+        assertEquals("{\"mode\":\"video\"}", ((CobrowseDialogData) data.dialogs[1]).metaDataJson);
     }
 
     @Test
