@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class FileUrlData {
 
-    private static final String TAG = "com.evdedex.a.c.b";
+    private static final String TAG = "FileUrlData";
 
     public String relativePath;
     public TempUrlParams queryParams;
