@@ -26,8 +26,7 @@ public abstract class AbstractRequest {
         try {
             request.put("id", counter);
 
-            String type = getType();
-            request.put("type", type);
+            request.put("type", getType());
             request.put("kind", "req");
             fillBody(request);
         } catch (JSONException e) {

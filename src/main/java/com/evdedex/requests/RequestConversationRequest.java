@@ -44,8 +44,7 @@ public class RequestConversationRequest extends AbstractRequest {
         @Override
         public String toString() {
             // Example: conversation "abc" gives { response: { body: 'abc' } }.
-            String result = "{ response: { body: '" + getConversation().toString() + "' } }";
-            return result;
+            return "{ response: { body: '" + getConversation().toString() + "' } }";
         }
     }
 

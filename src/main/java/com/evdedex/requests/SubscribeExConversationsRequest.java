@@ -40,8 +40,8 @@ public class SubscribeExConversationsRequest extends AbstractRequest {
         body.put("maxLastUpdatedTime", maxLastUpdatedTime != -1 ? maxLastUpdatedTime : JSONObject.NULL);
         body.put("minLastUpdatedTime", minLastUpdatedTime != -1 ? minLastUpdatedTime : JSONObject.NULL);
         JSONArray agents = new JSONArray();
-        for (final String a : agentIds) {
-            agents.put(a);
+        for (final String agentId : agentIds) {
+            agents.put(agentId);
         }
         body.put("agentIds", agents);
         body.put("consumerId", consumerId);
@@ -49,8 +49,8 @@ public class SubscribeExConversationsRequest extends AbstractRequest {
         // Zero or negative maxETTR is sent as JSON null.
         body.put("maxETTR", maxETTR > 0 ? maxETTR : JSONObject.NULL);
         JSONArray convStates = new JSONArray();
-        for (final String a : convState) {
-            convStates.put(a);
+        for (final String state : convState) {
+            convStates.put(state);
         }
         body.put("convState", convStates);
         // The same state list is sent under both "convState" and "stage".
