@@ -28,9 +28,9 @@ abstract class BaseMonitoringRequest(val context: Context, private val identitie
     override fun execute() {
         val request = getRequest()
         val body = buildRequestBody(identities, monitoringParams)
-        request!!.setBody(JsonObjectBody(body))
+        request.setBody(JsonObjectBody(body))
         AppLogger.debug(TAG, "Sending body: " + AppLogger.mask(body.toString(4)))
-        request!!.setCallback(object : ResultCallback<String?, Exception?> {
+        request.setCallback(object : ResultCallback<String?, Exception?> {
             override fun onSuccess(result: String?) {
                 try {
                     // Parsed only to pretty-print the log. handleResponse gets the raw text even
