@@ -40,16 +40,16 @@ public class DialogData extends ContentMessage {
     public DialogData(JSONObject json) {
         super(json);
 
-        JSONArray par = json.optJSONArray("participants");
-        if (par == null) {
-            par = new JSONArray();
+        JSONArray participantsJson = json.optJSONArray("participants");
+        if (participantsJson == null) {
+            participantsJson = new JSONArray();
         }
 
         // participantIds keeps the JSON array's length: empty entries leave a null slot at their
         // index rather than shifting the rest, e.g. ["a", "", "b"] gives [a, null, b].
-        participantIds = new String[par.length()];
-        for (int i = 0; i < par.length(); i++) {
-            String participantId = par.optString(i);
+        participantIds = new String[participantsJson.length()];
+        for (int i = 0; i < participantsJson.length(); i++) {
+            String participantId = participantsJson.optString(i);
             if (!TextUtils.isEmpty(participantId)) {
                 participantIds[i] = participantId;
             }
@@ -138,33 +138,33 @@ public class DialogData extends ContentMessage {
      * participants stays null when the array is missing or empty.
      */
     private void parseParticipantsDetails (JSONObject json) {
-        JSONArray par = json.optJSONArray("participantsDetails");
-        if (par != null && par.length() > 0) {
+        JSONArray detailsJson = json.optJSONArray("participantsDetails");
+        if (detailsJson != null && detailsJson.length() > 0) {
 
             participants = new ParticipantInfo();
 
             HashMap<ParticipantInfo.ParticipantRole, ArrayList<String>> mapped = new HashMap<> ();
 
-            for (int i = 0; i < par.length(); i++) {
-                JSONObject o = par.optJSONObject (i);
-                if (o != null) {
-                    String id = o.optString ("id");
-                    String role = o.optString ("role").toUpperCase ();
+            for (int i = 0; i < detailsJson.length(); i++) {
+                JSONObject participant = detailsJson.optJSONObject (i);
+                if (participant != null) {
+                    String id = participant.optString ("id");
+                    String role = participant.optString ("role").toUpperCase ();
                     if (!TextUtils.isEmpty (id)) {
-                        ParticipantInfo.ParticipantRole p = ParticipantInfo.ParticipantRole.fromName (role);
-                        if (p != null) {
-                            if (mapped.get (p) == null) {
-                                mapped.put (p, new ArrayList<String> ());
+                        ParticipantInfo.ParticipantRole participantRole = ParticipantInfo.ParticipantRole.fromName (role);
+                        if (participantRole != null) {
+                            if (mapped.get (participantRole) == null) {
+                                mapped.put (participantRole, new ArrayList<String> ());
                             }
 
-                            mapped.get (p).add (id);
+                            mapped.get (participantRole).add (id);
                         }
                     }
                 }
             }
 
-            for (ParticipantInfo.ParticipantRole p : mapped.keySet ()) {
-                participants.addParticipantList (mapped.get (p), p);
+            for (ParticipantInfo.ParticipantRole participantRole : mapped.keySet ()) {
+                participants.addParticipantList (mapped.get (participantRole), participantRole);
             }
 
         } else {
