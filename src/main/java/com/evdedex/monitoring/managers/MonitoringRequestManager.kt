@@ -6,7 +6,7 @@ import com.evdedex.monitoring.requests.CsdsBaseUriFetcher
 import com.evdedex.monitoring.requests.EngagementRequest
 import com.evdedex.monitoring.sdk.callbacks.EngagementCallback
 import com.evdedex.monitoring.sdk.callbacks.EngagementError
-import com.evdedex.monitoring.sdk.callbacks.EngagementListener
+import com.evdedex.monitoring.sdk.callbacks.CsdsListener
 import com.evdedex.resources.ResourceIds
 
 /**
@@ -17,7 +17,7 @@ class MonitoringRequestManager(private val brandId: String, private val paramsCa
 
     fun getEngagement(context: Context, engagementRequest: EngagementRequest, callback: EngagementCallback) {
         val csdsDomain = context.getString(ResourceIds.StringIds.csds_url)
-        CsdsBaseUriFetcher(csdsDomain, brandId, object : EngagementListener {
+        CsdsBaseUriFetcher(csdsDomain, brandId, object : CsdsListener {
             override fun onSuccess(servers: HashMap<String, String>) {
                 paramsCache.updateDomains(servers)
                 engagementRequest.execute()

@@ -8,7 +8,7 @@ import com.evdedex.infra.network.http.HttpHandler;
 import com.evdedex.infra.network.http.request.GetRequest;
 import com.evdedex.monitoring.MonitoringTask;
 import com.evdedex.monitoring.sdk.callbacks.EngagementError;
-import com.evdedex.monitoring.sdk.callbacks.EngagementListener;
+import com.evdedex.monitoring.sdk.callbacks.CsdsListener;
 
 import java.util.HashMap;
 
@@ -25,9 +25,9 @@ public class CsdsBaseUriFetcher implements MonitoringTask {
 
     private String domain;
     private String accountId;
-    private EngagementListener listener;
+    private CsdsListener listener;
 
-    public CsdsBaseUriFetcher(String domain, String accountId, EngagementListener listener) {
+    public CsdsBaseUriFetcher(String domain, String accountId, CsdsListener listener) {
         this.listener = listener;
         this.accountId = accountId;
         this.domain = domain;
