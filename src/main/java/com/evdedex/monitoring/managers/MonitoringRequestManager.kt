@@ -4,9 +4,9 @@ import android.content.Context
 import com.evdedex.monitoring.cache.MonitoringParamsCache
 import com.evdedex.monitoring.requests.CsdsBaseUriFetcher
 import com.evdedex.monitoring.requests.EngagementRequest
+import com.evdedex.monitoring.sdk.callbacks.CsdsListener
 import com.evdedex.monitoring.sdk.callbacks.EngagementCallback
 import com.evdedex.monitoring.sdk.callbacks.EngagementError
-import com.evdedex.monitoring.sdk.callbacks.CsdsListener
 import com.evdedex.resources.ResourceIds
 
 /**

@@ -6,8 +6,8 @@ import com.evdedex.infra.log.AppLogger
 import com.evdedex.infra.network.http.HttpHandler
 import com.evdedex.infra.network.http.request.GetRequest
 import com.evdedex.infra.utils.LanguageUtils
-import com.evdedex.monitoring.MonitoringTask
 import com.evdedex.monitoring.Monitoring
+import com.evdedex.monitoring.MonitoringTask
 import com.evdedex.monitoring.cache.MonitoringParamsCache
 import com.evdedex.monitoring.model.EngagementParams
 import org.json.JSONObject

@@ -9,8 +9,8 @@ import com.evdedex.infra.log.AppLogger
 import com.evdedex.infra.network.http.HttpHandler
 import com.evdedex.infra.network.http.body.JsonObjectBody
 import com.evdedex.infra.network.http.request.HttpRequest
-import com.evdedex.monitoring.MonitoringTask
 import com.evdedex.monitoring.Monitoring
+import com.evdedex.monitoring.MonitoringTask
 import com.evdedex.monitoring.cache.MonitoringParamsCache
 import com.evdedex.monitoring.model.LPMonitoringIdentity
 import com.evdedex.monitoring.sdk.MonitoringParams

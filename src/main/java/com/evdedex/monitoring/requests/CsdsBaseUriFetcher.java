@@ -7,8 +7,8 @@ import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.network.http.HttpHandler;
 import com.evdedex.infra.network.http.request.GetRequest;
 import com.evdedex.monitoring.MonitoringTask;
-import com.evdedex.monitoring.sdk.callbacks.EngagementError;
 import com.evdedex.monitoring.sdk.callbacks.CsdsListener;
+import com.evdedex.monitoring.sdk.callbacks.EngagementError;
 
 import java.util.HashMap;
 
