@@ -4,9 +4,9 @@ import android.content.Context
 import com.evdedex.monitoring.cache.MonitoringParamsCache
 import com.evdedex.monitoring.requests.CsdsBaseUriFetcher
 import com.evdedex.monitoring.requests.EngagementRequest
+import com.evdedex.monitoring.sdk.callbacks.CsdsListener
 import com.evdedex.monitoring.sdk.callbacks.EngagementCallback
 import com.evdedex.monitoring.sdk.callbacks.EngagementError
-import com.evdedex.monitoring.sdk.callbacks.EngagementListener
 import com.evdedex.resources.ResourceIds
 
 /**
@@ -17,15 +17,15 @@ class MonitoringRequestManager(private val brandId: String, private val paramsCa
 
     fun getEngagement(context: Context, engagementRequest: EngagementRequest, callback: EngagementCallback) {
         val csdsDomain = context.getString(ResourceIds.StringIds.csds_url)
-        CsdsBaseUriFetcher(csdsDomain, brandId, object : EngagementListener {
+        CsdsBaseUriFetcher(csdsDomain, brandId, object : CsdsListener {
             override fun onSuccess(servers: HashMap<String, String>) {
                 paramsCache.updateDomains(servers)
-                engagementRequest.onComplete()
+                engagementRequest.execute()
             }
 
             override fun onError(error: EngagementError, exception: Exception?) {
                 callback.onError(error, exception)
             }
-        }).onComplete()
+        }).execute()
     }
 }
