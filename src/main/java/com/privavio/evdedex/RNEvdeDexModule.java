@@ -5,8 +5,8 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.evdedex.infra.auth.AuthType;
 import com.evdedex.infra.callbacks.InitCallback;
-import com.evdedex.infra.i_2;
-import com.evdedex.infra.o_2;
+import com.evdedex.infra.InitProperties;
+import com.evdedex.infra.MonitoringInitParams;
 
 public class RNEvdeDexModule extends ReactContextBaseJavaModule {
 
@@ -25,15 +25,15 @@ public class RNEvdeDexModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void startUnauthFlow(String accountId, String appInstallId) {
     
-    o_2 userProfile = new o_2(appInstallId);
-    com.evdedex.messaging.f.a.a_2.a(getReactApplicationContext(), new i_2(accountId, SERVICE_NAME, userProfile, new InitCallback() {
+    MonitoringInitParams userProfile = new MonitoringInitParams(appInstallId);
+    com.evdedex.messaging.f.a.a_2.a(getReactApplicationContext(), new InitProperties(accountId, SERVICE_NAME, userProfile, new InitCallback() {
       @Override
       public void a() {
 
         // The conversation is shown only after initialization reports success, using whichever
         // Activity is current at that moment.
         com.evdedex.infra.auth.AuthenticationParams accountSettings = new com.evdedex.infra.auth.AuthenticationParams(AuthType.UN_AUTH);
-        com.evdedex.messaging.f.a.a_2.a(getCurrentActivity(), accountSettings, new com.evdedex.infra.c_2());
+        com.evdedex.messaging.f.a.a_2.a(getCurrentActivity(), accountSettings, new com.evdedex.infra.ConversationViewParams());
       }
 
       @Override

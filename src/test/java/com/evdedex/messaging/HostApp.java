@@ -14,8 +14,8 @@ import com.evdedex.api.sdk.AttachmentInfo;
 import com.evdedex.infra.auth.AuthType;
 import com.evdedex.infra.auth.AuthenticationParams;
 import com.evdedex.infra.callbacks.InitCallback;
-import com.evdedex.infra.i_2;
-import com.evdedex.infra.o_2;
+import com.evdedex.infra.InitProperties;
+import com.evdedex.infra.MonitoringInitParams;
 import com.evdedex.messaging.f.a.a_2;
 import com.evdedex.stubs.server.StubServer;
 
@@ -93,7 +93,7 @@ public final class HostApp {
 
     /** Initialises the facade for the brand; a failure fails the test. */
     public static void init(Context context, String brand) {
-        a_2.a(context, new i_2(brand, "app-1", new o_2("install-1"), new InitCallback() {
+        a_2.a(context, new InitProperties(brand, "app-1", new MonitoringInitParams("install-1"), new InitCallback() {
             @Override
             public void a() {
             }
@@ -109,7 +109,7 @@ public final class HostApp {
     public static Intent showConversation(Context context, String brand, AuthType authType) {
         init(context, brand);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        a_2.a(host, new AuthenticationParams(authType), new com.evdedex.infra.c_2());
+        a_2.a(host, new AuthenticationParams(authType), new com.evdedex.infra.ConversationViewParams());
         return shadowOf(host).getNextStartedActivity();
     }
 

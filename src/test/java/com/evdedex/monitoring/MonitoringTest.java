@@ -11,8 +11,8 @@ import android.net.NetworkInfo;
 import com.evdedex.infra.InfraCore;
 import com.evdedex.messaging.HostApp;
 import com.evdedex.infra.callbacks.InitCallback;
-import com.evdedex.infra.i_2;
-import com.evdedex.infra.o_2;
+import com.evdedex.infra.InitProperties;
+import com.evdedex.infra.MonitoringInitParams;
 import com.evdedex.infra.utils.LanguageUtils;
 import com.evdedex.messaging.f.a.a_2;
 import com.evdedex.monitoring.model.LPMonitoringIdentity;
@@ -141,7 +141,7 @@ public class MonitoringTest {
     }
 
     private void init(String accountId) {
-        a_2.a(context, new i_2(accountId, "app-1", new o_2("install-1"), new InitCallback() {
+        a_2.a(context, new InitProperties(accountId, "app-1", new MonitoringInitParams("install-1"), new InitCallback() {
             @Override
             public void a() {
             }

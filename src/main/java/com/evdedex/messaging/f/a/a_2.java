@@ -11,7 +11,7 @@ import com.evdedex.infra.analytics.AnalyticsEventKind;
 import com.evdedex.infra.auth.AuthenticationParams;
 import com.evdedex.infra.callbacks.InitCallback;
 import com.evdedex.infra.database.DatabaseExecutor;
-import com.evdedex.infra.i_2;
+import com.evdedex.infra.InitProperties;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.managers.ConsumerManager;
 import com.evdedex.infra.messaging_ui.ConversationActivity;
@@ -27,8 +27,8 @@ import com.evdedex.monitoring.sdk.MonitoringInternalInitParams;
 import com.evdedex.monitoring.sdk.MonitoringParams;
 
 /**
- * The SDK's entry points for the host app: a(Context, i_2) initialises it for an account,
- * a(Activity, AuthenticationParams, c_2) shows the conversation, a(Context, String, String, a_2)
+ * The SDK's entry points for the host app: a(Context, InitProperties) initialises it for an account,
+ * a(Activity, AuthenticationParams, ConversationViewParams) shows the conversation, a(Context, String, String, a_2)
  * logs out.
  */
 public class a_2 {
@@ -40,7 +40,7 @@ public class a_2 {
     private static String brandId;
     private static ClientProperties clientProperties;
 
-    public static void a(Context context, i_2 initProperties) {
+    public static void a(Context context, InitProperties initProperties) {
         InitCallback callback = initProperties.getInitCallback();
         if (TextUtils.isEmpty(initProperties.getAccountId())) {
             callback.a(new IllegalArgumentException("The account id is empty"));
@@ -60,7 +60,7 @@ public class a_2 {
         InfraCore.instance.getEventManager().init(context.getApplicationContext(), brandId, initProperties.getAppId());
     }
 
-    public static void a(Activity activity, AuthenticationParams authParams, com.evdedex.infra.c_2 viewParams) {
+    public static void a(Activity activity, AuthenticationParams authParams, com.evdedex.infra.ConversationViewParams viewParams) {
         MessagingEngine.getInstance().getSession().accountsController.setAuthType(brandId, authParams);
         AppLogger.INSTANCE.info(TAG, "Showing the conversation of " + brandId + " (" + authParams.getAuthType() + ")");
         Intent intent = new Intent(activity, ConversationActivity.class);

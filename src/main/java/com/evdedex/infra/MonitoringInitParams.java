@@ -1,11 +1,11 @@
 package com.evdedex.infra;
 
 /** The monitoring init params: the app install id that identifies an unauthenticated consumer. */
-public class o_2 {
+public class MonitoringInitParams {
 
     private final String appInstallId;
 
-    public o_2(String appInstallId) {
+    public MonitoringInitParams(String appInstallId) {
         this.appInstallId = appInstallId;
     }
 

@@ -1,5 +1,5 @@
 package com.evdedex.infra;
 
 /** How the conversation screen is shown; the defaults show the whole conversation. */
-public class c_2 {
+public class ConversationViewParams {
 }

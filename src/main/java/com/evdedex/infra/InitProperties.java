@@ -3,14 +3,14 @@ package com.evdedex.infra;
 import com.evdedex.infra.callbacks.InitCallback;
 
 /** What the SDK is initialised with: the account (brand) id, the host app's id, the monitoring params and the callback. */
-public class i_2 {
+public class InitProperties {
 
     private final String accountId;
     private final String appId;
-    private final o_2 monitoringInitParams;
+    private final MonitoringInitParams monitoringInitParams;
     private final InitCallback initCallback;
 
-    public i_2(String accountId, String appId, o_2 monitoringInitParams, InitCallback initCallback) {
+    public InitProperties(String accountId, String appId, MonitoringInitParams monitoringInitParams, InitCallback initCallback) {
         this.accountId = accountId;
         this.appId = appId;
         this.monitoringInitParams = monitoringInitParams;
@@ -25,7 +25,7 @@ public class i_2 {
         return appId;
     }
 
-    public o_2 getMonitoringInitParams() {
+    public MonitoringInitParams getMonitoringInitParams() {
         return monitoringInitParams;
     }
 
