@@ -103,10 +103,10 @@ public class MessagingComponents implements ComponentProvider, AttachmentManager
             createComponents();
             accountsController.addAccount(conversationInfo.getIdentifier());
         } catch (RuntimeException e) {
-            callback.a(e);
+            callback.onError(e);
             return;
         }
-        callback.a();
+        callback.onSuccess();
     }
 
     /** Registers the account and connects it at once. */

@@ -28,7 +28,7 @@ public class RNEvdeDexModule extends ReactContextBaseJavaModule {
     MonitoringInitParams userProfile = new MonitoringInitParams(appInstallId);
     com.evdedex.messaging.f.a.a_2.a(getReactApplicationContext(), new InitProperties(accountId, SERVICE_NAME, userProfile, new InitCallback() {
       @Override
-      public void a() {
+      public void onSuccess() {
 
         // The conversation is shown only after initialization reports success, using whichever
         // Activity is current at that moment.
@@ -37,7 +37,7 @@ public class RNEvdeDexModule extends ReactContextBaseJavaModule {
       }
 
       @Override
-      public void a(Exception e) {
+      public void onError(Exception e) {
         // Failures are only printed; the JavaScript caller gets no result either way.
         e.printStackTrace();
       }

@@ -95,11 +95,11 @@ public final class HostApp {
     public static void init(Context context, String brand) {
         a_2.a(context, new InitProperties(brand, "app-1", new MonitoringInitParams("install-1"), new InitCallback() {
             @Override
-            public void a() {
+            public void onSuccess() {
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 throw new AssertionError(e);
             }
         }));

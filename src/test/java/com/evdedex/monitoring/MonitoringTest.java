@@ -143,11 +143,11 @@ public class MonitoringTest {
     private void init(String accountId) {
         a_2.a(context, new InitProperties(accountId, "app-1", new MonitoringInitParams("install-1"), new InitCallback() {
             @Override
-            public void a() {
+            public void onSuccess() {
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
             }
         }));
     }

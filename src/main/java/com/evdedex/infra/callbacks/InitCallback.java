@@ -1,8 +1,8 @@
 package com.evdedex.infra.callbacks;
 
-/** Hears how the SDK's initialisation ended: a() on success, a(Exception) on failure. */
+/** Hears how the SDK's initialisation ended: onSuccess() on success, onError(Exception) on failure. */
 public interface InitCallback {
-    void a();
+    void onSuccess();
 
-    void a(Exception e);
+    void onError(Exception e);
 }

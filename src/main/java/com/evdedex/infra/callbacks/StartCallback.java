@@ -1,5 +1,5 @@
 package com.evdedex.infra.callbacks;
 
-/** Told when a session start succeeds (a()) or fails (a(Exception)). */
+/** Told when a session start succeeds (onSuccess()) or fails (onError(Exception)). */
 public interface StartCallback extends InitCallback {
 }

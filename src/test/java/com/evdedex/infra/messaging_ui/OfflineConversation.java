@@ -36,11 +36,11 @@ class OfflineConversation {
         InfraCore.instance.init(RuntimeEnvironment.getApplication());
         MessagingEngine.getInstance().start(RuntimeEnvironment.getApplication(), new ConversationInfo("app-1", null, brand, null), new InitCallback() {
             @Override
-            public void a() {
+            public void onSuccess() {
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
             }
         });
         components = MessagingEngine.getInstance().getSession();

@@ -43,7 +43,7 @@ public class a_2 {
     public static void a(Context context, InitProperties initProperties) {
         InitCallback callback = initProperties.getInitCallback();
         if (TextUtils.isEmpty(initProperties.getAccountId())) {
-            callback.a(new IllegalArgumentException("The account id is empty"));
+            callback.onError(new IllegalArgumentException("The account id is empty"));
             return;
         }
         InfraCore.instance.init(context);
