@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.evdedex.infra.log.AppLogger;
-import com.evdedex.infra.network.http.body.RequestBody2;
+import com.evdedex.infra.network.http.body.HttpRequestBody;
 import com.evdedex.infra.network.http.request.HttpRequest;
 import com.evdedex.infra.utils.PinningKeyValidator;
 import com.evdedex.infra.utils.Scheduler;
@@ -187,7 +187,7 @@ public class HttpHandler {
          */
         private static RequestBody createBody(HttpRequest httpRequest) {
             RequestBody requestBody;
-            RequestBody2 body = httpRequest.getBody();
+            HttpRequestBody body = httpRequest.getBody();
             if (body != null) {
                 // copy the original http body to the new body instance
                 MediaType mediaType = MediaType.parse(body.getContentType());

@@ -1,7 +1,7 @@
 package com.evdedex.infra.network.http.body;
 
 /**
- * Implementation of {@link RequestBody2} interface to send as String.
+ * Implementation of {@link HttpRequestBody} interface to send as String.
  * {@link #isString()} returns true.
  * <p>
  * The implementation need to implement the {@link #getContentType()} and {@link #getBody()}
@@ -22,7 +22,7 @@ package com.evdedex.infra.network.http.body;
  * });
  * }
  */
-public abstract class StringBody implements RequestBody2 {
+public abstract class StringBody implements HttpRequestBody {
 
     /**
      * Returns the raw content to be written to the stream.
@@ -32,7 +32,7 @@ public abstract class StringBody implements RequestBody2 {
     /**
      * (non-Javadoc)
      *
-     * @see com.evdedex.infra.network.http.body.RequestBody2#getContent()
+     * @see com.evdedex.infra.network.http.body.HttpRequestBody#getContent()
      */
     @Override
     public Object getContent() {
@@ -42,7 +42,7 @@ public abstract class StringBody implements RequestBody2 {
     }
 
     /**
-     * @see com.evdedex.infra.network.http.body.RequestBody2#isString()
+     * @see com.evdedex.infra.network.http.body.HttpRequestBody#isString()
      */
     @Override
     public boolean isString() {

@@ -1,6 +1,6 @@
 package com.evdedex.infra.network.http.request;
 
-import com.evdedex.infra.network.http.body.RequestBody2;
+import com.evdedex.infra.network.http.body.HttpRequestBody;
 
 public class GetRequest extends HttpRequest {
 
@@ -14,11 +14,11 @@ public class GetRequest extends HttpRequest {
      * A GET carries no body. Any body set here is dropped, and getBody always returns null.
      */
     @Override
-    public void setBody(RequestBody2 body) {
+    public void setBody(HttpRequestBody body) {
     }
 
     @Override
-    public RequestBody2 getBody() {
+    public HttpRequestBody getBody() {
         return null;
     }
 }

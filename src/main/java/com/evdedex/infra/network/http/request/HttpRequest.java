@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.evdedex.infra.ResultCallback;
 import com.evdedex.infra.log.AppLogger;
-import com.evdedex.infra.network.http.body.RequestBody2;
+import com.evdedex.infra.network.http.body.HttpRequestBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public abstract class HttpRequest {
 
     protected ResultCallback callback;
 
-    protected RequestBody2 body;
+    protected HttpRequestBody body;
 
     /**
      * User-Agent is always at index 0. addHeader relies on that slot to overwrite it rather than
@@ -151,9 +151,9 @@ public abstract class HttpRequest {
         this.url = url;
     }
 
-    public abstract RequestBody2 getBody();
+    public abstract HttpRequestBody getBody();
 
-    public abstract void setBody(RequestBody2 body);
+    public abstract void setBody(HttpRequestBody body);
 
     public Method getMethod() {
         return method;

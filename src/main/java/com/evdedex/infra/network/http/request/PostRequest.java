@@ -1,6 +1,6 @@
 package com.evdedex.infra.network.http.request;
 
-import com.evdedex.infra.network.http.body.RequestBody2;
+import com.evdedex.infra.network.http.body.HttpRequestBody;
 
 public class PostRequest extends HttpRequest {
 
@@ -14,12 +14,12 @@ public class PostRequest extends HttpRequest {
      * The body may stay null. HttpHandler then posts an empty body with no content type.
      */
     @Override
-    public void setBody(RequestBody2 body) {
+    public void setBody(HttpRequestBody body) {
         this.body = body;
     }
 
     @Override
-    public RequestBody2 getBody() {
+    public HttpRequestBody getBody() {
         return body;
     }
 }

@@ -1,6 +1,6 @@
 package com.evdedex.infra.network.http.request;
 
-import com.evdedex.infra.network.http.body.RequestBody2;
+import com.evdedex.infra.network.http.body.HttpRequestBody;
 
 public class PutRequest extends HttpRequest {
 
@@ -11,7 +11,7 @@ public class PutRequest extends HttpRequest {
     }
 
     @Override
-    public RequestBody2 getBody() {
+    public HttpRequestBody getBody() {
         return body;
     }
 
@@ -19,7 +19,7 @@ public class PutRequest extends HttpRequest {
      * The body may stay null. HttpHandler then sends an empty PUT body with no content type.
      */
     @Override
-    public void setBody(RequestBody2 body) {
+    public void setBody(HttpRequestBody body) {
         this.body = body;
     }
 

@@ -1,7 +1,7 @@
 package com.evdedex.infra.network.http.body;
 
 /**
- * The {@link RequestBody2} class is an interface for accept 2 different implementation of Send Item:<br/>
+ * The {@link HttpRequestBody} class is an interface for accept 2 different implementation of Send Item:<br/>
  * 1) Send String (JsonObject, JsonArray, String etc..) <br/>
  * 2) Send Binray (as byte array)<br/>
  * <p>
@@ -16,7 +16,7 @@ package com.evdedex.infra.network.http.body;
  * });<br/>
  * }<br/>
  */
-public interface RequestBody2 {
+public interface HttpRequestBody {
 
     /**
      * Parsed with MediaType.parse before sending, for example "application/json".
