@@ -10,7 +10,7 @@ import androidx.annotation.ColorRes;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.evdedex.infra.utils.FeatureFlagChecker;
+import com.evdedex.infra.utils.DisplayUtils;
 
 /**
  * Every helper returns silently when given a null view.
@@ -35,7 +35,7 @@ public class ViewStyler {
         // Only GradientDrawable backgrounds get a stroke; others stay unchanged. The pixel width
         // is truncated, so 1.5 px becomes 1.
         if (background instanceof GradientDrawable) {
-            ((GradientDrawable) background).setStroke((int) FeatureFlagChecker.dpToPx(thicknessDp), ContextCompat.getColor(view.getContext(), colorRes));
+            ((GradientDrawable) background).setStroke((int) DisplayUtils.dpToPx(thicknessDp), ContextCompat.getColor(view.getContext(), colorRes));
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.TypedValue;
 /**
  * The view helpers' unit conversion.
  */
-public class FeatureFlagChecker {
+public class DisplayUtils {
 
     public static float dpToPx(int dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
