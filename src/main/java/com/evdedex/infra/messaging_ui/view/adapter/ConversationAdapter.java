@@ -2,6 +2,7 @@ package com.evdedex.infra.messaging_ui.view.adapter;
 
 import android.os.Bundle;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,7 +231,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
     @Override
     public long getHeaderId(int position) {
         long time = time(position);
-        return (time + TimeZone.getDefault().getOffset(time)) / (24 * 60 * 60 * 1000L);
+        return (time + TimeZone.getDefault().getOffset(time)) / DateUtils.DAY_IN_MILLIS;
     }
 
     @Override

@@ -77,8 +77,7 @@ public class StickyHeaderDrawer {
         // bounds first receives the header's margins, then is replaced by the clip area
         rectHelper.initMargins(bounds, header);
         int orientation = orientationProvider.getOrientation(recyclerView);
-        // 1 is the vertical orientation
-        if (orientation == 1) {
+        if (orientation == RecyclerView.VERTICAL) {
             // Vertical lists also trim the header's right margin from the right edge, e.g. width
             // 400, paddingRight 16, margin 8 gives right 376.
             bounds.set(recyclerView.getPaddingLeft(),
