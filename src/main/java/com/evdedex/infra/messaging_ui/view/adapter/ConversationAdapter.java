@@ -179,7 +179,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseViewHolder> im
             extras.putString(AttachmentState.EXTRA_PREVIEW_PATH, row.file.getPreview());
             extras.putSerializable(AttachmentState.EXTRA_FILE_STATUS, row.file.getLoadStatus());
             // The state text of a failed file reads the file's status.
-            ((FileViewHolder) holder).getFileHolder().readExtras(extras);
+            ((FileViewHolder) holder).getAttachmentState().readExtras(extras);
         }
         holder.applyChanges(extras, message);
         if (holder instanceof BrandBubbleViewHolder) {

@@ -227,7 +227,7 @@ public class FileViewHolder extends ConsumerBubbleViewHolder {
         }
     }
 
-    public AttachmentState getFileHolder() {
+    public AttachmentState getAttachmentState() {
         return attachmentState;
     }
 
