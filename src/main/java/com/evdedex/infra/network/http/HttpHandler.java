@@ -89,8 +89,8 @@ public class HttpHandler {
 
         //Add interceptors to the client builder
         if (interceptors != null) {
-            for (Interceptor in : interceptors) {
-                clientBuilder.addInterceptor(in);
+            for (Interceptor interceptor : interceptors) {
+                clientBuilder.addInterceptor(interceptor);
             }
         }
 

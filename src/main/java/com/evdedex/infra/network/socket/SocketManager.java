@@ -155,9 +155,9 @@ public class SocketManager {
         public void onOpen(WebSocket webSocket, Response response) {
             open = true;
             AppLogger.INSTANCE.debug(TAG, "Socket " + key + " open");
-            SocketListener l = listener;
-            if (l != null) {
-                l.onOpen();
+            SocketListener socketListener = listener;
+            if (socketListener != null) {
+                socketListener.onOpen();
             }
         }
 
@@ -181,10 +181,10 @@ public class SocketManager {
             AppLogger.INSTANCE.debug(TAG, "Socket " + key + " " + reason);
             sockets.remove(key, this);
             closed();
-            SocketListener l = listener;
+            SocketListener socketListener = listener;
             listener = null;
-            if (l != null) {
-                l.onClosed(reason);
+            if (socketListener != null) {
+                socketListener.onClosed(reason);
             }
         }
 

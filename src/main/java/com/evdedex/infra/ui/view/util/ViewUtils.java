@@ -15,16 +15,16 @@ import com.evdedex.infra.log.AppLogger;
 
 public class ViewUtils {
 
-    public static final String TAG = "b";
+    public static final String TAG = "ViewUtils";
 
     public static void applyCustomFont(TextView textView, Context context, AttributeSet attrs, int[] set, int fontAttributeId) {
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, set, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, set, 0, 0);
         String customFont = null;
         // Recycling in finally returns the TypedArray even if reading the attribute throws.
         try {
-            customFont = a.getString(fontAttributeId);
+            customFont = typedArray.getString(fontAttributeId);
         } finally {
-            a.recycle();
+            typedArray.recycle();
         }
 
         // Inside the layout editor no custom font is applied.

@@ -203,20 +203,20 @@ public class CallInviteViewHolder extends BaseViewHolder {
         }
     }
 
-    private static void onDeclineClicked(String mConsumerId, CallInfo callInfo, View view) {
+    private static void onDeclineClicked(String consumerId, CallInfo callInfo, View view) {
         Bundle args = new Bundle();
         args.putBoolean("join", false);
         // The current state comes from CallStates rather than the bound callInfo, so a call
         // accepted since binding sends "endCall". If no stored state is found, nothing is sent.
-        CallInfo callInfo1 = CallStates.INSTANCE.getCallInfo(mConsumerId, callInfo.dialogId);
-        if (callInfo1 != null) {
-            args.putString("url", callInfo1.callLink);
-            if (callInfo1.isCallActive()) {
+        CallInfo storedCallInfo = CallStates.INSTANCE.getCallInfo(consumerId, callInfo.dialogId);
+        if (storedCallInfo != null) {
+            args.putString("url", storedCallInfo.callLink);
+            if (storedCallInfo.isCallActive()) {
                 args.putString("action", "endCall");
             } else {
                 args.putString("action", "declineCall");
             }
-            args.putString("dialogId", callInfo1.dialogId);
+            args.putString("dialogId", storedCallInfo.dialogId);
             LocalBroadcast.sendBroadcast("BROADCAST_COBROWSE_WEBVIEW", args);
         }
     }
