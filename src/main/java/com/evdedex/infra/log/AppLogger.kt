@@ -49,7 +49,7 @@ object AppLogger {
     fun e(tag: String, errCode: ErrorCodes, message: String, throwable: Throwable? = null) =
         errorThrowable(tag, errCode, message, throwable)
 
-    fun verboseFlow(tag: String, flowTag: FlowTags, message: String) {
+    fun debugFlow(tag: String, flowTag: FlowTags, message: String) {
         // The flow value is appended to the caller tag, e.g. tag "Net" with flow value "Auth"
         // becomes "Net::Auth".
         debugThrowable("$tag::${flowTag.value}", message, null)
@@ -66,11 +66,11 @@ object AppLogger {
         infoThrowable(tag, message, null)
     }
 
-    fun debugFlow(tag: String, flowTag: FlowTags, message: String) {
+    fun infoFlow(tag: String, flowTag: FlowTags, message: String) {
         infoThrowable("$tag::${flowTag.value}", message, null)
     }
 
-    fun verboseFlowThrowable(tag: String, flowTag: FlowTags, message: String, exception: Throwable) {
+    fun infoFlowThrowable(tag: String, flowTag: FlowTags, message: String, exception: Throwable) {
         infoThrowable("$tag::${flowTag.value}", message, exception)
     }
 
@@ -85,7 +85,7 @@ object AppLogger {
         warningThrowable(tag, message, null)
     }
 
-    fun debugFlowThrowable(tag: String, flowTag: FlowTags, message: String, exception: Throwable) {
+    fun warningFlowThrowable(tag: String, flowTag: FlowTags, message: String, exception: Throwable) {
         warningThrowable("$tag::${flowTag.value}", message, exception)
     }
 
