@@ -11,13 +11,13 @@ class PlayingAudioManager
 
     // A set, so adding the same playable twice keeps one entry. Membership depends on
     // AudioPlayable's equals and hashCode.
-    val mCurrentlyPlayingList: MutableSet<AudioPlayable> = HashSet()
+    val currentlyPlaying: MutableSet<AudioPlayable> = HashSet()
 
     // Only records the item. It never stops others, so callers go through addPlayingAndStopOthers.
     private fun addPlaying(audioPlayable: AudioPlayable)
     {
         AppLogger.d(TAG, "addPlaying: adding $audioPlayable")
-        mCurrentlyPlayingList.add(audioPlayable)
+        currentlyPlaying.add(audioPlayable)
         AppLogger.d(TAG, this.toString())
     }
 
@@ -41,7 +41,7 @@ class PlayingAudioManager
     fun removePlaying(audioPlayable: AudioPlayable)
     {
         AppLogger.d(TAG, "removePlaying: removing $audioPlayable")
-        mCurrentlyPlayingList.remove(audioPlayable)
+        currentlyPlaying.remove(audioPlayable)
         AppLogger.d(TAG, this.toString())
     }
 
@@ -62,12 +62,12 @@ class PlayingAudioManager
      */
     fun stopAllCurrentlyPlaying()
     {
-        mCurrentlyPlayingList.toList().forEach { stopPlaying(it) }
+        currentlyPlaying.toList().forEach { stopPlaying(it) }
         AppLogger.d(TAG, this.toString())
     }
 
     override fun toString(): String
     {
-        return "Currently in list ${mCurrentlyPlayingList.size} items. $mCurrentlyPlayingList"
+        return "Currently in list ${currentlyPlaying.size} items. $currentlyPlaying"
     }
 }

@@ -17,11 +17,11 @@ public class PlayingAudioManagerTest {
         List<String> stopped = new ArrayList<>();
         PlayingAudioManager manager = new PlayingAudioManager();
         manager.addPlayingAndStopOthers(() -> stopped.add("a"));
-        manager.getMCurrentlyPlayingList().add(() -> stopped.add("b"));
+        manager.getCurrentlyPlaying().add(() -> stopped.add("b"));
 
         manager.addPlayingAndStopOthers(() -> stopped.add("c"));
 
         assertEquals(2, stopped.size());
-        assertEquals(1, manager.getMCurrentlyPlayingList().size());
+        assertEquals(1, manager.getCurrentlyPlaying().size());
     }
 }
