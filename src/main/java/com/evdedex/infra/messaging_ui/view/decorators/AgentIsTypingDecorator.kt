@@ -31,7 +31,7 @@ class AgentIsTypingDecorator : RecyclerView.ItemDecoration() {
     private var agentIsTyping: Boolean = false
     private var agentAvatarUrl: String = ""
     private var currentDrawableIndex: Int = 0
-    private var deltaTime: Long = 0
+    private var frameStartTime: Long = 0
 
     fun setAgentIsTyping(agentIsTyping: Boolean, agentAvatarUrl: String){
         this.agentIsTyping = agentIsTyping
@@ -93,8 +93,8 @@ class AgentIsTypingDecorator : RecyclerView.ItemDecoration() {
         val currentTime = SystemClock.uptimeMillis()
 
         // Advance to the next animation frame once the current frame's duration has passed
-        if (deltaTime + ellipsisDrawable.getDuration(currentDrawableIndex) < currentTime) {
-            deltaTime = currentTime
+        if (frameStartTime + ellipsisDrawable.getDuration(currentDrawableIndex) < currentTime) {
+            frameStartTime = currentTime
             // The modulo wraps the index back to zero after the last frame, so the ellipsis loops.
             currentDrawableIndex = (currentDrawableIndex + 1) % ellipsisDrawable.numberOfFrames
             ellipsisView.setImageDrawable(ellipsisDrawable.getFrame(currentDrawableIndex))
