@@ -195,7 +195,7 @@ open class EventManagerService() {
                 domain = PreferenceManager.getInstance().getStringValue(
                     "site_settings_event_manager_domain_preference_key",
                     "appLevelPreferences",
-                    null as String?
+                    null
                 )
             }
             if(domain.isNullOrEmpty()) {

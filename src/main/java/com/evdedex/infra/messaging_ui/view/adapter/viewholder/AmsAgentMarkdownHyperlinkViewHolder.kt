@@ -32,9 +32,8 @@ internal class AmsAgentMarkdownHyperlinkViewHolder(itemView: View) : AmsAgentVie
             // Parsed links are kept so updateContentDescription can announce how many links the
             // message holds.
             hyperlinkList = MarkdownLinkFormatter.parseHyperlinks(it)
-            val spannableStringBuilder = MarkdownLinkFormatter.formatText(it, hyperlinkList, ContextCompat.getColor(messageTextView.context,
+            messageTextView.text = MarkdownLinkFormatter.formatText(it, hyperlinkList, ContextCompat.getColor(messageTextView.context,
                     R.color.agent_bubble_message_markdown_hyperlink_text_color))
-            messageTextView.text = spannableStringBuilder
             // Without LinkMovementMethod the link spans draw but do not respond to taps.
             messageTextView.movementMethod = LinkMovementMethod.getInstance()
         }
