@@ -42,10 +42,10 @@ public class HttpHandler {
     /**
      * Call this to send an http request to the http stack
      */
-    public static void send(final HttpRequest httpRequest, long timeout) {
+    public static void send(final HttpRequest httpRequest, long delayMs) {
         // This value goes only to Scheduler. The network timeouts come from
         // httpRequest.getTimeout() in execute.
-        Scheduler.schedule(createRunnable(httpRequest), timeout);
+        Scheduler.schedule(createRunnable(httpRequest), delayMs);
     }
 
     public static void send(final HttpRequest httpRequest) {
