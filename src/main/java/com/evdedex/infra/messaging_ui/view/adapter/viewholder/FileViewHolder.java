@@ -32,21 +32,21 @@ public class FileViewHolder extends ConsumerBubbleViewHolder {
     private ImageView imageView;
     private RelativeLayout consumerView;
     protected ImageView statusImage;
-    protected ChatMessage.MessageSource contentType;
+    protected ChatMessage.MessageSource messageSource;
     private int thumbnailResId;
     private boolean knownFileType;
     protected AttachmentState attachmentState;
 
-    public FileViewHolder(View itemView, ChatMessage.MessageSource contentType) {
-        super(itemView, contentType);
+    public FileViewHolder(View itemView, ChatMessage.MessageSource source) {
+        super(itemView, source);
 
         imageView = itemView.findViewById(R.id.lpui_message_image);
         statusImage = itemView.findViewById(R.id.lpui_message_status_image);
         consumerView = itemView.findViewById(R.id.lpui_consumer_view_holder);
-        this.contentType = contentType;
+        this.messageSource = source;
         // The overrides go through the outer field attachmentState rather than this, so they must
         // not run before this assignment completes.
-        attachmentState = new AttachmentState(itemView, contentType) {
+        attachmentState = new AttachmentState(itemView, source) {
             @Override
             protected void showDownloadState() {
                 attachmentState.hideProgress();
@@ -214,7 +214,7 @@ public class FileViewHolder extends ConsumerBubbleViewHolder {
         if (context != null) {
             String youUserContentDescription = context.getResources().getString(R.string.lp_accessibility_you);
             String photoContentDescription;
-            if (contentType == ChatMessage.MessageSource.CONSUMER_DOCUMENT) {
+            if (messageSource == ChatMessage.MessageSource.CONSUMER_DOCUMENT) {
                 photoContentDescription = context.getResources().getString(R.string.lp_accessibility_file);
             } else {
                 photoContentDescription = context.getResources().getString(R.string.lp_accessibility_photo);

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class FormSubmissionViewHolder extends ConsumerBubbleViewHolder {
 
     private String formTitle;
-    public FormSubmissionViewHolder(View itemView, ChatMessage.MessageSource contentType) {
-        super(itemView, contentType);
+    public FormSubmissionViewHolder(View itemView, ChatMessage.MessageSource source) {
+        super(itemView, source);
         // formTitle is still null here; bindText formats the text again with the resolved title.
         messageText.setText(String.format(itemView.getResources().getString(R.string.lpmessaging_ui_secure_form_consumer_submitted_message), formTitle));
     }
