@@ -139,7 +139,7 @@ open class AnalyticsService {
                     }
                 }
 
-                override fun onError(msg: List<JSONObject>?, throwable: Throwable?) {
+                override fun onError(entries: List<JSONObject>?, throwable: Throwable?) {
                     AppLogger.warningThrowable(TAG, "sendAnalyticsDataToLoggos: onError: Failed to upload report", throwable)
                     isUploadingReport = false
 

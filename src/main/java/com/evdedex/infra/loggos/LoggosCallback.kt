@@ -6,6 +6,6 @@ interface LoggosCallback {
 
     fun onSuccess(msg: String?)
 
-    /** msg holds the entries that were not delivered. */
-    fun onError(msg: List<JSONObject>?, throwable: Throwable?)
+    /** entries are the ones that were not delivered. */
+    fun onError(entries: List<JSONObject>?, throwable: Throwable?)
 }

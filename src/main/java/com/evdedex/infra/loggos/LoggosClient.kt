@@ -65,7 +65,7 @@ class LoggosClient(private val logPreferences: LogPreferences) {
                 if (left.isEmpty()) logPreferences.removeLogsFromPreferences(key) else logPreferences.storeLogsInPreferences(key, left)
             }
 
-            override fun onError(msg: List<JSONObject>?, throwable: Throwable?) {
+            override fun onError(entries: List<JSONObject>?, throwable: Throwable?) {
                 AppLogger.warningThrowable(TAG, "sendLogs: the log history stays for the next upload", throwable)
             }
         })
