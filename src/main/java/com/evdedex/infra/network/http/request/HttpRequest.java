@@ -118,12 +118,12 @@ public abstract class HttpRequest {
      * The key match is case-sensitive. "User-Agent" replaces the default, but "user-agent" is
      * appended as a second header.
      */
-    public void addHeader(String first, String second) {
-        if (first.equals(HEADER_USER_AGENT_KEY)) {
+    public void addHeader(String name, String value) {
+        if (name.equals(HEADER_USER_AGENT_KEY)) {
             // Prevent from adding two HEADER_USER_AGENTS
-            headers.set(0, Pair.create(HEADER_USER_AGENT_KEY, second));
+            headers.set(0, Pair.create(HEADER_USER_AGENT_KEY, value));
         } else {
-            headers.add(Pair.create(first, second));
+            headers.add(Pair.create(name, value));
         }
     }
 
