@@ -11,7 +11,7 @@ import com.evdedex.infra.analytics.AnalyticsEventKind;
 import com.evdedex.infra.auth.AuthenticationParams;
 import com.evdedex.infra.callbacks.InitCallback;
 import com.evdedex.infra.database.DatabaseExecutor;
-import com.evdedex.infra.i_2;
+import com.evdedex.infra.InitProperties;
 import com.evdedex.infra.log.AppLogger;
 import com.evdedex.infra.managers.ConsumerManager;
 import com.evdedex.infra.messaging_ui.ConversationActivity;
@@ -25,8 +25,8 @@ import com.evdedex.monitoring.sdk.MonitoringInternalInitParams;
 import com.evdedex.monitoring.sdk.MonitoringParams;
 
 /**
- * The SDK's entry points for the host app: init(Context, i_2) initialises it for an account,
- * showConversation(Activity, AuthenticationParams, c_2) shows the conversation,
+ * The SDK's entry points for the host app: init(Context, InitProperties) initialises it for an account,
+ * showConversation(Activity, AuthenticationParams, ConversationViewParams) shows the conversation,
  * logOut(Context, String, String, LogoutCallback) logs out.
  */
 public class EvdeDex {
@@ -38,10 +38,10 @@ public class EvdeDex {
     private static String brandId;
     private static ClientProperties clientProperties;
 
-    public static void init(Context context, i_2 initProperties) {
+    public static void init(Context context, InitProperties initProperties) {
         InitCallback callback = initProperties.getInitCallback();
         if (TextUtils.isEmpty(initProperties.getAccountId())) {
-            callback.a(new IllegalArgumentException("The account id is empty"));
+            callback.onError(new IllegalArgumentException("The account id is empty"));
             return;
         }
         InfraCore.instance.init(context);
@@ -58,7 +58,7 @@ public class EvdeDex {
         InfraCore.instance.getEventManager().init(context.getApplicationContext(), brandId, initProperties.getAppId());
     }
 
-    public static void showConversation(Activity activity, AuthenticationParams authParams, com.evdedex.infra.c_2 viewParams) {
+    public static void showConversation(Activity activity, AuthenticationParams authParams, com.evdedex.infra.ConversationViewParams viewParams) {
         MessagingEngine.getInstance().getSession().accountsController.setAuthParams(brandId, authParams);
         AppLogger.INSTANCE.info(TAG, "Showing the conversation of " + brandId + " (" + authParams.getAuthType() + ")");
         Intent intent = new Intent(activity, ConversationActivity.class);

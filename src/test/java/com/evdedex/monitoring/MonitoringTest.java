@@ -11,8 +11,8 @@ import android.net.NetworkInfo;
 import com.evdedex.infra.InfraCore;
 import com.evdedex.messaging.HostApp;
 import com.evdedex.infra.callbacks.InitCallback;
-import com.evdedex.infra.i_2;
-import com.evdedex.infra.o_2;
+import com.evdedex.infra.InitProperties;
+import com.evdedex.infra.MonitoringInitParams;
 import com.evdedex.infra.utils.LanguageUtils;
 import com.evdedex.messaging.EvdeDex;
 import com.evdedex.messaging.callbacks.LogoutCallback;
@@ -142,13 +142,13 @@ public class MonitoringTest {
     }
 
     private void init(String accountId) {
-        EvdeDex.init(context, new i_2(accountId, "app-1", new o_2("install-1"), new InitCallback() {
+        EvdeDex.init(context, new InitProperties(accountId, "app-1", new MonitoringInitParams("install-1"), new InitCallback() {
             @Override
-            public void a() {
+            public void onSuccess() {
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
             }
         }));
     }

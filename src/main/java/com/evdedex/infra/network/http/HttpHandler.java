@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.evdedex.infra.log.AppLogger;
-import com.evdedex.infra.network.http.body.RequestBody2;
+import com.evdedex.infra.network.http.body.HttpRequestBody;
 import com.evdedex.infra.network.http.request.HttpRequest;
 import com.evdedex.infra.utils.PinningKeyValidator;
 import com.evdedex.infra.utils.Scheduler;
@@ -42,10 +42,10 @@ public class HttpHandler {
     /**
      * Call this to send an http request to the http stack
      */
-    public static void send(final HttpRequest httpRequest, long timeout) {
+    public static void send(final HttpRequest httpRequest, long delayMs) {
         // This value goes only to Scheduler. The network timeouts come from
         // httpRequest.getTimeout() in execute.
-        Scheduler.schedule(createRunnable(httpRequest), timeout);
+        Scheduler.schedule(createRunnable(httpRequest), delayMs);
     }
 
     public static void send(final HttpRequest httpRequest) {
@@ -89,8 +89,8 @@ public class HttpHandler {
 
         //Add interceptors to the client builder
         if (interceptors != null) {
-            for (Interceptor in : interceptors) {
-                clientBuilder.addInterceptor(in);
+            for (Interceptor interceptor : interceptors) {
+                clientBuilder.addInterceptor(interceptor);
             }
         }
 
@@ -187,7 +187,7 @@ public class HttpHandler {
          */
         private static RequestBody createBody(HttpRequest httpRequest) {
             RequestBody requestBody;
-            RequestBody2 body = httpRequest.getBody();
+            HttpRequestBody body = httpRequest.getBody();
             if (body != null) {
                 // copy the original http body to the new body instance
                 MediaType mediaType = MediaType.parse(body.getContentType());
