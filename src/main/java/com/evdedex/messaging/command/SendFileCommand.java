@@ -86,14 +86,14 @@ public class SendFileCommand extends SendMessageCommand implements FileTransfer 
     }
 
     /**
-     * A voice recording's command, whose recording comes with sendVoiceData: consumerId is the key
-     * that SendMessageCommand sends with, brandId the account the recording is uploaded for, and
+     * A voice recording's command, whose recording comes with sendVoiceData: messageBrandId is the
+     * brand that SendMessageCommand sends with, brandId the account the recording is uploaded for, and
      * messageSource the caption (msgText is its text).
      */
-    public SendFileCommand(MessagingComponents controller, String conversationId, String consumerId, String consumerId2, String eventId,
+    public SendFileCommand(MessagingComponents controller, String targetId, String messageBrandId, String consumerId, String eventId,
                            String msgText, String brandId, MaskedMessage messageSource) {
-        super(controller, conversationId, consumerId, messageSource);
-        this.consumerId2 = consumerId2;
+        super(controller, targetId, messageBrandId, messageSource);
+        this.consumerId = consumerId;
         this.eventId = eventId;
         this.brandId = brandId;
     }
@@ -148,7 +148,7 @@ public class SendFileCommand extends SendMessageCommand implements FileTransfer 
 
     @Override
     protected ChatMessage createChatMessage(String dialogId, MaskedMessage messageSource) {
-        return new ChatMessage(consumerId2, messageSource.getDbMessage(), System.currentTimeMillis(), dialogId, eventId,
+        return new ChatMessage(consumerId, messageSource.getDbMessage(), System.currentTimeMillis(), dialogId, eventId,
                 getMessageType(messageSource), ChatMessage.MessageState.PENDING, -1, ContentType.hosted_file.getMimeType(),
                 CryptoVersion.NONE);
     }

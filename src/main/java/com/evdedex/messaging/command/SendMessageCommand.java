@@ -31,9 +31,9 @@ public class SendMessageCommand implements Task {
 
     protected final MessagingComponents controller;
     protected String eventId;
+    protected String brandId;
     protected String consumerId;
-    protected String consumerId2;
-    protected String conversationId;
+    protected String targetId;
     protected MaskedMessage messageSource;
     protected ArrayHolder metadata;
     /** The dialog that sendMessage stores and sends the message on. */
@@ -43,15 +43,15 @@ public class SendMessageCommand implements Task {
     /** The callback of a message that is sent again. */
     private SendingCallback callback;
 
-    public SendMessageCommand(MessagingComponents controller, String conversationId, String consumerId, MaskedMessage messageSource) {
+    public SendMessageCommand(MessagingComponents controller, String targetId, String brandId, MaskedMessage messageSource) {
         this.controller = controller;
-        this.consumerId = consumerId;
-        this.conversationId = conversationId;
+        this.brandId = brandId;
+        this.targetId = targetId;
         this.messageSource = messageSource;
     }
 
-    public SendMessageCommand(MessagingComponents controller, String conversationId, String consumerId, MaskedMessage messageSource, ArrayHolder metadata) {
-        this(controller, conversationId, consumerId, messageSource);
+    public SendMessageCommand(MessagingComponents controller, String targetId, String brandId, MaskedMessage messageSource, ArrayHolder metadata) {
+        this(controller, targetId, brandId, messageSource);
 
         this.metadata = metadata;
     }
@@ -60,8 +60,8 @@ public class SendMessageCommand implements Task {
      * Sends a message's text again, as a message of the target (the key it is sent with); the
      * subclass names the dialog.
      */
-    public SendMessageCommand(MessagingComponents controller, String conversationId, String text, SendingCallback callback) {
-        this(controller, conversationId, conversationId, new MaskedMessage(text, text, text, false));
+    public SendMessageCommand(MessagingComponents controller, String targetId, String text, SendingCallback callback) {
+        this(controller, targetId, targetId, new MaskedMessage(text, text, text, false));
         message = new TextMessage(text);
         this.callback = callback;
     }
@@ -73,7 +73,7 @@ public class SendMessageCommand implements Task {
 
     /** Stores the message on the command's dialog and publishes it if that dialog is the open one. */
     protected void sendMessage() {
-        consumerId2 = controller.users.getConsumerId(conversationId);
+        consumerId = controller.users.getConsumerId(targetId);
         addMessageToDBAndSend(dialogId, messageSource);
     }
 
@@ -84,7 +84,7 @@ public class SendMessageCommand implements Task {
     @Override
     public void execute() {
         if (message != null) {
-            sendWithKey(conversationId, callback);
+            sendWithKey(targetId, callback);
         } else {
             send();
         }
@@ -94,7 +94,7 @@ public class SendMessageCommand implements Task {
         DialogEntity dialog = controller.dialogs.getActiveDialog();
         // A conversation may be open without an active dialog; in that case it is resolved first
         // and the message is sent on a new conversation.
-        ConversationRecord openConversation = controller.conversations.getConversation(conversationId);
+        ConversationRecord openConversation = controller.conversations.getConversation(targetId);
         // A conversation in the OPEN state counts, and so does a PENDING one (its new-conversation
         // request on its way): the message waits on its pending dialog. A missing record or any
         // other state sends the message on a new conversation.
@@ -102,7 +102,7 @@ public class SendMessageCommand implements Task {
                 && (openConversation.getState() == ConversationStatus.OPEN || openConversation.getState() == ConversationStatus.PENDING);
         // Read on every execute; createChatMessage uses it as the originator of the stored
         // message.
-        consumerId2 = controller.users.getConsumerId(conversationId);
+        consumerId = controller.users.getConsumerId(targetId);
 
         if (!isThereAnOpenConversation) {
             sendOnNewConversation();
@@ -111,7 +111,7 @@ public class SendMessageCommand implements Task {
                     "Closing this conversation and open a new one....");
             // Both outcomes of the resolve continue with a new conversation, so the message is
             // still sent when resolving fails.
-            ResolveConversationCommand resolveConversationTask = new ResolveConversationCommand(controller.conversations, conversationId, controller.accounts.getAccount(consumerId));
+            ResolveConversationCommand resolveConversationTask = new ResolveConversationCommand(controller.conversations, targetId, controller.accounts.getAccount(brandId));
             resolveConversationTask.setListener(new ResultCallback<String, Throwable>() {
                 @Override
                 public void onSuccess(String result) {
@@ -150,7 +150,7 @@ public class SendMessageCommand implements Task {
         // waits on the pending dialog. While the account's socket is not open yet the request is
         // held by the conversation store, and sent when the session starts (PendingMessagesTask).
         NamedRequest request = createTempConversation();
-        if (SocketManager.getInstance().isOpen(consumerId)) {
+        if (SocketManager.getInstance().isOpen(brandId)) {
             postEvent(request);
         } else {
             controller.conversations.holdRequest(request);
@@ -168,8 +168,8 @@ public class SendMessageCommand implements Task {
         NewConversationRequest request = createTempConversationWithDialog();
         // The pending conversation and dialog are both keyed by the id of the request just
         // created, which createConversation also recorded as the new-conversation request id.
-        controller.conversations.createPendingConversation(conversationId, consumerId, request.getRequestId());
-        controller.dialogs.createPendingDialog(conversationId, consumerId, request.getRequestId());
+        controller.conversations.createPendingConversation(targetId, brandId, request.getRequestId());
+        controller.dialogs.createPendingDialog(targetId, brandId, request.getRequestId());
 
         return request;
     }
@@ -179,7 +179,7 @@ public class SendMessageCommand implements Task {
     }
 
     protected NewConversationRequest createConversation(String conversationRecordId, String dialogId, Long skillId) {
-        NewConversationRequest conversation = new NewConversationRequest(controller, conversationId, consumerId, conversationRecordId, dialogId);
+        NewConversationRequest conversation = new NewConversationRequest(controller, targetId, brandId, conversationRecordId, dialogId);
 
         if (skillId != null)
             conversation.setSkillId(skillId);
@@ -200,7 +200,7 @@ public class SendMessageCommand implements Task {
         SocketManager.getInstance().send(eventRequest);
         // The timeout is registered only after dispatch, keyed by the request id and carrying the
         // dialog and eventId so the stored message can be found again.
-        controller.messages.timeoutQueue.addMessage(MessageTimeoutQueue.TimeoutType.PUBLISH, (int) eventRequest.getRequestId(), consumerId, dialogId, eventId);
+        controller.messages.timeoutQueue.addMessage(MessageTimeoutQueue.TimeoutType.PUBLISH, (int) eventRequest.getRequestId(), brandId, dialogId, eventId);
     }
 
     protected void sendMessageIfDialogIsOpen() {
@@ -212,10 +212,10 @@ public class SendMessageCommand implements Task {
             // events, and this method does not send it. Another state, or no active dialog (it
             // closed before the message could go out on it), fails the message.
             if (dialog.getState() == LegacyConversationStatus.OPEN) {
-                MessageEntity msgEvent = createMessageEvent(controller, eventId, conversationId, consumerId, dialog.getDialogId(), dialog.getBrandId());
+                MessageEntity msgEvent = createMessageEvent(controller, eventId, targetId, brandId, dialog.getDialogId(), dialog.getBrandId());
                 publishMessage(dialog.getDialogId(), msgEvent);
             } else if (dialog.getState() == LegacyConversationStatus.PENDING) {
-                MessageEntity msgEvent = createMessageEvent(controller, eventId, conversationId, consumerId, dialog.getDialogId(), dialog.getBrandId());
+                MessageEntity msgEvent = createMessageEvent(controller, eventId, targetId, brandId, dialog.getDialogId(), dialog.getBrandId());
                 dialog.getPendingEvents().add(msgEvent);
             } else {
                 AppLogger.instance.error("SendMessageCommand", ErrorCodes.ERR_000000A8, "sendMessageIfDialogIsOpen: unhandled dialog state:" + dialog.getState());
@@ -286,7 +286,7 @@ public class SendMessageCommand implements Task {
         }
         // Stored as PENDING with the current time; eventId must already be set.
         return new ChatMessage(
-                consumerId2,
+                consumerId,
                 messageSource.getDbMessage(), System.currentTimeMillis(), dialogId, eventId,
                 source,
                 ChatMessage.MessageState.PENDING,

@@ -27,11 +27,11 @@ public class SendMessageWithURLCommand extends SendMessageCommand {
     private String imageUrl;
     private String siteNameUrl;
 
-    public SendMessageWithURLCommand(MessagingComponents service, String conversationId, String consumerId, MaskedMessage messageSource, String originalUrl, String title, String description, String imageUrl, String siteNameUrl) {
-        super(service, conversationId, consumerId, messageSource);
+    public SendMessageWithURLCommand(MessagingComponents service, String targetId, String brandId, MaskedMessage messageSource, String originalUrl, String title, String description, String imageUrl, String siteNameUrl) {
+        super(service, targetId, brandId, messageSource);
 
-        this.consumerId = consumerId;
-        this.conversationId = conversationId;
+        this.brandId = brandId;
+        this.targetId = targetId;
         this.messageSource = messageSource;
         this.description = description;
         this.title = title;
@@ -71,12 +71,12 @@ public class SendMessageWithURLCommand extends SendMessageCommand {
         if (dialog != null) {
             AppLogger.instance.debug("SendMessageWithURLCommand", "sendMessageIfDialogIsOpen: " + dialog.getState());
             if (dialog.getState() == LegacyConversationStatus.OPEN) {
-                MessageEntity msgEvent = createMessageEvent(controller, eventId, conversationId, consumerId, dialog.getDialogId(), dialog.getBrandId());
+                MessageEntity msgEvent = createMessageEvent(controller, eventId, targetId, brandId, dialog.getDialogId(), dialog.getBrandId());
                 publishMessage(dialog.getDialogId(), msgEvent);
             } else if (dialog.getState() == LegacyConversationStatus.PENDING) {
                 // Unlike the base class, the queued event carries no dialog or brand id. Other
                 // states, and a missing dialog, are ignored without logging.
-                MessageEntity msgEvent = createMessageEvent(controller, eventId, conversationId, consumerId, null, null);
+                MessageEntity msgEvent = createMessageEvent(controller, eventId, targetId, brandId, null, null);
                 dialog.getPendingEvents().add(msgEvent);
             }
         }
@@ -86,7 +86,7 @@ public class SendMessageWithURLCommand extends SendMessageCommand {
     protected ChatMessage createChatMessage(String dialogId, MaskedMessage messageSource) {
         // The source is always a URL variant, even when the text contains no URL; only masking is
         // checked.
-        return new ChatMessage(consumerId2,
+        return new ChatMessage(consumerId,
                 messageSource.getDbMessage(), System.currentTimeMillis(), dialogId, eventId,
                 messageSource.isMasked() ? ChatMessage.MessageSource.CONSUMER_URL_MASKED : ChatMessage.MessageSource.CONSUMER_URL,
                 ChatMessage.MessageState.PENDING,

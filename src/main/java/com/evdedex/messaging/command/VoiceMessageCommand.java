@@ -12,15 +12,15 @@ public class VoiceMessageCommand extends SendFileCommand {
     private String mimeType;
 
     public VoiceMessageCommand(MessagingComponents controller,
-                               String conversationId,
+                               String targetId,
+                               String messageBrandId,
                                String consumerId,
-                               String consumerId2,
                                String eventId,
                                String msgText,
                                String brandId,
                                MaskedMessage messageSource,
                                String mimeType) {
-        super(controller, conversationId, consumerId, consumerId2, eventId, msgText, brandId, messageSource);
+        super(controller, targetId, messageBrandId, consumerId, eventId, msgText, brandId, messageSource);
 
         this.mimeType = mimeType;
     }
