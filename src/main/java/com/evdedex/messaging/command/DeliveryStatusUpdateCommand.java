@@ -19,10 +19,10 @@ import java.util.List;
  */
 public class DeliveryStatusUpdateCommand implements Task {
 
-    private String conversationId;
+    private String targetId;
     private String brandId;
-    private String sessionId;
-    private String eventType;
+    private String dialogId;
+    private String conversationId;
     private List<Integer> eventIds;
     private ChatEventType status;
 
@@ -31,22 +31,22 @@ public class DeliveryStatusUpdateCommand implements Task {
     /**
      * The brandId is passed first to the request.
      */
-    public DeliveryStatusUpdateCommand(String brandId, String conversationId, String sessionId, String eventType, List<Integer> eventIds) {
-        this.conversationId = conversationId;
+    public DeliveryStatusUpdateCommand(String brandId, String targetId, String dialogId, String conversationId, List<Integer> eventIds) {
+        this.targetId = targetId;
         this.brandId = brandId;
-        this.sessionId = sessionId;
-        this.eventType = eventType;
+        this.dialogId = dialogId;
+        this.conversationId = conversationId;
         this.eventIds = eventIds;
     }
 
-    public DeliveryStatusUpdateCommand(String brandId, String conversationId, String sessionId, String eventType, int sequence, ChatEventType status) {
+    public DeliveryStatusUpdateCommand(String brandId, String targetId, String dialogId, String conversationId, int sequence, ChatEventType status) {
         // A single sequence is wrapped in a one-element list, so 5 becomes [5].
-        this(brandId, conversationId, sessionId, eventType, Arrays.asList(sequence));
+        this(brandId, targetId, dialogId, conversationId, Arrays.asList(sequence));
         this.status = status;
     }
 
-    public DeliveryStatusUpdateCommand(String brandId, String conversationId, String sessionId, String eventType, int sequence, ChatEventType status, ArrayHolder listener) {
-        this(brandId, conversationId, sessionId, eventType, sequence, status);
+    public DeliveryStatusUpdateCommand(String brandId, String targetId, String dialogId, String conversationId, int sequence, ChatEventType status, ArrayHolder listener) {
+        this(brandId, targetId, dialogId, conversationId, sequence, status);
         this.listener = listener;
     }
 
@@ -61,7 +61,7 @@ public class DeliveryStatusUpdateCommand implements Task {
 
         // without an explicit status: READ when the conversation is in the foreground, otherwise ACCEPT without sending
         if (status == null) {
-            if (conversationId == null || !ForegroundState.getInstance().isConversationInForeground(conversationId)) {
+            if (targetId == null || !ForegroundState.getInstance().isConversationInForeground(targetId)) {
                 // ACCEPT is stored before returning, so a later execute of this same command sends
                 // ACCEPT even if the conversation has since come to the foreground.
                 status = ChatEventType.ACCEPT;
@@ -70,7 +70,7 @@ public class DeliveryStatusUpdateCommand implements Task {
             status = ChatEventType.READ;
         }
 
-        DeliveryStatusUpdateRequest request = new DeliveryStatusUpdateRequest(brandId, sessionId, eventType, status, eventIds);
+        DeliveryStatusUpdateRequest request = new DeliveryStatusUpdateRequest(brandId, dialogId, conversationId, status, eventIds);
         // The listener is null when one of the shorter constructors was used.
         request.setListener(listener);
         AppLogger.INSTANCE.debug("DeliveryStatusUpdateCommand", String.format("Sending status update request to the agent. Sequence: %s, Status: %s", eventIds, status));

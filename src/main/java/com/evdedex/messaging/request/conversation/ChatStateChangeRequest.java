@@ -12,18 +12,18 @@ import org.json.JSONObject;
  * A request for publishing a chat state change.
  */
 public class ChatStateChangeRequest extends NamedRequest<PublishEventRequest.PublishEventResponse, ChatStateChangeRequest> {
+    private String dialogId;
     private String conversationId;
-    private String sessionId;
     /**
      * Always a ChatStateEvent; only the ChatState value changes between requests.
      */
     private PublishEventRequest.EventType eventType = PublishEventRequest.EventType.ChatStateEvent;
     private ChatState state;
 
-    public ChatStateChangeRequest(String requestId, String conversationId, String sessionId, ChatState state) {
+    public ChatStateChangeRequest(String requestId, String dialogId, String conversationId, ChatState state) {
         super(requestId);
+        this.dialogId = dialogId;
         this.conversationId = conversationId;
-        this.sessionId = sessionId;
         this.state = state;
     }
 
@@ -34,9 +34,9 @@ public class ChatStateChangeRequest extends NamedRequest<PublishEventRequest.Pub
 
     @Override
     protected String buildBody() {
-        // The body carries the conversation id, session id, event type and state. Nothing else
+        // The body carries the dialog id, conversation id, event type and state. Nothing else
         // from this object is sent.
-        return new PublishEventRequest(conversationId, sessionId, eventType, state).serialize(getRequestId());
+        return new PublishEventRequest(dialogId, conversationId, eventType, state).serialize(getRequestId());
     }
 
     @Override

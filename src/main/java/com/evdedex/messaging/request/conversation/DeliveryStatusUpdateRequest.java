@@ -15,8 +15,8 @@ import org.json.JSONObject;
  * A request for updating the message status.
  */
 public class DeliveryStatusUpdateRequest extends NamedRequest<PublishEventRequest.PublishEventResponse, DeliveryStatusUpdateRequest> {
+    private String dialogId;
     private String conversationId;
-    private String sessionId;
     private ChatEventType status;
     private List<Integer> eventIds;
     /**
@@ -29,10 +29,10 @@ public class DeliveryStatusUpdateRequest extends NamedRequest<PublishEventReques
      */
     private ArrayHolder listener = null;
 
-    public DeliveryStatusUpdateRequest(String requestId, String conversationId, String sessionId, ChatEventType status, List<Integer> eventIds) {
+    public DeliveryStatusUpdateRequest(String requestId, String dialogId, String conversationId, ChatEventType status, List<Integer> eventIds) {
         super(requestId);
+        this.dialogId = dialogId;
         this.conversationId = conversationId;
-        this.sessionId = sessionId;
         this.status = status;
         this.eventIds = eventIds;
     }
@@ -59,7 +59,7 @@ public class DeliveryStatusUpdateRequest extends NamedRequest<PublishEventReques
 
         // status is sent by its enum constant name, so renaming a constant changes what goes on
         // the wire.
-        return new PublishEventRequest(conversationId, sessionId, eventType,
+        return new PublishEventRequest(dialogId, conversationId, eventType,
                 status.name(), eventIntArray, listener).serialize(getRequestId());
     }
 
