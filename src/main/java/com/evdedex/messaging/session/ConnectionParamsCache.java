@@ -37,20 +37,20 @@ public class ConnectionParamsCache implements ConnectionParams {
     public ConnectionParamsCache(String accountId) {
 
         this.accountId = accountId;
-        asyncMessagingUrl = PreferenceManager.getInstance().getStringValue("asyncMessagingEnt",
+        asyncMessagingUrl = PreferenceManager.getInstance().getStringValue(ASYNC_MESSAGING_ENT,
                 this.accountId, null);
-        tokenizerUrl = PreferenceManager.getInstance().getStringValue("tokenizer", this.accountId,
+        tokenizerUrl = PreferenceManager.getInstance().getStringValue(TOKENIZER, this.accountId,
                 null);
-        idpUrl = PreferenceManager.getInstance().getStringValue("idp", this.accountId, null);
-        pusherUrl = PreferenceManager.getInstance().getStringValue("pusher", this.accountId, null);
-        acCdnDomain = PreferenceManager.getInstance().getStringValue("acCdnDomain", this.accountId,
+        idpUrl = PreferenceManager.getInstance().getStringValue(IDP, this.accountId, null);
+        pusherUrl = PreferenceManager.getInstance().getStringValue(PUSHER, this.accountId, null);
+        acCdnDomain = PreferenceManager.getInstance().getStringValue(AC_CDN_DOMAIN, this.accountId,
                 null);
-        leCdnDomain = PreferenceManager.getInstance().getStringValue("leCdnDomain", this.accountId,
+        leCdnDomain = PreferenceManager.getInstance().getStringValue(LE_CDN_DOMAIN, this.accountId,
                 null);
-        loggosUrl = PreferenceManager.getInstance().getStringValue("loggos", this.accountId, null);
-        swiftUrl = PreferenceManager.getInstance().getStringValue("swift", this.accountId, null);
-        msgHistUrl = PreferenceManager.getInstance().getStringValue("msgHist", this.accountId, null);
-        eventManagerUrl = PreferenceManager.getInstance().getStringValue("eventManager",
+        loggosUrl = PreferenceManager.getInstance().getStringValue(LOGGOS, this.accountId, null);
+        swiftUrl = PreferenceManager.getInstance().getStringValue(SWIFT, this.accountId, null);
+        msgHistUrl = PreferenceManager.getInstance().getStringValue(MSG_HIST, this.accountId, null);
+        eventManagerUrl = PreferenceManager.getInstance().getStringValue(EVENT_MANAGER,
                 this.accountId, null);
         acCdnVersion = PreferenceManager.getInstance().getStringValue(AC_CDN_VERSION_KEY,
                 this.accountId, null);
@@ -84,25 +84,25 @@ public class ConnectionParamsCache implements ConnectionParams {
         // Each update runs even after isNewDomain is already true, so every domain in the map is
         // stored. The literal keys must equal the ConnectionParams constants, because
         // updateDomain's switch compares against them.
-        if (updateDomain(domains, "asyncMessagingEnt", asyncMessagingUrl))
+        if (updateDomain(domains, ASYNC_MESSAGING_ENT, asyncMessagingUrl))
             isNewDomain = true;
-        if (updateDomain(domains, "tokenizer", tokenizerUrl))
+        if (updateDomain(domains, TOKENIZER, tokenizerUrl))
             isNewDomain = true;
-        if (updateDomain(domains, "idp", idpUrl))
+        if (updateDomain(domains, IDP, idpUrl))
             isNewDomain = true;
-        if (updateDomain(domains, "pusher", pusherUrl))
+        if (updateDomain(domains, PUSHER, pusherUrl))
             isNewDomain = true;
-        if (updateDomain(domains, "acCdnDomain", acCdnDomain))
+        if (updateDomain(domains, AC_CDN_DOMAIN, acCdnDomain))
             isNewDomain = true;
-        if (updateDomain(domains, "leCdnDomain", leCdnDomain))
+        if (updateDomain(domains, LE_CDN_DOMAIN, leCdnDomain))
             isNewDomain = true;
-        if (updateDomain(domains, "loggos", loggosUrl))
+        if (updateDomain(domains, LOGGOS, loggosUrl))
             isNewDomain = true;
-        if (updateDomain(domains, "swift", swiftUrl))
+        if (updateDomain(domains, SWIFT, swiftUrl))
             isNewDomain = true;
-        if (updateDomain(domains, "msgHist", msgHistUrl))
+        if (updateDomain(domains, MSG_HIST, msgHistUrl))
             isNewDomain = true;
-        if (updateDomain(domains, "eventManager", eventManagerUrl))
+        if (updateDomain(domains, EVENT_MANAGER, eventManagerUrl))
             isNewDomain = true;
 
         // The listener gets the whole map, even when nothing changed. It is not called while
